@@ -1,0 +1,251 @@
+package zenlero.replay;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import zenlero.Config;
+import zenlero.arena.Arena;
+import zenlero.compat.Draw;
+import zenlero.compat.Mc;
+
+import net.minecraft.client.gui.GuiButton;
+import net.minecraft.client.gui.GuiScreen;
+
+import org.lwjgl.input.Mouse;
+
+/**
+ * The Replays list, one row per recording, three actions each: Watch, Review, Delete (confirm).
+ * Opening a replay starts playback and closes the GUI.
+ */
+public final class ReplaysScreen extends GuiScreen {
+
+    private final GuiScreen parent;
+    private List<Replay.Entry> all = new ArrayList<>();
+    private int page;
+
+    private String confirm; // a name awaiting the second delete click
+
+    private static final int ROW = 26;
+    private static final int TOP = 58;
+    private static final int BW = 48;
+
+    private static final int PREV = 1;
+    private static final int NEXT = 2;
+    private static final int DONE = 3;
+    private static final int RECORD = 4;
+    private static final int ROW_BASE = 100; // ROW_BASE + index * 3 + [0..2]: Watch/Review/Delete
+    private int perPage() {
+        // Rows that fit between TOP and a 34-pixel footer. For example, a height of 240 gives (240
+        // - 58 - 34) / 26 = 5. The floor of 1 keeps pages() from dividing by zero.
+        return Math.max(1, (this.field_146295_m - TOP - 34) / ROW);
+    }
+
+    private int pages() {
+        // Rounds up, so 11 recordings at 5 per page make 3 pages. An empty list still counts as
+        // one page.
+        return Math.max(1, (all.size() + perPage() - 1) / perPage());
+    }
+
+    public ReplaysScreen(GuiScreen parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void func_73866_w_() {
+        this.all = Replay.list();
+        build();
+    }
+
+    private void build() {
+        this.field_146292_n.clear();
+        // Pulls the page back into range after the list shrinks or the screen resizes. pages() - 1
+        // is never below 0.
+        this.page = Math.max(0, Math.min(this.page, pages() - 1));
+        int per = perPage();
+        int right = this.field_146294_l - 8;
+        for (int i = 0; i < per; i++) {
+            if (this.page * per + i >= all.size()) {
+                break;
+            }
+            int y = TOP + i * ROW + 2;
+            int idx = this.page * per + i;
+            String name = all.get(idx).name;
+            // Ids use the absolute index, not the row on screen, so the handler can look up the
+            // entry without knowing the page.
+            this.field_146292_n.add(new GuiButton(ROW_BASE + idx * 3, right - 3 * BW - 8, y, BW, 20, "Watch"));
+            this.field_146292_n.add(new GuiButton(ROW_BASE + idx * 3 + 1, right - 2 * BW - 4, y, BW, 20, "Review"));
+            this.field_146292_n.add(new GuiButton(ROW_BASE + idx * 3 + 2, right - BW, y, BW, 20,
+                    name.equals(confirm) ? "Sure?" : "Delete"));
+        }
+        GuiButton prev = new GuiButton(PREV, 8, this.field_146295_m - 26, 20, 20, "<");
+        GuiButton next = new GuiButton(NEXT, 32, this.field_146295_m - 26, 20, 20, ">");
+        prev.field_146124_l = page > 0;
+        next.field_146124_l = page < pages() - 1;
+        this.field_146292_n.add(prev);
+        this.field_146292_n.add(next);
+        this.field_146292_n.add(new GuiButton(RECORD, this.field_146294_l / 2 - 154, this.field_146295_m - 26, 150, 20,
+                "Record fights: " + (Config.INSTANCE.recordFights ? "On" : "Off")));
+        this.field_146292_n.add(new GuiButton(DONE, this.field_146294_l / 2 + 4, this.field_146295_m - 26, 150, 20, "Done"));
+    }
+
+    @Override
+    protected void func_146284_a(GuiButton button) {
+        if (button.field_146127_k == PREV) {
+            // Changing page disarms any pending delete.
+            this.page--; this.confirm = null; build(); return;
+        }
+        if (button.field_146127_k == NEXT) {
+            this.page++; this.confirm = null; build(); return;
+        }
+        if (button.field_146127_k == DONE) {
+            this.field_146297_k.func_147108_a(this.parent); return;
+        }
+        if (button.field_146127_k == RECORD) {
+            Config.INSTANCE.recordFights = !Config.INSTANCE.recordFights;
+            Config.save();
+            build();
+            return;
+        }
+        if (button.field_146127_k < ROW_BASE) {
+            return;
+        }
+        // Decodes the id. For example, 107 gives 7 / 3 = entry 2 and 7 % 3 = op 1 (Review).
+        int idx = (button.field_146127_k - ROW_BASE) / 3;
+        int op = (button.field_146127_k - ROW_BASE) % 3; // 0 Watch, 1 Review, 2 Delete
+        // Ignores ids that point past the current list.
+        if (idx >= all.size()) {
+            return;
+        }
+        String name = all.get(idx).name;
+        if (op == 2) {
+            if (!name.equals(confirm)) {
+                this.confirm = name; // the first click arms, the second deletes
+                build();
+                return;
+            }
+            Replay.delete(name);
+            this.confirm = null;
+            // Reloads the list after deleting. build() then moves the page back if the last page
+            // became empty.
+            this.all = Replay.list();
+            build();
+            return;
+        }
+        // Closes the GUI before playback starts. The status line goes to chat instead.
+        this.field_146297_k.func_147108_a(null);
+        // Passing -1 means no seek.
+        zenlero.compat.Mc.chat("\u00a7bZenleRo\u00a7r " + watch(name, op == 1, -1));
+    }
+
+    /** Load and open a recording, optionally straight into camera review. Returns a status line. */
+    public static String watch(String name, boolean review, double atSeconds) {
+        zenlero.replay.Replay r = zenlero.replay.Replay.load(name);
+        if (r == null) {
+            return "Couldn't read the replay " + name + ".";
+        }
+        String msg = zenlero.arena.Arena.startReplay(r);
+        ReplayPlayer p = zenlero.arena.Arena.replay();
+        // Without a player there is nothing to review or seek, so only the start message comes
+        // back.
+        if (p == null) {
+            return msg;
+        }
+        // Review wins over a seek. A time of zero or less starts from the beginning.
+        if (review) {
+            p.note(p.startReview());
+        } else if (atSeconds > 0) {
+            // At 20 ticks per second, 2.5 s becomes tick 50.
+            p.jumpTo((int) Math.round(atSeconds * 20));
+        }
+        return msg;
+    }
+
+    @Override
+    public void func_73863_a(int mouseX, int mouseY, float dt) {
+        func_146276_q_();
+        long total = 0;
+        for (Replay.Entry e : all) {
+            total += e.bytes;
+        }
+        Draw.centered("ZenleRo \u00b7 Replays (" + all.size() + ", " + size(total) + ")", this.field_146294_l / 2f, 34f, 0xFFFFFF, true);
+        Draw.centered(Draw.trim("\u00a77Fights with a kill or death, and every arena round \u00b7 up to 5 minutes each",
+                this.field_146294_l - 12), this.field_146294_l / 2f, 45f, 0xA0A0A0, true);
+        if (all.isEmpty()) {
+            Draw.centered(Config.INSTANCE.recordFights
+                    ? "No replays yet: win or lose a fight (or an arena round) and it shows up here."
+                    : "No replays yet. Turn on Record fights below, then fight.",
+                    this.field_146294_l / 2f, this.field_146295_m / 2f - 4, 0xA0A0A0, true);
+        }
+        int per = perPage();
+        int textWidth = this.field_146294_l - 16 - 3 * BW - 16;
+        // The root locale keeps month names the same whatever the system language.
+        SimpleDateFormat date = new SimpleDateFormat("MMM d HH:mm", Locale.ROOT);
+        for (int i = 0; i < per; i++) {
+            if (page * per + i >= all.size()) {
+                break;
+            }
+            Replay.Entry e = all.get(page * per + i);
+            Replay r = e.header;
+            int y = TOP + i * ROW;
+            Draw.fill(6, y, this.field_146294_l - 6, y + ROW - 2, 0x60000000);
+            int ours = 0;
+            int theirs = 0;
+            // Our count includes only landed hits by attacker 0, while theirs counts every other
+            // hit, landed or not.
+            for (Replay.Hit h : r.hits) {
+                if (h.attacker == 0) {
+                    if (h.landed) {
+                        ours++;
+                    }
+                } else {
+                    theirs++;
+                }
+            }
+            String left = (r.inArena ? "\u00a7bArena\u00a7r " : "") + "vs " + r.foe + "\u00a77" + r.outcome();
+            String sub = String.format(Locale.ROOT, "%s \u00b7 %.1f s \u00b7 hits %d/%d \u00b7 %s%s",
+                    date.format(new Date(r.time)), e.seconds(), ours, theirs, size(e.bytes),
+                    r.server != null && !r.server.isEmpty() ? " \u00b7 " + r.server : "");
+            Draw.text(Draw.trim(left, textWidth), 10, y + 3, 0xFFFFFF, true);
+            Draw.text(Draw.trim(sub, textWidth), 10, y + 13, 0xA0A0A0, false);
+        }
+        if (pages() > 1) {
+            Draw.text("Page " + (page + 1) + " of " + pages(), 58, this.field_146295_m - 20, 0x808080, false);
+        }
+        super.func_73863_a(mouseX, mouseY, dt);
+    }
+
+    static String size(long bytes) {
+        // 1572864 bytes shows as "1.5 MB". Below that, KB are whole numbers (1536 bytes is "1
+        // KB"), and anything under 1 KB still shows as 1 KB.
+        return bytes >= 1024 * 1024 ? String.format(Locale.ROOT, "%.1f MB", bytes / 1048576.0)
+                : Math.max(1L, bytes / 1024) + " KB";
+    }
+
+    @Override
+    public void func_146274_d() {
+        // Errors from the base input handling are swallowed so the wheel is still read.
+        try {
+            super.func_146274_d();
+        } catch (Exception ignored) {
+        }
+        int d = org.lwjgl.input.Mouse.getEventDWheel();
+        if (d == 0) {
+            return;
+        }
+        int before = page;
+        // Wheel up goes back a page, wheel down goes forward, and both stop at either end.
+        page = Math.max(0, Math.min(pages() - 1, page + (d > 0 ? -1 : 1)));
+        if (page != before) {
+            confirm = null;
+            build();
+        }
+    }
+
+    @Override
+    public boolean func_73868_f() {
+        return false;
+    }
+}
