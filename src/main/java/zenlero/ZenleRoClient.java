@@ -1,0 +1,25 @@
+package zenlero;
+
+import net.fabricmc.api.ClientModInitializer;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/** The client entrypoint: wires every part of the mod into the game. */
+public class ZenleRoClient implements ClientModInitializer {
+    private static final Logger LOG = LoggerFactory.getLogger("zenlero");
+
+    @Override
+    public void onInitializeClient() {
+        LOG.info("[ZenleRo] client started");
+    }
+
+    /** Runs one part's hook; a failure is logged under the part's name and the game goes on. */
+    public static void safe(String what, Runnable action) {
+        try {
+            action.run();
+        } catch (RuntimeException e) {
+            LOG.error("[ZenleRo] {} failed", what, e);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for the game's AbstractWidget: a box with a label that answers clicks inside it.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.network.chat.Component;
+
+public abstract class AbstractWidget {
+    protected int x, y, width, height;
+    protected Component message;
+    public boolean active = true, visible = true;
+
+    protected AbstractWidget(int x, int y, int width, int height, Component message) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+        this.message = message;
+    }
+
+    public Component getMessage() { return message; }
+    public void setMessage(Component message) { this.message = message; }
+
+    public boolean isMouseOver(double mx, double my) {
+        return active && visible && mx >= x && my >= y && mx < x + width && my < y + height;
+    }
+
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        if (!active || !visible || event.button() != 0 || !isMouseOver(event.x(), event.y())) return false;
+        playDownSound(Minecraft.getInstance().getSoundManager());
+        onClick(event, doubleClick);
+        return true;
+    }
+
+    public void onClick(MouseButtonEvent event, boolean doubleClick) {}
+
+    public void playDownSound(SoundManager sounds) {}
+
+    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
+        g.centeredText(Minecraft.getInstance().font, message, x + width / 2, y + (height - 8) / 2, -1);
+    }
+}

@@ -1,0 +1,70 @@
+// Stand-in for the game's Screen: a titled set of widgets sized to the window.
+package net.minecraft.client.gui.screens;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.network.chat.Component;
+
+public abstract class Screen {
+    protected final Component title;
+    protected Minecraft minecraft;
+    protected Font font;
+    public int width, height;
+    private final List<AbstractWidget> widgets = new ArrayList<>();
+
+    protected Screen(Component title) {
+        this.title = title;
+    }
+
+    public Component getTitle() { return title; }
+
+    public final void init(int width, int height) {
+        this.minecraft = Minecraft.getInstance();
+        this.font = minecraft.font;
+        this.width = width;
+        this.height = height;
+        widgets.clear();
+        init();
+    }
+
+    protected void init() {}
+
+    protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
+        widgets.add(widget);
+        return widget;
+    }
+
+    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
+        g.centeredText(font, title, width / 2, 8, -1);
+        for (AbstractWidget w : widgets) if (w.visible) w.extractRenderState(g, mouseX, mouseY, partialTick);
+    }
+
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        for (AbstractWidget w : new ArrayList<>(widgets)) if (w.mouseClicked(event, doubleClick)) return true;
+        return false;
+    }
+
+    public boolean keyPressed(KeyEvent event) {
+        if (event.key() == 256) {
+            onClose();
+            return true;
+        }
+        return false;
+    }
+
+    public boolean charTyped(CharacterEvent event) {
+        return false;
+    }
+
+    public void tick() {}
+    public void removed() {}
+    public void onClose() { minecraft.gui.setScreen(null); }
+}

@@ -1,0 +1,41 @@
+// Stand-in for the game's ClientLevel: the level the client shows, with its players.
+package net.minecraft.client.multiplayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+public class ClientLevel extends Level {
+    public void addEntity(Entity entity) {
+        entity.setLevel(this);
+        entities.add(entity);
+    }
+
+    public void removeEntity(int id, Entity.RemovalReason reason) {
+        Entity e = getEntity(id);
+        if (e != null) {
+            e.remove(reason);
+            entities.remove(e);
+        }
+    }
+
+    public Iterable<Entity> entitiesForRendering() { return new ArrayList<>(entities); }
+
+    public List<AbstractClientPlayer> players() {
+        List<AbstractClientPlayer> out = new ArrayList<>();
+        for (Entity e : entities) if (e instanceof AbstractClientPlayer p) out.add(p);
+        return out;
+    }
+
+    /** Ticks every entity but the local player, whom the client ticks itself. */
+    public void tickEntities(Entity skip) {
+        tickTime();
+        for (Entity e : new ArrayList<>(entities)) {
+            if (e != skip && !e.isRemoved()) e.tick();
+        }
+        entities.removeIf(Entity::isRemoved);
+    }
+}

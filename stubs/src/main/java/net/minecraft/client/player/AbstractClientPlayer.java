@@ -1,0 +1,31 @@
+// Stand-in for the game's AbstractClientPlayer: a player in the client's level.
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+
+public abstract class AbstractClientPlayer extends Player {
+    public final ClientLevel clientLevel;
+
+    protected AbstractClientPlayer(ClientLevel level, GameProfile profile) {
+        super(level, profile);
+        this.clientLevel = level;
+    }
+
+    protected GameType gameMode() {
+        return GameType.SURVIVAL;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return gameMode() == GameType.SPECTATOR;
+    }
+
+    @Override
+    public boolean isCreative() {
+        return gameMode() == GameType.CREATIVE;
+    }
+}

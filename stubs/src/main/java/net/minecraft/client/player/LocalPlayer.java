@@ -1,0 +1,39 @@
+// Stand-in for the game's LocalPlayer: the player this client steers, moved by the movement keys.
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.Options;
+import net.minecraft.network.chat.Component;
+
+public class LocalPlayer extends AbstractClientPlayer {
+    public final ClientPacketListener connection;
+    private final Minecraft minecraft;
+
+    public LocalPlayer(Minecraft minecraft, ClientLevel level, ClientPacketListener connection, GameProfile profile) {
+        super(level, profile);
+        this.minecraft = minecraft;
+        this.connection = connection;
+    }
+
+    @Override
+    public void displayClientMessage(Component message, boolean overlay) {
+        if (overlay) minecraft.gui.hud.setOverlayMessage(message, false);
+        else minecraft.gui.hud.getChat().addMessage(message);
+    }
+
+    @Override
+    public void tick() {
+        Options o = minecraft.options;
+        zza = (o.keyUp.isDown() ? 1 : 0) - (o.keyDown.isDown() ? 1 : 0);
+        xxa = (o.keyLeft.isDown() ? 1 : 0) - (o.keyRight.isDown() ? 1 : 0);
+        setJumping(o.keyJump.isDown());
+        setShiftKeyDown(o.keyShift.isDown());
+        if (o.keySprint.isDown() && zza > 0) setSprinting(true);
+        else if (zza <= 0) setSprinting(false);
+        super.tick();
+    }
+}

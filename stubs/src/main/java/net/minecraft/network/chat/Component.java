@@ -1,0 +1,29 @@
+// Stand-in for the game's text Component: literal or translated text with siblings and a style.
+package net.minecraft.network.chat;
+
+import java.util.List;
+
+public interface Component {
+    static MutableComponent literal(String text) {
+        return new MutableComponent(text, null, new Object[0]);
+    }
+
+    static MutableComponent translatable(String key, Object... args) {
+        return new MutableComponent(null, key, args);
+    }
+
+    static MutableComponent empty() {
+        return literal("");
+    }
+
+    /** The plain text, siblings included. */
+    String getString();
+
+    Style getStyle();
+
+    List<Component> getSiblings();
+
+    default MutableComponent copy() {
+        return literal(getString());
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for the game's MutableComponent. Translation keys are looked up in the language files
+// on the class path (assets/*/lang/en_us.json).
+package net.minecraft.network.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.locale.Language;
+
+public class MutableComponent implements Component {
+    private final String text;
+    private final String key;
+    private final Object[] args;
+    private final List<Component> siblings = new ArrayList<>();
+    private Style style = Style.EMPTY;
+
+    MutableComponent(String text, String key, Object[] args) {
+        this.text = text;
+        this.key = key;
+        this.args = args;
+    }
+
+    public MutableComponent append(Component sibling) {
+        siblings.add(sibling);
+        return this;
+    }
+
+    public MutableComponent append(String sibling) {
+        return append(Component.literal(sibling));
+    }
+
+    public MutableComponent withStyle(ChatFormatting... formats) {
+        for (ChatFormatting f : formats) style = style.applyFormat(f);
+        return this;
+    }
+
+    public MutableComponent setStyle(Style style) {
+        this.style = style;
+        return this;
+    }
+
+    @Override
+    public String getString() {
+        StringBuilder sb = new StringBuilder(text != null ? text : Language.getInstance().format(key, args));
+        for (Component c : siblings) sb.append(c.getString());
+        return sb.toString();
+    }
+
+    @Override public Style getStyle() { return style; }
+    @Override public List<Component> getSiblings() { return siblings; }
+    @Override public String toString() { return getString(); }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the game's Item: a registered kind of thing, with a stack size and a use time.
+package net.minecraft.world.item;
+
+import net.minecraft.world.entity.LivingEntity;
+
+public class Item {
+    private final String id;
+    private final int maxStackSize;
+    private final int useDuration;
+
+    public Item(String id, int maxStackSize, int useDuration) {
+        this.id = id;
+        this.maxStackSize = maxStackSize;
+        this.useDuration = useDuration;
+    }
+
+    public String id() { return id; }
+    public int getDefaultMaxStackSize() { return maxStackSize; }
+    public int getUseDuration(ItemStack stack, LivingEntity user) { return useDuration; }
+
+    @Override public String toString() { return id; }
+}
