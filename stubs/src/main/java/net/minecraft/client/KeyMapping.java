@@ -6,6 +6,8 @@ import java.util.List;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import net.minecraft.client.input.KeyEvent;
+
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
 
@@ -36,6 +38,7 @@ public class KeyMapping {
     }
 
     public String getName() { return name; }
+    public boolean matches(KeyEvent event) { return key.value() == event.key(); }
     public boolean isDown() { return isDown; }
     public void setDown(boolean down) { isDown = down; }
 

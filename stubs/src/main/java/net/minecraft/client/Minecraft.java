@@ -8,21 +8,27 @@ import java.io.PrintStream;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.authlib.minecraft.MinecraftSessionService;
 import com.mojang.blaze3d.platform.Window;
 
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.Services;
+import net.minecraft.stats.StatsCounter;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -43,13 +49,18 @@ public class Minecraft {
     public Entity crosshairPickEntity;
     private final Window window = new Window();
     private final SoundManager soundManager = new SoundManager();
+    private final User user;
+    private final Services services = new Services(new MinecraftSessionService());
+    private final LevelStorageSource levelSource;
     private IntegratedServer singleplayerServer;
     private int missTime;
 
-    public Minecraft(File gameDirectory, PrintStream console) {
+    public Minecraft(File gameDirectory, PrintStream console, String name) {
         instance = this;
         this.console = console;
         this.gameDirectory = gameDirectory;
+        this.user = new User(name, UUID.nameUUIDFromBytes(name.getBytes()), "");
+        this.levelSource = new LevelStorageSource(gameDirectory.toPath().resolve("saves"));
         FabricLoaderImpl.INSTANCE.invokeClientEntrypoints(Minecraft.class.getClassLoader());
         this.options = new Options(this, gameDirectory);
         this.gui = new Gui(this);
@@ -59,13 +70,25 @@ public class Minecraft {
     public Window getWindow() { return window; }
     public SoundManager getSoundManager() { return soundManager; }
     public IntegratedServer getSingleplayerServer() { return singleplayerServer; }
+    public User getUser() { return user; }
+    public Services services() { return services; }
+    public LevelStorageSource getLevelSource() { return levelSource; }
+    public WorldOpenFlows createWorldOpenFlows() { return new WorldOpenFlows(this); }
+
+    public void disconnectFromWorld(Component reason) {
+        player = null;
+        level = null;
+        singleplayerServer = null;
+        console.println("[game] left the world: " + reason.getString());
+    }
 
     /** Starts the integrated server and joins its flat level as a survival player. */
     public void joinSingleplayer(String name) {
         singleplayerServer = new IntegratedServer(this);
         level = new ClientLevel();
         ClientPacketListener connection = new ClientPacketListener(this, singleplayerServer);
-        player = new LocalPlayer(this, level, connection, new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name));
+        player = new LocalPlayer(this, level, connection, new StatsCounter(), new ClientRecipeBook(),
+                new GameProfile(user.profileId(), name));
         player.snapTo(0.5, Level.FLOOR, 0.5, 0, 0);
         player.setOnGround(true);
         level.addEntity(player);

@@ -2,12 +2,16 @@
 package net.minecraft.client.gui;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.toasts.ToastManager;
 import net.minecraft.client.gui.screens.Screen;
 
 public class Gui {
     public final Hud hud;
     private final Minecraft minecraft;
+    private final ToastManager toastManager = new ToastManager();
     private Screen screen;
+
+    public ToastManager toastManager() { return toastManager; }
 
     public Gui(Minecraft minecraft) {
         this.minecraft = minecraft;

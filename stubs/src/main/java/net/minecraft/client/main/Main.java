@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import net.fabricmc.fabric.api.client.screen.v1.ScreenKeyboardEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.impl.launch.knot.Knot;
 
@@ -43,8 +44,8 @@ public class Main {
     /** Runs the client on the given actions; Knot calls it inside the game's class loader. */
     public static void run(BufferedReader in, PrintStream out) throws Exception {
         File gameDir = FabricLoader.getInstance().getGameDir().toFile();
-        Minecraft mc = new Minecraft(gameDir, out);
-        mc.joinSingleplayer(System.getProperty("zenlero.player", "Player"));
+        Minecraft mc = new Minecraft(gameDir, out, System.getProperty("zenlero.player", "Player"));
+        mc.joinSingleplayer(mc.getUser().name());
         out.println("[game] joined a flat singleplayer level as " + mc.player.getName().getString());
         for (String line; (line = in.readLine()) != null; ) {
             line = line.strip();
@@ -102,7 +103,9 @@ public class Main {
     private static void press(Minecraft mc, InputConstants.Key key) {
         Screen screen = mc.gui.screen();
         if (screen != null && key.value() > 2) {
-            screen.keyPressed(new KeyEvent(key.value(), 0, 0));
+            KeyEvent event = new KeyEvent(key.value(), 0, 0);
+            screen.keyPressed(event);
+            ScreenKeyboardEvents.afterKeyPress(screen).invoker().afterKeyPress(screen, event);
             return;
         }
         InputConstants.HELD.add(key.value());

@@ -5,10 +5,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public class ClientLevel extends Level {
+    public static final Component DEFAULT_QUIT_MESSAGE = Component.translatable("multiplayer.status.quitting");
+
+    private final ClientChunkCache chunkSource = new ClientChunkCache(this);
+
+    public ClientChunkCache getChunkSource() { return chunkSource; }
+
     public void addEntity(Entity entity) {
         entity.setLevel(this);
         entities.add(entity);

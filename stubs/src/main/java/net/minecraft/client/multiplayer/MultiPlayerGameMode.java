@@ -1,7 +1,11 @@
 // Stand-in for the game's MultiPlayerGameMode: the player's attacks and item use.
 package net.minecraft.client.multiplayer;
 
+import net.minecraft.client.ClientRecipeBook;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.ItemActivation;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.stats.StatsCounter;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
@@ -16,6 +20,11 @@ public class MultiPlayerGameMode {
     public MultiPlayerGameMode(Minecraft minecraft, ClientPacketListener connection) {
         this.minecraft = minecraft;
         this.connection = connection;
+    }
+
+    /** A new local player in the level, with the old one's statistics and recipes. */
+    public LocalPlayer createPlayer(ClientLevel level, StatsCounter stats, ClientRecipeBook recipeBook, ItemActivation activation) {
+        return new LocalPlayer(minecraft, level, connection, stats, recipeBook, minecraft.player.getGameProfile());
     }
 
     public void attack(Player player, Entity target) {

@@ -3,21 +3,31 @@ package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.ClientRecipeBook;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.Options;
 import net.minecraft.network.chat.Component;
+import net.minecraft.stats.StatsCounter;
 
 public class LocalPlayer extends AbstractClientPlayer {
     public final ClientPacketListener connection;
     private final Minecraft minecraft;
+    private final StatsCounter stats;
+    private final ClientRecipeBook recipeBook;
 
-    public LocalPlayer(Minecraft minecraft, ClientLevel level, ClientPacketListener connection, GameProfile profile) {
+    public LocalPlayer(Minecraft minecraft, ClientLevel level, ClientPacketListener connection, StatsCounter stats,
+                       ClientRecipeBook recipeBook, GameProfile profile) {
         super(level, profile);
         this.minecraft = minecraft;
         this.connection = connection;
+        this.stats = stats;
+        this.recipeBook = recipeBook;
     }
+
+    public StatsCounter getStats() { return stats; }
+    public ClientRecipeBook getRecipeBook() { return recipeBook; }
 
     @Override
     public void displayClientMessage(Component message, boolean overlay) {

@@ -3,6 +3,8 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 
+import org.joml.Quaternionf;
+
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
@@ -99,6 +101,13 @@ public abstract class Entity {
     }
     public double distanceTo(Entity e) { return Math.sqrt(distanceToSqr(e)); }
     public double distanceToSqr(Entity e) { return position().distanceToSqr(e.position()); }
+
+    public void pushFromExplosion(Vec3 push) { addDeltaMovement(push); }
+
+    /** The rotation of the entity's look: yaw about the vertical, then pitch. */
+    public Quaternionf getLookQuaternion() {
+        return new Quaternionf().rotationYXZ(-yRot * Mth.DEG_TO_RAD, xRot * Mth.DEG_TO_RAD, 0);
+    }
 
     public Pose getPose() { return pose; }
     public void setPose(Pose pose) { this.pose = pose; }

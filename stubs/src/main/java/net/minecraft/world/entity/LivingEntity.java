@@ -69,6 +69,10 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void swing(InteractionHand hand) {
+        swing(hand, getItemInHand(hand).getAttackAnimation(), false);
+    }
+
+    public void swing(InteractionHand hand, SwingAnimationType animation, boolean updateSelf) {
         swinging = true;
         swingTime = -1;
         swingingArm = hand;

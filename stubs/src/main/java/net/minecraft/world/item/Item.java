@@ -1,18 +1,23 @@
 // Stand-in for the game's Item: a registered kind of thing, with a stack size and a use time.
 package net.minecraft.world.item;
 
+import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.world.entity.LivingEntity;
 
 public class Item {
     private final String id;
     private final int maxStackSize;
     private final int useDuration;
+    private final DataComponentMap components;
 
-    public Item(String id, int maxStackSize, int useDuration) {
+    public Item(String id, int maxStackSize, int useDuration, DataComponentMap components) {
         this.id = id;
         this.maxStackSize = maxStackSize;
         this.useDuration = useDuration;
+        this.components = components;
     }
+
+    public DataComponentMap components() { return components; }
 
     public String id() { return id; }
     public int getDefaultMaxStackSize() { return maxStackSize; }

@@ -1,6 +1,10 @@
 // Stand-in for the game's ItemStack: an item and a count.
 package net.minecraft.world.item;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.world.entity.LivingEntity;
 
 public final class ItemStack {
@@ -8,6 +12,7 @@ public final class ItemStack {
 
     private final Item item;
     private int count;
+    private final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
     public ItemStack(Item item) {
         this(item, 1);
@@ -16,6 +21,12 @@ public final class ItemStack {
     public ItemStack(Item item, int count) {
         this.item = item;
         this.count = count;
+    }
+
+    /** The stack's own value of the component, else its item's. */
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<T> type) {
+        return components.containsKey(type) ? (T) components.get(type) : isEmpty() ? null : item.components().get(type);
     }
 
     public Item getItem() { return isEmpty() ? Items.AIR : item; }

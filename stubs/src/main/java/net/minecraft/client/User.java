@@ -1,0 +1,9 @@
+// Stand-in for the game's signed-in user.
+package net.minecraft.client;
+
+import java.util.UUID;
+
+public record User(String name, UUID profileId, String accessToken) {
+    public UUID getProfileId() { return profileId; }
+    public String getAccessToken() { return accessToken; }
+}

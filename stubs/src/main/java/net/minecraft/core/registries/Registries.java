@@ -1,0 +1,12 @@
+// Stand-in for the game's registry keys.
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.biome.Biome;
+
+public final class Registries {
+    public static final ResourceKey<Registry<Biome>> BIOME = ResourceKey.create("minecraft:root", "minecraft:worldgen/biome");
+
+    private Registries() {}
+}
