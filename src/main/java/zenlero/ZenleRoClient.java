@@ -2,6 +2,8 @@ package zenlero;
 
 import net.fabricmc.api.ClientModInitializer;
 
+import net.minecraft.client.Minecraft;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -9,9 +11,20 @@ import org.slf4j.LoggerFactory;
 public class ZenleRoClient implements ClientModInitializer {
     private static final Logger LOG = LoggerFactory.getLogger("zenlero");
 
+    /** The live fight tracker. */
+    public static final Fight FIGHT = new Fight();
+
     @Override
     public void onInitializeClient() {
+        HudLayers.addLast("panel", Hud::render, false);
         LOG.info("[ZenleRo] client started");
+    }
+
+    /** Runs after each client tick: every part that ticks. */
+    public static void tick(Minecraft mc) {
+        safe("server tps", () -> ServerTps.tick(mc));
+        safe("shield clock", () -> ShieldClock.tick(mc));
+        safe("streaks", () -> Streaks.tick(mc));
     }
 
     /** Runs one part's hook; a failure is logged under the part's name and the game goes on. */

@@ -597,10 +597,66 @@ public class ArenaGhost extends SimulatedPlayer {
                 * getCurrentItemAttackStrengthDelay());
     }
 
+    // Knockback reaches the ghost half its ping late, as it would reach a remote player.
+    int knockIn;
+    boolean knocking;
+    final java.util.List<Runnable> lateKnocks = new java.util.ArrayList<>();
+    // The foe the brain last tracked.
+    private LivingEntity lastFoe;
+    // Ticks until a late jump reset, and whether it jumps on the next landing.
+    private int lateJump;
+    private boolean jumpOnLanding;
+
     // Applies knockback, possibly held back by the drill, and then the ghost's jump reset.
     @Override
-    public void knockback(double strength, double x, double z, DamageSourceAlias damageSource,
+    public void knockback(double strength, double x, double z, net.minecraft.world.damagesource.DamageSource damageSource,
                           float angerOffset, boolean attackerInvolved) {
-        throw new UnsupportedOperationException();
+        Drill drill = Arena.drill();
+        // A drill that places the ghost itself takes no knockback.
+        if (drill != null && drill.ghost() == Drill.Ghost.PATH && this == Arena.ghost()) return;
+        if (!knocking) {
+            int late = (int) Math.round(settings.pingMs / 2.0 / 50.0);
+            if (knockIn > 0 || late > 0) {
+                if (knockIn == 0) knockIn = late;
+                lateKnocks.add(() -> knockback(strength, x, z, damageSource, angerOffset, attackerInvolved));
+                return;
+            }
+        }
+        boolean resets = settings.cheat || settings.autoReset || brain.jumpResets(this);
+        // A step early jumps before the knockback lands, which then takes it in full.
+        int offset = resets && !settings.cheat && !settings.autoReset ? brain.resetOffset() : 0;
+        if (resets && offset < 0) setDeltaMovement(GhostBrain.jumpReset(this, getDeltaMovement()));
+        super.knockback(strength, x, z, damageSource, angerOffset, attackerInvolved);
+        if (resets && offset == 0) setDeltaMovement(GhostBrain.jumpReset(this, getDeltaMovement()));
+        else if (resets && offset > 0) lateJump = offset;
+    }
+
+    // Holds the shield up near the foe unless swinging, and takes the axe to a foe blocking it.
+    private GhostBrain.Swing gear(LivingEntity foe, GhostBrain.Swing swing) {
+        ItemStack shield = getOffhandItem();
+        boolean armed = shield.is(net.minecraft.world.item.Items.SHIELD) && !getCooldowns().isOnCooldown(shield);
+        boolean guarding = armed && swing == null && distanceTo(foe) < 5.0F;
+        if (guarding && !isUsingItem()) raiseShield();
+        else if (!guarding && isUsingItem() && getUsedItemHand() == InteractionHand.OFF_HAND) lowerShield();
+        int slot = foe.isBlocking() && GhostBrain.facing(foe, position()) ? 1 : 0;
+        if (getInventory().getSelectedSlot() != slot) getInventory().setSelectedSlot(slot);
+        return swing;
+    }
+
+    void raiseShield() {
+        startUsingItem(InteractionHand.OFF_HAND);
+        raiseShieldFlags(InteractionHand.OFF_HAND);
+    }
+
+    // On the client only the server sets the using flags, so the ghost sets its own.
+    void raiseShieldFlags(InteractionHand hand) {
+        setLivingEntityFlag(1, true);
+        setLivingEntityFlag(2, hand == InteractionHand.OFF_HAND);
+    }
+
+    void lowerShield() {
+        stopUsingItem();
+        setLivingEntityFlag(1, false);
+        setLivingEntityFlag(2, false);
     }
 }

@@ -3,8 +3,8 @@ package zenlero.arena;
 import zenlero.ZenleRoClient;
 import zenlero.replay.Recorder;
 
-import net.minecraft.network.INetHandler;
-import net.minecraft.network.Packet;
+import net.minecraft.network.PacketListener;
+import net.minecraft.network.protocol.Packet;
 
 /**
  * Handles a received packet. Outside the arena the packet goes to the replay
@@ -13,10 +13,10 @@ import net.minecraft.network.Packet;
  */
 public final class IncomingTask implements Runnable {
 
-    private final Packet packet;
-    private final INetHandler listener;
+    private final Packet<PacketListener> packet;
+    private final PacketListener listener;
 
-    public IncomingTask(Packet packet, INetHandler listener) {
+    public IncomingTask(Packet<PacketListener> packet, PacketListener listener) {
         this.packet = packet;
         this.listener = listener;
     }
@@ -26,7 +26,7 @@ public final class IncomingTask implements Runnable {
         if (!Arena.active()) {
             // The recorder sees the packet before the handler runs, keeping the recorded order.
             ZenleRoClient.safe("replay recorder", () -> Recorder.onPacket(packet));
-            packet.func_148833_a(listener);
+            packet.handle(listener);
             return;
         }
         if (Arena.beforeIncoming(packet)) {
@@ -34,7 +34,7 @@ public final class IncomingTask implements Runnable {
         }
         // afterIncoming runs even when the handler throws, but never for a packet the arena kept.
         try {
-            packet.func_148833_a(listener);
+            packet.handle(listener);
         } finally {
             Arena.afterIncoming();
         }

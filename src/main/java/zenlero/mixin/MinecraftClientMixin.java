@@ -11,49 +11,50 @@ import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(Minecraft.class)
 public abstract class MinecraftClientMixin {
     /**
      * This is shadowed only to be read before the original click runs.
      */
-    @Shadow private int field_71429_W; // leftClickCounter: attack cooldown
+    @Shadow private int missTime; // attack cooldown after a miss
 
-    @Inject(method = "func_147116_af", at = @At("HEAD"), cancellable = true)
-    private void zenlero$click(CallbackInfo ci) {
+    @Inject(method = "startAttack", at = @At("HEAD"), cancellable = true)
+    private void zenlero$click(CallbackInfoReturnable<Boolean> ci) {
         ReplayPlayer replay = Arena.replay();
         // During a replay the click goes to the replay, and cancelling at HEAD means the original
         // click and the RETURN hook below do not run.
         if (replay != null) {
-            ZenleRoClient.safe("replay click", replay::click);
+            ZenleRoClient.safe("replay click", replay::togglePause);
             ci.cancel();
             return;
         }
         // This is captured at HEAD, before the original method can change the counter.
-        boolean held = field_71429_W > 0;
+        boolean held = missTime > 0;
         ZenleRoClient.safe("onClick", () -> ZenleRoClient.FIGHT.onClick(held));
     }
 
-    @Inject(method = "func_147116_af", at = @At("RETURN"))
-    private void zenlero$clicked(CallbackInfo ci) {
+    @Inject(method = "startAttack", at = @At("RETURN"))
+    private void zenlero$clicked(CallbackInfoReturnable<Boolean> ci) {
         // This runs only when the original click completed.
         ZenleRoClient.safe("afterClick", () -> ZenleRoClient.FIGHT.afterClick());
     }
 
     // no item use while a replay is running
-    @Inject(method = "func_147121_ag", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "startUseItem", at = @At("HEAD"), cancellable = true)
     private void zenlero$use(CallbackInfo ci) {
         if (Arena.replaying()) ci.cancel();
     }
 
-    @Inject(method = "func_71407_l", at = @At("HEAD"))
+    @Inject(method = "tick", at = @At("HEAD"))
     private void zenlero$tickStart(CallbackInfo ci) {
         // FIGHT sees the state before the vanilla tick, and ZenleRoClient.tick sees it after.
         Minecraft self = (Minecraft) (Object) this;
         ZenleRoClient.safe("tickStart", () -> ZenleRoClient.FIGHT.tickStart(self));
     }
 
-    @Inject(method = "func_71407_l", at = @At("TAIL"))
+    @Inject(method = "tick", at = @At("TAIL"))
     private void zenlero$tick(CallbackInfo ci) {
         ZenleRoClient.tick((Minecraft) (Object) this);
     }

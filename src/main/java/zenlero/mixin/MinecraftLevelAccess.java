@@ -1,16 +1,16 @@
 package zenlero.mixin;
 
-import net.minecraft.class_310;
-import net.minecraft.class_638;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Invoker;
 
-@Mixin(class_310.class)
+@Mixin(Minecraft.class)
 public interface MinecraftLevelAccess {
     /**
-     * Call it by casting a class_310 instance to this interface.
+     * Call it by casting a Minecraft instance to this interface.
      */
-    @Invoker("method_18097")
-    void zenlero$updateLevelInEngines(class_638 level);
+    @Invoker("updateLevelInEngines")
+    void zenlero$updateLevelInEngines(ClientLevel level);
 }

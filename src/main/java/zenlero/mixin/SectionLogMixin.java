@@ -3,8 +3,8 @@ package zenlero.mixin;
 import zenlero.Dev;
 import zenlero.arena.Arena;
 
-import net.minecraft.class_310;
-import net.minecraft.class_761;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LevelRenderer;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -16,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
  *  whenever the flag is on; each distinct call path is logged once.
  *  Sections drawn is sampled every frame. Once a second it prints and
  *  resets. */
-@Mixin(class_761.class)
+@Mixin(LevelRenderer.class)
 public abstract class SectionLogMixin {
     private static final boolean ON = Dev.flag("zenlero.secLog");
 
@@ -41,7 +41,7 @@ public abstract class SectionLogMixin {
                 .info("[seclog] {} from {}", tag, s);
     }
 
-    @Inject(method = "method_3295(IIIZ)V", at = @At("HEAD"))
+    @Inject(method = "setSectionDirty(IIIZ)V", at = @At("HEAD"))
     private void zenlero$dirty(int x, int y, int z, boolean imm,
                               org.spongepowered.asm.mixin.injection.callback
                               .CallbackInfo ci) {
@@ -51,7 +51,7 @@ public abstract class SectionLogMixin {
         }
     }
 
-    @Inject(method = "method_3279()V", at = @At("HEAD"))
+    @Inject(method = "allChanged()V", at = @At("HEAD"))
     private void zenlero$all(org.spongepowered.asm.mixin.injection.callback
                             .CallbackInfo ci) {
         // Counted even outside an arena, so it accumulates until the next arena frame prints it.
@@ -60,7 +60,7 @@ public abstract class SectionLogMixin {
         zenlero$caller("allChanged");
     }
 
-    @Inject(method = "method_3292()V", at = @At("HEAD"))
+    @Inject(method = "needsUpdate()V", at = @At("HEAD"))
     private void zenlero$update(org.spongepowered.asm.mixin.injection.callback
                                .CallbackInfo ci) {
         if (ON && Arena.active()) {
@@ -69,13 +69,13 @@ public abstract class SectionLogMixin {
         }
     }
 
-    @Inject(method = "method_22710", at = @At("RETURN"))
+    @Inject(method = "render", at = @At("RETURN"))
     private void zenlero$frame(org.spongepowered.asm.mixin.injection.callback
                               .CallbackInfo ci) {
         if (!ON || !Arena.active()) return;
         // The cast through Object is needed because the mixin class is not a subtype of the target
         // at compile time.
-        int drawn = ((class_761) (Object) this).method_3246();
+        int drawn = ((LevelRenderer) (Object) this).countRenderedSections();
         zenlero$frames++;
         zenlero$minDrawn = Math.min(zenlero$minDrawn, drawn);
         zenlero$maxDrawn = Math.max(zenlero$maxDrawn, drawn);
@@ -89,7 +89,7 @@ public abstract class SectionLogMixin {
                 + "needsUpdate {}, allChanged {}, level arena {}",
                 zenlero$frames, zenlero$minDrawn, zenlero$maxDrawn, zenlero$dirty,
                 zenlero$update, zenlero$all,
-                Arena.isArenaLevel(class_310.method_1551().field_1687));
+                Arena.isArenaLevel(Minecraft.getInstance().level));
         zenlero$dirty = zenlero$update = zenlero$all = zenlero$frames = 0;
         // MAX_VALUE lets the next frame's count become the minimum.
         zenlero$minDrawn = Integer.MAX_VALUE;

@@ -509,7 +509,7 @@ public final class ReplayPlayer {
         return note != null && System.currentTimeMillis() < noteUntil ? note : null;
     }
 
-    private void note(String text) {
+    public void note(String text) {
         note = text;
         // Shown for 3.5 seconds of wall time, not replay time, so it lasts the same at any speed
         // or while paused.

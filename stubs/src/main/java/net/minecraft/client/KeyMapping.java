@@ -7,6 +7,7 @@ import java.util.List;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.input.KeyEvent;
+import net.minecraft.network.chat.Component;
 
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
@@ -38,6 +39,7 @@ public class KeyMapping {
     }
 
     public String getName() { return name; }
+    public Component getTranslatedKeyMessage() { return key.getDisplayName(); }
     public boolean matches(KeyEvent event) { return key.value() == event.key(); }
     public boolean isDown() { return isDown; }
     public void setDown(boolean down) { isDown = down; }

@@ -105,6 +105,7 @@ public class Minecraft {
             level.tickEntities(player);
         }
         if (singleplayerServer != null) singleplayerServer.tick();
+        soundManager.tick(false);
     }
 
     private void handleKeybinds() {

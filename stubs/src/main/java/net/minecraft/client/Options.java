@@ -25,4 +25,7 @@ public class Options {
     }
 
     public void load() {}
+
+    /** The render distance in chunks, as the server and the option agree on it. */
+    public int getEffectiveRenderDistance() { return 12; }
 }

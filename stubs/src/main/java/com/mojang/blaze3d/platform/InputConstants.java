@@ -6,10 +6,14 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import net.minecraft.network.chat.Component;
+
 public final class InputConstants {
     public static final Key UNKNOWN = new Key("key.keyboard.unknown", -1);
-    private static final Map<Integer, String> NAMES = Map.of(32, "space", 256, "escape", 257, "enter", 258, "tab",
-            259, "backspace", 340, "left.shift", 341, "left.control");
+    private static final Map<Integer, String> NAMES = Map.ofEntries(Map.entry(32, "space"), Map.entry(256, "escape"),
+            Map.entry(257, "enter"), Map.entry(258, "tab"), Map.entry(259, "backspace"), Map.entry(340, "left.shift"),
+            Map.entry(341, "left.control"), Map.entry(44, "comma"), Map.entry(46, "period"), Map.entry(262, "right"),
+            Map.entry(263, "left"), Map.entry(264, "down"), Map.entry(265, "up"));
     /** GLFW codes of the keys held down now. */
     public static final Set<Integer> HELD = new HashSet<>();
 
@@ -47,5 +51,13 @@ public final class InputConstants {
     public record Key(String name, int value) {
         public String getName() { return name; }
         public int getValue() { return value; }
+
+        /** What the player sees for the key, e.g. "K", "Left Shift" or "Right Button". */
+        public Component getDisplayName() {
+            String[] parts = name.substring(name.indexOf('.', 4) + 1).split("\\.");
+            StringBuilder b = new StringBuilder();
+            for (String p : parts) b.append(b.isEmpty() ? "" : " ").append(p.substring(0, 1).toUpperCase(Locale.ROOT)).append(p.substring(1));
+            return Component.literal(name.startsWith("key.mouse.") ? b + " Button" : b.toString());
+        }
     }
 }

@@ -8,9 +8,11 @@
 //   key NAME        presses and releases a key ("k", "space", "escape", ...), then runs a tick
 //   look YAW PITCH  turns the player
 //   move X Y Z      puts the player at X Y Z
-//   click X Y       clicks the open screen at X Y
+//   click X Y       clicks the open screen at X Y (rclick: with the right button)
+//   drag X0 Y0 X1 Y1  presses at X0 Y0, drags to X1 Y1 and lets go
+//   scroll X Y N    scrolls the open screen at X Y by N
 //   type TEXT       types TEXT into the open screen
-//   screen | hud    prints what the open screen or the HUD draws
+//   screen | hud    prints what the open screen or the HUD draws (screen X Y: mouse at X Y)
 //   quit
 package net.minecraft.client.main;
 
@@ -22,7 +24,9 @@ import java.nio.charset.StandardCharsets;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenKeyboardEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.impl.launch.knot.Knot;
 
@@ -79,12 +83,27 @@ public class Main {
                 mc.player.setXRot(Float.parseFloat(w[2]));
             }
             case "move" -> mc.player.setPos(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
-            case "click" -> {
+            case "click", "rclick" -> {
                 Screen screen = mc.gui.screen();
-                if (screen != null) {
-                    screen.mouseClicked(new MouseButtonEvent(Double.parseDouble(w[1]), Double.parseDouble(w[2]),
-                            new MouseButtonInfo(0, 0)), false);
+                MouseButtonEvent event = new MouseButtonEvent(Double.parseDouble(w[1]), Double.parseDouble(w[2]),
+                        new MouseButtonInfo(w[0].equals("click") ? 0 : 1, 0));
+                if (screen != null && ScreenMouseEvents.allowMouseClick(screen).invoker().allowMouseClick(screen, event)) {
+                    screen.mouseClicked(event, false);
                 }
+            }
+            case "drag" -> {
+                Screen screen = mc.gui.screen();
+                double x0 = Double.parseDouble(w[1]), y0 = Double.parseDouble(w[2]);
+                double x1 = Double.parseDouble(w[3]), y1 = Double.parseDouble(w[4]);
+                if (screen != null) {
+                    screen.mouseClicked(new MouseButtonEvent(x0, y0, new MouseButtonInfo(0, 0)), false);
+                    screen.mouseDragged(new MouseButtonEvent(x1, y1, new MouseButtonInfo(0, 0)), x1 - x0, y1 - y0);
+                    screen.mouseReleased(new MouseButtonEvent(x1, y1, new MouseButtonInfo(0, 0)));
+                }
+            }
+            case "scroll" -> {
+                Screen screen = mc.gui.screen();
+                if (screen != null) screen.mouseScrolled(Double.parseDouble(w[1]), Double.parseDouble(w[2]), 0, Double.parseDouble(w[3]));
             }
             case "type" -> {
                 Screen screen = mc.gui.screen();
@@ -92,6 +111,7 @@ public class Main {
             }
             case "screen" -> {
                 if (mc.gui.screen() == null) out.println("[screen] none");
+                else if (w.length > 2) print(mc, out, mc.gui.screen(), Integer.parseInt(w[1]), Integer.parseInt(w[2]));
                 else print(mc, out, mc.gui.screen());
             }
             case "hud" -> print(mc, out, null);
@@ -116,8 +136,16 @@ public class Main {
     }
 
     private static void print(Minecraft mc, PrintStream out, Screen screen) {
+        print(mc, out, screen, -1, -1);
+    }
+
+    /** Prints what the screen draws with the mouse resting at (mouseX, mouseY). */
+    private static void print(Minecraft mc, PrintStream out, Screen screen, int mouseX, int mouseY) {
         GuiGraphicsExtractor g = new GuiGraphicsExtractor(mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight());
-        if (screen != null) screen.extractRenderState(g, -1, -1, 1.0f);
+        if (screen != null) {
+            screen.extractRenderState(g, mouseX, mouseY, 1.0f);
+            ScreenEvents.afterExtract(screen).invoker().afterExtract(screen, g, mouseX, mouseY, 1.0f);
+        }
         else mc.gui.hud.render(g, DeltaTracker.ONE);
         out.println(screen != null ? "[screen] " + screen.getTitle().getString() : "[hud]");
         for (GuiGraphicsExtractor.Drawn d : g.drawn) out.println("  " + d.x() + "," + d.y() + "  " + d.text());

@@ -4,8 +4,14 @@ package net.minecraft.client.multiplayer;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.network.chat.Component;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
@@ -15,6 +21,12 @@ public class ClientLevel extends Level {
     private final ClientChunkCache chunkSource = new ClientChunkCache(this);
 
     public ClientChunkCache getChunkSource() { return chunkSource; }
+
+    @Override
+    public net.minecraft.world.level.chunk.LevelChunk getChunk(int x, int z) { return chunkSource.getChunk(x, z, false); }
+
+    /** A chunk leaves the level; the stand-in keeps nothing else of it. */
+    public void unload(net.minecraft.world.level.chunk.LevelChunk chunk) {}
 
     public void addEntity(Entity entity) {
         entity.setLevel(this);
@@ -27,6 +39,16 @@ public class ClientLevel extends Level {
             e.remove(reason);
             entities.remove(e);
         }
+    }
+
+    @Override
+    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
+        Minecraft.getInstance().getSoundManager().play(new SimpleSoundInstance(sound.location(), source, volume, pitch,
+                RandomSource.create(), false, 0, SoundInstance.Attenuation.LINEAR, x, y, z, false));
+    }
+
+    public void playLocalSound(Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playLocalSound(entity.getX(), entity.getY(), entity.getZ(), sound, source, volume, pitch, false);
     }
 
     public Iterable<Entity> entitiesForRendering() { return new ArrayList<>(entities); }

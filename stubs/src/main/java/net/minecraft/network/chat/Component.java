@@ -23,6 +23,11 @@ public interface Component {
 
     List<Component> getSiblings();
 
+    ComponentContents getContents();
+
+    /** This component and its siblings, each part with its own text and style. */
+    List<Component> toFlatList();
+
     default MutableComponent copy() {
         return literal(getString());
     }

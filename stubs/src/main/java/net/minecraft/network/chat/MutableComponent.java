@@ -7,6 +7,8 @@ import java.util.List;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
+import net.minecraft.network.chat.contents.PlainTextContents;
+import net.minecraft.network.chat.contents.TranslatableContents;
 
 public class MutableComponent implements Component {
     private final String text;
@@ -49,5 +51,18 @@ public class MutableComponent implements Component {
 
     @Override public Style getStyle() { return style; }
     @Override public List<Component> getSiblings() { return siblings; }
+
+    @Override
+    public ComponentContents getContents() {
+        return key != null ? new TranslatableContents(key, args) : new PlainTextContents(text);
+    }
+
+    @Override
+    public List<Component> toFlatList() {
+        List<Component> out = new ArrayList<>();
+        out.add(new MutableComponent(text, key, args).setStyle(style));
+        for (Component c : siblings) out.addAll(c.toFlatList());
+        return out;
+    }
     @Override public String toString() { return getString(); }
 }

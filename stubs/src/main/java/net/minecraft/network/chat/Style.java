@@ -6,6 +6,10 @@ import net.minecraft.ChatFormatting;
 public record Style(Integer color, boolean bold, boolean italic, ClickEvent clickEvent, HoverEvent hoverEvent) {
     public static final Style EMPTY = new Style(null, false, false, null, null);
 
+    public HoverEvent getHoverEvent() { return hoverEvent; }
+    /** The stand-in's styles carry no insertion text. */
+    public String getInsertion() { return null; }
+
     public Style withColor(int rgb) { return new Style(rgb, bold, italic, clickEvent, hoverEvent); }
     public Style withClickEvent(ClickEvent e) { return new Style(color, bold, italic, e, hoverEvent); }
     public Style withHoverEvent(HoverEvent e) { return new Style(color, bold, italic, clickEvent, e); }

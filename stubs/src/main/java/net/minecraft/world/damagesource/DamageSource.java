@@ -1,15 +1,24 @@
 // Stand-in for the game's DamageSource: who dealt it, directly and at the root.
 package net.minecraft.world.damagesource;
 
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
     private final Entity direct, causing;
+    private final ResourceKey<DamageType> type;
 
     public DamageSource(Entity direct, Entity causing) {
+        this(DamageTypes.GENERIC, direct, causing);
+    }
+
+    public DamageSource(ResourceKey<DamageType> type, Entity direct, Entity causing) {
+        this.type = type;
         this.direct = direct;
         this.causing = causing;
     }
+
+    public boolean is(ResourceKey<DamageType> type) { return this.type.equals(type); }
 
     public Entity getEntity() { return causing; }
     public Entity getDirectEntity() { return direct; }

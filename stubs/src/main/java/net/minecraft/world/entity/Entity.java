@@ -5,8 +5,10 @@ import java.util.UUID;
 
 import org.joml.Quaternionf;
 
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -16,8 +18,9 @@ public abstract class Entity {
 
     public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
 
-    private final int id = ++nextId;
+    private int id = ++nextId;
     protected UUID uuid = UUID.randomUUID();
+    protected final RandomSource random = RandomSource.create();
     private Level level;
     private double x, y, z;
     public double xo, yo, zo;
@@ -40,6 +43,20 @@ public abstract class Entity {
     }
 
     public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
+    public boolean isInvisible() { return getSharedFlag(5); }
+    public void setInvisible(boolean on) { setSharedFlag(5, on); }
+    public RandomSource getRandom() { return random; }
+    public double getRandomX(double scale) { return x + getBbWidth() * (2 * random.nextDouble() - 1) * scale; }
+    public double getRandomY() { return y + getBbHeight() * random.nextDouble(); }
+    public double getRandomZ(double scale) { return z + getBbWidth() * (2 * random.nextDouble() - 1) * scale; }
+    /** Turns to look at a point from the eyes. */
+    public void lookAt(EntityAnchorArgument.Anchor anchor, Vec3 target) {
+        Vec3 eye = getEyePosition();
+        double dx = target.x - eye.x, dy = target.y - eye.y, dz = target.z - eye.z;
+        setXRot((float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
+        setYRot((float) Math.toDegrees(Math.atan2(dz, dx)) - 90f);
+    }
     public UUID getUUID() { return uuid; }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
@@ -88,6 +105,9 @@ public abstract class Entity {
     public float getEyeHeight() { return getBbHeight() * 0.9f; }
     public double getEyeY() { return y + getEyeHeight(); }
     public Vec3 getEyePosition() { return new Vec3(x, getEyeY(), z); }
+    public Vec3 getEyePosition(float partialTick) { return getPosition(partialTick).add(0, getEyeHeight(), 0); }
+    /** The position between the last tick's and this one's. */
+    public Vec3 getPosition(float partialTick) { return new Vec3(Mth.lerp(partialTick, xo, x), Mth.lerp(partialTick, yo, y), Mth.lerp(partialTick, zo, z)); }
     public AABB getBoundingBox() {
         double w = getBbWidth() / 2;
         return new AABB(x - w, y, z - w, x + w, y + getBbHeight(), z + w);
@@ -122,6 +142,8 @@ public abstract class Entity {
     }
 
     public boolean isSpectator() { return false; }
+    /** Nothing burns in the stand-in's flat level. */
+    public boolean isOnFire() { return false; }
     public boolean isPickable() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
     public boolean isAlive() { return !isRemoved(); }
@@ -132,11 +154,7 @@ public abstract class Entity {
 
     /** A plain tick: velocity moves the entity, with gravity and drag, down to the level's floor. */
     public void tick() {
-        xo = xOld = x;
-        yo = yOld = y;
-        zo = zOld = z;
-        yRotO = yRot;
-        xRotO = xRot;
+        setOldPosAndRot();
         tickCount++;
         if (noPhysics) {
             setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z);

@@ -1,17 +1,22 @@
 // Stand-in for the game's LivingEntity: health, hurt time, swings, item use, knockback and equipment.
 package net.minecraft.world.entity;
 
+import java.util.Collection;
 import java.util.EnumMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import it.unimi.dsi.fastutil.objects.Object2LongMap;
 import it.unimi.dsi.fastutil.objects.Object2LongOpenHashMap;
 
+import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SwingAnimationType;
 import net.minecraft.world.level.Level;
@@ -31,17 +36,30 @@ public abstract class LivingEntity extends Entity {
     public InteractionHand swingingArm = InteractionHand.MAIN_HAND;
     public float attackAnim, oAttackAnim;
     public float xxa, yya, zza;
+    public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
     protected boolean jumping;
     protected ItemStack useItem = ItemStack.EMPTY;
     protected int useItemRemaining;
     protected Object2LongMap<Entity> recentKineticEnemies = new Object2LongOpenHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private boolean effectParticles;
+    private InteractionHand usedHand = InteractionHand.MAIN_HAND;
+    private final Map<Holder<MobEffect>, MobEffectInstance> effects = new LinkedHashMap<>();
 
     protected LivingEntity(Level level) {
         super(level);
     }
 
+    public float getYHeadRot() { return yHeadRot; }
+    public void setYHeadRot(float yHeadRot) { this.yHeadRot = yHeadRot; }
+    public Collection<MobEffectInstance> getActiveEffects() { return effects.values(); }
+    public boolean hasEffect(Holder<MobEffect> effect) { return effects.containsKey(effect); }
+    public MobEffectInstance getEffect(Holder<MobEffect> effect) { return effects.get(effect); }
+    /** Adds or replaces an effect. */
+    public boolean addEffect(MobEffectInstance effect) {
+        effects.put(effect.getEffect(), effect);
+        return true;
+    }
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Math.max(0, Math.min(health, getMaxHealth())); }
     public float getMaxHealth() { return 20.0f; }
@@ -58,6 +76,7 @@ public abstract class LivingEntity extends Entity {
     }
     public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
     public ItemStack getOffhandItem() { return getItemInHand(InteractionHand.OFF_HAND); }
+    public ItemStack getWeaponItem() { return getMainHandItem(); }
 
     public void setJumping(boolean jumping) { this.jumping = jumping; }
     public void jumpFromGround() {
@@ -92,6 +111,7 @@ public abstract class LivingEntity extends Entity {
         ItemStack stack = getItemInHand(hand);
         if (stack.isEmpty() || isUsingItem()) return;
         useItem = stack;
+        usedHand = hand;
         useItemRemaining = stack.getUseDuration(this);
     }
     public void stopUsingItem() {
@@ -99,6 +119,7 @@ public abstract class LivingEntity extends Entity {
         useItemRemaining = 0;
     }
     public boolean isUsingItem() { return !useItem.isEmpty(); }
+    public InteractionHand getUsedItemHand() { return usedHand; }
     public ItemStack getUseItem() { return useItem; }
     public int getUseItemRemainingTicks() { return useItemRemaining; }
 
@@ -137,6 +158,9 @@ public abstract class LivingEntity extends Entity {
     public void tick() {
         oAttackAnim = attackAnim;
         swimAmountO = swimAmount;
+        yBodyRotO = yBodyRot;
+        yHeadRotO = yHeadRot;
+        effects.values().removeIf(effect -> !effect.tick());
         updateSwingTime();
         if (hurtTime > 0) hurtTime--;
         if (useItemRemaining > 0 && --useItemRemaining == 0) stopUsingItem();

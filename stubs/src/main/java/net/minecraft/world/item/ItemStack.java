@@ -29,6 +29,17 @@ public final class ItemStack {
         return components.containsKey(type) ? (T) components.get(type) : isEmpty() ? null : item.components().get(type);
     }
 
+    public boolean has(DataComponentType<?> type) { return get(type) != null; }
+    /** Sets the stack's own value; returns the old one. */
+    @SuppressWarnings("unchecked")
+    public <T> T set(DataComponentType<T> type, T value) {
+        T old = get(type);
+        components.put(type, value);
+        return old;
+    }
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
+        return a.getItem() == b.getItem() && a.components.equals(b.components);
+    }
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
     public boolean isEmpty() { return item == null || item == Items.AIR || count <= 0; }
     public int getCount() { return isEmpty() ? 0 : count; }
@@ -36,7 +47,12 @@ public final class ItemStack {
     public void grow(int n) { count += n; }
     public void shrink(int n) { count -= n; }
     public boolean is(Item other) { return getItem() == other; }
-    public ItemStack copy() { return isEmpty() ? EMPTY : new ItemStack(item, count); }
+    public ItemStack copy() {
+        if (isEmpty()) return EMPTY;
+        ItemStack copy = new ItemStack(item, count);
+        copy.components.putAll(components);
+        return copy;
+    }
     public SwingAnimationType getAttackAnimation() { return SwingAnimationType.WHACK; }
     public int getUseDuration(LivingEntity user) { return isEmpty() ? 0 : item.getUseDuration(this, user); }
 

@@ -4,10 +4,13 @@ package net.minecraft.client.gui.screens;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -33,16 +36,38 @@ public abstract class Screen {
         this.height = height;
         widgets.clear();
         init();
+        ScreenEvents.AFTER_INIT.invoker().afterInit(minecraft, this, width, height);
     }
 
     protected void init() {}
+
+    /** The widgets on this screen, as Fabric API's Screens.getWidgets hands them out. */
+    public List<AbstractWidget> widgets() { return widgets; }
 
     protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
         widgets.add(widget);
         return widget;
     }
 
+    protected void clearWidgets() { widgets.clear(); }
+
+    /** Lays the screen out again, as a resize does. */
+    protected void rebuildWidgets() {
+        widgets.clear();
+        init();
+    }
+
+    public List<? extends GuiEventListener> children() { return widgets; }
+    protected void setInitialFocus(GuiEventListener listener) { setFocused(listener); }
+
+    public void setFocused(GuiEventListener listener) {
+        for (AbstractWidget w : widgets) w.setFocused(w == listener);
+    }
+
+    public void extractBackground(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {}
+
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
+        extractBackground(g, mouseX, mouseY, partialTick);
         g.centeredText(font, title, width / 2, 8, -1);
         for (AbstractWidget w : widgets) if (w.visible) w.extractRenderState(g, mouseX, mouseY, partialTick);
     }
@@ -51,6 +76,10 @@ public abstract class Screen {
         for (AbstractWidget w : new ArrayList<>(widgets)) if (w.mouseClicked(event, doubleClick)) return true;
         return false;
     }
+
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) { return false; }
+    public boolean mouseDragged(MouseButtonEvent event, double dragX, double dragY) { return false; }
+    public boolean mouseReleased(MouseButtonEvent event) { return false; }
 
     public boolean keyPressed(KeyEvent event) {
         if (event.key() == 256) {
@@ -64,6 +93,7 @@ public abstract class Screen {
         return false;
     }
 
+    public boolean isPauseScreen() { return true; }
     public void tick() {}
     public void removed() {}
     public void onClose() { minecraft.gui.setScreen(null); }

@@ -9,7 +9,10 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.AttackRange;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -17,6 +20,7 @@ public abstract class Player extends LivingEntity {
     private final GameProfile profile;
     private final Inventory inventory = new Inventory(this);
     protected int attackStrengthTicker;
+    private final ItemCooldowns cooldowns = new ItemCooldowns();
 
     protected Player(Level level, GameProfile profile) {
         super(level);
@@ -39,6 +43,14 @@ public abstract class Player extends LivingEntity {
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
         if (slot == EquipmentSlot.MAINHAND) inventory.setItem(inventory.getSelectedSlot(), stack);
         else super.setItemSlot(slot, stack);
+    }
+
+    public ItemCooldowns getCooldowns() { return cooldowns; }
+
+    /** The reach with the item: its attack range, else the plain interaction range. */
+    public float getAttackRangeWith(ItemStack stack) {
+        AttackRange range = stack.get(DataComponents.ATTACK_RANGE);
+        return range != null ? range.effectiveMaxRange(this) : (float) entityInteractionRange();
     }
 
     public float getCurrentItemAttackStrengthDelay() { return 20.0f / 4.0f; }
@@ -73,6 +85,7 @@ public abstract class Player extends LivingEntity {
     @Override
     public void tick() {
         attackStrengthTicker++;
+        cooldowns.tick();
         updatePlayerPose();
         super.tick();
     }

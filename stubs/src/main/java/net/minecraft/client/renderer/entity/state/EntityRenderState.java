@@ -1,4 +1,8 @@
 // Stand-in for the game's entity render state.
 package net.minecraft.client.renderer.entity.state;
 
-public class EntityRenderState {}
+public class EntityRenderState {
+    /** The id of the entity this state was taken from. */
+    public int id;
+    public float ageInTicks;
+}

@@ -1,4 +1,4 @@
-package zenlero.replay;
+package zenlero;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -6,23 +6,21 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import zenlero.Config;
-import zenlero.arena.Arena;
-import zenlero.compat.Draw;
-import zenlero.compat.Mc;
+import zenlero.replay.Replay;
+import zenlero.replay.ReplayPlayer;
 
-import net.minecraft.client.gui.GuiButton;
-import net.minecraft.client.gui.GuiScreen;
-
-import org.lwjgl.input.Mouse;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
 
 /**
  * The Replays list, one row per recording, three actions each: Watch, Review, Delete (confirm).
  * Opening a replay starts playback and closes the GUI.
  */
-public final class ReplaysScreen extends GuiScreen {
+public final class ReplaysScreen extends Screen {
 
-    private final GuiScreen parent;
+    private final Screen parent;
     private List<Replay.Entry> all = new ArrayList<>();
     private int page;
 
@@ -40,7 +38,7 @@ public final class ReplaysScreen extends GuiScreen {
     private int perPage() {
         // Rows that fit between TOP and a 34-pixel footer. For example, a height of 240 gives (240
         // - 58 - 34) / 26 = 5. The floor of 1 keeps pages() from dividing by zero.
-        return Math.max(1, (this.field_146295_m - TOP - 34) / ROW);
+        return Math.max(1, (this.height - TOP - 34) / ROW);
     }
 
     private int pages() {
@@ -49,77 +47,98 @@ public final class ReplaysScreen extends GuiScreen {
         return Math.max(1, (all.size() + perPage() - 1) / perPage());
     }
 
-    public ReplaysScreen(GuiScreen parent) {
+    // The list as the screen last read it, and the replay opened last.
+    private static List<Replay.Entry> cache;
+    private static String remembered;
+
+    public ReplaysScreen(Screen parent) {
+        super(Component.literal("ZenleRo replays"));
         this.parent = parent;
     }
 
+    /** The replay list as last read; read once when nothing was read yet. */
+    public static List<Replay.Entry> cached() {
+        if (cache == null) cache = Replay.list();
+        return cache;
+    }
+
+    /** The list opens on the page of the replay opened last. */
+    public static void remember(String name) {
+        remembered = name;
+    }
+
     @Override
-    public void func_73866_w_() {
-        this.all = Replay.list();
+    protected void init() {
+        this.all = cache = Replay.list();
+        for (int i = 0; i < all.size(); i++) if (all.get(i).name().equals(remembered)) this.page = i / perPage();
+        remembered = null;
         build();
     }
 
+    private Button button(int id, int x, int y, int w, int h, String text) {
+        return Button.builder(Component.literal(text), b -> action(id)).bounds(x, y, w, h).build();
+    }
+
     private void build() {
-        this.field_146292_n.clear();
+        clearWidgets();
         // Pulls the page back into range after the list shrinks or the screen resizes. pages() - 1
         // is never below 0.
         this.page = Math.max(0, Math.min(this.page, pages() - 1));
         int per = perPage();
-        int right = this.field_146294_l - 8;
+        int right = this.width - 8;
         for (int i = 0; i < per; i++) {
             if (this.page * per + i >= all.size()) {
                 break;
             }
             int y = TOP + i * ROW + 2;
             int idx = this.page * per + i;
-            String name = all.get(idx).name;
+            String name = all.get(idx).name();
             // Ids use the absolute index, not the row on screen, so the handler can look up the
             // entry without knowing the page.
-            this.field_146292_n.add(new GuiButton(ROW_BASE + idx * 3, right - 3 * BW - 8, y, BW, 20, "Watch"));
-            this.field_146292_n.add(new GuiButton(ROW_BASE + idx * 3 + 1, right - 2 * BW - 4, y, BW, 20, "Review"));
-            this.field_146292_n.add(new GuiButton(ROW_BASE + idx * 3 + 2, right - BW, y, BW, 20,
+            addRenderableWidget(button(ROW_BASE + idx * 3, right - 3 * BW - 8, y, BW, 20, "Watch"));
+            addRenderableWidget(button(ROW_BASE + idx * 3 + 1, right - 2 * BW - 4, y, BW, 20, "Review"));
+            addRenderableWidget(button(ROW_BASE + idx * 3 + 2, right - BW, y, BW, 20,
                     name.equals(confirm) ? "Sure?" : "Delete"));
         }
-        GuiButton prev = new GuiButton(PREV, 8, this.field_146295_m - 26, 20, 20, "<");
-        GuiButton next = new GuiButton(NEXT, 32, this.field_146295_m - 26, 20, 20, ">");
-        prev.field_146124_l = page > 0;
-        next.field_146124_l = page < pages() - 1;
-        this.field_146292_n.add(prev);
-        this.field_146292_n.add(next);
-        this.field_146292_n.add(new GuiButton(RECORD, this.field_146294_l / 2 - 154, this.field_146295_m - 26, 150, 20,
+        Button prev = button(PREV, 8, this.height - 26, 20, 20, "<");
+        Button next = button(NEXT, 32, this.height - 26, 20, 20, ">");
+        prev.active = page > 0;
+        next.active = page < pages() - 1;
+        addRenderableWidget(prev);
+        addRenderableWidget(next);
+        addRenderableWidget(button(RECORD, this.width / 2 - 154, this.height - 26, 150, 20,
                 "Record fights: " + (Config.INSTANCE.recordFights ? "On" : "Off")));
-        this.field_146292_n.add(new GuiButton(DONE, this.field_146294_l / 2 + 4, this.field_146295_m - 26, 150, 20, "Done"));
+        addRenderableWidget(button(DONE, this.width / 2 + 4, this.height - 26, 150, 20, "Done"));
     }
 
-    @Override
-    protected void func_146284_a(GuiButton button) {
-        if (button.field_146127_k == PREV) {
+    private void action(int id) {
+        if (id == PREV) {
             // Changing page disarms any pending delete.
             this.page--; this.confirm = null; build(); return;
         }
-        if (button.field_146127_k == NEXT) {
+        if (id == NEXT) {
             this.page++; this.confirm = null; build(); return;
         }
-        if (button.field_146127_k == DONE) {
-            this.field_146297_k.func_147108_a(this.parent); return;
+        if (id == DONE) {
+            this.minecraft.gui.setScreen(this.parent); return;
         }
-        if (button.field_146127_k == RECORD) {
+        if (id == RECORD) {
             Config.INSTANCE.recordFights = !Config.INSTANCE.recordFights;
             Config.save();
             build();
             return;
         }
-        if (button.field_146127_k < ROW_BASE) {
+        if (id < ROW_BASE) {
             return;
         }
         // Decodes the id. For example, 107 gives 7 / 3 = entry 2 and 7 % 3 = op 1 (Review).
-        int idx = (button.field_146127_k - ROW_BASE) / 3;
-        int op = (button.field_146127_k - ROW_BASE) % 3; // 0 Watch, 1 Review, 2 Delete
+        int idx = (id - ROW_BASE) / 3;
+        int op = (id - ROW_BASE) % 3; // 0 Watch, 1 Review, 2 Delete
         // Ignores ids that point past the current list.
         if (idx >= all.size()) {
             return;
         }
-        String name = all.get(idx).name;
+        String name = all.get(idx).name();
         if (op == 2) {
             if (!name.equals(confirm)) {
                 this.confirm = name; // the first click arms, the second deletes
@@ -135,9 +154,9 @@ public final class ReplaysScreen extends GuiScreen {
             return;
         }
         // Closes the GUI before playback starts. The status line goes to chat instead.
-        this.field_146297_k.func_147108_a(null);
+        this.minecraft.gui.setScreen(null);
         // Passing -1 means no seek.
-        zenlero.compat.Mc.chat("\u00a7bZenleRo\u00a7r " + watch(name, op == 1, -1));
+        this.minecraft.gui.hud.getChat().addMessage(Component.literal("\u00a7bZenleRo\u00a7r " + watch(name, op == 1, -1)));
     }
 
     /** Load and open a recording, optionally straight into camera review. Returns a status line. */
@@ -164,23 +183,22 @@ public final class ReplaysScreen extends GuiScreen {
     }
 
     @Override
-    public void func_73863_a(int mouseX, int mouseY, float dt) {
-        func_146276_q_();
+    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float dt) {
         long total = 0;
         for (Replay.Entry e : all) {
-            total += e.bytes;
+            total += e.bytes();
         }
-        Draw.centered("ZenleRo \u00b7 Replays (" + all.size() + ", " + size(total) + ")", this.field_146294_l / 2f, 34f, 0xFFFFFF, true);
-        Draw.centered(Draw.trim("\u00a77Fights with a kill or death, and every arena round \u00b7 up to 5 minutes each",
-                this.field_146294_l - 12), this.field_146294_l / 2f, 45f, 0xA0A0A0, true);
+        g.centeredText(font, "ZenleRo \u00b7 Replays (" + all.size() + ", " + size(total) + ")", this.width / 2, 34, 0xFFFFFFFF);
+        g.centeredText(font, font.plainSubstrByWidth("\u00a77Fights with a kill or death, and every arena round \u00b7 up to 5 minutes each",
+                this.width - 12), this.width / 2, 45, 0xFFA0A0A0);
         if (all.isEmpty()) {
-            Draw.centered(Config.INSTANCE.recordFights
+            g.centeredText(font, Config.INSTANCE.recordFights
                     ? "No replays yet: win or lose a fight (or an arena round) and it shows up here."
                     : "No replays yet. Turn on Record fights below, then fight.",
-                    this.field_146294_l / 2f, this.field_146295_m / 2f - 4, 0xA0A0A0, true);
+                    this.width / 2, this.height / 2 - 4, 0xFFA0A0A0);
         }
         int per = perPage();
-        int textWidth = this.field_146294_l - 16 - 3 * BW - 16;
+        int textWidth = this.width - 16 - 3 * BW - 16;
         // The root locale keeps month names the same whatever the system language.
         SimpleDateFormat date = new SimpleDateFormat("MMM d HH:mm", Locale.ROOT);
         for (int i = 0; i < per; i++) {
@@ -188,33 +206,31 @@ public final class ReplaysScreen extends GuiScreen {
                 break;
             }
             Replay.Entry e = all.get(page * per + i);
-            Replay r = e.header;
+            Replay r = e.header();
             int y = TOP + i * ROW;
-            Draw.fill(6, y, this.field_146294_l - 6, y + ROW - 2, 0x60000000);
+            g.fill(6, y, this.width - 6, y + ROW - 2, 0x60000000);
             int ours = 0;
             int theirs = 0;
-            // Our count includes only landed hits by attacker 0, while theirs counts every other
-            // hit, landed or not.
+            // Every recorded hit landed (misses are kept apart): ours are attacker 0's, theirs the
+            // rest.
             for (Replay.Hit h : r.hits) {
-                if (h.attacker == 0) {
-                    if (h.landed) {
-                        ours++;
-                    }
+                if (h.attacker() == 0) {
+                    ours++;
                 } else {
                     theirs++;
                 }
             }
             String left = (r.inArena ? "\u00a7bArena\u00a7r " : "") + "vs " + r.foe + "\u00a77" + r.outcome();
             String sub = String.format(Locale.ROOT, "%s \u00b7 %.1f s \u00b7 hits %d/%d \u00b7 %s%s",
-                    date.format(new Date(r.time)), e.seconds(), ours, theirs, size(e.bytes),
+                    date.format(new Date(r.time)), e.seconds(), ours, theirs, size(e.bytes()),
                     r.server != null && !r.server.isEmpty() ? " \u00b7 " + r.server : "");
-            Draw.text(Draw.trim(left, textWidth), 10, y + 3, 0xFFFFFF, true);
-            Draw.text(Draw.trim(sub, textWidth), 10, y + 13, 0xA0A0A0, false);
+            g.text(font, font.plainSubstrByWidth(left, textWidth), 10, y + 3, 0xFFFFFFFF, true);
+            g.text(font, font.plainSubstrByWidth(sub, textWidth), 10, y + 13, 0xFFA0A0A0, false);
         }
         if (pages() > 1) {
-            Draw.text("Page " + (page + 1) + " of " + pages(), 58, this.field_146295_m - 20, 0x808080, false);
+            g.text(font, "Page " + (page + 1) + " of " + pages(), 58, this.height - 20, 0xFF808080, false);
         }
-        super.func_73863_a(mouseX, mouseY, dt);
+        super.extractRenderState(g, mouseX, mouseY, dt);
     }
 
     static String size(long bytes) {
@@ -225,15 +241,10 @@ public final class ReplaysScreen extends GuiScreen {
     }
 
     @Override
-    public void func_146274_d() {
-        // Errors from the base input handling are swallowed so the wheel is still read.
-        try {
-            super.func_146274_d();
-        } catch (Exception ignored) {
-        }
-        int d = org.lwjgl.input.Mouse.getEventDWheel();
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        double d = scrollY;
         if (d == 0) {
-            return;
+            return false;
         }
         int before = page;
         // Wheel up goes back a page, wheel down goes forward, and both stop at either end.
@@ -242,10 +253,11 @@ public final class ReplaysScreen extends GuiScreen {
             confirm = null;
             build();
         }
+        return true;
     }
 
     @Override
-    public boolean func_73868_f() {
+    public boolean isPauseScreen() {
         return false;
     }
 }

@@ -1,0 +1,12 @@
+// Stand-in for the game's TickRateManager: the tick rate a level runs at and whether it is frozen.
+package net.minecraft.world;
+
+public class TickRateManager {
+    private float tickrate = 20;
+    private boolean frozen;
+
+    public float tickrate() { return tickrate; }
+    public void setTickRate(float rate) { tickrate = rate; }
+    public boolean isFrozen() { return frozen; }
+    public void setFrozen(boolean frozen) { this.frozen = frozen; }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the game's PotionContents: which potion an item holds.
+package net.minecraft.world.item.alchemy;
+
+import java.util.Optional;
+
+import net.minecraft.core.Holder;
+
+public record PotionContents(Optional<Holder<Potion>> potion) {
+    public PotionContents(Holder<Potion> potion) {
+        this(Optional.of(potion));
+    }
+
+    public boolean is(Holder<Potion> potion) {
+        return this.potion.isPresent() && this.potion.get() == potion;
+    }
+}
