@@ -3,17 +3,93 @@ package zenlero;
 import java.util.ArrayList;
 import java.util.List;
 
+import zenlero.arena.Arena;
+import zenlero.arena.Drill;
+import zenlero.client.ModsScreen;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.CycleButton;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
-/** The arena menu, opened with the arena key (K). */
+/** The arena menu, opened with the arena key (K): the fight, the drills and the other screens. */
 public class ArenaMenu extends Screen {
+    /** Drill buttons per row. */
+    static final int COLUMNS = 4;
+
     public ArenaMenu() {
-        super(Component.literal("ZenleRo"));
+        super(Component.literal("ZenleRo arena"));
     }
 
-    /** Buttons that overlap or leave the screen. */
+    @Override
+    protected void init() {
+        int w = Math.min(300, width - 20), x = (width - w) / 2, gap = 4;
+        int half = (w - gap) / 2, y = 22;
+        addRenderableWidget(Button.builder(Component.literal(Arena.active() ? "Leave the arena" : "Fight the ghost"), b -> {
+            say(Arena.active() ? Arena.leave() : Arena.enter(null));
+            onClose();
+        }).bounds(x, y, half, 20).build());
+        addRenderableWidget(CycleButton.builder((String p) -> Component.literal(SettingsScreen.cap(p)), Arena.place())
+                .withValues(Arena.PLACES)
+                .create(x + half + gap, y, half, 20, Component.literal("Fight on"), (b, p) -> Arena.place(p)));
+        y += 26;
+        int cell = (w - gap * (COLUMNS - 1)) / COLUMNS;
+        for (int i = 0; i < Drill.WORDS.size(); i++) {
+            String word = Drill.WORDS.get(i);
+            addRenderableWidget(Button.builder(Component.literal(word), b -> {
+                Arena.startDrill(Drill.of(word));
+                onClose();
+            }).bounds(x + i % COLUMNS * (cell + gap), y + i / COLUMNS * 18, cell, 16).build());
+        }
+        y += (Drill.WORDS.size() + COLUMNS - 1) / COLUMNS * 18 + 6;
+        String[] names = {"Kit", "Settings", "Setups", "History", "Replays", "Keys", "Sounds", "Client mods"};
+        for (int i = 0; i < names.length; i++) {
+            String name = names[i];
+            addRenderableWidget(Button.builder(Component.literal(name), b -> minecraft.gui.setScreen(open(name)))
+                    .bounds(x + i % COLUMNS * (cell + gap), y + i / COLUMNS * 22, cell, 20).build());
+        }
+        y += 44;
+        addRenderableWidget(Button.builder(Component.literal("Done"), b -> onClose()).bounds(x, y, w, 20).build());
+    }
+
+    private Screen open(String name) {
+        return switch (name) {
+            case "Kit" -> new KitScreen(this);
+            case "Settings" -> new SettingsScreen(this);
+            case "Setups" -> new SetupsScreen(this);
+            case "History" -> new HistoryScreen(this);
+            case "Replays" -> new ReplaysScreen(this);
+            case "Keys" -> new KeysScreen(this);
+            case "Sounds" -> new SoundScreen();
+            default -> new ModsScreen(this);
+        };
+    }
+
+    private void say(String text) {
+        if (text != null) Commands.say(minecraft, "§bZenleRo§r: " + text);
+    }
+
+    /** Buttons that leave the screen at this size. */
     public List<String> layoutProblems() {
-        return new ArrayList<>();
+        List<String> bad = new ArrayList<>();
+        for (var c : children()) {
+            if (c instanceof AbstractWidget a && a.getY() + a.getHeight() > height) {
+                bad.add("'" + a.getMessage().getString() + "' is below the bottom of the menu");
+            }
+        }
+        return bad;
+    }
+
+    @Override
+    public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float pt) {
+        super.extractRenderState(g, mx, my, pt);
+        g.centeredText(font, title, width / 2, 8, 0xFFFFFFFF);
+    }
+
+    @Override
+    public boolean isPauseScreen() {
+        return Arena.active();
     }
 }

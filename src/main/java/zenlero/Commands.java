@@ -19,6 +19,8 @@ public final class Commands {
 
     static {
         WORDS.put("skills", (mc, args) -> Skills.chatLines().forEach(line -> say(mc, line)));
+        WORDS.put("arena", (mc, args) -> zenlero.arena.Arena.command(args));
+        WORDS.put("arenas", (mc, args) -> zenlero.arena.Arena.arenas(args));
     }
 
     private Commands() {}
@@ -26,6 +28,11 @@ public final class Commands {
     /** Answers a typed command (without its slash); true when it was a /zenlero one, which then stays here. */
     public static boolean handle(String command) {
         String[] words = command.trim().split("\\s+");
+        if (words[0].equals("testbot")) {
+            if (words.length < 2 || !zenlero.arena.TestBot.command(words[1]))
+                say(Minecraft.getInstance(), "§bZenleRo§r: /testbot spear or /testbot hitbox.");
+            return true;
+        }
         if (!words[0].equals("zenlero")) return false;
         Minecraft mc = Minecraft.getInstance();
         Word word = words.length > 1 ? WORDS.get(words[1]) : null;

@@ -8,12 +8,17 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 
+import zenlero.arena.Arena;
+import zenlero.arena.Drill;
+import zenlero.replay.Replay;
+import zenlero.replay.ReplayPlayer;
+
 /** The mod's HUD panel and the words for a hit and a cancel. */
 public final class Hud {
     /** Where a text is shown: on the HUD panel or in a replay. */
     public enum Style { HUD, REPLAY }
 
-    private static final int X = 4, Y = 4, LINE = 10;
+    private static final int X = 4, LINE = 11, BAR_W = 100;
 
     private Hud() {}
 
@@ -42,24 +47,42 @@ public final class Hud {
         return jump;
     }
 
-    /** Draws the panel: one line a row, top left. */
+    /** Draws the panel: one line a row at the left, each in its colour with its bar under it. */
     static void render(GuiGraphicsExtractor g, DeltaTracker delta) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null || mc.gui.hud.isHidden()) return;
-        int y = Y;
-        for (String line : lines(mc)) {
-            g.text(mc.font, line, X, y, 0xFFFFFFFF);
+        // A third of the way down, clear of the boxes in the top corners.
+        int y = g.guiHeight() / 3;
+        for (Drill.Row row : rows(mc)) {
+            g.text(mc.font, row.text(), X, y, row.color() == -1 ? 0xFFFFFFFF : row.color());
+            if (row.bar() >= 0) {
+                g.fill(X, y + 9, X + BAR_W, y + 10, 0x80000000);
+                g.fill(X, y + 9, X + Math.round(BAR_W * Math.min(1, row.bar())), y + 10, row.color() == -1 ? 0xFFFFFFFF : row.color());
+            }
             y += LINE;
         }
     }
 
-    /** The panel's lines. */
-    static List<String> lines(Minecraft mc) {
-        List<String> out = new ArrayList<>();
+    /** The panel: a replay's status, else the drill's rows, the shield clocks and your last hit. */
+    static List<Drill.Row> rows(Minecraft mc) {
+        List<Drill.Row> out = new ArrayList<>();
+        ReplayPlayer replay = Arena.replay();
+        if (replay != null) {
+            out.add(new Drill.Row(replay.title(), 0xFF55FFFF));
+            out.add(new Drill.Row(String.format(Locale.ROOT, "%.1f s of %.1f s · %sx%s", replay.seconds(), replay.frames() / 20f,
+                    replay.speed(), replay.paused ? " · paused" : ""), replay.frames() == 0 ? 0 : replay.seconds() * 20 / replay.frames(), -1));
+            out.add(new Drill.Row("Camera: " + replay.cameraName(), 0xFFAAAAAA));
+            if (replay.worldStatus() != null) out.add(new Drill.Row(replay.worldStatus(), 0xFFAAAAAA));
+            Replay.Hit hit = replay.currentHit();
+            if (hit != null && hit.text() != null) out.add(new Drill.Row(hit.text(), -1));
+            for (String line : replay.chatLines()) out.add(new Drill.Row(line, 0xFFAAAAAA));
+            return out;
+        }
+        Drill drill = Arena.drill();
+        if (drill != null) out.addAll(drill.panel(false));
         Fight f = ZenleRoClient.FIGHT;
-        zenlero.arena.Drill drill = zenlero.arena.Arena.drill();
-        if (drill != null) for (zenlero.arena.Drill.Row row : drill.panel(false)) out.add(row.text());
-        if (f.lastSwing != null) out.add(lastHitText(f.lastSwing, Style.HUD));
+        for (ShieldClock.Readout r : ShieldClock.readouts(mc, f, false)) out.add(new Drill.Row(r.text(), r.color()));
+        if (f.active && f.lastSwing != null) out.add(new Drill.Row(lastHitText(f.lastSwing, Style.HUD), f.lastSwing.crit() ? 0xFF55FF55 : -1));
         return out;
     }
 }

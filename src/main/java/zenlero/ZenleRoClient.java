@@ -1,6 +1,19 @@
 package zenlero;
 
 import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
+
+import zenlero.client.BarsHud;
+import zenlero.client.ClientHudButton;
+import zenlero.client.FeatherModules;
+import zenlero.client.HudEditorScreen;
+import zenlero.client.InfoHud;
+import zenlero.client.ModsTest;
+import zenlero.client.ScreenMods;
+import zenlero.client.StreakAura;
+import zenlero.compat.Mc;
+import zenlero.replay.Recorder;
+import zenlero.replay.SessionRecorder;
 
 import net.minecraft.client.Minecraft;
 
@@ -17,6 +30,17 @@ public class ZenleRoClient implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         HudLayers.addLast("panel", Hud::render, false);
+        HudLayers.addLast("streaks", Streaks::render, false);
+        InfoHud.register();
+        BarsHud.register();
+        ScreenMods.register();
+        ClientHudButton.register();
+        StreakAura.register();
+        ModsTest.register();
+        HudLayers.addLast("smooth_probe", zenlero.arena.SmoothProbe::frame, false);
+        zenlero.arena.ArenaFile.setUp();
+        // A session part still recording is written out before the game closes.
+        ClientLifecycleEvents.CLIENT_STOPPING.register(mc -> safe("session save", () -> { SessionRecorder.quit(); Recorder.flushSave(); }));
         LOG.info("[ZenleRo] client started");
     }
 
@@ -25,7 +49,28 @@ public class ZenleRoClient implements ClientModInitializer {
         safe("server tps", () -> ServerTps.tick(mc));
         safe("shield clock", () -> ShieldClock.tick(mc));
         safe("streaks", () -> Streaks.tick(mc));
+        safe("info hud", () -> InfoHud.tick(mc));
+        safe("screen mods", () -> ScreenMods.tick(mc));
+        safe("feather", () -> FeatherModules.tick(mc));
+        safe("sounds", () -> SoundWatch.tick(mc));
+        safe("mods test", () -> ModsTest.tick(mc));
+        safe("arena", () -> zenlero.arena.Arena.tick(mc));
+        // The arena key opens the arena menu.
+        safe("arena key", () -> {
+            while (Keys.arena.consumeClick()) if (mc.player != null && mc.gui.screen() == null) mc.gui.setScreen(new ArenaMenu());
+        });
+        // Right Shift opens the HUD editor in game.
+        safe("hud editor key", () -> {
+            boolean down = Mc.keyDown(344);
+            if (down && !hudKey && mc.player != null && mc.gui.screen() == null) mc.gui.setScreen(new HudEditorScreen(null));
+            hudKey = down;
+        });
+        safe("recorder", () -> Recorder.tick(mc, FIGHT));
+        safe("testbot", () -> zenlero.arena.TestBot.tick(mc));
     }
+
+    /** Whether Right Shift, the HUD editor key, was down at the last tick. */
+    private static boolean hudKey;
 
     /** Runs one part's hook; a failure is logged under the part's name and the game goes on. */
     public static void safe(String what, Runnable action) {

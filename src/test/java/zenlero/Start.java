@@ -10,11 +10,11 @@ import java.nio.file.Path;
 import net.fabricmc.loader.impl.launch.knot.Knot;
 
 /** Starts the program as its start does (same loader, mixins applied) on scripted actions. */
-final class Start {
+public final class Start {
     private Start() {}
 
     /** Runs the actions in a fresh game dir; answers what the program printed. */
-    static String run(Path gameDir, String... actions) throws Exception {
+    public static String run(Path gameDir, String... actions) throws Exception {
         System.setProperty("fabric.gameDir", gameDir.toString());
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         PrintStream err = System.err;
@@ -29,7 +29,7 @@ final class Start {
     }
 
     /** A class as the running program loaded it. */
-    static Class<?> loaded(String name) throws ClassNotFoundException {
+    public static Class<?> loaded(String name) throws ClassNotFoundException {
         return Class.forName(name, false, Knot.loader());
     }
 }

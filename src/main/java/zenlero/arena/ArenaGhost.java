@@ -631,6 +631,24 @@ public class ArenaGhost extends SimulatedPlayer {
         else if (resets && offset > 0) lateJump = offset;
     }
 
+    // A fresh start: what the brain learned, the easing, and anything still in flight are dropped.
+    void forget() {
+        brain.forget();
+        lastFoe = null;
+        shown = null;
+        truth = null;
+        shownLook = null;
+        trueLook = null;
+        knockIn = 0;
+        lateKnocks.clear();
+        lateJump = 0;
+        jumpOnLanding = false;
+        uplink.clear();
+        server = null;
+        serverLook = null;
+        pendingSwing = null;
+    }
+
     // Holds the shield up near the foe unless swinging, and takes the axe to a foe blocking it.
     private GhostBrain.Swing gear(LivingEntity foe, GhostBrain.Swing swing) {
         ItemStack shield = getOffhandItem();

@@ -197,6 +197,7 @@ public abstract class Drill {
             return false;
         }
         ticks++;
+        if (Boolean.getBoolean("drillDebug") && ticks % 10 == 0) System.out.printf("DBG t%d you %s yaw %.1f ghost %s%n", ticks, player.position(), player.getYRot(), ghost.position()); // DEBUG
         perTick(player, ghost);
         left--;
         TimeBar.show(this);
@@ -260,7 +261,7 @@ public abstract class Drill {
         return panel;
     }
 
-    private static void tell(String text) {
+    static void tell(String text) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player != null) mc.player.displayClientMessage(Component.literal(text), false);
     }
@@ -295,7 +296,7 @@ public abstract class Drill {
 
     /** Whether a hit on this entity is a drill hit. */
     boolean onEntityHit(Entity entity) {
-        return entity == Arena.ghost();
+        return Arena.isArenaEntity(entity);
     }
 
     /** Damage to anyone in the arena, before health changes. */

@@ -1,10 +1,48 @@
 package zenlero.arena;
 
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.commands.arguments.blocks.BlockStateParser;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** Builds the Roman places of {@link RomePlan} in the arena level. */
 public final class Rome {
     private Rome() {}
 
-    static BlockState block(String id) { return null; }
+    /** The block of each RomePlan material, by index. */
+    private static final String[] BLOCKS = {
+            "minecraft:air", "minecraft:sand", "minecraft:red_sand", "minecraft:red_terracotta",
+            "minecraft:smooth_quartz", "minecraft:quartz_bricks", "minecraft:quartz_pillar",
+            "minecraft:chiseled_quartz_block", "minecraft:smooth_sandstone", "minecraft:cut_sandstone",
+            "minecraft:white_terracotta", "minecraft:smooth_stone", "minecraft:chiseled_sandstone",
+            "minecraft:polished_blackstone", "minecraft:iron_bars", "minecraft:iron_bars",
+            "minecraft:barrier", "minecraft:gold_block", "minecraft:red_wool", "minecraft:white_wool",
+            "minecraft:red_wool", "minecraft:stripped_oak_log", "minecraft:grass_block",
+            "minecraft:stone_bricks", "minecraft:polished_granite", "minecraft:water",
+            "minecraft:terracotta", "minecraft:oak_fence", "minecraft:bone_block", "minecraft:prismarine"};
+
+    /** A block's default state by its id; air for an id the game doesn't know. */
+    static BlockState block(String id) {
+        try {
+            return BlockStateParser.parseForBlock(BuiltInRegistries.BLOCK, id, false).blockState();
+        } catch (Exception e) {
+            return Blocks.AIR.defaultBlockState();
+        }
+    }
+
+    /** Builds the colosseum or the circus with its floor at y0, centred on x 0, z 0. */
+    static void build(ClientLevel level, int kind, int y0) {
+        BlockState[] states = new BlockState[BLOCKS.length];
+        for (int i = 0; i < BLOCKS.length; i++) states[i] = block(BLOCKS[i]);
+        Arena.Placer out = new Arena.Placer(level);
+        for (int[] chunk : RomePlan.byChunk(kind)) {
+            for (int b : chunk) {
+                int material = RomePlan.material(b);
+                // The plan's y 0 is the floor's own block, one under where you stand.
+                if (material < states.length) out.set(RomePlan.x(b), y0 - 1 + RomePlan.y(b), RomePlan.z(b), states[material]);
+            }
+        }
+        out.load();
+    }
 }

@@ -98,7 +98,7 @@ public final class ClientHudButton {
                 return;
             }
 
-            boolean bySelf = Mc.keyDown(229);
+            boolean bySelf = Mc.keyDown(344);
 
             // Log each client screen class once.
             if (logged.add(cls)) {

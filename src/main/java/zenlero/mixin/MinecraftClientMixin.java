@@ -26,7 +26,9 @@ public abstract class MinecraftClientMixin {
         // During a replay the click goes to the replay, and cancelling at HEAD means the original
         // click and the RETURN hook below do not run.
         if (replay != null) {
-            ZenleRoClient.safe("replay click", replay::togglePause);
+            // In the free camera a click on a body goes to its eyes; any other click plays or pauses.
+            Minecraft self = (Minecraft) (Object) this;
+            ZenleRoClient.safe("replay click", () -> { if (!replay.click(self.player)) replay.togglePause(); });
             ci.cancel();
             return;
         }

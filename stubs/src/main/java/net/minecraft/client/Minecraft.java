@@ -9,6 +9,7 @@ import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.minecraft.MinecraftSessionService;
+import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.Window;
 
 import net.fabricmc.loader.impl.FabricLoaderImpl;
@@ -19,11 +20,16 @@ import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.Services;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.stats.StatsCounter;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -33,7 +39,7 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
-public class Minecraft {
+public class Minecraft implements java.util.concurrent.Executor {
     private static Minecraft instance;
 
     /** Where the stand-in prints what the player sees. */
@@ -42,17 +48,32 @@ public class Minecraft {
     public final Options options;
     public final Font font = new Font();
     public final Gui gui;
+    public final GameRenderer gameRenderer = new GameRenderer(this);
+    public final net.minecraft.client.renderer.LevelRenderer levelRenderer = new net.minecraft.client.renderer.LevelRenderer();
     public LocalPlayer player;
     public ClientLevel level;
     public MultiPlayerGameMode gameMode;
     public HitResult hitResult;
+    public final net.minecraft.client.particle.ParticleEngine particleEngine = new net.minecraft.client.particle.ParticleEngine();
     public Entity crosshairPickEntity;
     private final Window window = new Window();
     private final SoundManager soundManager = new SoundManager();
+    private final net.minecraft.client.resources.SkinManager skinManager = new net.minecraft.client.resources.SkinManager();
+    private final ResourceManager resourceManager = new ResourceManager();
+    private final TextureManager textureManager = new TextureManager();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    /** The remote server joined; null in singleplayer. */
+    private ServerData currentServer;
+    private Entity cameraEntity;
+    private boolean running = true;
+    /** Frames drawn: the stand-in draws one a tick, and counts them over each second. */
+    private int fps, frames, frameTicks;
     private final User user;
     private final Services services = new Services(new MinecraftSessionService());
     private final LevelStorageSource levelSource;
     private IntegratedServer singleplayerServer;
+    /** The server of a multiplayer join: a local one the client treats as remote. */
+    private IntegratedServer remoteServer;
     private int missTime;
 
     public Minecraft(File gameDirectory, PrintStream console, String name) {
@@ -62,23 +83,58 @@ public class Minecraft {
         this.user = new User(name, UUID.nameUUIDFromBytes(name.getBytes()), "");
         this.levelSource = new LevelStorageSource(gameDirectory.toPath().resolve("saves"));
         FabricLoaderImpl.INSTANCE.invokeClientEntrypoints(Minecraft.class.getClassLoader());
+        entityRenderDispatcher.onResourceManagerReload(resourceManager);
         this.options = new Options(this, gameDirectory);
         this.gui = new Gui(this);
     }
 
     public static Minecraft getInstance() { return instance; }
+
+    /** A task for the game's thread; the stand-in runs it at once. */
+    @Override
+    public void execute(Runnable task) { task.run(); }
     public Window getWindow() { return window; }
+    public DeltaTracker getDeltaTracker() { return DeltaTracker.ONE; }
+    /** The connection while in a world, else null. */
+    public ClientPacketListener getConnection() { return player == null ? null : player.connection; }
     public SoundManager getSoundManager() { return soundManager; }
+    public ResourceManager getResourceManager() { return resourceManager; }
+    public TextureManager getTextureManager() { return textureManager; }
+    public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
+    public ServerData getCurrentServer() { return currentServer; }
+    public net.minecraft.client.resources.SkinManager getSkinManager() { return skinManager; }
+    public boolean isLocalServer() { return singleplayerServer != null; }
+    public Entity getCameraEntity() { return cameraEntity != null ? cameraEntity : player; }
+    public void setCameraEntity(Entity entity) { cameraEntity = entity; }
+    public int getFps() { return fps; }
+    public boolean isRunning() { return running; }
+    public void stop() { running = false; }
+
+    /** The game closes: the mods hear that the client is stopping. */
+    public void destroy() {
+        net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(this);
+    }
+
+    public static boolean hasShiftDown() {
+        return InputConstants.isKeyDown(340) || InputConstants.isKeyDown(344);
+    }
     public IntegratedServer getSingleplayerServer() { return singleplayerServer; }
     public User getUser() { return user; }
     public Services services() { return services; }
     public LevelStorageSource getLevelSource() { return levelSource; }
     public WorldOpenFlows createWorldOpenFlows() { return new WorldOpenFlows(this); }
 
+    /** Points the renderers at another level. */
+    private void updateLevelInEngines(ClientLevel level) {
+        levelRenderer.setLevel(level);
+    }
+
     public void disconnectFromWorld(Component reason) {
         player = null;
         level = null;
         singleplayerServer = null;
+        remoteServer = null;
+        currentServer = null;
         console.println("[game] left the world: " + reason.getString());
     }
 
@@ -86,6 +142,7 @@ public class Minecraft {
     public void joinSingleplayer(String name) {
         singleplayerServer = new IntegratedServer(this);
         level = new ClientLevel();
+        updateLevelInEngines(level);
         ClientPacketListener connection = new ClientPacketListener(this, singleplayerServer);
         player = new LocalPlayer(this, level, connection, new StatsCounter(), new ClientRecipeBook(),
                 new GameProfile(user.profileId(), name));
@@ -93,6 +150,15 @@ public class Minecraft {
         player.setOnGround(true);
         level.addEntity(player);
         gameMode = new MultiPlayerGameMode(this, connection);
+    }
+
+    /** Joins a multiplayer server. With no network, its level is served locally, but the client sees a remote server. */
+    public void joinServer(ServerData server) {
+        joinSingleplayer(user.name());
+        remoteServer = singleplayerServer;
+        singleplayerServer = null;
+        currentServer = server;
+        console.println("[game] joined " + server.name + " (" + server.ip + ")");
     }
 
     public void tick() {
@@ -104,13 +170,22 @@ public class Minecraft {
             player.tick();
             level.tickEntities(player);
         }
+        gameRenderer.tick();
         if (singleplayerServer != null) singleplayerServer.tick();
+        if (remoteServer != null) remoteServer.tick();
         soundManager.tick(false);
+        if (level != null) levelRenderer.render();
+        frames++;
+        if (++frameTicks == 20) {
+            fps = frames;
+            frames = frameTicks = 0;
+        }
     }
 
     private void handleKeybinds() {
         while (options.keyAttack.consumeClick()) startAttack();
         while (options.keyUse.consumeClick()) startUseItem();
+        while (options.keyInventory.consumeClick()) player.sendOpenInventory();
     }
 
     /** What the crosshair is on: the nearest entity the look ray meets within reach. */
@@ -132,6 +207,14 @@ public class Minecraft {
 
     private boolean startAttack() {
         if (missTime > 0) return false;
+        net.minecraft.world.item.component.PiercingWeapon piercing =
+                player.getMainHandItem().get(net.minecraft.core.component.DataComponents.PIERCING_WEAPON);
+        if (piercing != null) {
+            // A spear jabs along its line, whatever the crosshair is on.
+            gameMode.piercingAttack(piercing);
+            player.swing(InteractionHand.MAIN_HAND);
+            return true;
+        }
         if (hitResult instanceof EntityHitResult hit) {
             gameMode.attack(player, hit.getEntity());
         } else {
@@ -144,6 +227,8 @@ public class Minecraft {
 
     private void startUseItem() {
         for (InteractionHand hand : InteractionHand.values()) {
+            if (hitResult instanceof EntityHitResult hit
+                    && gameMode.interact(player, hit.getEntity(), hand).consumesAction()) return;
             if (gameMode.useItem(player, hand).consumesAction()) return;
         }
     }

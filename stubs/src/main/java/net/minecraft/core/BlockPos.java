@@ -17,10 +17,13 @@ public class BlockPos {
         return new BlockPos(Mth.floor(x), Mth.floor(y), Mth.floor(z));
     }
 
+    public static BlockPos containing(Position p) { return containing(p.x(), p.y(), p.z()); }
+
     public int getX() { return x; }
     public int getY() { return y; }
     public int getZ() { return z; }
     public BlockPos above() { return new BlockPos(x, y + 1, z); }
+    public BlockPos below() { return new BlockPos(x, y - 1, z); }
     public BlockPos immutable() { return this; }
 
     @Override public boolean equals(Object o) {

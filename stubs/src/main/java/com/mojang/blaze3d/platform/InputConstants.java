@@ -6,13 +6,14 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 
 public final class InputConstants {
     public static final Key UNKNOWN = new Key("key.keyboard.unknown", -1);
     private static final Map<Integer, String> NAMES = Map.ofEntries(Map.entry(32, "space"), Map.entry(256, "escape"),
             Map.entry(257, "enter"), Map.entry(258, "tab"), Map.entry(259, "backspace"), Map.entry(340, "left.shift"),
-            Map.entry(341, "left.control"), Map.entry(44, "comma"), Map.entry(46, "period"), Map.entry(262, "right"),
+            Map.entry(341, "left.control"), Map.entry(344, "right.shift"), Map.entry(44, "comma"), Map.entry(46, "period"), Map.entry(262, "right"),
             Map.entry(263, "left"), Map.entry(264, "down"), Map.entry(265, "up"));
     /** GLFW codes of the keys held down now. */
     public static final Set<Integer> HELD = new HashSet<>();
@@ -41,6 +42,10 @@ public final class InputConstants {
         if (n.length() == 1) return Type.KEYSYM.getOrCreate(Character.toUpperCase(n.charAt(0)));
         for (Map.Entry<Integer, String> e : NAMES.entrySet()) if (e.getValue().equals(n)) return Type.KEYSYM.getOrCreate(e.getKey());
         return UNKNOWN;
+    }
+
+    public static Key getKey(KeyEvent event) {
+        return Type.KEYSYM.getOrCreate(event.key());
     }
 
     public static boolean isKeyDown(int key) {

@@ -6,4 +6,9 @@ public class Window {
 
     public int getGuiScaledWidth() { return width / 2; }
     public int getGuiScaledHeight() { return height / 2; }
+
+    public void setWindowed(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
 }

@@ -15,4 +15,6 @@ public interface FabricLoader {
     Path getConfigDir();
 
     boolean isModLoaded(String id);
+
+    java.util.Optional<ModContainer> getModContainer(String id);
 }

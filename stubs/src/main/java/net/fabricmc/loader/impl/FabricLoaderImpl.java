@@ -83,4 +83,17 @@ public final class FabricLoaderImpl implements FabricLoader {
         for (JsonObject mod : mods) if (id.equals(mod.get("id").getAsString())) return true;
         return false;
     }
+
+    /** The game counts as the mod "minecraft"; the others are the fabric.mod.json files read. */
+    @Override
+    public java.util.Optional<net.fabricmc.loader.api.ModContainer> getModContainer(String id) {
+        String version = id.equals("minecraft") ? GAME_VERSION : null;
+        for (JsonObject mod : mods) if (id.equals(mod.get("id").getAsString())) version = mod.has("version") ? mod.get("version").getAsString() : "";
+        if (version == null) return java.util.Optional.empty();
+        String v = version;
+        return java.util.Optional.of(() -> () -> () -> v);
+    }
+
+    /** The version of the stand-in game. */
+    public static final String GAME_VERSION = "1.21.11";
 }

@@ -6,8 +6,11 @@
 //   attack | use    clicks the attack or use button, then runs a tick
 //   jump            holds jump for a tick
 //   key NAME        presses and releases a key ("k", "space", "escape", ...), then runs a tick
+//   hold | release NAME  holds a key down until it is released
 //   look YAW PITCH  turns the player
 //   move X Y Z      puts the player at X Y Z
+//   connect NAME IP joins a multiplayer server (served locally, seen as remote)
+//   kick [REASON]   the server lets the player go: the disconnected screen opens
 //   click X Y       clicks the open screen at X Y (rclick: with the right button)
 //   drag X0 Y0 X1 Y1  presses at X0 Y0, drags to X1 Y1 and lets go
 //   scroll X Y N    scrolls the open screen at X Y by N
@@ -34,11 +37,16 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.DisconnectedScreen;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.network.chat.Component;
 
 public class Main {
     public static void main(String[] args) throws Exception {
@@ -54,13 +62,14 @@ public class Main {
         for (String line; (line = in.readLine()) != null; ) {
             line = line.strip();
             if (line.isEmpty() || line.startsWith("#")) continue;
-            if (line.equals("quit")) break;
+            if (line.equals("quit") || !mc.isRunning()) break;
             try {
                 act(mc, line, out);
             } catch (RuntimeException e) {
                 out.println("[game] can't do \"" + line + "\": " + e);
             }
         }
+        mc.destroy();
         out.flush();
     }
 
@@ -70,6 +79,10 @@ public class Main {
             return;
         }
         String[] w = line.split("\\s+");
+        // The player sees the screen drawn before using the mouse on it.
+        if (mc.gui.screen() != null && (w[0].endsWith("click") || w[0].equals("drag") || w[0].equals("scroll"))) {
+            draw(mc, mc.gui.screen(), new GuiGraphicsExtractor(mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight()), -1, -1);
+        }
         switch (w[0]) {
             case "tick" -> {
                 for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) mc.tick();
@@ -78,9 +91,21 @@ public class Main {
             case "use" -> press(mc, InputConstants.getKey("mouse.right"));
             case "jump" -> press(mc, InputConstants.getKey("space"));
             case "key" -> press(mc, InputConstants.getKey(w[1]));
+            case "hold", "release" -> {
+                InputConstants.Key key = InputConstants.getKey(w[1]);
+                if (w[0].equals("hold")) InputConstants.HELD.add(key.value());
+                else InputConstants.HELD.remove(key.value());
+                KeyMapping.set(key, w[0].equals("hold"));
+            }
             case "look" -> {
                 mc.player.setYRot(Float.parseFloat(w[1]));
                 mc.player.setXRot(Float.parseFloat(w[2]));
+            }
+            case "connect" -> mc.joinServer(new ServerData(w[1], w[2]));
+            case "kick" -> {
+                Component reason = Component.literal(line.length() > 5 ? line.substring(5) : "Kicked by an operator");
+                mc.disconnectFromWorld(reason);
+                mc.gui.setScreen(new DisconnectedScreen(new JoinMultiplayerScreen(new TitleScreen()), Component.literal("Connection Lost"), reason));
             }
             case "move" -> mc.player.setPos(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
             case "click", "rclick" -> {
@@ -139,13 +164,16 @@ public class Main {
         print(mc, out, screen, -1, -1);
     }
 
+    /** One frame of the screen, with Fabric's after-draw event. */
+    private static void draw(Minecraft mc, Screen screen, GuiGraphicsExtractor g, int mouseX, int mouseY) {
+        screen.extractRenderState(g, mouseX, mouseY, 1.0f);
+        ScreenEvents.afterExtract(screen).invoker().afterExtract(screen, g, mouseX, mouseY, 1.0f);
+    }
+
     /** Prints what the screen draws with the mouse resting at (mouseX, mouseY). */
     private static void print(Minecraft mc, PrintStream out, Screen screen, int mouseX, int mouseY) {
         GuiGraphicsExtractor g = new GuiGraphicsExtractor(mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight());
-        if (screen != null) {
-            screen.extractRenderState(g, mouseX, mouseY, 1.0f);
-            ScreenEvents.afterExtract(screen).invoker().afterExtract(screen, g, mouseX, mouseY, 1.0f);
-        }
+        if (screen != null) draw(mc, screen, g, mouseX, mouseY);
         else mc.gui.hud.render(g, DeltaTracker.ONE);
         out.println(screen != null ? "[screen] " + screen.getTitle().getString() : "[hud]");
         for (GuiGraphicsExtractor.Drawn d : g.drawn) out.println("  " + d.x() + "," + d.y() + "  " + d.text());

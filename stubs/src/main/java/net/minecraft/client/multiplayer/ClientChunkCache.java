@@ -50,6 +50,13 @@ public class ClientChunkCache {
         }
     }
 
+    public int getLoadedChunksCount() {
+        Storage s = storage();
+        int n = 0;
+        for (int i = 0; i < s.chunks.length(); i++) if (s.chunks.get(i) != null) n++;
+        return n;
+    }
+
     public void updateViewCenter(int x, int z) {
         Storage s = storage();
         s.viewCenterX = x;

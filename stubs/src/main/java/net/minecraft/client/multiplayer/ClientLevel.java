@@ -22,6 +22,10 @@ public class ClientLevel extends Level {
 
     public ClientChunkCache getChunkSource() { return chunkSource; }
 
+    private final net.minecraft.client.ClientClockManager clockManager = new net.minecraft.client.ClientClockManager();
+    /** The level's clocks, which the sky and the time of day are drawn from. */
+    public net.minecraft.client.ClientClockManager clockManager() { return clockManager; }
+
     @Override
     public net.minecraft.world.level.chunk.LevelChunk getChunk(int x, int z) { return chunkSource.getChunk(x, z, false); }
 

@@ -11,11 +11,15 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 
 public class MultiPlayerGameMode {
     private final Minecraft minecraft;
     private final ClientPacketListener connection;
     private int carriedIndex;
+    private GameType localPlayerMode = GameType.SURVIVAL;
+    private boolean isDestroying;
+    private float destroyProgress;
 
     public MultiPlayerGameMode(Minecraft minecraft, ClientPacketListener connection) {
         this.minecraft = minecraft;
@@ -27,9 +31,40 @@ public class MultiPlayerGameMode {
         return new LocalPlayer(minecraft, level, connection, stats, recipeBook, minecraft.player.getGameProfile());
     }
 
+    public GameType getPlayerMode() { return localPlayerMode; }
+    public void setLocalMode(GameType mode) { localPlayerMode = mode; }
+    public boolean canHurtPlayer() { return localPlayerMode == GameType.SURVIVAL || localPlayerMode == GameType.ADVENTURE; }
+    public boolean isDestroying() { return isDestroying; }
+    /** The crack stage of the block being broken, 0 to 9, or -1 before the first. */
+    public int getDestroyStage() { return destroyProgress > 0 ? (int) (destroyProgress * 10) - 1 : -1; }
+
     public void attack(Player player, Entity target) {
         player.attack(target);
         player.resetAttackStrengthTicker();
+    }
+
+    /** Starts breaking a block; whether it took. The stand-in's blocks don't break. */
+    public boolean startDestroyBlock(net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face) {
+        return false;
+    }
+
+    public boolean continueDestroyBlock(net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face) {
+        return false;
+    }
+
+    /** Uses the held item on a block; nothing reacts in the stand-in. */
+    public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
+        return InteractionResult.PASS;
+    }
+
+    /** Uses the hand on an entity; nothing reacts in the stand-in. */
+    public InteractionResult interact(Player player, Entity target, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
+    /** A jab with a piercing weapon: the server finds what its line hits. */
+    public void piercingAttack(net.minecraft.world.item.component.PiercingWeapon weapon) {
+        minecraft.player.resetAttackStrengthTicker();
     }
 
     public InteractionResult useItem(Player player, InteractionHand hand) {

@@ -15,6 +15,13 @@ public abstract class AbstractClientPlayer extends Player {
         this.clientLevel = level;
     }
 
+    private final net.minecraft.world.entity.InterpolationHandler interpolation = new net.minecraft.world.entity.InterpolationHandler();
+    public net.minecraft.world.entity.InterpolationHandler getInterpolation() { return interpolation; }
+    /** The player's own skin is known from their profile; the default one stands for it. */
+    public net.minecraft.world.entity.player.PlayerSkin getSkin() {
+        return net.minecraft.client.resources.DefaultPlayerSkin.get(getUUID());
+    }
+
     protected GameType gameMode() {
         return GameType.SURVIVAL;
     }

@@ -5,11 +5,14 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.ClientRecipeBook;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.HorseInventoryScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.Options;
 import net.minecraft.network.chat.Component;
 import net.minecraft.stats.StatsCounter;
+import net.minecraft.world.entity.animal.equine.AbstractHorse;
 
 public class LocalPlayer extends AbstractClientPlayer {
     public final ClientPacketListener connection;
@@ -24,6 +27,11 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.connection = connection;
         this.stats = stats;
         this.recipeBook = recipeBook;
+    }
+
+    /** Opens the inventory: the ridden horse's, else the player's own. */
+    public void sendOpenInventory() {
+        minecraft.gui.setScreen(getVehicle() instanceof AbstractHorse horse ? new HorseInventoryScreen(horse) : new InventoryScreen());
     }
 
     public StatsCounter getStats() { return stats; }

@@ -4,6 +4,7 @@ package net.minecraft.client.server;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
 import net.minecraft.client.multiplayer.ClientChunkCache;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
@@ -14,6 +15,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.GameCommands;
 import net.minecraft.world.entity.player.Player;
 
 public class IntegratedServer {
@@ -25,10 +27,16 @@ public class IntegratedServer {
     }
 
     public int getTickCount() { return tickCount; }
+    /** The flat world the stand-in joins, under the name a new world gets. */
+    public net.minecraft.world.level.storage.WorldData getWorldData() { return () -> "New World"; }
 
     public void tick() {
         tickCount++;
         sendChunks();
+        // Once a second the client is told the server's time.
+        if (tickCount % 20 == 0 && minecraft.getConnection() != null) {
+            minecraft.getConnection().getConnection().receive(new ClientboundSetTimePacket(tickCount, tickCount, true));
+        }
     }
 
     // The chunk the client's view was last centred on.
@@ -75,6 +83,7 @@ public class IntegratedServer {
     }
 
     public void handleCommand(Player player, String command) {
+        if (GameCommands.run(player, command)) return;
         player.displayClientMessage(Component.literal("Unknown or incomplete command, see below for error")
                 .withStyle(ChatFormatting.RED), false);
     }

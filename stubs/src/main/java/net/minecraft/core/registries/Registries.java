@@ -8,5 +8,7 @@ import net.minecraft.world.level.biome.Biome;
 public final class Registries {
     public static final ResourceKey<Registry<Biome>> BIOME = ResourceKey.create("minecraft:root", "minecraft:worldgen/biome");
 
+    public static final ResourceKey<Registry<net.minecraft.world.item.enchantment.Enchantment>> ENCHANTMENT = ResourceKey.create("minecraft:root", "minecraft:enchantment");
+
     private Registries() {}
 }

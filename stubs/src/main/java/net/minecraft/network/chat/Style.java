@@ -6,6 +6,7 @@ import net.minecraft.ChatFormatting;
 public record Style(Integer color, boolean bold, boolean italic, ClickEvent clickEvent, HoverEvent hoverEvent) {
     public static final Style EMPTY = new Style(null, false, false, null, null);
 
+    public TextColor getColor() { return color == null ? null : new TextColor(color); }
     public HoverEvent getHoverEvent() { return hoverEvent; }
     /** The stand-in's styles carry no insertion text. */
     public String getInsertion() { return null; }

@@ -2,6 +2,8 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
@@ -19,7 +21,12 @@ public class DamageSource {
     }
 
     public boolean is(ResourceKey<DamageType> type) { return this.type.equals(type); }
+    public boolean is(TagKey<DamageType> tag) { return DamageTypeTags.holds(tag, type); }
 
     public Entity getEntity() { return causing; }
     public Entity getDirectEntity() { return direct; }
+    /** What the direct attacker held, if a living one. */
+    public net.minecraft.world.item.ItemStack getWeaponItem() {
+        return direct instanceof net.minecraft.world.entity.LivingEntity living ? living.getWeaponItem() : null;
+    }
 }

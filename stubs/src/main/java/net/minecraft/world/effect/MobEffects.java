@@ -5,6 +5,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
 
 public final class MobEffects {
+    public static final Holder<MobEffect> INSTANT_DAMAGE = of("instant_damage", "Instant Damage");
     public static final Holder<MobEffect> SPEED = of("speed", "Speed");
     public static final Holder<MobEffect> STRENGTH = of("strength", "Strength");
     public static final Holder<MobEffect> POISON = of("poison", "Poison");

@@ -60,8 +60,53 @@ public abstract class Entity {
     public UUID getUUID() { return uuid; }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public Component getName() { return Component.literal(getClass().getSimpleName()); }
+    public Component getName() { return customName != null ? customName : Component.literal(getClass().getSimpleName()); }
 
+    public String getPlainTextName() { return getName().getString(); }
+
+    // A name given to the entity, its silence and how long it still burns.
+    private Component customName;
+    private boolean customNameVisible, silent;
+    private int remainingFireTicks;
+    public Component getCustomName() { return customName; }
+    public boolean hasCustomName() { return customName != null; }
+    public void setCustomName(Component name) { customName = name; }
+    public boolean isCustomNameVisible() { return customNameVisible; }
+    public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
+    public boolean isSilent() { return silent; }
+    public void setSilent(boolean silent) { this.silent = silent; }
+    public int getRemainingFireTicks() { return remainingFireTicks; }
+    public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
+    public EntityType<?> getType() { return EntityType.of(getClass()); }
+    public void handleEntityEvent(byte event) {}
+    /** The box follows getBbWidth and getBbHeight, so there is nothing to recompute. */
+    public void refreshDimensions() {}
+    public net.minecraft.world.level.ChunkPos chunkPosition() {
+        return new net.minecraft.world.level.ChunkPos(net.minecraft.util.Mth.floor(x) >> 4, net.minecraft.util.Mth.floor(z) >> 4);
+    }
+    private Entity vehicle;
+    public boolean isPassenger() { return vehicle != null; }
+    public Entity getVehicle() { return vehicle; }
+    public boolean startRiding(Entity mount) {
+        if (mount == this) return false;
+        vehicle = mount;
+        return true;
+    }
+    public void stopRiding() { vehicle = null; }
+    public boolean isInWater() { return false; }
+    public net.minecraft.sounds.SoundSource getSoundSource() { return net.minecraft.sounds.SoundSource.NEUTRAL; }
+    /** The block under the feet. */
+    public net.minecraft.core.BlockPos getOnPos() { return net.minecraft.core.BlockPos.containing(x, y - 0.2, z); }
+    public float getViewYRot(float partialTick) { return partialTick == 1.0f ? yRot : Mth.lerp(partialTick, yRotO, yRot); }
+    public float getViewXRot(float partialTick) { return partialTick == 1.0f ? xRot : Mth.lerp(partialTick, xRotO, xRot); }
+    public double distanceToSqr(double px, double py, double pz) { return position().distanceToSqr(new Vec3(px, py, pz)); }
+    /** Moves by the given step, landing on the level's floor. */
+    public void move(MoverType type, Vec3 step) {
+        double floor = level == null ? Double.NEGATIVE_INFINITY : level.floorAt(x + step.x, z + step.z, y);
+        double ny = Math.max(floor, y + step.y);
+        onGround = ny <= floor && step.y <= 0;
+        setPos(x + step.x, ny, z + step.z);
+    }
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
@@ -114,7 +159,7 @@ public abstract class Entity {
     }
     public Vec3 getViewVector(float partialTick) { return calculateViewVector(xRot, yRot); }
     public Vec3 getLookAngle() { return getViewVector(1.0f); }
-    protected final Vec3 calculateViewVector(float xRot, float yRot) {
+    public static Vec3 calculateViewVector(float xRot, float yRot) {
         float f = xRot * Mth.DEG_TO_RAD, g = -yRot * Mth.DEG_TO_RAD;
         float h = Mth.cos(g), i = Mth.sin(g), j = Mth.cos(f), k = Mth.sin(f);
         return new Vec3(i * j, -k, h * j);
@@ -142,8 +187,10 @@ public abstract class Entity {
     }
 
     public boolean isSpectator() { return false; }
-    /** Nothing burns in the stand-in's flat level. */
-    public boolean isOnFire() { return false; }
+    /** Drawn while within 64 blocks of the camera. */
+    public boolean shouldRender(double camX, double camY, double camZ) { return distanceToSqr(camX, camY, camZ) < 64 * 64; }
+    /** Burning while fire ticks remain; nothing in the flat level sets them. */
+    public boolean isOnFire() { return remainingFireTicks > 0; }
     public boolean isPickable() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
     public boolean isAlive() { return !isRemoved(); }

@@ -7,6 +7,7 @@ public class InterpolationHandler {
     private Target target;
 
     public Target target() { return target; }
+    public boolean hasActiveInterpolation() { return target != null; }
 
     public record Target(Vec3 position, float yRot, float xRot) {}
 }

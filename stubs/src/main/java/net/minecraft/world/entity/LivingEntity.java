@@ -12,6 +12,7 @@ import it.unimi.dsi.fastutil.objects.Object2LongOpenHashMap;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.util.Mth;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -50,19 +51,84 @@ public abstract class LivingEntity extends Entity {
         super(level);
     }
 
+    private final Map<Holder<net.minecraft.world.entity.ai.attributes.Attribute>, net.minecraft.world.entity.ai.attributes.AttributeInstance> attributes = new java.util.HashMap<>();
+    protected int fallFlyTicks, autoSpinAttackTicks;
+    public float getSwimAmount(float partialTick) { return swimAmountO + (swimAmount - swimAmountO) * partialTick; }
+    public boolean isBaby() { return false; }
+    public boolean isAutoSpinAttack() { return (livingFlags & 4) != 0; }
+    public net.minecraft.world.entity.ai.attributes.AttributeInstance getAttribute(Holder<net.minecraft.world.entity.ai.attributes.Attribute> attribute) {
+        return attributes.computeIfAbsent(attribute, net.minecraft.world.entity.ai.attributes.AttributeInstance::new);
+    }
+    /** The Scale attribute, halved for a baby. */
+    public float getScale() {
+        return (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.SCALE) * (isBaby() ? 0.5f : 1f);
+    }
+    @Override public float getBbWidth() { return super.getBbWidth() * getScale(); }
+    @Override public float getBbHeight() { return super.getBbHeight() * getScale(); }
+    /** Walk animation: the stand-in draws nothing, so it keeps none. */
+    public void calculateEntityAnimation(boolean flying) {}
     public float getYHeadRot() { return yHeadRot; }
     public void setYHeadRot(float yHeadRot) { this.yHeadRot = yHeadRot; }
     public Collection<MobEffectInstance> getActiveEffects() { return effects.values(); }
     public boolean hasEffect(Holder<MobEffect> effect) { return effects.containsKey(effect); }
+    public boolean removeAllEffects() {
+        boolean any = !effects.isEmpty();
+        effects.clear();
+        return any;
+    }
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return effects.get(effect); }
     /** Adds or replaces an effect. */
     public boolean addEffect(MobEffectInstance effect) {
         effects.put(effect.getEffect(), effect);
         return true;
     }
+    public Vec3 currentImpulseImpactPos;
+    private boolean ignoreFallDamageFromCurrentImpulse;
+    private float absorption;
+    private byte livingFlags;
+    /** Bit 1 is "using an item", bit 2 "with the off hand". */
+    protected void setLivingEntityFlag(int flag, boolean on) {
+        livingFlags = (byte) (on ? livingFlags | flag : livingFlags & ~flag);
+    }
+    public float getAbsorptionAmount() { return absorption; }
+    public void setAbsorptionAmount(float amount) { absorption = Math.max(0, amount); }
+    public boolean isFallFlying() { return false; }
+    public boolean onClimbable() { return false; }
+    /** Raising a blocking item, once its delay has passed. */
+    public boolean isBlocking() {
+        net.minecraft.world.item.component.BlocksAttacks blocks = useItem.get(net.minecraft.core.component.DataComponents.BLOCKS_ATTACKS);
+        return isUsingItem() && blocks != null && getTicksUsingItem() >= blocks.blockDelayTicks();
+    }
+    /** The attribute's default plus what the worn armour or the held item adds. */
+    public double getAttributeValue(net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute> attribute) {
+        double value = attributes.containsKey(attribute) ? attributes.get(attribute).getBaseValue() : attribute.value().defaultValue();
+        boolean worn = attribute == net.minecraft.world.entity.ai.attributes.Attributes.ARMOR
+                || attribute == net.minecraft.world.entity.ai.attributes.Attributes.ARMOR_TOUGHNESS
+                || attribute == net.minecraft.world.entity.ai.attributes.Attributes.KNOCKBACK_RESISTANCE;
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            boolean armor = slot != EquipmentSlot.MAINHAND && slot != EquipmentSlot.OFFHAND;
+            if (armor != worn || !armor && slot != EquipmentSlot.MAINHAND) continue;
+            net.minecraft.world.item.component.ItemAttributeModifiers mods = getItemBySlot(slot).get(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS);
+            if (mods == null) continue;
+            for (net.minecraft.world.item.component.ItemAttributeModifiers.Entry e : mods.modifiers()) {
+                if (e.attribute() == attribute) value += e.modifier().amount();
+            }
+        }
+        return value;
+    }
+    public int getArmorValue() { return (int) Math.floor(getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ARMOR)); }
+    /** A push (a wind charge, a mace) whose landing deals no fall damage below where it started. */
+    public void setIgnoreFallDamageFromCurrentImpulse(boolean ignore, Vec3 at) {
+        ignoreFallDamageFromCurrentImpulse = ignore;
+        currentImpulseImpactPos = ignore ? at : null;
+    }
+    public boolean isIgnoringFallDamageFromCurrentImpulse() { return ignoreFallDamageFromCurrentImpulse; }
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Math.max(0, Math.min(health, getMaxHealth())); }
-    public float getMaxHealth() { return 20.0f; }
+    public float getMaxHealth() { return (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH); }
+    /** A mount's health replaces its rider's food bar. */
+    public boolean showVehicleHealth() { return true; }
+    public net.minecraft.world.entity.ai.attributes.AttributeMap getAttributes() { return new net.minecraft.world.entity.ai.attributes.AttributeMap(); }
     public boolean isDeadOrDying() { return health <= 0; }
     @Override public boolean isAlive() { return super.isAlive() && !isDeadOrDying(); }
 
@@ -122,10 +188,14 @@ public abstract class LivingEntity extends Entity {
     public InteractionHand getUsedItemHand() { return usedHand; }
     public ItemStack getUseItem() { return useItem; }
     public int getUseItemRemainingTicks() { return useItemRemaining; }
+    public int getTicksUsingItem() { return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0; }
 
+    private DamageSource lastDamageSource;
+    public DamageSource getLastDamageSource() { return lastDamageSource; }
     /** Deals damage: health drops and the hurt timer starts; answers whether it was taken. */
     public boolean hurt(DamageSource source, float amount) {
         if (isDeadOrDying() || hurtTime > 0) return false;
+        lastDamageSource = source;
         setHealth(health - amount);
         hurtTime = hurtDuration;
         handleDamageEvent(source);
@@ -133,7 +203,15 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    public void handleDamageEvent(DamageSource source) {}
+    public void handleDamageEvent(DamageSource source) {
+        // The camera tilts away from where the hit came from.
+        Entity from = source.getEntity();
+        if (from != null) animateHurt((float) (Math.atan2(from.getZ() - getZ(), from.getX() - getX()) * 180 / Math.PI - getYRot()));
+    }
+
+    private float hurtDir;
+    public void animateHurt(float yaw) { hurtDir = yaw; }
+    public float getHurtDir() { return hurtDir; }
     public void handleEntityEvent(byte event) {}
     public void die(DamageSource source) {}
 

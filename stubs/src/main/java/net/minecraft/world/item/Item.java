@@ -19,9 +19,22 @@ public class Item {
 
     public DataComponentMap components() { return components; }
 
+    /** Extra damage this item deals on a hit; none for most items. */
+    public float getAttackDamageBonus(net.minecraft.world.entity.Entity target, float baseDamage,
+                                      net.minecraft.world.damagesource.DamageSource source) {
+        return 0f;
+    }
+
     public String id() { return id; }
     public int getDefaultMaxStackSize() { return maxStackSize; }
     public int getUseDuration(ItemStack stack, LivingEntity user) { return useDuration; }
 
     @Override public String toString() { return id; }
+
+    /** What a tooltip is built in: the level the item is seen in. */
+    public interface TooltipContext {
+        static TooltipContext of(net.minecraft.world.level.Level level) {
+            return new TooltipContext() {};
+        }
+    }
 }

@@ -17,6 +17,7 @@ public class MaceItem extends Item {
     }
 
     /** Extra damage for the fall: 4 a block for the first 3, 2 for the next 5, then 1. */
+    @Override
     public float getAttackDamageBonus(Entity target, float baseDamage, DamageSource source) {
         if (!(source.getDirectEntity() instanceof LivingEntity attacker) || !canSmashAttack(attacker)) {
             return 0f;

@@ -3,12 +3,14 @@ package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 
-public abstract class Level {
+public abstract class Level implements BlockGetter {
     private final net.minecraft.world.TickRateManager tickRateManager = new net.minecraft.world.TickRateManager();
     /** The top of the flat world's ground. */
     public static final int FLOOR = -60;
@@ -23,12 +25,36 @@ public abstract class Level {
         return null;
     }
 
-    /** The height an entity at (x, z) coming down from y stands on. */
+    /** The height an entity at (x, z) coming down from y stands on: the flat ground where the level
+     *  holds no chunk, else the top of the first block under y, or nothing (the void). */
     public double floorAt(double x, double z, double y) {
-        return FLOOR;
+        int bx = net.minecraft.util.Mth.floor(x), bz = net.minecraft.util.Mth.floor(z);
+        if (getChunk(bx >> 4, bz >> 4) == null) return FLOOR;
+        for (int by = net.minecraft.util.Mth.floor(y - 1e-7); by >= getMinSectionY() * 16; by--) {
+            if (!getBlockState(new net.minecraft.core.BlockPos(bx, by, bz)).isAir()) return by + 1;
+        }
+        return Double.NEGATIVE_INFINITY;
     }
 
     public long getGameTime() { return gameTime; }
+    public void setGameTime(long time) { gameTime = time; }
+
+    private final net.minecraft.world.scores.Scoreboard scoreboard = new net.minecraft.world.scores.Scoreboard();
+    public net.minecraft.world.scores.Scoreboard getScoreboard() { return scoreboard; }
+
+    /** Puts a new entity in the level. */
+    public boolean addFreshEntity(Entity entity) {
+        entity.setLevel(this);
+        entities.add(entity);
+        return true;
+    }
+    /** The stand-in's one level is the client's. */
+    public boolean isClientSide() { return true; }
+
+    public Player getPlayerByUUID(UUID id) {
+        for (Entity e : entities) if (e instanceof Player p && p.getUUID().equals(id)) return p;
+        return null;
+    }
 
     /** The chunk at these chunk coordinates, null when the level holds none there. */
     public net.minecraft.world.level.chunk.LevelChunk getChunk(int x, int z) { return null; }
@@ -39,6 +65,7 @@ public abstract class Level {
     public int getSectionsCount() { return getMaxSectionY() - getMinSectionY() + 1; }
     public int getSectionIndexFromSectionY(int sectionY) { return sectionY - getMinSectionY(); }
 
+    @Override
     public net.minecraft.world.level.block.state.BlockState getBlockState(net.minecraft.core.BlockPos pos) {
         net.minecraft.world.level.chunk.LevelChunk chunk = getChunk(pos.getX() >> 4, pos.getZ() >> 4);
         return chunk == null ? net.minecraft.world.level.block.Blocks.AIR.defaultBlockState() : chunk.getBlockState(pos);
@@ -57,6 +84,24 @@ public abstract class Level {
     public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
     public void addParticle(net.minecraft.core.particles.ParticleOptions particle, boolean force, boolean decreased, double x, double y, double z, double dx, double dy, double dz) {}
     public net.minecraft.world.TickRateManager tickRateManager() { return tickRateManager; }
+    private final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.create();
+    public net.minecraft.util.RandomSource getRandom() { return random; }
+    /** The level's registries: the enchantments. */
+    public net.minecraft.core.RegistryAccess registryAccess() {
+        return REGISTRIES;
+    }
+    private static final net.minecraft.core.RegistryAccess REGISTRIES = new net.minecraft.core.RegistryAccess() {
+        private final net.minecraft.core.HolderLookup.Provider of = net.minecraft.core.HolderLookup.Provider.of(java.util.Map.of(
+                net.minecraft.core.registries.Registries.ENCHANTMENT.location(),
+                net.minecraft.world.item.enchantment.Enchantments.ALL::get));
+        @Override
+        public <T> net.minecraft.core.HolderLookup.RegistryLookup<T> lookupOrThrow(
+                net.minecraft.resources.ResourceKey<? extends net.minecraft.core.Registry<? extends T>> registry) {
+            return of.lookupOrThrow(registry);
+        }
+    };
+    /** A world event (a sound, particles) only the client shows; nothing here. */
+    public void levelEvent(Entity source, int event, net.minecraft.core.BlockPos pos, int data) {}
 
     public void tickTime() { gameTime++; }
 }

@@ -3,7 +3,7 @@ package net.minecraft.world.phys;
 
 import net.minecraft.util.Mth;
 
-public class Vec3 {
+public class Vec3 implements net.minecraft.core.Position {
     public static final Vec3 ZERO = new Vec3(0, 0, 0);
     public final double x, y, z;
 
@@ -27,6 +27,10 @@ public class Vec3 {
     public Vec3 subtract(Vec3 v) { return add(-v.x, -v.y, -v.z); }
     public Vec3 subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
     public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
+    public Vec3 with(net.minecraft.core.Direction.Axis axis, double value) {
+        return new Vec3(axis == net.minecraft.core.Direction.Axis.X ? value : x, axis == net.minecraft.core.Direction.Axis.Y ? value : y,
+                axis == net.minecraft.core.Direction.Axis.Z ? value : z);
+    }
     public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
     public double dot(Vec3 v) { return x * v.x + y * v.y + z * v.z; }
     public double lengthSqr() { return dot(this); }

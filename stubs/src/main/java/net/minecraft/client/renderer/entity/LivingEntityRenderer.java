@@ -7,14 +7,17 @@ import java.util.List;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 
 public abstract class LivingEntityRenderer<T extends LivingEntity, S extends LivingEntityRenderState, M extends EntityModel<? super S>>
-        implements RenderLayerParent<S, M> {
+        extends EntityRenderer<T, S> implements RenderLayerParent<S, M> {
     protected final M model;
     protected final List<RenderLayer<S, M>> layers = new ArrayList<>();
 
     protected LivingEntityRenderer(EntityRendererProvider.Context context, M model) {
+        super(context);
         this.model = model;
     }
 
@@ -25,18 +28,20 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         return layers.add(layer);
     }
 
-    public abstract S createRenderState();
-
-    /** Fills a state from the entity, as the game does each frame before drawing. */
-    public void extractRenderState(T entity, S state, float partialTick) {
-        state.id = entity.getId();
-        state.ageInTicks = entity.tickCount + partialTick;
+    /** Other players show their name; you don't see your own. */
+    @Override
+    protected boolean shouldShowName(T entity, double distanceToCameraSq) {
+        return entity instanceof Player && entity != Minecraft.getInstance().getCameraEntity();
     }
 
-    /** Draws the entity: the stand-in only runs its layers and returns those that drew. */
-    public List<RenderLayer<S, M>> submit(S state) {
-        List<RenderLayer<S, M>> drawn = new ArrayList<>();
-        for (RenderLayer<S, M> layer : layers) if (layer.submit(state)) drawn.add(layer);
-        return drawn;
+    /** Draws the entity: the stand-in runs its layers and keeps those that drew. */
+    @Override
+    public boolean submit(S state) {
+        drawnLayers.clear();
+        for (RenderLayer<S, M> layer : layers) if (layer.submit(state)) drawnLayers.add(layer);
+        return true;
     }
+
+    /** The layers that drew at the last submit. */
+    public final List<RenderLayer<S, M>> drawnLayers = new ArrayList<>();
 }

@@ -5,4 +5,12 @@ import net.minecraft.network.PacketListener;
 
 public interface ClientGamePacketListener extends PacketListener {
     void handleBossUpdate(ClientboundBossEventPacket packet);
+    void handleSoundEvent(ClientboundSoundPacket packet);
+    void handleSoundEntityEvent(ClientboundSoundEntityPacket packet);
+    void handleParticleEvent(ClientboundLevelParticlesPacket packet);
+    void handleLevelEvent(ClientboundLevelEventPacket packet);
+    void handleExplosion(ClientboundExplodePacket packet);
+    void handleEntityEvent(ClientboundEntityEventPacket packet);
+    void handleAnimate(ClientboundAnimatePacket packet);
+    void handleSetTime(ClientboundSetTimePacket packet);
 }

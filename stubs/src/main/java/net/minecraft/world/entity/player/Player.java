@@ -28,6 +28,28 @@ public abstract class Player extends LivingEntity {
         this.uuid = profile.id();
     }
 
+    private final Abilities abilities = new Abilities();
+    private final net.minecraft.world.food.FoodData foodData = new net.minecraft.world.food.FoodData();
+    public Abilities getAbilities() { return abilities; }
+    public net.minecraft.world.food.FoodData getFoodData() { return foodData; }
+    public boolean isMobilityRestricted() { return false; }
+    /** Whether the item can't attack yet: a kinetic weapon still inside its delay. */
+    public boolean cannotAttackWithItem(ItemStack stack, int ticksAhead) {
+        net.minecraft.world.item.component.KineticWeapon kinetic = stack.get(DataComponents.KINETIC_WEAPON);
+        return kinetic != null && isUsingItem() && getTicksUsingItem() + ticksAhead < kinetic.delayTicks();
+    }
+    /** After an attack: the charge is spent. */
+    public void onAttack() { resetAttackStrengthTicker(); }
+    /** A stab of a piercing or charged weapon: damage and knockback as asked; true when it hurt. */
+    public boolean stabAttack(EquipmentSlot slot, Entity target, float damage, boolean dealsDamage, boolean dealsKnockback, boolean dismounts) {
+        if (!(target instanceof LivingEntity living)) return false;
+        boolean hurt = dealsDamage && living.hurt(new DamageSource(this, this), damage);
+        if (dealsKnockback) {
+            float yaw = getYRot() * Mth.DEG_TO_RAD;
+            living.knockback(0.4, Math.sin(yaw), -Math.cos(yaw), null, 0, false);
+        }
+        return hurt;
+    }
     public GameProfile getGameProfile() { return profile; }
     @Override public Component getName() { return Component.literal(profile.name()); }
     public Inventory getInventory() { return inventory; }
@@ -53,26 +75,38 @@ public abstract class Player extends LivingEntity {
         return range != null ? range.effectiveMaxRange(this) : (float) entityInteractionRange();
     }
 
-    public float getCurrentItemAttackStrengthDelay() { return 20.0f / 4.0f; }
+    public float getCurrentItemAttackStrengthDelay() {
+        return (float) (20.0 / getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_SPEED));
+    }
     public float getAttackStrengthScale(float partialTick) {
         return Mth.clamp((attackStrengthTicker + partialTick) / getCurrentItemAttackStrengthDelay(), 0.0f, 1.0f);
     }
     public void resetAttackStrengthTicker() { attackStrengthTicker = 0; }
 
-    protected void updatePlayerPose() {}
+    /** Crouching while the sneak key is down. */
+    protected void updatePlayerPose() {
+        setPose(isShiftKeyDown() ? net.minecraft.world.entity.Pose.CROUCHING : net.minecraft.world.entity.Pose.STANDING);
+    }
+
+    /** 1.8 blocks tall, 1.5 crouching. */
+    @Override public float getBbHeight() {
+        return getPose() == net.minecraft.world.entity.Pose.CROUCHING ? super.getBbHeight() * 1.5f / 1.8f : super.getBbHeight();
+    }
 
     /** Hits the target: damage scaled by attack strength, a crit when falling, knockback when sprinting. */
     public void attack(Entity target) {
         float strength = getAttackStrengthScale(0.5f);
         resetAttackStrengthTicker();
         if (!(target instanceof LivingEntity living)) return;
-        float damage = 1.0f * (0.2f + strength * strength * 0.8f);
+        float damage = (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE) * (0.2f + strength * strength * 0.8f);
         boolean crit = strength > 0.9f && fallDistance > 0 && !onGround() && !isSprinting();
         if (crit) damage *= 1.5f;
         boolean sprintHit = strength > 0.9f && isSprinting();
-        if (living.hurt(new DamageSource(this, this), damage)) {
+        DamageSource source = new DamageSource(this, this);
+        damage += getWeaponItem().getItem().getAttackDamageBonus(target, damage, source);
+        if (living.hurt(source, damage)) {
             float yaw = getYRot() * Mth.DEG_TO_RAD;
-            living.knockback(0.4 + (sprintHit ? 0.5 : 0), Math.sin(yaw), -Math.cos(yaw), null, 0, sprintHit);
+            living.knockback(0.4 + (sprintHit ? 0.5 : 0), Math.sin(yaw), -Math.cos(yaw), source, 0, sprintHit);
             if (sprintHit) {
                 setDeltaMovement(getDeltaMovement().multiply(0.6, 1, 0.6));
                 setSprinting(false);

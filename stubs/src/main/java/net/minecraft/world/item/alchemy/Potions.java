@@ -7,8 +7,8 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 
 public final class Potions {
-    public static final Holder<Potion> HARMING = of("harming");
-    public static final Holder<Potion> STRONG_HARMING = of("strong_harming");
+    public static final Holder<Potion> HARMING = of("harming", new MobEffectInstance(MobEffects.INSTANT_DAMAGE, 1, 0));
+    public static final Holder<Potion> STRONG_HARMING = of("strong_harming", new MobEffectInstance(MobEffects.INSTANT_DAMAGE, 1, 1));
     public static final Holder<Potion> POISON = of("poison", new MobEffectInstance(MobEffects.POISON, 900, 0));
     public static final Holder<Potion> LONG_POISON = of("long_poison", new MobEffectInstance(MobEffects.POISON, 1800, 0));
     public static final Holder<Potion> STRONG_POISON = of("strong_poison", new MobEffectInstance(MobEffects.POISON, 432, 1));

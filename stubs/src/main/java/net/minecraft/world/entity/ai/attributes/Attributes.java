@@ -8,6 +8,7 @@ public final class Attributes {
     public static final Holder<Attribute> ARMOR = of("armor", 0);
     public static final Holder<Attribute> ARMOR_TOUGHNESS = of("armor_toughness", 0);
     public static final Holder<Attribute> ATTACK_DAMAGE = of("attack_damage", 1);
+    public static final Holder<Attribute> ATTACK_SPEED = of("attack_speed", 4);
     public static final Holder<Attribute> KNOCKBACK_RESISTANCE = of("knockback_resistance", 0);
     public static final Holder<Attribute> MAX_HEALTH = of("max_health", 20);
     public static final Holder<Attribute> MOVEMENT_SPEED = of("movement_speed", 0.1);

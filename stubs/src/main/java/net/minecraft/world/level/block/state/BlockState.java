@@ -1,7 +1,13 @@
 // Stand-in for the game's BlockState: one state of a block (the stand-in's blocks have one each).
 package net.minecraft.world.level.block.state;
 
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class BlockState {
     private final Block block;
@@ -13,6 +19,13 @@ public class BlockState {
     public Block getBlock() { return block; }
     public boolean is(Block other) { return block == other; }
     public boolean isAir() { return block.isAir(); }
+
+    /** The stand-in's blocks are full cubes, and air is nothing. */
+    public VoxelShape getShape(BlockGetter level, BlockPos pos) {
+        return new VoxelShape(isAir() ? List.of() : List.of(new AABB(0, 0, 0, 1, 1, 1)));
+    }
+
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return getShape(level, pos); }
 
     @Override public String toString() { return "Block{" + block + "}"; }
 }

@@ -1,0 +1,6 @@
+// Stand-in for blaze3d's CursorType: a mouse cursor shape.
+package com.mojang.blaze3d.platform.cursor;
+
+public record CursorType(String name) {
+    public static final CursorType DEFAULT = new CursorType("default");
+}

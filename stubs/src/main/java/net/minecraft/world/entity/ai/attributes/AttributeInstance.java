@@ -1,0 +1,18 @@
+// Stand-in for the game's AttributeInstance: an entity's own base value of an attribute.
+package net.minecraft.world.entity.ai.attributes;
+
+import net.minecraft.core.Holder;
+
+public class AttributeInstance {
+    private final Holder<Attribute> attribute;
+    private double baseValue;
+
+    public AttributeInstance(Holder<Attribute> attribute) {
+        this.attribute = attribute;
+        this.baseValue = attribute.value().defaultValue();
+    }
+
+    public Holder<Attribute> getAttribute() { return attribute; }
+    public double getBaseValue() { return baseValue; }
+    public void setBaseValue(double value) { baseValue = value; }
+}
