@@ -12,6 +12,10 @@ public class ZenleRoClient implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         LOG.info("[ZenleRo] client started");
+        // The /ghost bot runs on the server the client hosts (singleplayer).
+        net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> zenlero.ghost.Ghosts.register(dispatcher));
+        net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents.END_SERVER_TICK.register(server -> safe("ghosts", () -> zenlero.ghost.Ghosts.tick(server)));
+        net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents.SERVER_STOPPING.register(zenlero.ghost.Ghosts::removeAll);
     }
 
     /** Runs one part's hook; a failure is logged under the part's name and the game goes on. */

@@ -22,8 +22,11 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.Services;
+import net.minecraft.server.players.NameAndId;
 import net.minecraft.stats.StatsCounter;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -76,6 +79,7 @@ public class Minecraft {
     public WorldOpenFlows createWorldOpenFlows() { return new WorldOpenFlows(this); }
 
     public void disconnectFromWorld(Component reason) {
+        if (singleplayerServer != null) singleplayerServer.halt();
         player = null;
         level = null;
         singleplayerServer = null;
@@ -84,15 +88,22 @@ public class Minecraft {
 
     /** Starts the integrated server and joins its flat level as a survival player. */
     public void joinSingleplayer(String name) {
-        singleplayerServer = new IntegratedServer(this);
+        GameProfile profile = new GameProfile(user.profileId(), name);
+        singleplayerServer = new IntegratedServer(this, new NameAndId(profile));
         level = new ClientLevel();
-        ClientPacketListener connection = new ClientPacketListener(this, singleplayerServer);
-        player = new LocalPlayer(this, level, connection, new StatsCounter(), new ClientRecipeBook(),
-                new GameProfile(user.profileId(), name));
+        Connection link = new Connection(PacketFlow.CLIENTBOUND);
+        ClientPacketListener connection = new ClientPacketListener(this, link);
+        player = new LocalPlayer(this, level, connection, new StatsCounter(), new ClientRecipeBook(), profile);
         player.snapTo(0.5, Level.FLOOR, 0.5, 0, 0);
         player.setOnGround(true);
         level.addEntity(player);
         gameMode = new MultiPlayerGameMode(this, connection);
+        singleplayerServer.joinLocal(link, player);
+    }
+
+    /** The game closes: its integrated server stops with it. */
+    public void stop() {
+        if (singleplayerServer != null) singleplayerServer.halt();
     }
 
     public void tick() {
@@ -104,7 +115,7 @@ public class Minecraft {
             player.tick();
             level.tickEntities(player);
         }
-        if (singleplayerServer != null) singleplayerServer.tick();
+        if (singleplayerServer != null) singleplayerServer.tickServer();
     }
 
     private void handleKeybinds() {

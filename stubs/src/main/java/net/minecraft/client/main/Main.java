@@ -57,6 +57,7 @@ public class Main {
                 out.println("[game] can't do \"" + line + "\": " + e);
             }
         }
+        mc.stop();
         out.flush();
     }
 

@@ -1,26 +1,118 @@
-// Stand-in for the game's ClientPacketListener: what the client sends goes straight to the
-// integrated server.
+// Stand-in for the game's ClientPacketListener: the client's end of its link to the server. What
+// the client sends goes to the integrated server; what the server sends is shown here.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.client.player.RemotePlayer;
+import net.minecraft.network.Connection;
+import net.minecraft.network.DisconnectionDetails;
+import net.minecraft.network.ProtocolInfo;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
+import net.minecraft.network.protocol.game.ClientboundAnimatePacket;
+import net.minecraft.network.protocol.game.ClientboundDamageEventPacket;
+import net.minecraft.network.protocol.game.ClientboundEntityPositionSyncPacket;
+import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
+import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
+import net.minecraft.network.protocol.game.ClientboundSetHealthPacket;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.network.protocol.game.ServerGamePacketListener;
+import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 
-public class ClientPacketListener {
+public class ClientPacketListener implements ClientGamePacketListener {
+    private static final ProtocolInfo<ClientGamePacketListener> CLIENTBOUND = new ProtocolInfo<>("play", PacketFlow.CLIENTBOUND);
+    private static final ProtocolInfo<ServerGamePacketListener> SERVERBOUND = new ProtocolInfo<>("play", PacketFlow.SERVERBOUND);
+
     private final Minecraft minecraft;
-    private final IntegratedServer server;
+    private final Connection connection;
 
-    public ClientPacketListener(Minecraft minecraft, IntegratedServer server) {
+    public ClientPacketListener(Minecraft minecraft, Connection connection) {
         this.minecraft = minecraft;
-        this.server = server;
+        this.connection = connection;
+        connection.setupInboundProtocol(CLIENTBOUND, this);
+        connection.setupOutboundProtocol(SERVERBOUND);
+    }
+
+    public Connection getConnection() { return connection; }
+
+    public void send(Packet<?> packet) {
+        connection.send(packet);
     }
 
     /** A command typed in chat, without its slash. */
     public void sendCommand(String command) {
-        server.handleCommand(minecraft.player, command);
+        send(new ServerboundChatCommandPacket(command));
     }
 
     public void sendChat(String message) {
         minecraft.gui.hud.getChat().addMessage(Component.literal("<" + minecraft.player.getName().getString() + "> " + message));
     }
+
+    @Override
+    public void handleAddEntity(ClientboundAddEntityPacket packet) {
+        RemotePlayer player = new RemotePlayer(minecraft.level, packet.profile());
+        player.setId(packet.id());
+        player.snapTo(packet.x(), packet.y(), packet.z(), packet.yRot(), packet.xRot());
+        minecraft.level.addEntity(player);
+    }
+
+    @Override
+    public void handleEntityPositionSync(ClientboundEntityPositionSyncPacket packet) {
+        Entity entity = minecraft.level.getEntity(packet.id());
+        if (entity == null || entity == minecraft.player) return;
+        entity.setPos(packet.position());
+        entity.setYRot(packet.yRot());
+        entity.setXRot(packet.xRot());
+        if (entity instanceof LivingEntity living) living.setYHeadRot(packet.yRot());
+        entity.setOnGround(packet.onGround());
+    }
+
+    @Override
+    public void handleRemoveEntities(ClientboundRemoveEntitiesPacket packet) {
+        for (int id : packet.entityIds()) minecraft.level.removeEntity(id, Entity.RemovalReason.DISCARDED);
+    }
+
+    @Override
+    public void handleAnimate(ClientboundAnimatePacket packet) {
+        if (minecraft.level.getEntity(packet.getId()) instanceof LivingEntity living) {
+            living.swing(packet.getAction() == ClientboundAnimatePacket.SWING_OFF_HAND ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND);
+        }
+    }
+
+    /** The hurt shows: the entity flinches, and hears who hit it. */
+    @Override
+    public void handleDamageEvent(ClientboundDamageEventPacket packet) {
+        if (minecraft.level.getEntity(packet.entityId()) instanceof LivingEntity living) {
+            living.hurtTime = living.hurtDuration;
+            living.handleDamageEvent(new DamageSource(minecraft.level.getEntity(packet.sourceDirectId()),
+                    minecraft.level.getEntity(packet.sourceCauseId())));
+        }
+    }
+
+    @Override
+    public void handleSetHealth(ClientboundSetHealthPacket packet) {
+        minecraft.player.setHealth(packet.health());
+    }
+
+    @Override
+    public void handleSetEntityMotion(ClientboundSetEntityMotionPacket packet) {
+        Entity entity = minecraft.level.getEntity(packet.id());
+        if (entity != null) entity.setDeltaMovement(packet.movement());
+    }
+
+    @Override
+    public void handleSystemChat(ClientboundSystemChatPacket packet) {
+        minecraft.player.displayClientMessage(packet.content(), packet.overlay());
+    }
+
+    /** Leaving the world is the client's own doing (Minecraft.disconnectFromWorld). */
+    @Override
+    public void onDisconnect(DisconnectionDetails details) {}
 }

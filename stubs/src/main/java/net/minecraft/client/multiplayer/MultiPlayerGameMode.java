@@ -5,6 +5,7 @@ import net.minecraft.client.ClientRecipeBook;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.ItemActivation;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.protocol.game.ServerboundInteractPacket;
 import net.minecraft.stats.StatsCounter;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -27,7 +28,9 @@ public class MultiPlayerGameMode {
         return new LocalPlayer(minecraft, level, connection, stats, recipeBook, minecraft.player.getGameProfile());
     }
 
+    /** The server deals the attack; the client swings at once. */
     public void attack(Player player, Entity target) {
+        connection.send(ServerboundInteractPacket.createAttackPacket(target, player.isShiftKeyDown()));
         player.attack(target);
         player.resetAttackStrengthTicker();
     }

@@ -9,6 +9,8 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.Options;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 import net.minecraft.stats.StatsCounter;
 
 public class LocalPlayer extends AbstractClientPlayer {
@@ -16,6 +18,7 @@ public class LocalPlayer extends AbstractClientPlayer {
     private final Minecraft minecraft;
     private final StatsCounter stats;
     private final ClientRecipeBook recipeBook;
+    private boolean wasSprinting;
 
     public LocalPlayer(Minecraft minecraft, ClientLevel level, ClientPacketListener connection, StatsCounter stats,
                        ClientRecipeBook recipeBook, GameProfile profile) {
@@ -45,5 +48,16 @@ public class LocalPlayer extends AbstractClientPlayer {
         if (o.keySprint.isDown() && zza > 0) setSprinting(true);
         else if (zza <= 0) setSprinting(false);
         super.tick();
+        sendPosition();
+    }
+
+    /** Tells the server where the player is now, and when it starts or stops sprinting. */
+    private void sendPosition() {
+        if (isSprinting() != wasSprinting) {
+            wasSprinting = isSprinting();
+            connection.send(new ServerboundPlayerCommandPacket(getId(), wasSprinting
+                    ? ServerboundPlayerCommandPacket.Action.START_SPRINTING : ServerboundPlayerCommandPacket.Action.STOP_SPRINTING));
+        }
+        connection.send(new ServerboundMovePlayerPacket(getX(), getY(), getZ(), getYRot(), getXRot(), onGround()));
     }
 }

@@ -7,6 +7,7 @@ import org.joml.Quaternionf;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -16,8 +17,9 @@ public abstract class Entity {
 
     public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
 
-    private final int id = ++nextId;
+    private int id = ++nextId;
     protected UUID uuid = UUID.randomUUID();
+    protected final RandomSource random = RandomSource.create();
     private Level level;
     private double x, y, z;
     public double xo, yo, zo;
@@ -40,10 +42,13 @@ public abstract class Entity {
     }
 
     public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
+    public RandomSource getRandom() { return random; }
     public UUID getUUID() { return uuid; }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public Component getName() { return Component.literal(getClass().getSimpleName()); }
+    public String getPlainTextName() { return getName().getString(); }
 
     public double getX() { return x; }
     public double getY() { return y; }
@@ -94,7 +99,7 @@ public abstract class Entity {
     }
     public Vec3 getViewVector(float partialTick) { return calculateViewVector(xRot, yRot); }
     public Vec3 getLookAngle() { return getViewVector(1.0f); }
-    protected final Vec3 calculateViewVector(float xRot, float yRot) {
+    public static Vec3 calculateViewVector(float xRot, float yRot) {
         float f = xRot * Mth.DEG_TO_RAD, g = -yRot * Mth.DEG_TO_RAD;
         float h = Mth.cos(g), i = Mth.sin(g), j = Mth.cos(f), k = Mth.sin(f);
         return new Vec3(i * j, -k, h * j);
@@ -122,6 +127,10 @@ public abstract class Entity {
     }
 
     public boolean isSpectator() { return false; }
+    /** The flat level has no water, vehicles or fire. */
+    public boolean isInWater() { return false; }
+    public boolean isPassenger() { return false; }
+    public void clearFire() {}
     public boolean isPickable() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
     public boolean isAlive() { return !isRemoved(); }
@@ -132,11 +141,7 @@ public abstract class Entity {
 
     /** A plain tick: velocity moves the entity, with gravity and drag, down to the level's floor. */
     public void tick() {
-        xo = xOld = x;
-        yo = yOld = y;
-        zo = zOld = z;
-        yRotO = yRot;
-        xRotO = xRot;
+        setOldPosAndRot();
         tickCount++;
         if (noPhysics) {
             setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z);

@@ -13,6 +13,7 @@ import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.SwingAnimationType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -31,6 +32,7 @@ public abstract class LivingEntity extends Entity {
     public InteractionHand swingingArm = InteractionHand.MAIN_HAND;
     public float attackAnim, oAttackAnim;
     public float xxa, yya, zza;
+    public float yHeadRot, yBodyRot;
     protected boolean jumping;
     protected ItemStack useItem = ItemStack.EMPTY;
     protected int useItemRemaining;
@@ -60,6 +62,11 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getOffhandItem() { return getItemInHand(InteractionHand.OFF_HAND); }
 
     public void setJumping(boolean jumping) { this.jumping = jumping; }
+    public float getYHeadRot() { return yHeadRot; }
+    public void setYHeadRot(float yHeadRot) { this.yHeadRot = yHeadRot; }
+    /** The flat level has no ladders or vines, and nothing here slows or roots an entity. */
+    public boolean onClimbable() { return false; }
+    public boolean isMobilityRestricted() { return false; }
     public void jumpFromGround() {
         setDeltaMovement(getDeltaMovement().x, 0.42, getDeltaMovement().z);
         if (isSprinting()) {
@@ -99,6 +106,8 @@ public abstract class LivingEntity extends Entity {
         useItemRemaining = 0;
     }
     public boolean isUsingItem() { return !useItem.isEmpty(); }
+    /** A raised shield blocks. */
+    public boolean isBlocking() { return isUsingItem() && useItem.is(Items.SHIELD); }
     public ItemStack getUseItem() { return useItem; }
     public int getUseItemRemainingTicks() { return useItemRemaining; }
 

@@ -29,6 +29,12 @@ public final class ItemStack {
         return components.containsKey(type) ? (T) components.get(type) : isEmpty() ? null : item.components().get(type);
     }
 
+    public boolean has(DataComponentType<?> type) { return get(type) != null; }
+    public <T> T getOrDefault(DataComponentType<T> type, T fallback) {
+        T value = get(type);
+        return value != null ? value : fallback;
+    }
+
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
     public boolean isEmpty() { return item == null || item == Items.AIR || count <= 0; }
     public int getCount() { return isEmpty() ? 0 : count; }

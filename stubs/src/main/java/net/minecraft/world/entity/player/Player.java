@@ -9,6 +9,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -16,6 +17,7 @@ import net.minecraft.world.phys.Vec3;
 public abstract class Player extends LivingEntity {
     private final GameProfile profile;
     private final Inventory inventory = new Inventory(this);
+    private final ItemCooldowns cooldowns = new ItemCooldowns();
     protected int attackStrengthTicker;
 
     protected Player(Level level, GameProfile profile) {
@@ -27,6 +29,7 @@ public abstract class Player extends LivingEntity {
     public GameProfile getGameProfile() { return profile; }
     @Override public Component getName() { return Component.literal(profile.name()); }
     public Inventory getInventory() { return inventory; }
+    public ItemCooldowns getCooldowns() { return cooldowns; }
     public boolean isCreative() { return false; }
     public double entityInteractionRange() { return 3.0; }
 

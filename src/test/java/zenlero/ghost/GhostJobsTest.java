@@ -1,0 +1,180 @@
+package zenlero.ghost;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.Reader;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import zenlero.Start;
+
+/** The /ghost jobs through the program as the start joins it (jobs 3 to 6 and 61). */
+class GhostJobsTest {
+    @TempDir Path dir;
+
+    /** A step the test runs inside the program, between two of its input lines. */
+    interface Check {
+        void run() throws Exception;
+    }
+
+    /** Input lines for the start, with checks that run in the program where they stand. */
+    static BufferedReader steps(Object... steps) {
+        Iterator<Object> next = List.of(steps).iterator();
+        return new BufferedReader(Reader.nullReader()) {
+            @Override
+            public String readLine() {
+                while (next.hasNext()) {
+                    Object step = next.next();
+                    if (step instanceof String line) return line;
+                    try {
+                        ((Check) step).run();
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                return null;
+            }
+        };
+    }
+
+    /** A public field of a program object, or what its public no-argument method answers. */
+    static Object get(Object target, String name) throws ReflectiveOperationException {
+        try {
+            return target.getClass().getField(name).get(target);
+        } catch (NoSuchFieldException e) {
+            return target.getClass().getMethod(name).invoke(target);
+        }
+    }
+
+    /** The ghosts out in the running program. */
+    static List<?> ghosts() throws ReflectiveOperationException {
+        Method all = Start.loaded("zenlero.ghost.Ghosts").getDeclaredMethod("all");
+        all.setAccessible(true);
+        return (List<?>) all.invoke(null);
+    }
+
+    /** The running client's player and level. */
+    static Object client(String name) throws ReflectiveOperationException {
+        return get(Start.loaded("net.minecraft.client.Minecraft").getMethod("getInstance").invoke(null), name);
+    }
+
+    static List<String> shownNames() throws ReflectiveOperationException {
+        List<String> names = new ArrayList<>();
+        for (Object p : (List<?>) get(client("level"), "players")) names.add((String) get(p, "getPlainTextName"));
+        return names;
+    }
+
+    @Test
+    void statusSaysTheSettingsAndThatNoGhostIsOut() throws Exception {
+        String out = Start.run(dir, "/ghost");
+        assertTrue(out.contains("[chat] §bZenleRo§r Ghost settings: normal, 0 ms ping, 3.00 reach. No ghost out; /ghost spawn."), out);
+    }
+
+    @Test
+    void spawnPutsAGhostSixBlocksAheadFacingThePlayerAndRemoveTakesItAway() throws Exception {
+        List<Object> seen = new ArrayList<>();
+        String out = Start.run(dir, steps("/ghost remove", "/ghost spawn", (Check) () -> {
+            Object ghost = ghosts().get(0);
+            seen.add(List.of(get(ghost, "getX"), get(ghost, "getZ"), get(ghost, "getYRot")));
+            seen.add(shownNames());
+        }, "/ghost", "/ghost remove", (Check) () -> seen.add(shownNames())));
+        assertTrue(out.contains("[chat] §bZenleRo§r You have no ghost."), out);
+        assertTrue(out.contains("[chat] §bZenleRo§r Ghost ZenleRoGhost1 spawned: normal, 0 ms ping, 3.00 reach. Fight it, or /ghost remove."), out);
+        assertTrue(out.contains("ZenleRoGhost1 is out: 0 hits, 0 misses, beaten 0 times."), out);
+        assertTrue(out.contains("[chat] §bZenleRo§r Ghost removed."), out);
+        // The player stands at (0.5, 0.5) looking along +Z; the ghost faces back along -Z.
+        assertEquals(List.of(0.5, 6.5, -180.0f), seen.get(0));
+        assertEquals(List.of("Player", "ZenleRoGhost1"), seen.get(1));
+        assertEquals(List.of("Player"), seen.get(2));
+    }
+
+    @Test
+    void everySettingIsSavedAndReadBackAtTheNextStart() throws Exception {
+        String out = Start.run(dir, "/ghost difficulty hard", "/ghost spawn", "/ghost flee", "/ghost shield",
+                "/ghost cheat", "/ghost autoreset", "/ghost ping 100", "/ghost reach 3.5", "/ghost ping 2000", "/ghost reach 0.5");
+        assertTrue(out.contains("Ghost settings: hard, 0 ms ping, 3.00 reach. /ghost spawn to fight it."), out);
+        assertTrue(out.contains("Ghost respawned: hard, 100 ms ping, 3.50 reach, running away, with a shield, speed + bhop."), out);
+        assertTrue(out.contains("[chat] Integer must not be more than 1000, found 2000\n[chat] ...host ping 2000<--[HERE]"), out);
+        assertTrue(out.contains("[chat] Double must not be less than 1.0, found 0.5"), out);
+        String saved = Files.readString(dir.resolve("zenlero/ghost_settings.json"));
+        assertTrue(saved.contains("\"autoReset\": true") && saved.contains("\"reach\": 3.5"), saved);
+
+        out = Start.run(dir, "/ghost");
+        assertTrue(out.contains("Ghost settings: hard, 100 ms ping, 3.50 reach, running away, with a shield, speed + bhop. No ghost out"), out);
+    }
+
+    @Test
+    void savedSettingsWithAnUnknownDifficultyAreSkipped() throws Exception {
+        Files.createDirectories(dir.resolve("zenlero"));
+        // The start's player is "Player", whose id the stand-in takes from its name.
+        String id = java.util.UUID.nameUUIDFromBytes("Player".getBytes()).toString();
+        Files.writeString(dir.resolve("zenlero/ghost_settings.json"), "{\"" + id + "\": {\"difficulty\": \"EXTREME\", \"pingMs\": 250}}");
+        assertTrue(Start.run(dir, "/ghost").contains("Ghost settings: normal, 0 ms ping"));
+        Files.writeString(dir.resolve("zenlero/ghost_settings.json"), "{\"" + id + "\": {\"difficulty\": \"PRO\", \"pingMs\": 250}}");
+        String out = Start.run(dir, "/ghost");
+        assertTrue(out.contains("Ghost settings: pro, 250 ms ping, 3.00 reach."), out);
+    }
+
+    @Test
+    void calibrationStepsThroughItsGhostsAndLogsTheirHits() throws Exception {
+        Check landed = () -> {
+            for (Object ghost : ghosts()) ghost.getClass().getField("hits").setInt(ghost, Ghosts.CALIBRATION_HITS);
+        };
+        List<Object> steps = new ArrayList<>(List.of("/ghost calibrate", "tick 200"));
+        for (int i = 0; i < 5; i++) steps.addAll(List.of(landed, "tick"));
+        steps.add("/ghost calibrate reach");
+        for (int i = 0; i < 4; i++) steps.addAll(List.of(landed, "tick"));
+        String out = Start.run(dir, steps(steps.toArray()));
+        assertTrue(out.contains("Calibration: the ghost fights you at 0, 50, 100, 200 and 300 ms, 15 hits each."), out);
+        for (String step : List.of("50 ms ping, 3.00", "100 ms ping, 3.00", "200 ms ping, 3.00", "300 ms ping, 3.00",
+                "300 ms ping, 3.30", "300 ms ping, 3.60", "300 ms ping, 4.00")) {
+            assertTrue(out.contains("calibration: next ghost, normal, " + step + " reach."), step + "\n" + out);
+        }
+        // The pings' last step stays in memory, so the reach steps run at 300 ms.
+        assertTrue(out.contains("with reach 3.0, 3.3, 3.6 and 4.0 at 300 ms"), out);
+        assertEquals(2, out.split("calibration done. Hits are logged in zenlero/ghost_hits.csv").length - 1, out);
+        assertTrue(Files.readString(dir.resolve("zenlero/ghost_hits.csv")).contains(",ZenleRoGhost1,0,3.00,normal,"));
+    }
+
+    @Test
+    void theGhostChasesAndHitsThePlayerAndTakesTheKnockbackOfTheirHits() throws Exception {
+        List<Double> seen = new ArrayList<>();
+        Check where = () -> {
+            Object ghost = ghosts().get(0);
+            seen.add((Double) get(ghost, "getZ"));
+            seen.add((double) (float) get(ghost, "getHealth"));
+        };
+        String out = Start.run(dir, steps("/ghost spawn", "tick 200", (Check) () -> {
+            Object player = client("player");
+            seen.add((double) (float) get(player, "getHealth"));
+            seen.add((Double) get(player, "getZ"));
+        }, "look 0 0", "tick", (Check) () -> {
+            // Stand two blocks in front of the ghost, looking at it.
+            Object ghost = ghosts().get(0);
+            Object player = client("player");
+            player.getClass().getMethod("setPos", double.class, double.class, double.class)
+                    .invoke(player, get(ghost, "getX"), get(ghost, "getY"), (Double) get(ghost, "getZ") - 2);
+        }, where, "attack", where));
+        String[] rows = Files.readString(dir.resolve("zenlero/ghost_hits.csv")).split("\n");
+        assertEquals(GhostLog.HEADER, rows[0] + "\n");
+        assertTrue(rows.length > 3, out);
+        String[] row = rows[1].split(",");
+        assertEquals(List.of("ZenleRoGhost1", "0", "3.00", "normal"), List.of(row[1], row[2], row[3], row[4]));
+        assertTrue(Double.parseDouble(row[6]) <= 3.0, rows[1]);
+        // Hurt and knocked away from where it spawned (the player stood at z 0.5).
+        assertTrue(seen.get(0) < 20 && seen.get(1) != 0.5, seen.toString());
+        // The player's hit hurts the ghost and knocks it back along +Z.
+        assertTrue(seen.get(5) < seen.get(3) && seen.get(4) > seen.get(2), seen.toString());
+        assertFalse(out.contains("can't do"), out);
+    }
+}

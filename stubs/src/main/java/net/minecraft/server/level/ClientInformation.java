@@ -1,0 +1,8 @@
+// Stand-in for the game's ClientInformation: the settings a client tells the server it uses.
+package net.minecraft.server.level;
+
+public record ClientInformation(String language, int viewDistance) {
+    public static ClientInformation createDefault() {
+        return new ClientInformation("en_us", 2);
+    }
+}
