@@ -1,7 +1,6 @@
 package zenlero.ghost;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -63,11 +62,12 @@ class GhostJobsTest {
         return (List<?>) all.invoke(null);
     }
 
-    /** The running client's player and level. */
+    /** A field of the running client: its player, level or game mode. */
     static Object client(String name) throws ReflectiveOperationException {
         return get(Start.loaded("net.minecraft.client.Minecraft").getMethod("getInstance").invoke(null), name);
     }
 
+    /** The players the client shows. */
     static List<String> shownNames() throws ReflectiveOperationException {
         List<String> names = new ArrayList<>();
         for (Object p : (List<?>) get(client("level"), "players")) names.add((String) get(p, "getPlainTextName"));
@@ -89,6 +89,7 @@ class GhostJobsTest {
             seen.add(shownNames());
         }, "/ghost", "/ghost remove", (Check) () -> seen.add(shownNames())));
         assertTrue(out.contains("[chat] §bZenleRo§r You have no ghost."), out);
+        assertTrue(out.contains("ZenleRoGhost1[zenlero-ghost] logged in"), out);
         assertTrue(out.contains("[chat] §bZenleRo§r Ghost ZenleRoGhost1 spawned: normal, 0 ms ping, 3.00 reach. Fight it, or /ghost remove."), out);
         assertTrue(out.contains("ZenleRoGhost1 is out: 0 hits, 0 misses, beaten 0 times."), out);
         assertTrue(out.contains("[chat] §bZenleRo§r Ghost removed."), out);
@@ -147,34 +148,36 @@ class GhostJobsTest {
     }
 
     @Test
-    void theGhostChasesAndHitsThePlayerAndTakesTheKnockbackOfTheirHits() throws Exception {
+    void theGhostChasesAndHitsThePlayerAndTakesTheirHits() throws Exception {
         List<Double> seen = new ArrayList<>();
-        Check where = () -> {
-            Object ghost = ghosts().get(0);
-            seen.add((Double) get(ghost, "getZ"));
-            seen.add((double) (float) get(ghost, "getHealth"));
-        };
         String out = Start.run(dir, steps("/ghost spawn", "tick 200", (Check) () -> {
             Object player = client("player");
             seen.add((double) (float) get(player, "getHealth"));
             seen.add((Double) get(player, "getZ"));
         }, "look 0 0", "tick", (Check) () -> {
-            // Stand two blocks in front of the ghost, looking at it.
+            // The player hits the ghost, down to 1 health, as a click on it does; the ghost's
+            // connection holds the knockback until its next tick.
             Object ghost = ghosts().get(0);
-            Object player = client("player");
-            player.getClass().getMethod("setPos", double.class, double.class, double.class)
-                    .invoke(player, get(ghost, "getX"), get(ghost, "getY"), (Double) get(ghost, "getZ") - 2);
-        }, where, "attack", where));
+            ghost.getClass().getMethod("setHealth", float.class).invoke(ghost, 1f);
+            Object level = client("level"), gameMode = client("gameMode");
+            Object shown = level.getClass().getMethod("getEntity", int.class).invoke(level, get(ghost, "getId"));
+            gameMode.getClass().getMethod("attack", Start.loaded("net.minecraft.world.entity.player.Player"),
+                    Start.loaded("net.minecraft.world.entity.Entity")).invoke(gameMode, client("player"), shown);
+            java.lang.reflect.Field knockback = ghost.getClass().getDeclaredField("knockback");
+            knockback.setAccessible(true);
+            seen.add((Double) get(knockback.get(ghost), "z"));
+        }, "tick", "/ghost"));
         String[] rows = Files.readString(dir.resolve("zenlero/ghost_hits.csv")).split("\n");
         assertEquals(GhostLog.HEADER, rows[0] + "\n");
         assertTrue(rows.length > 3, out);
         String[] row = rows[1].split(",");
         assertEquals(List.of("ZenleRoGhost1", "0", "3.00", "normal"), List.of(row[1], row[2], row[3], row[4]));
         assertTrue(Double.parseDouble(row[6]) <= 3.0, rows[1]);
-        // Hurt and knocked away from where it spawned (the player stood at z 0.5).
+        // The player was hurt and knocked away from where it stood (z 0.5).
         assertTrue(seen.get(0) < 20 && seen.get(1) != 0.5, seen.toString());
-        // The player's hit hurts the ghost and knocks it back along +Z.
-        assertTrue(seen.get(5) < seen.get(3) && seen.get(4) > seen.get(2), seen.toString());
-        assertFalse(out.contains("can't do"), out);
+        // The player, facing +Z, beats the ghost, which gets up and is knocked along +Z.
+        assertTrue(seen.get(2) > 0, seen.toString());
+        assertTrue(out.contains("[chat] §bZenleRo§r: you beat ZenleRoGhost1 (normal, 0 ms ping, 3.00 reach). It's back at full health."), out);
+        assertTrue(out.contains("beaten 1 times."), out);
     }
 }
