@@ -2,7 +2,7 @@
 // boots the stand-in client, joins a flat singleplayer level and then reads the player's actions
 // from standard input, one a line, printing the chat the player sees:
 //   /COMMAND        typed into chat and sent as the client sends commands
-//   tick [N]        runs N client ticks (1 if left out)
+//   tick [N]        runs N ticks of the client and its integrated server (1 if left out)
 //   attack | use    clicks the attack or use button, then runs a tick
 //   jump            holds jump for a tick
 //   key NAME        presses and releases a key ("k", "space", "escape", ...), then runs a tick

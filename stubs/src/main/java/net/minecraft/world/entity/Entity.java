@@ -141,7 +141,11 @@ public abstract class Entity {
 
     /** A plain tick: velocity moves the entity, with gravity and drag, down to the level's floor. */
     public void tick() {
-        setOldPosAndRot();
+        xo = xOld = x;
+        yo = yOld = y;
+        zo = zOld = z;
+        yRotO = yRot;
+        xRotO = xRot;
         tickCount++;
         if (noPhysics) {
             setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z);
