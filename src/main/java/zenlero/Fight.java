@@ -161,7 +161,7 @@ public class Fight {
 
     // ---- events ----
 
-    /** Before each client tick: sprint and jump state, samples, answers and the fight's end. */
+    /** Before each client tick: sprint state, samples, and your answers to their hits. */
     public void tickStart(Minecraft mc) {
         tickNo++;
         Player me = mc.player;
@@ -203,8 +203,14 @@ public class Fight {
             if (info != null && mc.getSingleplayerServer() == null) tabPings.add(info.getLatency());
             fpsSamples.add(mc.getFps());
         }
+    }
+
+    /** After the client tick's own work: a fight is over when a side is down or gone, or it went quiet. */
+    public void tick(Minecraft mc) {
+        Player me = mc.player;
+        if (!active || me == null) return;
         boolean foeGone = target == null || target.isRemoved() || target instanceof LivingEntity l && l.isDeadOrDying();
-        if (foeGone || me.isDeadOrDying() || now - lastEvent > END_MS) end(mc);
+        if (foeGone || me.isDeadOrDying() || System.currentTimeMillis() - lastEvent > END_MS) end(mc);
     }
 
     /** An attack click; held is true while the game ignores clicks after a miss. */

@@ -42,10 +42,16 @@ public class ZenleRoClient implements ClientModInitializer {
         // A session part still recording is written out before the game closes.
         ClientLifecycleEvents.CLIENT_STOPPING.register(mc -> safe("session save", () -> { SessionRecorder.quit(); Recorder.flushSave(); }));
         LOG.info("[ZenleRo] client started");
+        // The /ghost bot runs on the server the client hosts (singleplayer).
+        net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> zenlero.ghost.Ghosts.register(dispatcher));
+        net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents.END_SERVER_TICK.register(server -> safe("ghosts", () -> zenlero.ghost.Ghosts.tick(server)));
+        net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents.SERVER_STOPPING.register(zenlero.ghost.Ghosts::removeAll);
     }
 
     /** Runs after each client tick: every part that ticks. */
     public static void tick(Minecraft mc) {
+        // Before the arena starts a new round, so the fight sees the one that ended.
+        safe("fight", () -> FIGHT.tick(mc));
         safe("server tps", () -> ServerTps.tick(mc));
         safe("shield clock", () -> ShieldClock.tick(mc));
         safe("streaks", () -> Streaks.tick(mc));

@@ -15,13 +15,18 @@ public final class Start {
 
     /** Runs the actions in a fresh game dir; answers what the program printed. */
     public static String run(Path gameDir, String... actions) throws Exception {
+        return run(gameDir, new BufferedReader(new StringReader(String.join("\n", actions) + "\n")));
+    }
+
+    /** Runs the program on the lines the reader gives; answers what it printed. */
+    public static String run(Path gameDir, BufferedReader in) throws Exception {
         System.setProperty("fabric.gameDir", gameDir.toString());
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         PrintStream err = System.err;
         // The mod's log goes to standard error; it is read with what the player sees.
         try (PrintStream out = new PrintStream(bytes, true, StandardCharsets.UTF_8)) {
             System.setErr(out);
-            Knot.launch(new BufferedReader(new StringReader(String.join("\n", actions) + "\n")), out);
+            Knot.launch(in, out);
         } finally {
             System.setErr(err);
         }

@@ -57,6 +57,8 @@ public abstract class Drill {
     public String lastRound;
 
     private int left;
+    /** Rounds started; the intro shows before the first. */
+    private int rounds;
     private String verdictText;
     private int verdictColor;
     private int verdictAt = -VERDICT_TICKS;
@@ -164,13 +166,14 @@ public abstract class Drill {
 
     // ---- the round ----
 
-    /** A new round: counters to zero, the timer full. */
+    /** A new round: counters to zero, the timer full, and the intro before the first. */
     void start(Player player, ArenaGhost ghost) {
         hits = clicks = points = ticks = 0;
         verdictText = null;
         left = roundTicks();
         difficulty = Arena.SETTINGS.label();
         resetRound();
+        if (rounds++ > 0) return;
         tell("§b" + name() + "§7: " + intro());
         tell("§7" + hint());
     }

@@ -27,9 +27,12 @@ import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.Services;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.players.NameAndId;
 import net.minecraft.stats.StatsCounter;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -110,9 +113,10 @@ public class Minecraft implements java.util.concurrent.Executor {
     public boolean isRunning() { return running; }
     public void stop() { running = false; }
 
-    /** The game closes: the mods hear that the client is stopping. */
+    /** The game closes: the mods hear that the client is stopping, and the integrated server stops. */
     public void destroy() {
         net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(this);
+        if (singleplayerServer != null) singleplayerServer.halt();
     }
 
     public static boolean hasShiftDown() {
@@ -130,6 +134,7 @@ public class Minecraft implements java.util.concurrent.Executor {
     }
 
     public void disconnectFromWorld(Component reason) {
+        if (singleplayerServer != null) singleplayerServer.halt();
         player = null;
         level = null;
         singleplayerServer = null;
@@ -140,17 +145,21 @@ public class Minecraft implements java.util.concurrent.Executor {
 
     /** Starts the integrated server and joins its flat level as a survival player. */
     public void joinSingleplayer(String name) {
-        singleplayerServer = new IntegratedServer(this);
+        GameProfile profile = new GameProfile(user.profileId(), name);
+        singleplayerServer = new IntegratedServer(this, new NameAndId(profile));
         level = new ClientLevel();
         updateLevelInEngines(level);
-        ClientPacketListener connection = new ClientPacketListener(this, singleplayerServer);
-        player = new LocalPlayer(this, level, connection, new StatsCounter(), new ClientRecipeBook(),
-                new GameProfile(user.profileId(), name));
+        Connection link = new Connection(PacketFlow.CLIENTBOUND);
+        ClientPacketListener connection = new ClientPacketListener(this, link);
+        player = new LocalPlayer(this, level, connection, new StatsCounter(), new ClientRecipeBook(), profile);
         player.snapTo(0.5, Level.FLOOR, 0.5, 0, 0);
         player.setOnGround(true);
         level.addEntity(player);
         gameMode = new MultiPlayerGameMode(this, connection);
+        singleplayerServer.joinLocal(link, player);
     }
+
+    /** The game closes: its integrated server stops with it. */
 
     /** Joins a multiplayer server. With no network, its level is served locally, but the client sees a remote server. */
     public void joinServer(ServerData server) {
@@ -171,8 +180,8 @@ public class Minecraft implements java.util.concurrent.Executor {
             level.tickEntities(player);
         }
         gameRenderer.tick();
-        if (singleplayerServer != null) singleplayerServer.tick();
-        if (remoteServer != null) remoteServer.tick();
+        if (singleplayerServer != null) singleplayerServer.tickServer();
+        if (remoteServer != null) remoteServer.tickServer();
         soundManager.tick(false);
         if (level != null) levelRenderer.render();
         frames++;

@@ -5,6 +5,7 @@ import net.minecraft.client.ClientRecipeBook;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.ItemActivation;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.protocol.game.ServerboundInteractPacket;
 import net.minecraft.stats.StatsCounter;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -38,7 +39,9 @@ public class MultiPlayerGameMode {
     /** The crack stage of the block being broken, 0 to 9, or -1 before the first. */
     public int getDestroyStage() { return destroyProgress > 0 ? (int) (destroyProgress * 10) - 1 : -1; }
 
+    /** The server deals the attack; the client swings at once. */
     public void attack(Player player, Entity target) {
+        connection.send(ServerboundInteractPacket.createAttackPacket(target, player.isShiftKeyDown()));
         player.attack(target);
         player.resetAttackStrengthTicker();
     }

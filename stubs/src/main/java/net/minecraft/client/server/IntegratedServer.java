@@ -1,41 +1,51 @@
-// Stand-in for the game's integrated server: counts ticks, answers the commands it is sent and
-// sends the client the flat chunks around the player.
+// Stand-in for the game's integrated server: the singleplayer world's server, which ticks with the
+// client and which the client's player joins over an in-memory link, and which sends the client the
+// flat chunks around the player. Its directory is the game dir.
 package net.minecraft.client.server;
 
-import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
-import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
 import net.minecraft.client.multiplayer.ClientChunkCache;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.game.ClientboundLevelChunkPacketData;
+import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.LevelChunk;
-import net.minecraft.network.chat.Component;
-import net.minecraft.server.commands.GameCommands;
+import net.minecraft.commands.Commands;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.CommonListenerCookie;
+import net.minecraft.server.players.NameAndId;
 import net.minecraft.world.entity.player.Player;
 
-public class IntegratedServer {
+public class IntegratedServer extends MinecraftServer {
     private final Minecraft minecraft;
-    private int tickCount;
+    private final NameAndId owner;
 
-    public IntegratedServer(Minecraft minecraft) {
+    public IntegratedServer(Minecraft minecraft, NameAndId owner) {
+        super(minecraft.gameDirectory.toPath(), Commands.CommandSelection.INTEGRATED);
         this.minecraft = minecraft;
+        this.owner = owner;
     }
 
-    public int getTickCount() { return tickCount; }
     /** The flat world the stand-in joins, under the name a new world gets. */
     public net.minecraft.world.level.storage.WorldData getWorldData() { return () -> "New World"; }
 
-    public void tick() {
-        tickCount++;
+    @Override
+    public void tickServer() {
+        super.tickServer();
         sendChunks();
         // Once a second the client is told the server's time.
-        if (tickCount % 20 == 0 && minecraft.getConnection() != null) {
-            minecraft.getConnection().getConnection().receive(new ClientboundSetTimePacket(tickCount, tickCount, true));
+        if (getTickCount() % 20 == 0) {
+            for (ServerPlayer player : getPlayerList().getPlayers()) {
+                player.connection.connection.send(new ClientboundSetTimePacket(getTickCount(), getTickCount(), true));
+            }
         }
     }
 
@@ -82,9 +92,26 @@ public class IntegratedServer {
         return chunk;
     }
 
-    public void handleCommand(Player player, String command) {
-        if (GameCommands.run(player, command)) return;
-        player.displayClientMessage(Component.literal("Unknown or incomplete command, see below for error")
-                .withStyle(ChatFormatting.RED), false);
+    @Override
+    public boolean isSingleplayerOwner(NameAndId player) {
+        return player.id().equals(owner.id());
+    }
+
+    /**
+     * The client's player joins over the client's end of a new in-memory link: the server's side of it
+     * is placed where the client put it, and the client's player takes its entity id.
+     */
+    public ServerPlayer joinLocal(Connection client, Player player) {
+        Connection server = new Connection(PacketFlow.SERVERBOUND);
+        Connection.connectLocal(client, server);
+        ServerPlayer joined = new ServerPlayer(this, overworld(), player.getGameProfile(), ClientInformation.createDefault());
+        joined.snapTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+        joined.setOnGround(player.onGround());
+        // The client moves it, so the server doesn't.
+        joined.noPhysics = true;
+        player.setId(joined.getId());
+        getPlayerList().placeNewPlayer(server, joined,
+                new CommonListenerCookie(player.getGameProfile(), 0, ClientInformation.createDefault(), false));
+        return joined;
     }
 }

@@ -127,7 +127,18 @@ public final class GameCommands {
         if (item == null) throw new IllegalArgumentException("Unknown item '" + id + "'");
         ItemStack stack = new ItemStack(item, count);
         if (bracket < 0) return stack;
-        Matcher m = COMPONENT.matcher(text.substring(bracket + 1));
+        String components = text.substring(bracket + 1);
+        // container=[{slot:0,item:{id:"minecraft:diamond",count:5}},...] holds stacks of its own.
+        int list = components.indexOf("container=[");
+        if (list >= 0) {
+            int end = components.indexOf("}}]", list);
+            java.util.List<ItemStack> items = new java.util.ArrayList<>();
+            Matcher in = ITEM_NBT.matcher(components.substring(list, end + 3).replace("item:", "Item:"));
+            while (in.find()) items.add(stack(level, in.group(1), Integer.parseInt(in.group(2))));
+            stack.set(DataComponents.CONTAINER, net.minecraft.world.item.component.ItemContainerContents.fromItems(items));
+            components = components.substring(0, list) + components.substring(end + 3);
+        }
+        Matcher m = COMPONENT.matcher(components);
         while (m.find()) {
             switch (m.group(1)) {
                 case "damage" -> stack.setDamageValue(Integer.parseInt(m.group(2)));

@@ -61,8 +61,8 @@ public abstract class Entity {
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public Component getName() { return customName != null ? customName : Component.literal(getClass().getSimpleName()); }
-
     public String getPlainTextName() { return getName().getString(); }
+
 
     // A name given to the entity, its silence and how long it still burns.
     private Component customName;
@@ -191,6 +191,7 @@ public abstract class Entity {
     public boolean shouldRender(double camX, double camY, double camZ) { return distanceToSqr(camX, camY, camZ) < 64 * 64; }
     /** Burning while fire ticks remain; nothing in the flat level sets them. */
     public boolean isOnFire() { return remainingFireTicks > 0; }
+    public void clearFire() { remainingFireTicks = 0; }
     public boolean isPickable() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
     public boolean isAlive() { return !isRemoved(); }

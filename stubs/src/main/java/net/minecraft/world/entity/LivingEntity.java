@@ -19,6 +19,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.SwingAnimationType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -145,6 +146,8 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getWeaponItem() { return getMainHandItem(); }
 
     public void setJumping(boolean jumping) { this.jumping = jumping; }
+    /** The flat level has no ladders or vines, and nothing here slows or roots an entity. */
+    public boolean isMobilityRestricted() { return false; }
     public void jumpFromGround() {
         setDeltaMovement(getDeltaMovement().x, 0.42, getDeltaMovement().z);
         if (isSprinting()) {

@@ -13,4 +13,11 @@ public interface ClientGamePacketListener extends PacketListener {
     void handleEntityEvent(ClientboundEntityEventPacket packet);
     void handleAnimate(ClientboundAnimatePacket packet);
     void handleSetTime(ClientboundSetTimePacket packet);
+    void handleAddEntity(ClientboundAddEntityPacket packet);
+    void handleEntityPositionSync(ClientboundEntityPositionSyncPacket packet);
+    void handleRemoveEntities(ClientboundRemoveEntitiesPacket packet);
+    void handleDamageEvent(ClientboundDamageEventPacket packet);
+    void handleSetHealth(ClientboundSetHealthPacket packet);
+    void handleSetEntityMotion(ClientboundSetEntityMotionPacket packet);
+    void handleSystemChat(ClientboundSystemChatPacket packet);
 }

@@ -6,7 +6,7 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.entity.Entity;
 
 public class ClientboundAnimatePacket implements Packet<ClientGamePacketListener> {
-    public static final int SWING_MAIN_HAND = 0, CRITICAL_HIT = 1, MAGIC_CRITICAL_HIT = 2;
+    public static final int SWING_MAIN_HAND = 0, CRITICAL_HIT = 1, MAGIC_CRITICAL_HIT = 2, SWING_OFF_HAND = 3;
 
     private final int id, action;
 

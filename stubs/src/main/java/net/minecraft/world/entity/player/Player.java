@@ -19,8 +19,8 @@ import net.minecraft.world.phys.Vec3;
 public abstract class Player extends LivingEntity {
     private final GameProfile profile;
     private final Inventory inventory = new Inventory(this);
-    protected int attackStrengthTicker;
     private final ItemCooldowns cooldowns = new ItemCooldowns();
+    protected int attackStrengthTicker;
 
     protected Player(Level level, GameProfile profile) {
         super(level);
@@ -53,6 +53,7 @@ public abstract class Player extends LivingEntity {
     public GameProfile getGameProfile() { return profile; }
     @Override public Component getName() { return Component.literal(profile.name()); }
     public Inventory getInventory() { return inventory; }
+    public ItemCooldowns getCooldowns() { return cooldowns; }
     public boolean isCreative() { return false; }
     public double entityInteractionRange() { return 3.0; }
 
@@ -67,7 +68,6 @@ public abstract class Player extends LivingEntity {
         else super.setItemSlot(slot, stack);
     }
 
-    public ItemCooldowns getCooldowns() { return cooldowns; }
 
     /** The reach with the item: its attack range, else the plain interaction range. */
     public float getAttackRangeWith(ItemStack stack) {

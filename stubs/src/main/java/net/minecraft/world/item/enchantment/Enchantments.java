@@ -22,6 +22,10 @@ public final class Enchantments {
     public static final ResourceKey<Enchantment> WIND_BURST = of("wind_burst", "Wind Burst", 3);
     public static final ResourceKey<Enchantment> LUNGE = of("lunge", "Lunge", 3);
     public static final ResourceKey<Enchantment> MENDING = of("mending", "Mending", 1);
+    public static final ResourceKey<Enchantment> UNBREAKING = of("unbreaking", "Unbreaking", 3);
+    public static final ResourceKey<Enchantment> FIRE_ASPECT = of("fire_aspect", "Fire Aspect", 2);
+    public static final ResourceKey<Enchantment> EFFICIENCY = of("efficiency", "Efficiency", 5);
+    public static final ResourceKey<Enchantment> BINDING_CURSE = of("binding_curse", "Curse of Binding", 1);
 
     private Enchantments() {}
 
