@@ -132,11 +132,7 @@ public abstract class Entity {
 
     /** A plain tick: velocity moves the entity, with gravity and drag, down to the level's floor. */
     public void tick() {
-        xo = xOld = x;
-        yo = yOld = y;
-        zo = zOld = z;
-        yRotO = yRot;
-        xRotO = xRot;
+        setOldPosAndRot();
         tickCount++;
         if (noPhysics) {
             setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z);
