@@ -12,6 +12,7 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.CycleButton;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.network.chat.Component;
 
 /** The arena menu, opened with the arena key (K): the fight, the drills and the other screens. */
@@ -82,10 +83,21 @@ public class ArenaMenu extends Screen {
         return bad;
     }
 
+    /** The figure's pose is logged once a menu, with the dev flag on. */
+    private boolean logged;
+
     @Override
     public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float pt) {
         super.extractRenderState(g, mx, my, pt);
         g.centeredText(font, title, width / 2, 8, 0xFFFFFFFF);
+        // You in your kit, left of the buttons when there is room for it.
+        int x = (width - Math.min(300, width - 20)) / 2;
+        if (minecraft.player == null || x < 50) return;
+        InventoryScreen.extractEntityInInventoryFollowsMouse(g, 4, 40, x - 4, 140, 40, 0.0625f, mx, my, minecraft.player);
+        if (!logged && Dev.flag("zenlero.figureLog")) {
+            logged = true;
+            FigureLog.log(minecraft.getEntityRenderDispatcher().getRenderer(minecraft.player).createRenderState(minecraft.player, pt));
+        }
     }
 
     @Override

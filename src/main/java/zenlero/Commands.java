@@ -21,6 +21,7 @@ public final class Commands {
         WORDS.put("skills", (mc, args) -> Skills.chatLines().forEach(line -> say(mc, line)));
         WORDS.put("arena", (mc, args) -> zenlero.arena.Arena.command(args));
         WORDS.put("arenas", (mc, args) -> zenlero.arena.Arena.arenas(args));
+        WORDS.put("beat", zenlero.beat.BeatScreen::command);
     }
 
     private Commands() {}

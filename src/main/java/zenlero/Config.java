@@ -49,7 +49,8 @@ public final class Config {
     public Kit.Loadout kitYou;
     public Kit.Loadout kitGhost;
     public ClientMods mods = new ClientMods();
-    public boolean online = true;
+    // Online stays off until you turn it on after its intro.
+    public boolean online;
     public boolean onlineAlerts = true;
     // Pot drills: Harming level, the health to aim for, the targets' Speed and whether they move.
     public int potHarming = 1;

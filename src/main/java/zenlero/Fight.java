@@ -179,8 +179,7 @@ public class Fight {
         }
         if (!sprinting) serverSprint = false;
         wasSprinting = sprinting;
-        if (lastHealth >= 0 && me.getHealth() < lastHealth && active) healthLost += lastHealth - me.getHealth();
-        lastHealth = me.getHealth();
+        tookHealth(me);
         ItemStack shield = ShieldClock.shieldOf(me);
         boolean cooling = shield != null && me.getCooldowns().isOnCooldown(shield);
         if (cooling && !shieldWasCooling && active) {
@@ -195,7 +194,8 @@ public class Fight {
         if (target instanceof LivingEntity foe && !target.isRemoved()) {
             spots.add(new Spot(now, Math.sqrt(foe.getBoundingBox().distanceToSqr(me.getEyePosition())),
                     Reach.of(me).outer(), mc.crosshairPickEntity == foe));
-            topSpeed = Math.max(topSpeed, foe.position().subtract(foe.xo, foe.yo, foe.zo).horizontalDistance() * 20);
+            // Knockback flights aren't running speed.
+            if (foe.hurtTime == 0) topSpeed = Math.max(topSpeed, foe.position().subtract(foe.xo, foe.yo, foe.zo).horizontalDistance() * 20);
         }
         if (tickNo % 20 == 0) {
             if (!Float.isNaN(ServerTps.tps())) tpsSamples.add(ServerTps.tps());
@@ -209,6 +209,7 @@ public class Fight {
     public void tick(Minecraft mc) {
         Player me = mc.player;
         if (!active || me == null) return;
+        tookHealth(me);
         boolean foeGone = target == null || target.isRemoved() || target instanceof LivingEntity l && l.isDeadOrDying();
         if (foeGone || me.isDeadOrDying() || System.currentTimeMillis() - lastEvent > END_MS) end(mc);
     }
@@ -552,6 +553,11 @@ public class Fight {
                 swings.set(i, swings.get(i).cut());
             }
         }
+    }
+
+    private void tookHealth(Player me) {
+        if (lastHealth >= 0 && me.getHealth() < lastHealth && active) healthLost += lastHealth - me.getHealth();
+        lastHealth = me.getHealth();
     }
 
     /** Your ping in blocks an opponent at sprint speed covers meanwhile. */

@@ -7,13 +7,15 @@ import java.util.Locale;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.world.entity.LivingEntity;
 
 import zenlero.arena.Arena;
 import zenlero.arena.Drill;
+import zenlero.client.Keystrokes;
 import zenlero.replay.Replay;
 import zenlero.replay.ReplayPlayer;
 
-/** The mod's HUD panel and the words for a hit and a cancel. */
+/** The mod's HUD panel, the reach shields each frame, and the words for a hit and a cancel. */
 public final class Hud {
     /** Where a text is shown: on the HUD panel or in a replay. */
     public enum Style { HUD, REPLAY }
@@ -51,6 +53,8 @@ public final class Hud {
     static void render(GuiGraphicsExtractor g, DeltaTracker delta) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null || mc.gui.hud.isHidden()) return;
+        // The reach shields go into this frame's world shapes.
+        ReachZone.drawFocused(mc, mc.crosshairPickEntity instanceof LivingEntity looked ? looked : Horizon.lookedAt(mc));
         // A third of the way down, clear of the boxes in the top corners.
         int y = g.guiHeight() / 3;
         for (Drill.Row row : rows(mc)) {
@@ -61,6 +65,10 @@ public final class Hud {
             }
             y += LINE;
         }
+        // A replay that carries your inputs shows them in a keystrokes box on the right.
+        ReplayPlayer replay = Arena.replay();
+        if (replay != null && replay.hasKeys()) Keystrokes.drawAt(g, mc.font, g.guiWidth() - Keystrokes.W - X,
+                g.guiHeight() / 3, replay.keysAt(), replay.cpsAt(true), replay.cpsAt(false));
     }
 
     /** The panel: a replay's status, else the drill's rows, the shield clocks and your last hit. */
@@ -72,6 +80,8 @@ public final class Hud {
             out.add(new Drill.Row(String.format(Locale.ROOT, "%.1f s of %.1f s · %sx%s", replay.seconds(), replay.frames() / 20f,
                     replay.speed(), replay.paused ? " · paused" : ""), replay.frames() == 0 ? 0 : replay.seconds() * 20 / replay.frames(), -1));
             out.add(new Drill.Row("Camera: " + replay.cameraName(), 0xFFAAAAAA));
+            // The review's moment, or a note such as a key's answer, for a few seconds.
+            if (replay.caption() != null) out.add(new Drill.Row(replay.caption(), 0xFFFFFF55));
             if (replay.worldStatus() != null) out.add(new Drill.Row(replay.worldStatus(), 0xFFAAAAAA));
             Replay.Hit hit = replay.currentHit();
             if (hit != null && hit.text() != null) out.add(new Drill.Row(hit.text(), -1));

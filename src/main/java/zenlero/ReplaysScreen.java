@@ -155,8 +155,9 @@ public final class ReplaysScreen extends Screen {
         }
         // Closes the GUI before playback starts. The status line goes to chat instead.
         this.minecraft.gui.setScreen(null);
-        // Passing -1 means no seek.
-        this.minecraft.gui.hud.getChat().addMessage(Component.literal("\u00a7bZenleRo\u00a7r " + watch(name, op == 1, -1)));
+        // Passing -1 means no seek. A replay that starts has nothing to report.
+        String msg = watch(name, op == 1, -1);
+        if (msg != null) this.minecraft.gui.hud.getChat().addMessage(Component.literal("\u00a7bZenleRo\u00a7r " + msg));
     }
 
     /** Load and open a recording, optionally straight into camera review. Returns a status line. */

@@ -39,8 +39,15 @@ public class ZenleRoClient implements ClientModInitializer {
         ModsTest.register();
         HudLayers.addLast("smooth_probe", zenlero.arena.SmoothProbe::frame, false);
         zenlero.arena.ArenaFile.setUp();
+        zenlero.beat.Track.setUp();
+        HudLayers.addLast("streak_pop", zenlero.beat.StreakPop::render, false);
         // A session part still recording is written out before the game closes.
         ClientLifecycleEvents.CLIENT_STOPPING.register(mc -> safe("session save", () -> { SessionRecorder.quit(); Recorder.flushSave(); }));
+        zenlero.online.Online.spar = zenlero.arena.Spar::event;
+        // In the title screen the friends key opens ZenleRo online too.
+        net.fabricmc.fabric.api.client.screen.v1.ScreenEvents.AFTER_INIT.register((mc, screen, w, h) -> {
+            if (screen instanceof net.minecraft.client.gui.screens.TitleScreen) Mc.onKey(screen, Keys.friends, () -> mc.gui.setScreen(new FriendsScreen(screen)));
+        });
         LOG.info("[ZenleRo] client started");
         // The /ghost bot runs on the server the client hosts (singleplayer).
         net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> zenlero.ghost.Ghosts.register(dispatcher));
@@ -63,8 +70,15 @@ public class ZenleRoClient implements ClientModInitializer {
         safe("arena", () -> zenlero.arena.Arena.tick(mc));
         // The arena key opens the arena menu.
         safe("arena key", () -> {
-            while (Keys.arena.consumeClick()) if (mc.player != null && mc.gui.screen() == null) mc.gui.setScreen(new ArenaMenu());
+            // In a spar it leaves when pressed twice.
+            while (Keys.arena.consumeClick()) if (mc.player != null && mc.gui.screen() == null && !zenlero.arena.Spar.arenaKey()) mc.gui.setScreen(new ArenaMenu());
         });
+        // The friends key opens ZenleRo online.
+        safe("friends key", () -> {
+            while (Keys.friends.consumeClick()) if (mc.gui.screen() == null) mc.gui.setScreen(new FriendsScreen(null));
+        });
+        safe("online", () -> OnlineGame.tick(mc));
+        safe("spar", () -> zenlero.arena.Spar.tick(mc));
         // Right Shift opens the HUD editor in game.
         safe("hud editor key", () -> {
             boolean down = Mc.keyDown(344);

@@ -9,6 +9,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -48,5 +51,41 @@ class CoreTest {
         Object again = Start.loaded("zenlero.Config").getField("INSTANCE").get(null);
         assertEquals("large", again.getClass().getField("sumoRing").get(again));
         assertFalse(again == settings);
+    }
+
+    @Test
+    void aFightIsTrackedLoggedAndReported() throws Exception {
+        // Still bots at known places: one straight hit, a jump crit, a click into its invulnerability,
+        // a look at the floor; then out of the arena and a raised shield.
+        String out = Start.run(dir, "/zenlero arena hitboxtest", "tick 50", "look -50 10", "attack", "tick 12",
+                "jump", "tick 6", "attack", "attack", "hud", "look -50 80", "tick 12", "attack",
+                "/zenlero arena leave", "tick", "/zenlero skills", "/give Player shield", "use", "tick 5", "hud");
+        // Jobs 83 and 87: the HUD's last hit and the combo count.
+        assertTrue(out.contains("Last hit: 2.55 blocks · 12% · no crit: under-charged"), out);
+        assertTrue(out.contains("  2x"), out);
+        // Job 47: your raised shield.
+        assertTrue(out.contains("Shield: up"), out);
+        // Job 86: the skill card, still waiting for fights that count.
+        assertTrue(out.contains("§bZenleRo§7 skills in the ghost arena: play 5 more fights for a card."), out);
+        // Job 84: the fight's line; job 85: its report.
+        Start.loaded("zenlero.LogWriter").getMethod("flush", int.class).invoke(null, 2000);
+        JsonObject j = null;
+        for (String line : Files.readAllLines(dir.resolve("zenlero/history.jsonl"))) {
+            if (line.contains("\"type\":\"fight\"")) j = JsonParser.parseString(line).getAsJsonObject();
+        }
+        assertTrue(j != null && j.get("arena").getAsBoolean() && j.get("drill").getAsString().equals("hitboxtest"), out);
+        var hits = j.getAsJsonArray("hits");
+        assertEquals(3, hits.size());
+        assertFalse(hits.get(0).getAsJsonObject().get("crit").getAsBoolean());
+        assertTrue(hits.get(1).getAsJsonObject().get("crit").getAsBoolean());
+        assertEquals(8, hits.get(1).getAsJsonObject().get("jump").getAsInt());
+        assertEquals(2.55, hits.get(0).getAsJsonObject().get("reach").getAsDouble(), 0.01);
+        JsonObject misses = j.getAsJsonObject("misses");
+        assertEquals(3, misses.get("n").getAsInt());
+        assertEquals(1, misses.get("charge").getAsInt());
+        assertEquals(1, misses.get("invuln").getAsInt());
+        assertEquals(1, misses.get("low").getAsInt());
+        assertEquals("Y+", j.get("ex").getAsString());
+        assertEquals(1, j.getAsJsonObject("combos").getAsJsonObject("ends").get("miss").getAsInt());
     }
 }

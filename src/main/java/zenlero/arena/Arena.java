@@ -11,6 +11,7 @@ import zenlero.ZenleRoClient;
 import zenlero.compat.Mc;
 import zenlero.compat.Sodium;
 import zenlero.ghost.GhostSettings;
+import zenlero.mixin.GameModeAccess;
 import zenlero.mixin.MinecraftLevelAccess;
 import zenlero.replay.Replay;
 import zenlero.replay.ReplayPlayer;
@@ -26,7 +27,6 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.Vec3;
@@ -39,10 +39,8 @@ public final class Arena {
     /** The arena ghost's settings; each ghost gets a copy. */
     public static final GhostSettings SETTINGS = new GhostSettings();
 
-    /** Where you stand on the built places. */
-    static final int FLOOR_Y = 64;
-    /** Half the side of the plain floor. */
-    static final int FLOOR_HALF = 24;
+    /** Where you stand on the Roman places. */
+    static final int FLOOR_Y = 65;
     /** Ticks both stand still before a round. */
     static final int FREEZE_TICKS = 40;
     /** Blocks between you and the ghost at the start, and when a drill starts close. */
@@ -51,10 +49,11 @@ public final class Arena {
     static final double VOID = 24;
 
     /** The places to fight on. */
-    public static final List<String> PLACES = List.of("floor", "colosseum", "circus", "terrain", "saved");
-    /** The place the next entry builds, and the saved arena file for "saved". */
-    private static String place = "floor";
+    public static final List<String> PLACES = List.of("colosseum", "circus", "terrain", "saved");
+    /** The place picked, the saved arena file for "saved", and the place the level was built as. */
+    private static String place = "colosseum";
     private static String savedFile;
+    private static String built;
 
     private static ClientLevel level;
     private static LocalPlayer player;
@@ -69,6 +68,8 @@ public final class Arena {
     private static Vec3 youStart = new Vec3(0, FLOOR_Y, -START_GAP / 2);
     private static Vec3 ghostStart = new Vec3(0, FLOOR_Y, START_GAP / 2);
     private static float youYaw;
+    /** The hotbar slot the server knew before the arena, given back on leaving. */
+    private static int carried;
 
     private Arena() {}
 
@@ -80,12 +81,13 @@ public final class Arena {
     public static boolean replaying() { return replay != null; }
     public static boolean sparring() { return active() && ghost instanceof SparFoe; }
     /** Fighting on the world's blocks, saved or real, rather than a built place. */
-    public static boolean onTerrain() { return active() && (place.equals("terrain") || place.equals("saved")); }
+    public static boolean onTerrain() { return active() && (built.equals("terrain") || built.equals("saved")); }
     public static String savedName() { return active() && saved != null ? saved.name : null; }
     public static boolean ghostCheats() { return ghost != null && ghost.settings.cheat; }
     public static boolean shields() { return SETTINGS.shield && (drill == null || drill.shields()); }
     public static boolean potionsAllowed() { return drill != null && drill.potions(); }
     public static boolean windChargesAllowed() { return drill != null && drill.windCharges(); }
+    public static boolean forgivesMisses() { return drill != null && active() && drill.forgivesMisses(); }
 
     public static LocalPlayer player() { return player; }
     public static ArenaGhost ghost() { return ghost; }
@@ -115,10 +117,9 @@ public final class Arena {
 
     /** Whether a point is on the floor, at least margin in from its edge. */
     public static boolean onFloor(double x, double z, double margin) {
-        return switch (place) {
+        return switch (built == null ? place : built) {
             case "colosseum" -> RomePlan.inside(RomePlan.COLOSSEUM, x, z, margin);
             case "circus" -> RomePlan.inside(RomePlan.CIRCUS, x, z, margin);
-            case "floor" -> Math.abs(x) <= FLOOR_HALF - margin && Math.abs(z) <= FLOOR_HALF - margin;
             default -> saved == null || saved.inside(x, z);
         };
     }
@@ -167,9 +168,10 @@ public final class Arena {
         if (word != null && !word.isEmpty() && next == null) {
             return "No drill \"" + word + "\". Drills: " + String.join(", ", Drill.WORDS) + ".";
         }
-        if (!active()) {
+        if (!active() || !built.equals(placeFor(next))) {
             if (mc.level == null || mc.player == null) return "Join a world first.";
-            String failed = build(mc);
+            if (active()) leave();
+            String failed = build(mc, placeFor(next));
             if (failed != null) return failed;
         }
         startDrill(next);
@@ -180,7 +182,8 @@ public final class Arena {
     /** Starts a drill, entering the arena first; null goes back to a plain fight. */
     public static void startDrill(Drill next) {
         Minecraft mc = Minecraft.getInstance();
-        if (!active() && (mc.level == null || mc.player == null || build(mc) != null)) return;
+        if (active() && !built.equals(placeFor(next))) leave();
+        if (!active() && (mc.level == null || mc.player == null || build(mc, placeFor(next)) != null)) return;
         if (drill != null) drill.stop();
         drill = next;
         TimeBar.show(null);
@@ -192,23 +195,33 @@ public final class Arena {
         }
     }
 
-    /** Builds the arena level and moves you into it; the reason it can't, else null. */
-    private static String build(Minecraft mc) {
+    /** The potion chase laps the circus; every other fight is on the place picked. */
+    static String placeFor(Drill drill) {
+        return drill instanceof PotChaseDrill ? "circus" : place;
+    }
+
+    /** Builds the arena level on the place and moves you into it; the reason it can't, else null. */
+    private static String build(Minecraft mc, String where) {
         ArenaFile on = null;
-        if (place.equals("saved")) {
+        if (where.equals("saved")) {
             on = savedFile == null ? null : ArenaFile.load(ArenaFile.folder().resolve(savedFile));
             if (on == null) return "Pick a saved arena first: /zenlero arenas.";
         }
         realLevel = mc.level;
         realPlayer = mc.player;
+        carried = ((GameModeAccess) mc.gameMode).zenlero$carriedIndex();
         saved = on;
         level = new ClientLevel();
-        switch (place) {
-            case "colosseum" -> Rome.build(level, RomePlan.COLOSSEUM, FLOOR_Y);
-            case "circus" -> Rome.build(level, RomePlan.CIRCUS, FLOOR_Y);
+        built = where;
+        switch (where) {
             case "saved" -> copy(saved);
             case "terrain" -> copyRealChunks();
-            default -> floor();
+            default -> {
+                Rome.build(level, where.equals("circus") ? RomePlan.CIRCUS : RomePlan.COLOSSEUM, FLOOR_Y);
+                youStart = new Vec3(0.5, FLOOR_Y, 0.5 - START_GAP / 2);
+                ghostStart = new Vec3(0.5, FLOOR_Y, 0.5 + START_GAP / 2);
+                youYaw = 0;
+            }
         }
         player = Mc.createPlayer(mc, level, realPlayer);
         ghost = new ArenaGhost(level, SETTINGS.copy());
@@ -225,8 +238,10 @@ public final class Arena {
     public static String leave() {
         if (!active()) return "You're not in the arena.";
         Minecraft mc = Minecraft.getInstance();
+        boolean spar = sparring();
         if (replay != null) replay.remove(level);
         replay = null;
+        built = null;
         if (drill != null) drill.stop();
         drill = null;
         TimeBar.show(null);
@@ -237,6 +252,7 @@ public final class Arena {
         mc.level = realLevel;
         mc.player = realPlayer;
         if (realLevel != null) ((MinecraftLevelAccess) mc).zenlero$updateLevelInEngines(realLevel);
+        if (mc.gameMode != null) ((GameModeAccess) mc.gameMode).zenlero$setCarriedIndex(carried);
         level = null;
         player = null;
         ghost = null;
@@ -244,9 +260,27 @@ public final class Arena {
         realLevel = null;
         realPlayer = null;
         freeze = 0;
-        ZenleRoClient.FIGHT.inArena = false;
-        ZenleRoClient.FIGHT.inDrill = "";
+        if (spar) Spar.leave();
         return "Back in the world.";
+    }
+
+    /** Enters the arena on a built place against a friend, who takes the ghost's place; the guest starts on its side. */
+    static String enterSpar(String where, java.util.UUID uuid, String name, boolean host) {
+        Minecraft mc = Minecraft.getInstance();
+        if (active()) leave();
+        if (mc.level == null || mc.player == null) return "Join a world first.";
+        String failed = build(mc, where);
+        if (failed != null) return failed;
+        level.removeEntity(ghost.getId(), Entity.RemovalReason.DISCARDED);
+        ghost = new SparFoe(level, uuid, name);
+        level.addEntity(ghost);
+        if (!host) {
+            Vec3 start = youStart;
+            youStart = ghostStart;
+            ghostStart = start;
+        }
+        newRound();
+        return null;
     }
 
     // ---- the places ----
@@ -268,18 +302,6 @@ public final class Arena {
         void load() {
             chunks.values().forEach(chunk -> loadChunkInto(level, chunk));
         }
-    }
-
-    private static void floor() {
-        Placer out = new Placer(level);
-        BlockState stone = Blocks.SMOOTH_STONE.defaultBlockState();
-        for (int x = -FLOOR_HALF; x < FLOOR_HALF; x++) {
-            for (int z = -FLOOR_HALF; z < FLOOR_HALF; z++) out.set(x, FLOOR_Y - 1, z, stone);
-        }
-        out.load();
-        youStart = new Vec3(0.5, FLOOR_Y, 0.5 - START_GAP / 2);
-        ghostStart = new Vec3(0.5, FLOOR_Y, 0.5 + START_GAP / 2);
-        youYaw = 0;
     }
 
     private static void copy(ArenaFile from) {
@@ -351,8 +373,8 @@ public final class Arena {
 
     /** Puts the kits on, or the drill's own. */
     private static void equip() {
-        Kit.Loadout yours = drill != null && drill.kitYou() != null ? drill.kitYou() : Kit.yours();
-        Kit.Loadout its = drill != null && drill.kitGhost() != null ? drill.kitGhost() : Kit.ghosts();
+        Kit.Loadout yours = sparring() ? Spar.kit() : drill != null && drill.kitYou() != null ? drill.kitYou() : Kit.yours();
+        Kit.Loadout its = sparring() ? Spar.kit() : drill != null && drill.kitGhost() != null ? drill.kitGhost() : Kit.ghosts();
         Kit.equip(player, yours);
         Kit.equip(ghost, its);
         if (drill != null) {
@@ -412,7 +434,7 @@ public final class Arena {
         }
         boolean fell = player.getY() < youStart.y - VOID, ghostFell = ghost.getY() < ghostStart.y - VOID;
         if (player.isDeadOrDying() || fell) endRound(false);
-        else if (ghost.isDeadOrDying() || ghostFell) endRound(true);
+        else if (!sparring() && (ghost.isDeadOrDying() || ghostFell)) endRound(true);
     }
 
     /** An attack click (from the fight tracker). */
@@ -425,27 +447,44 @@ public final class Arena {
         if (!active() || replay != null || cause == null) return;
         Entity by = cause.getEntity();
         STATS.hit(player, by, amount, by instanceof ArenaGhost, null);
-        if (by instanceof LivingEntity attacker) ArenaXp.onHit(player, attacker, amount);
+        if (by instanceof LivingEntity attacker) {
+            ArenaXp.onHit(player, attacker, amount);
+            smashes(attacker, player, amount);
+        }
         if (drill != null) drill.onHurt(cause, amount);
+    }
+
+    /** A mace hit after a fall of more than 1.5 blocks is a smash. */
+    private static void smashes(LivingEntity hitter, LivingEntity target, float amount) {
+        if (hitter.getMainHandItem().is(net.minecraft.world.item.Items.MACE) && hitter.fallDistance > ArenaMace.SMASH_FALL) {
+            ArenaMace.smashed(hitter, target, amount, hitter.fallDistance);
+        }
     }
 
     /** One of your hits on an arena fighter, as the attack left it. */
     static void yourHit(LivingEntity target, float dealt, boolean landed, zenlero.Fight.Swing swing) {
         if (drill != null && drill.onEntityHit(target)) drill.onHit(swing, landed);
+        if (drill != null && swing != null && swing.blocked() && target.getLastDamageSource() != null) {
+            drill.onBlocked(player, target, target.getLastDamageSource(), swing.shieldBreak());
+        }
         if (!landed) return;
+        if (target instanceof SparFoe) Spar.hit(dealt, swing);
         STATS.hit(target, player, dealt, true, swing);
         ArenaXp.onHit(target, player, dealt);
+        smashes(player, target, dealt);
     }
 
-    /** A spear jab of yours: what its line went through, and whether the ghost was inside its least reach. */
+    /** A spear jab of yours: it stabs the arena fighters on its line and lunges; the drill hears
+     *  what it went through, and whether the ghost was inside its least reach. */
     public static void jab(net.minecraft.world.entity.player.Player you, java.util.Collection<net.minecraft.world.phys.EntityHitResult> line) {
-        if (drill == null || !active() || you != player) return;
-        boolean landed = zenlero.Spear.nearest(you, line) != null;
-        zenlero.Reach reach = zenlero.Reach.of(you);
-        Vec3 eye = you.getEyePosition(), far = eye.add(you.getLookAngle().scale(reach.outer()));
-        boolean tooClose = !landed && ghost != null && ghost.getBoundingBox().clip(eye, far).isPresent()
-                && reach.tooClose(eye, far, ghost.getBoundingBox());
-        drill.onJab(line, landed, tooClose);
+        if (!active() || you != player || replay != null) return;
+        java.util.Collection<net.minecraft.world.phys.EntityHitResult> bots = ArenaSpear.line(you);
+        float before = ghost.getHealth();
+        boolean landed = ArenaSpear.jab(you, bots);
+        if (drill != null) drill.onJab(bots, landed, ArenaSpear.tooClose(you, ghost, bots));
+        for (net.minecraft.world.phys.EntityHitResult hit : bots) {
+            if (hit.getEntity() == ghost) yourHit(ghost, Math.max(0, before - ghost.getHealth()), landed, ZenleRoClient.FIGHT.lastSwing);
+        }
     }
 
     /** The fight tracker judged your answer to a hit you took. */
@@ -454,7 +493,14 @@ public final class Arena {
     }
 
     /** A round without a drill is over: its summary, its line in the history, and the next. */
-    private static void endRound(boolean won) {
+    static void endRound(boolean won) {
+        if (sparring()) {
+            // Against a friend: named, unrated, and the spar keeps the score.
+            for (String line : STATS.summary(won, Spar.name())) say("§7" + line);
+            History.sparRound(STATS, won, Spar.name(), Kit.labels(Spar.kit(), Spar.kit()), Spar.ping());
+            if (Spar.roundOver(won, STATS)) newRound();
+            return;
+        }
         List<String> lines = STATS.summary(won);
         for (String line : lines) say("§7" + line);
         double[] rating = null;
@@ -541,7 +587,7 @@ public final class Arena {
         Minecraft mc = Minecraft.getInstance();
         if (mc.level == null || mc.player == null) return "Join a world first.";
         if (!active()) {
-            String failed = build(mc);
+            String failed = build(mc, place);
             if (failed != null) return failed;
         }
         if (replay != null) replay.remove(level);

@@ -25,6 +25,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.ItemTags;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Pose;
@@ -557,7 +558,12 @@ public class ArenaGhost extends SimulatedPlayer {
                     settings.label(), settings.uppercut ? " uppercut" : "", charge, sprintHit, crit,
                     fallDistance, onGround(), swing.seenReach(), distance,
                     foe.getDeltaMovement().horizontalDistance()));
+            boolean guarded = foe.isBlocking();
             attack(foe);
+            // A hit into a raised shield; an axe disables it.
+            if (guarded && drill != null && foe.getLastDamageSource() != null) {
+                drill.onBlocked(this, foe, foe.getLastDamageSource(), getMainHandItem().is(ItemTags.AXES));
+            }
             if (LOG_SWINGS) org.slf4j.LoggerFactory.getLogger("zenlero").info(String.format(
                     java.util.Locale.ROOT, "[ghostswing] after: yourVel %.3f",
                     foe.getDeltaMovement().horizontalDistance()));
@@ -609,7 +615,7 @@ public class ArenaGhost extends SimulatedPlayer {
 
     // Applies knockback, possibly held back by the drill, and then the ghost's jump reset.
     @Override
-    public void knockback(double strength, double x, double z, net.minecraft.world.damagesource.DamageSource damageSource,
+    public void knockback(double strength, double x, double z, DamageSource damageSource,
                           float angerOffset, boolean attackerInvolved) {
         Drill drill = Arena.drill();
         // A drill that places the ghost itself takes no knockback.

@@ -113,7 +113,7 @@ public final class ArenaPotions {
     }
 
     /** Throws the splash potion or experience bottle in the hand. */
-    public static void throwFrom(Player player, InteractionHand hand) {System.out.println("DBG throw " + player.getItemInHand(hand));
+    public static void throwFrom(Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
         if (stack.isEmpty()) return;
         Vec3 look = Player.calculateViewVector(player.getXRot() + LIFT, player.getYRot());
@@ -165,7 +165,7 @@ public final class ArenaPotions {
         }
     }
 
-    private static void land(Thrown t, Vec3 at, Entity direct) {System.out.println("DBG land " + at + " " + direct + " fighters " + fighters().size());
+    private static void land(Thrown t, Vec3 at, Entity direct) {
         if (t.item.is(Items.EXPERIENCE_BOTTLE)) {
             ArenaXp.bottleBroke((ClientLevel) t.thrower.level(), at);
             return;

@@ -200,7 +200,6 @@ public abstract class Drill {
             return false;
         }
         ticks++;
-        if (Boolean.getBoolean("drillDebug") && ticks % 10 == 0) System.out.printf("DBG t%d you %s yaw %.1f ghost %s%n", ticks, player.position(), player.getYRot(), ghost.position()); // DEBUG
         perTick(player, ghost);
         left--;
         TimeBar.show(this);
@@ -266,7 +265,7 @@ public abstract class Drill {
 
     static void tell(String text) {
         Minecraft mc = Minecraft.getInstance();
-        if (mc.player != null) mc.player.displayClientMessage(Component.literal(text), false);
+        if (mc != null && mc.player != null) mc.player.displayClientMessage(Component.literal(text), false);
     }
 
     // ---- your actions ----

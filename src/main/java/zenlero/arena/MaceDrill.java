@@ -325,7 +325,7 @@ public final class MaceDrill extends Drill {
 	void onBlocked(LivingEntity attacker, LivingEntity defender, DamageSource source,
 				   boolean disabled) {
 		boolean smash = source.is(DamageTypes.MACE_SMASH);
-		if (attacker == Arena.ghost() && defender == Arena.player()) {
+		if (attacker == Arena.player() && defender == Arena.ghost()) {
 			swungThisAir = true;
 			if (disabled) {
 				stuns++;
@@ -336,7 +336,7 @@ public final class MaceDrill extends Drill {
 			} else {
 				verdict("Into its shield: no smash", 0xFFAAAAAA, 0);
 			}
-		} else if (attacker == Arena.player() && defender == Arena.ghost()) {
+		} else if (attacker == Arena.ghost() && defender == Arena.player()) {
 			if (smash) {
 				itsSmashes++;
 				itsBlocked++;

@@ -16,7 +16,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(Minecraft.class)
 public abstract class MinecraftClientMixin {
     /**
-     * This is shadowed only to be read before the original click runs.
+     * Shadowed to be read before the original click runs, and cleared after it in a drill that
+     * forgives misses.
      */
     @Shadow private int missTime; // attack cooldown after a miss
 
@@ -41,6 +42,8 @@ public abstract class MinecraftClientMixin {
     private void zenlero$clicked(CallbackInfoReturnable<Boolean> ci) {
         // This runs only when the original click completed.
         ZenleRoClient.safe("afterClick", () -> ZenleRoClient.FIGHT.afterClick());
+        // Drills that forgive misses drop the wait after a click at nothing.
+        if (Arena.forgivesMisses()) missTime = 0;
     }
 
     // no item use while a replay is running

@@ -93,9 +93,16 @@ public class Minecraft implements java.util.concurrent.Executor {
 
     public static Minecraft getInstance() { return instance; }
 
-    /** A task for the game's thread; the stand-in runs it at once. */
+    /** The game's thread (the one that made the client), and the tasks other threads left for it. */
+    private final Thread thread = Thread.currentThread();
+    private final java.util.Queue<Runnable> tasks = new java.util.concurrent.ConcurrentLinkedQueue<>();
+
+    /** A task for the game's thread: on it, it runs at once; from another thread it waits for the next tick. */
     @Override
-    public void execute(Runnable task) { task.run(); }
+    public void execute(Runnable task) {
+        if (Thread.currentThread() == thread) task.run();
+        else tasks.add(task);
+    }
     public Window getWindow() { return window; }
     public DeltaTracker getDeltaTracker() { return DeltaTracker.ONE; }
     /** The connection while in a world, else null. */
@@ -171,6 +178,7 @@ public class Minecraft implements java.util.concurrent.Executor {
     }
 
     public void tick() {
+        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         if (missTime > 0) missTime--;
         if (gui.screen() != null) gui.screen().tick();
         if (player != null) {
@@ -180,6 +188,7 @@ public class Minecraft implements java.util.concurrent.Executor {
             level.tickEntities(player);
         }
         gameRenderer.tick();
+        gui.hud.getChat().tick();
         if (singleplayerServer != null) singleplayerServer.tickServer();
         if (remoteServer != null) remoteServer.tickServer();
         soundManager.tick(false);
@@ -195,6 +204,10 @@ public class Minecraft implements java.util.concurrent.Executor {
         while (options.keyAttack.consumeClick()) startAttack();
         while (options.keyUse.consumeClick()) startUseItem();
         while (options.keyInventory.consumeClick()) player.sendOpenInventory();
+        while (options.keyChat.consumeClick()) gui.setScreen(new net.minecraft.client.gui.screens.ChatScreen(""));
+        while (options.keyTogglePerspective.consumeClick())
+            options.setCameraType(CameraType.values()[(options.getCameraType().ordinal() + 1) % CameraType.values().length]);
+        for (int i = 0; i < 9; i++) while (options.keyHotbarSlots[i].consumeClick()) player.getInventory().setSelectedSlot(i);
     }
 
     /** What the crosshair is on: the nearest entity the look ray meets within reach. */

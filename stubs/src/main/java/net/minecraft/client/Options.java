@@ -19,6 +19,9 @@ public class Options {
     public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1, "key.categories.gameplay");
     public final KeyMapping keyPlayerList = new KeyMapping("key.playerlist", 258, "key.categories.multiplayer");
     public final KeyMapping keyInventory = new KeyMapping("key.inventory", 'E', "key.categories.inventory");
+    public final KeyMapping[] keyHotbarSlots = new KeyMapping[9];
+    public final KeyMapping keyChat = new KeyMapping("key.chat", 'T', "key.categories.multiplayer");
+    public final KeyMapping keyTogglePerspective = new KeyMapping("key.togglePerspective", 294, "key.categories.misc");
     public final KeyMapping[] keyMappings;
     public boolean pauseOnLostFocus = true;
     private final OptionInstance<Boolean> toggleCrouch = new OptionInstance<>(false);
@@ -30,8 +33,10 @@ public class Options {
 
     public Options(Minecraft minecraft, File gameDirectory) {
         this.optionsFile = new File(gameDirectory, "options.txt");
+        for (int i = 0; i < 9; i++) keyHotbarSlots[i] = new KeyMapping("key.hotbar." + (i + 1), '1' + i, "key.categories.inventory");
         this.keyMappings = new KeyMapping[] {keyAttack, keyUse, keyUp, keyLeft, keyDown, keyRight, keyJump, keyShift,
-                keySprint, keyPlayerList, keyInventory};
+                keySprint, keyPlayerList, keyInventory, keyChat, keyTogglePerspective, keyHotbarSlots[0], keyHotbarSlots[1], keyHotbarSlots[2],
+                keyHotbarSlots[3], keyHotbarSlots[4], keyHotbarSlots[5], keyHotbarSlots[6], keyHotbarSlots[7], keyHotbarSlots[8]};
         load();
     }
 

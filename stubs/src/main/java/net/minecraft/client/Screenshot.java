@@ -9,6 +9,8 @@ import java.util.function.Consumer;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
 
@@ -17,7 +19,10 @@ public class Screenshot {
         Minecraft mc = Minecraft.getInstance();
         GuiGraphicsExtractor g = new GuiGraphicsExtractor(mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight());
         mc.gui.hud.render(g, DeltaTracker.ONE);
-        if (mc.gui.screen() != null) mc.gui.screen().extractRenderState(g, -1, -1, 1.0f);
+        if (mc.gui.screen() != null) {
+            mc.gui.screen().extractRenderState(g, -1, -1, 1.0f);
+            ScreenEvents.afterExtract(mc.gui.screen()).invoker().afterExtract(mc.gui.screen(), g, -1, -1, 1.0f);
+        }
         StringBuilder out = new StringBuilder();
         for (GuiGraphicsExtractor.Drawn d : g.drawn) out.append(d.x()).append(',').append(d.y()).append("  ").append(d.text()).append('\n');
         File file = new File(new File(gameDirectory, "screenshots"), name + ".txt");

@@ -16,6 +16,12 @@ public record Identifier(String namespace, String path) {
         return colon < 0 ? withDefaultNamespace(id) : new Identifier(id.substring(0, colon), id.substring(colon + 1));
     }
 
+    /** Like parse, but null when the namespace or path has a character ids can't have. */
+    public static Identifier tryParse(String id) {
+        Identifier parsed = parse(id);
+        return parsed.namespace.matches("[a-z0-9_.-]+") && parsed.path.matches("[a-z0-9/._-]+") ? parsed : null;
+    }
+
     public String getNamespace() { return namespace; }
     public String getPath() { return path; }
 

@@ -13,7 +13,7 @@ public final class InputConstants {
     public static final Key UNKNOWN = new Key("key.keyboard.unknown", -1);
     private static final Map<Integer, String> NAMES = Map.ofEntries(Map.entry(32, "space"), Map.entry(256, "escape"),
             Map.entry(257, "enter"), Map.entry(258, "tab"), Map.entry(259, "backspace"), Map.entry(340, "left.shift"),
-            Map.entry(341, "left.control"), Map.entry(344, "right.shift"), Map.entry(44, "comma"), Map.entry(46, "period"), Map.entry(262, "right"),
+            Map.entry(341, "left.control"), Map.entry(344, "right.shift"), Map.entry(294, "f5"), Map.entry(44, "comma"), Map.entry(46, "period"), Map.entry(262, "right"),
             Map.entry(263, "left"), Map.entry(264, "down"), Map.entry(265, "up"));
     /** GLFW codes of the keys held down now. */
     public static final Set<Integer> HELD = new HashSet<>();

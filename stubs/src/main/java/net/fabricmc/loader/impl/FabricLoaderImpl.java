@@ -1,5 +1,6 @@
-// Stand-in for Fabric Loader: reads each fabric.mod.json on the class path, hands their mixin configs
-// to the launch and runs their entrypoints. The game dir is -Dfabric.gameDir, else the working dir.
+// Stand-in for Fabric Loader: reads each fabric.mod.json on the class path and in the jars of
+// <game dir>/mods, hands their mixin configs to the launch and runs their entrypoints. The game dir
+// is -Dfabric.gameDir, else the working dir.
 package net.fabricmc.loader.impl;
 
 import java.io.IOException;
@@ -37,6 +38,16 @@ public final class FabricLoaderImpl implements FabricLoader {
             for (URL url : Collections.list(FabricLoaderImpl.class.getClassLoader().getResources("fabric.mod.json"))) {
                 try (InputStream in = url.openStream()) {
                     mods.add(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+                }
+            }
+            // And the mods installed in <game dir>/mods, each a jar with its fabric.mod.json.
+            java.io.File[] jars = gameDir.resolve("mods").toFile().listFiles((dir, name) -> name.endsWith(".jar"));
+            if (jars != null) for (java.io.File jar : jars) {
+                try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(jar)) {
+                    java.util.zip.ZipEntry entry = zip.getEntry("fabric.mod.json");
+                    if (entry != null) try (InputStream in = zip.getInputStream(entry)) {
+                        mods.add(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+                    }
                 }
             }
         } catch (IOException e) {

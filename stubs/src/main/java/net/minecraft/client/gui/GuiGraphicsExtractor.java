@@ -77,6 +77,14 @@ public class GuiGraphicsExtractor {
 
     public void text(Font font, String text, int x, int y, int color) { text(font, text, x, y, color, true); }
     public void text(Font font, Component text, int x, int y, int color, boolean shadow) { text(font, text.getString(), x, y, color, shadow); }
+    public void text(Font font, net.minecraft.util.FormattedCharSequence text, int x, int y, int color) {
+        StringBuilder s = new StringBuilder();
+        text.accept((at, style, cp) -> {
+            s.appendCodePoint(cp);
+            return true;
+        });
+        text(font, s.toString(), x, y, color, true);
+    }
     public void centeredText(Font font, String text, int x, int y, int color) { text(font, text, x - font.width(text) / 2, y, color); }
     public void centeredText(Font font, Component text, int x, int y, int color) { centeredText(font, text.getString(), x, y, color); }
 }

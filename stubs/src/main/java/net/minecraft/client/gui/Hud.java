@@ -80,6 +80,7 @@ public class Hud {
             Objective sidebar = minecraft.level.getScoreboard().getDisplayObjective("sidebar");
             if (sidebar != null) displayScoreboardSidebar(g, sidebar);
         }
+        chat.render(g, minecraft.gui.screen() instanceof net.minecraft.client.gui.screens.ChatScreen);
         if (minecraft.options.keyPlayerList.isDown()) tabList.extractRenderState(g, g.guiWidth());
         if (overlayMessage != null) g.centeredText(minecraft.font, overlayMessage, g.guiWidth() / 2, g.guiHeight() - 68, -1);
     }

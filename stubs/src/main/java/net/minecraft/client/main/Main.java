@@ -16,6 +16,7 @@
 //   scroll X Y N    scrolls the open screen at X Y by N
 //   type TEXT       types TEXT into the open screen
 //   screen | hud    prints what the open screen or the HUD draws (screen X Y: mouse at X Y)
+//   world           prints the camera and what each entity's renderer draws
 //   quit
 package net.minecraft.client.main;
 
@@ -24,6 +25,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
@@ -46,7 +48,14 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
+
+import org.joml.Matrix4fStack;
+import org.joml.Vector3f;
 
 public class Main {
     public static void main(String[] args) throws Exception {
@@ -140,6 +149,7 @@ public class Main {
                 else print(mc, out, mc.gui.screen());
             }
             case "hud" -> print(mc, out, null);
+            case "world" -> world(mc, out);
             default -> out.println("[game] unknown action: " + line);
         }
     }
@@ -162,6 +172,31 @@ public class Main {
 
     private static void print(Minecraft mc, PrintStream out, Screen screen) {
         print(mc, out, screen, -1, -1);
+    }
+
+    /** What the level view shows: the camera, and each entity's renderer output. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void world(Minecraft mc, PrintStream out) {
+        if (mc.player == null) return;
+        Matrix4fStack pose = new Matrix4fStack(4);
+        mc.gameRenderer.bobHurt(pose, 0.0f);
+        Vector3f up = pose.transformDirection(new Vector3f(0, 1, 0));
+        out.printf(Locale.ROOT, "[world] %s camera at eye height %.2f, tilted %.1f° sideways and %.1f° forward%n",
+                mc.options.getCameraType().isFirstPerson() ? "first-person" : "third-person",
+                mc.gameRenderer.mainCamera().position().y - mc.player.getY(),
+                Math.toDegrees(Math.atan2(-up.x, up.y)) + 0.0, Math.toDegrees(Math.atan2(up.z, up.y)) + 0.0);
+        for (Entity e : mc.level.entitiesForRendering()) {
+            EntityRenderer renderer = mc.getEntityRenderDispatcher().getRenderer(e);
+            if (renderer == null || e == mc.player && mc.options.getCameraType().isFirstPerson()) continue;
+            EntityRenderState state = renderer.createRenderState();
+            renderer.extractRenderState(e, state, 1.0f);
+            StringBuilder line = new StringBuilder("[world] " + e.getName().getString() + ": ");
+            line.append(renderer.submit(state) ? "drawn" : "not drawn");
+            if (state.nameTag != null) line.append(", name tag '").append(state.nameTag.getString()).append('\'');
+            if (renderer instanceof LivingEntityRenderer living)
+                for (Object layer : living.drawnLayers) line.append(", layer ").append(layer.getClass().getName());
+            out.println(line);
+        }
     }
 
     /** One frame of the screen, with Fabric's after-draw event. */

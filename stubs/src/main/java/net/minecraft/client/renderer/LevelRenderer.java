@@ -1,7 +1,11 @@
 // Stand-in for the game's LevelRenderer: nothing is drawn, but each frame it renders the level.
 package net.minecraft.client.renderer;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
 
 public class LevelRenderer {
     private ClientLevel level;
@@ -12,8 +16,21 @@ public class LevelRenderer {
         allChanged();
     }
 
-    /** One frame of the level. */
-    public void render() {}
+    /** Entities drawn in the last frame. */
+    private int renderedEntities;
+
+    /** One frame of the level: the entities the dispatcher lets through are drawn. */
+    public void render() {
+        if (level == null) return;
+        Minecraft mc = Minecraft.getInstance();
+        Vec3 cam = mc.gameRenderer.mainCamera().position();
+        Frustum frustum = new Frustum();
+        int drawn = 0;
+        for (Entity e : level.entitiesForRendering()) {
+            if (mc.getEntityRenderDispatcher().shouldRender(e, frustum, cam.x, cam.y, cam.z)) drawn++;
+        }
+        renderedEntities = drawn;
+    }
 
     public void setSectionDirty(int x, int y, int z, boolean playerChanged) { dirty++; }
     public void allChanged() { dirty = 0; }

@@ -28,6 +28,11 @@ public interface Component {
     /** This component and its siblings, each part with its own text and style. */
     List<Component> toFlatList();
 
+    /** The text as the font lays it out. */
+    default net.minecraft.util.FormattedCharSequence getVisualOrderText() {
+        return net.minecraft.util.FormattedCharSequence.forward(getString(), getStyle());
+    }
+
     default MutableComponent copy() {
         return literal(getString());
     }

@@ -5,6 +5,7 @@ import net.minecraft.resources.ResourceKey;
 
 public final class DamageTypes {
     public static final ResourceKey<DamageType> GENERIC = of("generic");
+    public static final ResourceKey<DamageType> PLAYER_ATTACK = of("player_attack");
     public static final ResourceKey<DamageType> MAGIC = of("magic");
     public static final ResourceKey<DamageType> WITHER = of("wither");
     public static final ResourceKey<DamageType> STARVE = of("starve");

@@ -10,6 +10,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
@@ -73,7 +74,12 @@ public abstract class Screen {
     }
 
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        for (AbstractWidget w : new ArrayList<>(widgets)) if (w.mouseClicked(event, doubleClick)) return true;
+        for (AbstractWidget w : new ArrayList<>(widgets)) {
+            if (w.mouseClicked(event, doubleClick)) {
+                setFocused(w);
+                return true;
+            }
+        }
         return false;
     }
 
@@ -82,6 +88,7 @@ public abstract class Screen {
     public boolean mouseReleased(MouseButtonEvent event) { return false; }
 
     public boolean keyPressed(KeyEvent event) {
+        for (AbstractWidget w : widgets) if (w.isFocused() && w instanceof EditBox box && box.keyPressed(event)) return true;
         if (event.key() == 256) {
             onClose();
             return true;
@@ -89,7 +96,9 @@ public abstract class Screen {
         return false;
     }
 
+    /** Typed characters go to the focused text field. */
     public boolean charTyped(CharacterEvent event) {
+        for (AbstractWidget w : widgets) if (w.isFocused() && w instanceof EditBox box) return box.charTyped(event);
         return false;
     }
 

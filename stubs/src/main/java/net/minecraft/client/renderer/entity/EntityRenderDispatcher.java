@@ -29,8 +29,10 @@ public class EntityRenderDispatcher {
     }
 
     /** The renderer of an entity; the stand-in has them for players and dropped items. */
-    public EntityRenderer<?, ?> getRenderer(Entity entity) {
-        return entity instanceof Player ? playerRenderer : entity instanceof net.minecraft.world.entity.item.ItemEntity ? itemRenderer : null;
+    @SuppressWarnings("unchecked")
+    public <T extends Entity> EntityRenderer<? super T, ?> getRenderer(T entity) {
+        return (EntityRenderer<? super T, ?>) (entity instanceof Player ? playerRenderer
+                : entity instanceof net.minecraft.world.entity.item.ItemEntity ? itemRenderer : null);
     }
 
     public <E extends Entity> boolean shouldRender(E entity, Frustum frustum, double camX, double camY, double camZ) {

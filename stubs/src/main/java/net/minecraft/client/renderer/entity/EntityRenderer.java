@@ -11,6 +11,13 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
 
     public abstract S createRenderState();
 
+    /** A fresh state filled from the entity. */
+    public final S createRenderState(T entity, float partialTick) {
+        S state = createRenderState();
+        extractRenderState(entity, state, partialTick);
+        return state;
+    }
+
     public void extractRenderState(T entity, S state, float partialTick) {
         state.id = entity.getId();
         state.ageInTicks = entity.tickCount + partialTick;

@@ -16,6 +16,7 @@ public class ItemEntity extends Entity {
 
     public ItemStack getItem() { return item; }
     public int getAge() { return age; }
+    @Override public net.minecraft.network.chat.Component getName() { return item.getHoverName(); }
 
     @Override
     public void tick() {

@@ -102,7 +102,10 @@ public abstract class Player extends LivingEntity {
         boolean crit = strength > 0.9f && fallDistance > 0 && !onGround() && !isSprinting();
         if (crit) damage *= 1.5f;
         boolean sprintHit = strength > 0.9f && isSprinting();
-        DamageSource source = new DamageSource(this, this);
+        // A mace hit after a fall is a smash, a damage type of its own.
+        boolean smash = getWeaponItem().getItem() instanceof net.minecraft.world.item.MaceItem && net.minecraft.world.item.MaceItem.canSmashAttack(this);
+        DamageSource source = new DamageSource(smash ? net.minecraft.world.damagesource.DamageTypes.MACE_SMASH
+                : net.minecraft.world.damagesource.DamageTypes.GENERIC, this, this);
         damage += getWeaponItem().getItem().getAttackDamageBonus(target, damage, source);
         if (living.hurt(source, damage)) {
             float yaw = getYRot() * Mth.DEG_TO_RAD;

@@ -15,6 +15,13 @@ public class InventoryScreen extends AbstractContainerScreen<Object> {
         super(Component.translatable("container.crafting"));
     }
 
+    /** Draws the entity in the box, turned toward the mouse; the stand-in writes its name there. */
+    public static void extractEntityInInventoryFollowsMouse(GuiGraphicsExtractor g, int x0, int y0, int x1, int y1, int size,
+                                                            float yOffset, float mouseX, float mouseY,
+                                                            net.minecraft.world.entity.LivingEntity entity) {
+        g.text(net.minecraft.client.Minecraft.getInstance().font, "[figure " + entity.getName().getString() + "]", x0, y0, -1);
+    }
+
     @Override
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
         super.extractRenderState(g, mouseX, mouseY, partialTick);

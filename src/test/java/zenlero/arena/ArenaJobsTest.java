@@ -1,0 +1,92 @@
+package zenlero.arena;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import zenlero.Start;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The arena's jobs, run from the start on made-up input. */
+class ArenaJobsTest {
+    @TempDir Path dir;
+
+    private static Object call(Object on, String method) throws Exception {
+        return on.getClass().getMethod(method).invoke(on);
+    }
+
+    @Test
+    void roundsAgainstTheGhost() throws Exception {
+        List<String> actions = new ArrayList<>(List.of("/zenlero arena", "tick 45"));
+        for (int i = 0; i < 30; i++) actions.addAll(List.of("attack", "tick 12"));
+        actions.addAll(List.of("key k", "screen", "key escape", "/zenlero arena leave"));
+        String out = Start.run(dir, actions.toArray(String[]::new));
+        // Jobs 7 and 52: in and out of the arena; the ghost moves in, swings, and rounds end and are logged.
+        assertTrue(out.contains("[chat] §bZenleRo§r: You're in the ghost arena."), out);
+        assertTrue(out.contains("[chat] §bZenleRo§7: fight!"), out);
+        assertTrue(out.contains("Won§7 in") || out.contains("Lost§7 in"), out);
+        assertTrue(out.contains("[chat] §bZenleRo§r: Back in the world."), out);
+        String history = Files.readString(dir.resolve("zenlero/history.jsonl"));
+        assertTrue(history.contains("\"type\":\"round\"") && history.contains("\"kit\":"), history);
+        assertTrue(!history.contains("\"ghostHits\":0,") || !history.contains("\"yourHits\":0,"), history);
+        // Job 14: K opens the arena menu.
+        assertTrue(out.contains("[screen] ZenleRo arena") && out.contains("Fight on: Colosseum"), out);
+    }
+
+    @Test
+    void savedArenasDrillsAndItemRules() throws Exception {
+        String out = Start.run(dir, "tick 5", "/zenlero arena mark", "move 0.5 -60 -6",
+                "/zenlero arena save Test", "/zenlero arena save Test", "/zenlero arenas",
+                "/zenlero arenas Test.mclabsarena", "tick 45", "/zenlero arena leave",
+                "/zenlero arena potrange", "tick 60", "look 0 -30", "use", "tick 40", "hud");
+        // Jobs 9 and 10: saved, refused once, listed, and fought on.
+        assertTrue(out.contains("Saved arena \"Test\": 160 x 160 blocks"), out);
+        assertTrue(out.contains("An arena named \"Test\" is already saved."), out);
+        assertTrue(out.contains("[chat] Test") && out.contains("You're in the ghost arena (Test)."), out);
+        Object file = Start.loaded("zenlero.arena.ArenaFile").getMethod("load", Path.class)
+                .invoke(null, dir.resolve(".MCLABSarenas/Test.mclabsarena"));
+        assertNotNull(file);
+        assertEquals("Test", file.getClass().getField("name").get(file));
+        // Jobs 46 and 56: the drill's time bar, and a splash potion thrown and judged where it broke.
+        assertTrue(out.contains("Warm-up: Potion range · 5"), out);
+        assertTrue(out.contains("Splash "), out);
+        // Job 56: in a plain fight only blocking items are used; with shields on, the shield goes up.
+        out = Start.run(dir, "key k", "click 151 172", "click 100 55", "screen", "key escape", "key escape",
+                "/zenlero arena", "tick 45", "use");
+        assertTrue(out.contains("Shields: ON"), out);
+        Object mc = Start.loaded("net.minecraft.client.Minecraft").getMethod("getInstance").invoke(null);
+        Object player = mc.getClass().getField("player").get(mc);
+        assertEquals(true, call(player, "isUsingItem"));
+        assertEquals("1 minecraft:shield", call(player, "getUseItem").toString());
+    }
+
+    @Test
+    void kitPlacesAndFigure() throws Exception {
+        System.setProperty("zenlero.figureLog", "true");
+        String out;
+        try {
+            out = Start.run(dir, "key k", "click 90 172", "click 106 48", "screen", "key escape",
+                    "click 244 28", "click 92 28", "tick 45");
+        } finally {
+            System.clearProperty("zenlero.figureLog");
+        }
+        // Job 21: your kit is changed in the kit screen and saved at once.
+        assertTrue(out.contains("Set: Leather"), out);
+        assertTrue(Files.readString(dir.resolve("config/zenlero.json")).contains("\"helmet\": \"leather\""));
+        // Job 108: the menu's figure is logged with the flag on.
+        assertTrue(out.contains("K menu figure, as drawn before pinning"), out);
+        // Job 60: fought on the circus, whose floor runs past the colosseum's end.
+        assertTrue(out.contains("You're in the ghost arena."), out);
+        Class<?> arena = Start.loaded("zenlero.arena.Arena");
+        assertEquals("circus", arena.getMethod("place").invoke(null));
+        assertEquals(true, arena.getMethod("onFloor", double.class, double.class, double.class).invoke(null, 0.0, 50.0, 0.0));
+        assertEquals(false, arena.getMethod("onFloor", double.class, double.class, double.class).invoke(null, 30.0, 0.0, 0.0));
+    }
+}
