@@ -126,8 +126,8 @@ public class Fight {
     private boolean shieldWasCooling;
     /** Your hits waiting for the target's hurt: {swing index, time, target}. */
     private final List<Object[]> unanswered = new ArrayList<>();
-    /** Incoming hits waiting for your answer. */
-    private final List<Incoming> unjudged = new ArrayList<>();
+    /** Incoming hits waiting for your answer, each with whether you have backed off (S) since. */
+    private final Map<Incoming, Boolean> unjudged = new LinkedHashMap<>();
     /** Your landed hits whose knockback is being watched: {time, target, x, z, onGround, swing index, ticks}. */
     private final List<Object[]> knocks = new ArrayList<>();
 
@@ -288,7 +288,7 @@ public class Fight {
         ghostKind = null;
         Incoming in = new Incoming(now, reach, raw, over, attacker.getName().getString(), kind);
         incoming.add(in);
-        unjudged.add(in);
+        unjudged.put(in, me.zza < 0);
         if (blockingWith(me) != null) shieldBlocks++;
         else if (ShieldClock.shieldOf(me) != null) hitsPastShield++;
         combo = 0;
@@ -496,15 +496,17 @@ public class Fight {
 
     /** Judges the hits you took once their answer window has passed (or all of them at the end). */
     private void judgeCancels(Minecraft mc, long now, boolean all) {
-        for (Iterator<Incoming> it = unjudged.iterator(); it.hasNext(); ) {
-            Incoming in = it.next();
+        for (Iterator<Map.Entry<Incoming, Boolean>> it = unjudged.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<Incoming, Boolean> e = it.next();
+            Incoming in = e.getKey();
+            if (mc.player != null && mc.player.zza < 0) e.setValue(true);
             if (!all && now - in.time() < JUMP_LATE_MS) continue;
             it.remove();
             int jumpMs = jumpAt == Long.MIN_VALUE ? Integer.MIN_VALUE : (int) (jumpAt - in.time());
             if (jumpMs != Integer.MIN_VALUE && (jumpMs < -JUMP_EARLY_MS || jumpMs > JUMP_LATE_MS)) jumpMs = Integer.MIN_VALUE;
             String jump = jumpMs == Integer.MIN_VALUE ? "none" : jumpMs < -JUMP_GOOD_BEFORE_MS ? "early"
                     : jumpMs > JUMP_GOOD_AFTER_MS ? "late" : "good";
-            boolean stap = mc.player != null && mc.player.zza < 0;
+            boolean stap = e.getValue();
             boolean select = false;
             for (Swing s : swings) if (Math.abs(s.time() - in.time()) <= SELECT_MS) select = true;
             String grade = jump.equals("good") ? "jump" : stap ? "stap" : select ? "select" : "none";

@@ -67,6 +67,7 @@ public class ZenleRoClient implements ClientModInitializer {
         safe("feather", () -> FeatherModules.tick(mc));
         safe("sounds", () -> SoundWatch.tick(mc));
         safe("mods test", () -> ModsTest.tick(mc));
+        safe("layout check", () -> LayoutCheck.tick(mc));
         safe("arena", () -> zenlero.arena.Arena.tick(mc));
         // The arena key opens the arena menu.
         safe("arena key", () -> {

@@ -19,9 +19,13 @@ import org.junit.jupiter.api.io.TempDir;
 class CoreTest {
     @TempDir Path dir;
 
+    /** A public field, or what a public no-argument method answers. */
     private static Object field(Object on, String name) throws Exception {
-        var f = on.getClass().getField(name);
-        return f.get(on);
+        try {
+            return on.getClass().getField(name).get(on);
+        } catch (NoSuchFieldException e) {
+            return on.getClass().getMethod(name).invoke(on);
+        }
     }
 
     @Test
@@ -87,5 +91,28 @@ class CoreTest {
         assertEquals(1, misses.get("low").getAsInt());
         assertEquals("Y+", j.get("ex").getAsString());
         assertEquals(1, j.getAsJsonObject("combos").getAsJsonObject("ends").get("miss").getAsInt());
+        // Job 48: the bot you hit has its reach shield drawn from then on.
+        Start.run(dir, "/zenlero arena hitboxtest", "tick 50", "look -50 10", "attack", "hud");
+        List<?> focused = (List<?>) Start.loaded("zenlero.ReachZone").getMethod("focused").invoke(null);
+        assertEquals("BeatBot", focused.get(0).getClass().getSimpleName());
+        assertTrue((int) Start.loaded("net.minecraft.gizmos.Gizmos").getField("drawn").get(null) > 0);
+    }
+
+    @Test
+    void killMessagesInChatCountAsKills() throws Exception {
+        // Job 87: in the arena the ghost and you are the players online; chat lines reach the streaks.
+        Start.run(dir, "/zenlero arena", "tick 5");
+        Object mc = Start.loaded("net.minecraft.client.Minecraft").getMethod("getInstance").invoke(null);
+        Object chat = field(field(mc.getClass().getField("gui").get(mc), "hud"), "getChat");
+        var literal = Start.loaded("net.minecraft.network.chat.Component").getMethod("literal", String.class);
+        var add = chat.getClass().getMethod("addMessage", Start.loaded("net.minecraft.network.chat.Component"));
+        var kills = Start.loaded("zenlero.Streaks").getMethod("kills");
+        add.invoke(chat, literal.invoke(null, "<Player> Ghost was slain by Player"));
+        assertEquals(0, kills.invoke(null));
+        add.invoke(chat, literal.invoke(null, "Ghost was slain by Player"));
+        add.invoke(chat, literal.invoke(null, "Ghost was slain by Player"));
+        assertEquals(1, kills.invoke(null));
+        add.invoke(chat, literal.invoke(null, "Player was slain by Ghost"));
+        assertEquals(0, kills.invoke(null));
     }
 }

@@ -141,7 +141,8 @@ public final class BeatScreen extends Screen {
             for (int lane = 0; lane < editing.lanes(); lane++) {
                 List<Track.Note> here = at(step, lane);
                 int l = lane;
-                button(here.isEmpty() ? "·" : Track.pitchName(here.get(0).pitch), LABEL_W + lane * cell, GRID_TOP + row * STEP_H,
+                String label = here.isEmpty() ? "·" : Track.pitchName(here.get(0).pitch) + " " + here.get(0).sound;
+                button(font.plainSubstrByWidth(label, cell - 6), LABEL_W + lane * cell, GRID_TOP + row * STEP_H,
                         cell - 2, STEP_H - 1, b -> toggle(step, l));
             }
         }

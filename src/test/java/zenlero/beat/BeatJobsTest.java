@@ -39,7 +39,7 @@ class BeatJobsTest {
                  {"beat": 0, "lane": 0, "sound": "bass", "pitch": 6}, {"beat": 1, "lane": 1, "sound": "harp", "pitch": 18},
                  {"beat": 2, "lane": 1, "sound": "bell"}, {"beat": 3, "lane": 0, "sound": "snare"}]}""");
         // The drill's tick 40 is beat 0; a beat is 10 ticks.
-        String out = Start.run(dir, "/zenlero beat", "click 340 40", "tick 79", "look -10 0", "attack", "hud",
+        String out = Start.run(dir, "/zenlero beat", "screen", "click 340 40", "tick 79", "look -10 0", "attack", "hud",
                 "tick 13", "look 10 0", "attack", "tick 15", "look -10 0", "attack", "hud");
         assertTrue(out.contains("Two · 4 notes · 120 bpm"), out);
         assertTrue(out.contains("bots run at you from 2 lanes"), out);
@@ -101,7 +101,7 @@ class BeatJobsTest {
             for (Path file : files.toList()) Files.delete(file);
         }
         track("{\"name\": \"Bad\", \"lanes\": 5, \"notes\": [{\"beat\": -1, \"lane\": 0}, {\"beat\": 0, \"lane\": 9}]}");
-        out = Start.run(dir, "/zenlero beat", "click 340 40", "tick 79", "look 40 0", "attack");
+        out = Start.run(dir, "/zenlero beat", "screen", "click 340 40", "tick 79", "look 40 0", "attack", "hud");
         assertTrue(out.contains("Bad · 1 notes"), out);
         assertTrue(out.contains("Perfect F#4 +100"), out);
     }

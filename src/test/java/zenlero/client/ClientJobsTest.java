@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -97,12 +98,12 @@ class ClientJobsTest {
     void soundsAreListedMutedAndRecorded() throws Exception {
         // Job 102: the clicks of the buttons are sounds; a right click on a row mutes that sound.
         String out = Start.run(dir, "key k", "click 250 194", "screen", "rclick 100 25", "click 280 226", "screen",
-            "click 110 226", "click 50 226", "click 110 226", "screen");
+            "click 110 226", "click 110 226", "click 110 226", "screen");
         String[] screens = out.split("\\[screen\\] ZenleRo sounds");
         assertTrue(screens[1].contains("minecraft:ui.button.click") && screens[1].contains("ui · 1x"), out);
         // Muted, the click on Record was swallowed: still one play, and nothing recorded for it.
         assertTrue(screens[2].contains("Recording") && screens[2].contains("muted §7ui · 1x"), out);
-        // Unmuted again, the next two clicks were heard and recorded.
+        // Unmuted (that click still swallowed), the next two clicks were heard and recorded.
         assertTrue(screens[3].contains("ui · 3x"), out);
         List<String> csv = Files.readAllLines(dir.resolve("zenlero/sounds.csv"));
         assertEquals("time_ms,sound,source,volume,pitch", csv.get(0));
@@ -145,7 +146,7 @@ class ClientJobsTest {
         assertTrue(out.contains("Fire Aspect I") && out.contains("Durability: 1261 / 1561"), out);
         // Job 104: scores hidden on the sidebar, and the tab list's ping as a number.
         String hud = out.substring(out.lastIndexOf("[hud]"));
-        assertTrue(hud.contains("Test board") && hud.contains("Alice") && !hud.contains("12"), hud);
+        assertTrue(hud.contains("364,114  Alice") && !hud.matches("(?s).*\\d+,114  12\n.*"), hud);
         assertTrue(hud.contains("  0\n") && !hud.contains("ping_5"), hud);
     }
 
@@ -205,6 +206,31 @@ class ClientJobsTest {
         for (int i = 0; i < 50 && !feather.getField("armorBar").getBoolean(null); i++) Thread.sleep(20);
         assertTrue(feather.getField("keystrokes").getBoolean(null) && feather.getField("armorBar").getBoolean(null));
         assertFalse(feather.getField("saturation").getBoolean(null));
+    }
+
+    @Test
+    void boxesButtonInAnotherClientsEditor() throws Exception {
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/zenlero.json"), "{\"featherHudEditor\": \"net.digitalingot.feather.EditorScreen\"}");
+        Start.run(dir, "tick");
+        Object gui = mc().getClass().getField("gui").get(mc());
+        Class<?> screenClass = Start.loaded("net.minecraft.client.gui.screens.Screen");
+        Object feather = Start.loaded("net.digitalingot.feather.EditorScreen").getConstructor().newInstance();
+        gui.getClass().getMethod("setScreen", screenClass).invoke(gui, feather);
+        // Job 28: a right click on the button at the bottom left opens ZenleRo's editor over it.
+        Class<?> info = Start.loaded("net.minecraft.client.input.MouseButtonInfo");
+        Object click = Start.loaded("net.minecraft.client.input.MouseButtonEvent")
+            .getConstructor(double.class, double.class, info).newInstance(10, 230, info.getConstructor(int.class, int.class).newInstance(1, 0));
+        Object event = Start.loaded("net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents").getMethod("allowMouseClick", screenClass).invoke(null, feather);
+        Object invoker = event.getClass().getMethod("invoker").invoke(event);
+        Method allow = invoker.getClass().getInterfaces()[0].getMethod("allowMouseClick", screenClass, click.getClass());
+        allow.setAccessible(true);
+        assertFalse((Boolean) allow.invoke(invoker, feather, click));
+        Object editor = gui.getClass().getMethod("screen").invoke(gui);
+        assertEquals("zenlero.client.HudEditorScreen", editor.getClass().getName());
+        // Done goes back to the other client's editor.
+        editor.getClass().getMethod("onClose").invoke(editor);
+        assertEquals(feather, gui.getClass().getMethod("screen").invoke(gui));
     }
 
     @Test

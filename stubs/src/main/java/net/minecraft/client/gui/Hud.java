@@ -34,6 +34,17 @@ public class Hud {
 
     private final PlayerTabOverlay tabList;
 
+    /** The icons of the player's effects in a row at the top right. */
+    public void extractEffects(GuiGraphicsExtractor g) {
+        if (minecraft.player == null) return;
+        int x = g.guiWidth();
+        for (net.minecraft.world.effect.MobEffectInstance e : minecraft.player.getActiveEffects()) {
+            if (!e.showIcon()) continue;
+            x -= 25;
+            g.blitSprite(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED, getMobEffectSprite(e.getEffect()), x, 1, 24, 24);
+        }
+    }
+
     /** The sidebar: the objective's title over the 15 highest scores, names left, scores right. */
     private void displayScoreboardSidebar(GuiGraphicsExtractor g, Objective objective) {
         NumberFormat format = objective.numberFormatOrDefault(StyledFormat.SIDEBAR_DEFAULT);

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.function.Function;
 
 import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.resources.Identifier;
 
@@ -15,10 +16,11 @@ public final class HudElementRegistry {
     private static final List<Layer> LAYERS = new ArrayList<>();
 
     static {
-        // The stand-in game draws nothing of its own in these layers.
+        // The stand-in game draws nothing of its own in these layers but the effect icons.
         for (Identifier id : List.of(VanillaHudElements.CROSSHAIR, VanillaHudElements.ARMOR_BAR, VanillaHudElements.FOOD_BAR,
                 VanillaHudElements.MOB_EFFECTS, VanillaHudElements.OVERLAY_MESSAGE)) {
-            LAYERS.add(new Layer(id, (graphics, delta) -> {}));
+            LAYERS.add(new Layer(id, id.equals(VanillaHudElements.MOB_EFFECTS)
+                    ? (graphics, delta) -> Minecraft.getInstance().gui.hud.extractEffects(graphics) : (graphics, delta) -> {}));
         }
     }
 
