@@ -149,7 +149,7 @@ public final class ReplaysScreen extends Screen {
             this.confirm = null;
             // Reloads the list after deleting. build() then moves the page back if the last page
             // became empty.
-            this.all = Replay.list();
+            this.all = cache = Replay.list();
             build();
             return;
         }
@@ -212,11 +212,13 @@ public final class ReplaysScreen extends Screen {
             g.fill(6, y, this.width - 6, y + ROW - 2, 0x60000000);
             int ours = 0;
             int theirs = 0;
-            // Every recorded hit landed (misses are kept apart): ours are attacker 0's, theirs the
-            // rest.
+            // Our count includes only landed hits by attacker 0 (a shield mark means it did not
+            // land), while theirs counts every other hit, landed or not.
             for (Replay.Hit h : r.hits) {
                 if (h.attacker() == 0) {
-                    ours++;
+                    if (h.mark() == null) {
+                        ours++;
+                    }
                 } else {
                     theirs++;
                 }
