@@ -286,6 +286,9 @@ public class Fight {
         double over = Math.max(0, reach - allowed - lagAllowance(mc));
         String kind = attacker instanceof ArenaGhost && ghostKind != null && now - ghostKindAt < 500 ? ghostKind : "";
         ghostKind = null;
+        // What this hit took, on top of what the last tick saw.
+        float amount = lastHealth < 0 ? 0 : Math.max(0, lastHealth - me.getHealth());
+        tookHealth(me);
         Incoming in = new Incoming(now, reach, raw, over, attacker.getName().getString(), kind);
         incoming.add(in);
         unjudged.put(in, me.zza < 0);
@@ -295,7 +298,7 @@ public class Fight {
         Streaks.comboBroken();
         ReachZone.hitBy(attacker);
         Recorder.onHitYou(mc, in, attacker);
-        Arena.hurt(cause, Math.max(0, lastHealth - me.getHealth()));
+        Arena.hurt(cause, amount);
     }
 
     /** The arena ghost swung at you; kind is "crit", "sprint" or "". */

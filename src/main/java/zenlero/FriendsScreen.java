@@ -446,8 +446,8 @@ public final class FriendsScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         int k = event.key();
-        // These keys submit whichever field is focused.
-        if (k == 40 || k == 88) {
+        // Enter and keypad Enter submit whichever field is focused.
+        if (k == 257 || k == 335) {
             if (say != null && say.isFocused()) {
                 // selected can name someone who is no longer a friend, so a null friend sends
                 // nothing but still consumes the key.

@@ -43,6 +43,8 @@ public class ZenleRoClient implements ClientModInitializer {
         HudLayers.addLast("streak_pop", zenlero.beat.StreakPop::render, false);
         // A session part still recording is written out before the game closes.
         ClientLifecycleEvents.CLIENT_STOPPING.register(mc -> safe("session save", () -> { SessionRecorder.quit(); Recorder.flushSave(); }));
+        // The log lines handed in so far are on disk before the game closes.
+        ClientLifecycleEvents.CLIENT_STOPPING.register(mc -> LogWriter.flush(2000));
         zenlero.online.Online.spar = zenlero.arena.Spar::event;
         // In the title screen the friends key opens ZenleRo online too.
         net.fabricmc.fabric.api.client.screen.v1.ScreenEvents.AFTER_INIT.register((mc, screen, w, h) -> {

@@ -63,7 +63,8 @@ class CoreTest {
         // a look at the floor; then out of the arena and a raised shield.
         String out = Start.run(dir, "/zenlero arena hitboxtest", "tick 50", "look -50 10", "attack", "tick 12",
                 "jump", "tick 6", "attack", "attack", "hud", "look -50 80", "tick 12", "attack",
-                "/zenlero arena leave", "tick", "/zenlero skills", "/give Player shield", "use", "tick 5", "hud");
+                "/zenlero arena leave", "tick", "/zenlero skills", "/give Player shield", "use", "tick 5", "hud",
+                "key k", "click 318 172", "click 100 24", "screen");
         // Jobs 83 and 87: the HUD's last hit and the combo count.
         assertTrue(out.contains("Last hit: 2.55 blocks · 12% · no crit: under-charged"), out);
         assertTrue(out.contains("  2x"), out);
@@ -91,6 +92,8 @@ class CoreTest {
         assertEquals(1, misses.get("low").getAsInt());
         assertEquals("Y+", j.get("ex").getAsString());
         assertEquals(1, j.getAsJsonObject("combos").getAsJsonObject("ends").get("miss").getAsInt());
+        // The history screen (K menu, History) shows the report of the fight.
+        assertTrue(out.contains("Your combos (2+ hits): 1, longest 3 · ended: missed 1 (misses: aiming under them 1)"), out);
         // Job 48: the bot you hit has its reach shield drawn from then on.
         Start.run(dir, "/zenlero arena hitboxtest", "tick 50", "look -50 10", "attack", "hud");
         List<?> focused = (List<?>) Start.loaded("zenlero.ReachZone").getMethod("focused").invoke(null);

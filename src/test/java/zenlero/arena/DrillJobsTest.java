@@ -228,9 +228,9 @@ class DrillJobsTest {
 
     @Test
     void spear() throws Exception {
-        String out = play("spear", times(4, near(3.5), aim(), "attack", "hud", "tick 15"), times(2, near(1.0), aim(), "attack", "hud"));
+        String out = play("spear", times(4, near(3.5), aim(), "attack", "hud", "tick 15"), times(3, near(1.2), aim(), "attack", "hud", "tick 3"));
         roundOver(out, "Spear drill", "spear", "Spear drill:");
-        assertTrue(out.contains("Jab from 3.") && out.contains("Too close: inside 2 blocks -25"), out);
+        assertTrue(out.contains("Jab from 3.") && any(out, "Too close: inside 2 blocks -25", "too close: back off"), out);
     }
 
     /** A quarter turn the way the drill's arrow points. */

@@ -119,14 +119,29 @@ class ClientJobsTest {
             "/give @s shulker_box[container=[{slot:0,item:{id:\"minecraft:diamond\",count:5}},{slot:1,item:{id:\"minecraft:emerald\",count:2}},{slot:2,item:{id:\"minecraft:diamond\",count:1}}]]",
             "/give @s golden_apple 3", "key k", "click 320 194", toggle("click", 2), toggle("click", 3), "key escape",
             "key escape", "tick 25", "hold left.control", "hold w", "attack", "attack", "attack", "hud", "release w",
-            "release left.control", "key 2", "hud");
+            "release left.control", "key 2", "hud", "use", "tick 10", "hud");
         String hud = out.substring(out.indexOf("[hud]"));
         // Jobs 32-39: FPS, sprint, effects, armor durability, the box's contents, TPS and the keystrokes.
         for (String shown : new String[] {"20 FPS", "Sprinting (Key Held)", "Speed II", "1:5", "Strength I", "∞", "112", "295",
                 "Diamond x6", "Emerald x2", "TPS", "3 CPS", "[hud/armor_full]"}) assertTrue(hud.contains(shown), shown + "\n" + hud);
+        // Job 35: with the effects box on, the game's own icons at the top right are gone.
+        assertTrue(hud.contains("3,117  [mob_effect/speed]") && !hud.matches("(?s).*\\d+,1  \\[mob_effect/.*"), hud);
         // Job 41: holding a golden apple, the food it would add shows on the full hunger bar.
-        String last = out.substring(out.lastIndexOf("[hud]"));
-        assertTrue(last.contains("x3") && last.split("hud/food_full").length > 5, last);
+        String apple = out.substring(out.indexOf("[hud]", out.indexOf("[hud]") + 1));
+        assertTrue(apple.contains("x3") && apple.split("hud/food_full").length > 5, apple);
+        // Job 43: eating shows its progress under the crosshair.
+        assertTrue(out.substring(out.lastIndexOf("[hud]")).contains("[hud/crosshair_attack_indicator_progress"), out);
+    }
+
+    @Test
+    void chatStopsBelowTheBoxes() throws Exception {
+        List<String> actions = new ArrayList<>();
+        for (int i = 0; i < 20; i++) actions.add("/gamemode survival");
+        actions.addAll(List.of("hold left.control", "hold w", "key t", "hud"));
+        String hud = Start.run(dir, actions.toArray(String[]::new));
+        hud = hud.substring(hud.indexOf("[hud]"));
+        // Job 51: open chat would reach y 20, but the sprint box ends at 68: 14 lines, the top at 74.
+        assertTrue(hud.contains("4,56  Sprinting (Key Held)") && hud.contains("4,74  Set own game mode") && !hud.contains("4,65  Set"), hud);
     }
 
     @Test
@@ -236,12 +251,17 @@ class ClientJobsTest {
     @Test
     void scriptedReview() throws Exception {
         System.setProperty("zenlero.modsTest", "true");
+        System.setProperty("zenlero.layoutCheck", "true");
         String out;
         try {
             out = Start.run(dir, "tick 1500");
         } finally {
             System.clearProperty("zenlero.modsTest");
+            System.clearProperty("zenlero.layoutCheck");
         }
+        // Job 107: every screen laid out at every size, the problems counted.
+        assertTrue(out.contains("[layout] Client mods at 480x270: 'Instant sneak camera: ON' text is wider than its button"), out);
+        assertTrue(out.matches("(?s).*\\[layout\\] done: \\d+ problems.*") && !out.contains("couldn't lay it out"), out);
         // Job 106: the shots are taken (the stand-in keeps what was drawn) and the tooltips logged.
         assertTrue(out.contains("mods test tooltip: Sharpness V (color gold)"), out);
         assertTrue(out.contains("mods test: screen HorseInventoryScreen"), out);

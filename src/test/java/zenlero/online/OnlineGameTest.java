@@ -1,0 +1,109 @@
+package zenlero.online;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonObject;
+
+import java.io.BufferedReader;
+import java.io.PipedReader;
+import java.io.PipedWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import stand.online.OnlineService;
+import zenlero.Start;
+
+/** The game's side of ZenleRo online through the start; the friend is a raw socket and link. */
+class OnlineGameTest {
+    @TempDir Path dir;
+
+    @Test void theFriendsKeyOpensAndClosesTheScreen() throws Exception {
+        String out = Start.run(dir, "key o", "screen", "key o", "screen", "quit");
+        int shown = out.indexOf("ZenleRo online isn't open yet.");
+        assertTrue(shown > 0 && out.indexOf("[screen] none", shown) > 0, out);
+    }
+
+    @Test void aSparRoundAgainstAFriend() throws Exception {
+        OnlineTest.service = OnlineService.start(0, null);
+        System.setProperty("zenlero.onlineUrl", OnlineTest.service.url());
+        System.setProperty("zenlero.onlineDev", "true");
+        PipedWriter game = new PipedWriter();
+        BufferedReader in = new BufferedReader(new PipedReader(game, 1 << 16));
+        Future<String> run = Executors.newSingleThreadExecutor().submit(() -> Start.run(dir, in));
+        try {
+            act(game, "key o", "click 171 190", "tick");
+            OnlineTest.Peer fred = new OnlineTest.Peer("Fred");
+            fred.connect();
+            while (!"ok".equals(fred.ask("t", "friend_add", "name", "Player").get("t").getAsString())) Thread.sleep(100);
+            // The request comes in on the socket's thread, and the game takes it in at its next tick.
+            Thread.sleep(500);
+            assertTrue(online("requestsIn").isEmpty());
+            tickUntil(game, () -> !online("requestsIn").isEmpty());
+            act(game, "rclick 125 75");
+            String me = fred.await("friend_added").get("uuid").getAsString();
+
+            fred.ask("t", "spar_invite", "to", me, "rules", "modern", "drill", "duel", "firstTo", 1);
+            tickUntil(game, () -> !online("invites").isEmpty());
+            act(game, "rclick 125 75");
+            String id = fred.await("spar_start").get("id").getAsString();
+            SparLink his = SparLink.start(OnlineTest.service.url(), fred.token, id, true, false,
+                    d -> fred.send("t", "signal", "id", id, "data", d), null);
+            fred.signals = his::onSignal;
+            tickUntil(game, his::up);
+            his.sendReliable(bytes("{\"t\":\"hello\",\"place\":\"colosseum\",\"kit\":{}}"));
+            tickUntil(game, OnlineGameTest::sparring);
+            // After the freeze Fred falls: the round, and with it the spar, is the game's.
+            act(game, "tick 45");
+            his.sendReliable(bytes("{\"t\":\"round\"}"));
+            tickUntil(game, () -> !sparring());
+            boolean[] bye = {false};
+            tickUntil(game, () -> {
+                for (SparLink.Msg m; (m = his.poll()) != null; ) bye[0] |= new String(m.data, StandardCharsets.UTF_8).contains("bye");
+                return bye[0];
+            });
+            his.close("done");
+            act(game, "quit");
+            String out = run.get();
+            assertTrue(out.contains("[chat] §bZenleRo§r: spar with Fred, first to 1."), out);
+            assertTrue(out.contains("§aWon §f1-0") && out.contains("spar with Fred"), out);
+        } finally {
+            Start.loaded("zenlero.online.Online").getMethod("stop").invoke(null);
+            OnlineTest.service.close();
+            System.clearProperty("zenlero.onlineUrl");
+            System.clearProperty("zenlero.onlineDev");
+        }
+    }
+
+    static void act(PipedWriter game, String... lines) throws Exception {
+        for (String l : lines) game.write(l + "\n");
+        game.flush();
+    }
+
+    /** Ticks the game until the condition holds, for up to 20 s. */
+    static void tickUntil(PipedWriter game, Callable<Boolean> c) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!c.call()) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            act(game, "tick");
+            Thread.sleep(50);
+        }
+    }
+
+    /** A map of the game's Online cache, as the running program has it. */
+    static Map<?, ?> online(String field) throws Exception {
+        return (Map<?, ?>) Start.loaded("zenlero.online.Online").getField(field).get(null);
+    }
+
+    static boolean sparring() throws Exception {
+        return (Boolean) Start.loaded("zenlero.arena.Arena").getMethod("sparring").invoke(null);
+    }
+
+    static byte[] bytes(String s) { return s.getBytes(StandardCharsets.UTF_8); }
+}
