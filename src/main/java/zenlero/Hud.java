@@ -11,6 +11,7 @@ import net.minecraft.world.entity.LivingEntity;
 
 import zenlero.arena.Arena;
 import zenlero.arena.Drill;
+import zenlero.client.InfoHud;
 import zenlero.client.Keystrokes;
 import zenlero.replay.Replay;
 import zenlero.replay.ReplayPlayer;
@@ -55,8 +56,8 @@ public final class Hud {
         if (mc.player == null || mc.gui.hud.isHidden()) return;
         // The reach shields go into this frame's world shapes.
         ReachZone.drawFocused(mc, mc.crosshairPickEntity instanceof LivingEntity looked ? looked : Horizon.lookedAt(mc));
-        // A third of the way down, clear of the boxes in the top corners.
-        int y = g.guiHeight() / 3;
+        // A third of the way down, and below the info boxes at the top left.
+        int y = Math.max(g.guiHeight() / 3, InfoHud.topLeftBottom() + 4);
         for (Drill.Row row : rows(mc)) {
             g.text(mc.font, row.text(), X, y, row.color() == -1 ? 0xFFFFFFFF : row.color());
             if (row.bar() >= 0) {
