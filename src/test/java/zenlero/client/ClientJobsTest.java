@@ -97,10 +97,11 @@ class ClientJobsTest {
     @Test
     void soundsAreListedMutedAndRecorded() throws Exception {
         // Job 102: the clicks of the buttons are sounds; a right click on a row mutes that sound.
-        String out = Start.run(dir, "key k", "click 250 194", "screen", "rclick 100 25", "click 280 226", "screen",
+        String out = Start.run(dir, "key k", "click 250 194", "tick", "screen", "rclick 100 25", "click 280 226", "screen",
             "click 110 226", "click 110 226", "click 110 226", "screen");
         String[] screens = out.split("\\[screen\\] ZenleRo sounds");
-        assertTrue(screens[1].contains("minecraft:ui.button.click") && screens[1].contains("ui · 1x"), out);
+        // The click that opened the screen is still playing: picked up from the engine's channels.
+        assertTrue(screens[1].contains("§aminecraft:ui.button.click") && screens[1].contains("ui · 1x"), out);
         // Muted, the click on Record was swallowed: still one play, and nothing recorded for it.
         assertTrue(screens[2].contains("Recording") && screens[2].contains("muted §7ui · 1x"), out);
         // Unmuted (that click still swallowed), the next two clicks were heard and recorded.
@@ -190,6 +191,28 @@ class ClientJobsTest {
         Field all = chat.getClass().getDeclaredField("allMessages");
         all.setAccessible(true);
         assertTrue(((List<?>) all.get(chat)).size() > 150);
+        // Steady hurt tilt: hit from in front, the view still only rolls; switched off, it tilts toward the hit.
+        assertEquals(0, hurtTilt(true), 1e-4);
+        assertTrue(Math.abs(hurtTilt(false)) > 0.01);
+    }
+
+    /** The forward part of the view's tilt just after a hit from in front. */
+    private float hurtTilt(boolean steady) throws Exception {
+        Class<?> config = Start.loaded("zenlero.Config");
+        Object mods = config.getField("mods").get(config.getField("INSTANCE").get(null));
+        mods.getClass().getField("steadyHurtTilt").setBoolean(mods, steady);
+        Object player = mc().getClass().getField("player").get(mc());
+        Class<?> entity = Start.loaded("net.minecraft.world.entity.Entity");
+        Object level = player.getClass().getMethod("level").invoke(player);
+        Object from = Start.loaded("net.minecraft.world.entity.animal.equine.Horse").getConstructor(Start.loaded("net.minecraft.world.level.Level")).newInstance(level);
+        from.getClass().getMethod("setPos", double.class, double.class, double.class).invoke(from, 0.5, -60.0, 5.0);
+        Object source = Start.loaded("net.minecraft.world.damagesource.DamageSource").getConstructor(entity, entity).newInstance(from, from);
+        player.getClass().getField("hurtTime").setInt(player, 0);
+        player.getClass().getMethod("hurt", source.getClass(), float.class).invoke(player, source, 1f);
+        Object renderer = mc().getClass().getField("gameRenderer").get(mc());
+        org.joml.Matrix4fStack pose = new org.joml.Matrix4fStack(4);
+        renderer.getClass().getMethod("bobHurt", org.joml.Matrix4fStack.class, float.class).invoke(renderer, pose, 0.5f);
+        return pose.transformDirection(new org.joml.Vector3f(0, 1, 0)).z;
     }
 
     @Test

@@ -12,10 +12,13 @@ import com.mojang.authlib.minecraft.MinecraftSessionService;
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.Window;
 
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -193,6 +196,13 @@ public class Minecraft implements java.util.concurrent.Executor {
         if (remoteServer != null) remoteServer.tickServer();
         soundManager.tick(false);
         if (level != null) levelRenderer.render();
+        // The open screen is drawn each frame too; nothing is shown.
+        if (gui.screen() != null) {
+            Screen screen = gui.screen();
+            GuiGraphicsExtractor g = new GuiGraphicsExtractor(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+            screen.extractRenderState(g, -1, -1, 1.0f);
+            ScreenEvents.afterExtract(screen).invoker().afterExtract(screen, g, -1, -1, 1.0f);
+        }
         frames++;
         if (++frameTicks == 20) {
             fps = frames;
