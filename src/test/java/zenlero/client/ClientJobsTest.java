@@ -135,6 +135,13 @@ class ClientJobsTest {
     }
 
     @Test
+    void hitComboBox() throws Exception {
+        String out = Start.run(dir, "/summon horse ~ ~ ~2", "look 0 30", "tick 20", "attack", "hud");
+        // Job 40: your hit starts the combo box under the crosshair.
+        assertTrue(out.substring(out.indexOf("[hud]")).contains("1x") && out.contains("COMBO"), out);
+    }
+
+    @Test
     void chatStopsBelowTheBoxes() throws Exception {
         List<String> actions = new ArrayList<>();
         for (int i = 0; i < 20; i++) actions.add("/gamemode survival");
