@@ -21,6 +21,8 @@ public final class Start {
     /** Runs the program on the lines the reader gives; answers what it printed. */
     public static String run(Path gameDir, BufferedReader in) throws Exception {
         System.setProperty("fabric.gameDir", gameDir.toString());
+        // Ticks run at once here, unless a test asks for the game's pace.
+        if (System.getProperty("standin.tickMillis") == null) System.setProperty("standin.tickMillis", "0");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         PrintStream err = System.err;
         // The mod's log goes to standard error; it is read with what the player sees.

@@ -397,7 +397,7 @@ public final class ReplayPlayer {
 
     // Held to step only through your own hits.
     private static boolean onlyYours() {
-        return Mc.keyDown(224);
+        return Mc.keyDown(341);
     }
 
     /**

@@ -94,7 +94,7 @@ public class Main {
         }
         switch (w[0]) {
             case "tick" -> {
-                for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) mc.tick();
+                for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) tick(mc);
             }
             case "attack" -> press(mc, InputConstants.getKey("mouse.left"));
             case "use" -> press(mc, InputConstants.getKey("mouse.right"));
@@ -154,6 +154,24 @@ public class Main {
         }
     }
 
+    /** The game's pace: 20 ticks a second (-Dstandin.tickMillis sets another; 0 runs them at once). */
+    private static final long TICK_NANOS = Long.getLong("standin.tickMillis", 50) * 1_000_000L;
+    private static long nextTick;
+
+    /** Runs one client tick, after waiting for its turn as the game's loop does. */
+    private static void tick(Minecraft mc) {
+        long wait = nextTick - System.nanoTime();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        nextTick = Math.max(System.nanoTime(), nextTick) + TICK_NANOS;
+        mc.tick();
+    }
+
     /** Holds the key down through one tick, then lets it go. */
     private static void press(Minecraft mc, InputConstants.Key key) {
         Screen screen = mc.gui.screen();
@@ -165,7 +183,7 @@ public class Main {
         }
         InputConstants.HELD.add(key.value());
         KeyMapping.set(key, true);
-        mc.tick();
+        tick(mc);
         KeyMapping.set(key, false);
         InputConstants.HELD.remove(key.value());
     }

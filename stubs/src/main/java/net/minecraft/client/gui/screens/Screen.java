@@ -69,7 +69,6 @@ public abstract class Screen {
 
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
         extractBackground(g, mouseX, mouseY, partialTick);
-        g.centeredText(font, title, width / 2, 8, -1);
         for (AbstractWidget w : widgets) if (w.visible) w.extractRenderState(g, mouseX, mouseY, partialTick);
     }
 
