@@ -32,8 +32,6 @@ public class Commands {
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, context, selection);
     }
 
-    public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
-
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
         return LiteralArgumentBuilder.literal(name);
     }

@@ -39,7 +39,6 @@ public final class Language {
         return instance;
     }
 
-    public boolean has(String key) { return strings.containsKey(key); }
 
     /** The translation of key with its %s arguments, or the key itself when none is known. */
     public String format(String key, Object... args) {

@@ -9,18 +9,14 @@ public final class Mth {
 
     public static float sin(double a) { return (float) Math.sin(a); }
     public static float cos(double a) { return (float) Math.cos(a); }
-    public static float sqrt(float v) { return (float) Math.sqrt(v); }
     public static int floor(double v) { return (int) Math.floor(v); }
     public static int ceil(double v) { return (int) Math.ceil(v); }
     public static int clamp(int v, int lo, int hi) { return Math.min(Math.max(v, lo), hi); }
-    public static long clamp(long v, long lo, long hi) { return Math.min(Math.max(v, lo), hi); }
     public static float clamp(float v, float lo, float hi) { return v < lo ? lo : Math.min(v, hi); }
     public static double clamp(double v, double lo, double hi) { return v < lo ? lo : Math.min(v, hi); }
     public static float lerp(float t, float a, float b) { return a + t * (b - a); }
     public static double lerp(double t, double a, double b) { return a + t * (b - a); }
-    public static float square(float v) { return v * v; }
     public static double square(double v) { return v * v; }
-    public static float abs(float v) { return Math.abs(v); }
 
     public static float wrapDegrees(float deg) {
         float d = deg % 360.0f;

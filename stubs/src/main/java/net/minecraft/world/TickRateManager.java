@@ -6,7 +6,5 @@ public class TickRateManager {
     private boolean frozen;
 
     public float tickrate() { return tickrate; }
-    public void setTickRate(float rate) { tickrate = rate; }
     public boolean isFrozen() { return frozen; }
-    public void setFrozen(boolean frozen) { this.frozen = frozen; }
 }

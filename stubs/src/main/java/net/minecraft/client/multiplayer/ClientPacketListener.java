@@ -46,7 +46,6 @@ public class ClientPacketListener implements ClientGamePacketListener {
         connection.setupOutboundProtocol(SERVERBOUND);
     }
 
-    public Connection getConnection() { return connection; }
 
     /** The tab list: the players in the level. */
     public Collection<PlayerInfo> getOnlinePlayers() {
@@ -67,10 +66,6 @@ public class ClientPacketListener implements ClientGamePacketListener {
     /** A command typed in chat, without its slash. */
     public void sendCommand(String command) {
         send(new ServerboundChatCommandPacket(command));
-    }
-
-    public void sendChat(String message) {
-        minecraft.gui.hud.getChat().addMessage(Component.literal("<" + minecraft.player.getName().getString() + "> " + message));
     }
 
     @Override

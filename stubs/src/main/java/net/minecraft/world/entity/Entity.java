@@ -68,14 +68,10 @@ public abstract class Entity {
     private Component customName;
     private boolean customNameVisible, silent;
     private int remainingFireTicks;
-    public Component getCustomName() { return customName; }
     public boolean hasCustomName() { return customName != null; }
     public void setCustomName(Component name) { customName = name; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
     public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
-    public boolean isSilent() { return silent; }
     public void setSilent(boolean silent) { this.silent = silent; }
-    public int getRemainingFireTicks() { return remainingFireTicks; }
     public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
     public EntityType<?> getType() { return EntityType.of(getClass()); }
     public void handleEntityEvent(byte event) {}
@@ -142,7 +138,6 @@ public abstract class Entity {
     public void push(double dx, double dy, double dz) { deltaMovement = deltaMovement.add(dx, dy, dz); }
     public boolean onGround() { return onGround; }
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
-    public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
 
     public float getBbWidth() { return 0.6f; }
@@ -180,7 +175,6 @@ public abstract class Entity {
     public void setSprinting(boolean on) { setSharedFlag(3, on); }
     public boolean isShiftKeyDown() { return getSharedFlag(1); }
     public void setShiftKeyDown(boolean on) { setSharedFlag(1, on); }
-    public boolean isCurrentlyGlowing() { return getSharedFlag(6); }
     protected boolean getSharedFlag(int flag) { return (sharedFlags & 1 << flag) != 0; }
     protected void setSharedFlag(int flag, boolean on) {
         sharedFlags = (byte) (on ? sharedFlags | 1 << flag : sharedFlags & ~(1 << flag));

@@ -13,7 +13,6 @@ public class ExperienceOrb extends Entity {
         this.value = value;
     }
 
-    public int getValue() { return value; }
 
     @Override public float getBbWidth() { return 0.5f; }
     @Override public float getBbHeight() { return 0.5f; }

@@ -37,7 +37,7 @@ public abstract class LivingEntity extends Entity {
     public int swingTime;
     public InteractionHand swingingArm = InteractionHand.MAIN_HAND;
     public float attackAnim, oAttackAnim;
-    public float xxa, yya, zza;
+    public float xxa, zza;
     public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
     protected boolean jumping;
     protected ItemStack useItem = ItemStack.EMPTY;
@@ -137,9 +137,6 @@ public abstract class LivingEntity extends Entity {
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
     public ItemStack getItemInHand(InteractionHand hand) {
         return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
-    }
-    public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
     public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
     public ItemStack getOffhandItem() { return getItemInHand(InteractionHand.OFF_HAND); }

@@ -11,7 +11,6 @@ public abstract class Mob extends LivingEntity {
     }
 
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
-    public boolean isNoAi() { return noAi; }
     public void setBaby(boolean baby) { this.baby = baby; }
     @Override public boolean isBaby() { return baby; }
 }

@@ -26,7 +26,6 @@ public class Item {
     }
 
     public String id() { return id; }
-    public int getDefaultMaxStackSize() { return maxStackSize; }
     public int getUseDuration(ItemStack stack, LivingEntity user) { return useDuration; }
 
     @Override public String toString() { return id; }

@@ -36,7 +36,6 @@ public class Vec3 implements net.minecraft.core.Position {
     public double lengthSqr() { return dot(this); }
     public double length() { return Math.sqrt(lengthSqr()); }
     public double horizontalDistance() { return Math.sqrt(x * x + z * z); }
-    public double horizontalDistanceSqr() { return x * x + z * z; }
     public double distanceToSqr(Vec3 v) { return distanceToSqr(v.x, v.y, v.z); }
     public double distanceToSqr(double px, double py, double pz) {
         double dx = px - x, dy = py - y, dz = pz - z;
@@ -47,7 +46,6 @@ public class Vec3 implements net.minecraft.core.Position {
         double len = length();
         return len < 1.0E-5 ? ZERO : new Vec3(x / len, y / len, z / len);
     }
-    public Vec3 reverse() { return scale(-1); }
 
     @Override public boolean equals(Object o) {
         return o instanceof Vec3 v && v.x == x && v.y == y && v.z == z;

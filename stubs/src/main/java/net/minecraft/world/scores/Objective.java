@@ -13,7 +13,6 @@ public class Objective {
         this.displayName = displayName;
     }
 
-    public String getName() { return name; }
     public Component getDisplayName() { return displayName; }
 
     /** How the scores are written; the objective sets none of its own, so the caller's. */

@@ -12,6 +12,4 @@ public record ServerAddress(String host, int port) {
         }
     }
 
-    public String getHost() { return host; }
-    public int getPort() { return port; }
 }

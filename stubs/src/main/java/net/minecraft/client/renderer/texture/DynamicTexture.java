@@ -11,6 +11,4 @@ public class DynamicTexture extends AbstractTexture {
     public DynamicTexture(Supplier<String> label, NativeImage pixels) {
         this.pixels = pixels;
     }
-
-    public NativeImage getPixels() { return pixels; }
 }

@@ -12,6 +12,4 @@ public class TextureManager {
     public void register(Identifier id, AbstractTexture texture) {
         byPath.put(id, texture);
     }
-
-    public AbstractTexture getTexture(Identifier id) { return byPath.get(id); }
 }

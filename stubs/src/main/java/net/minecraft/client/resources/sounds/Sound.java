@@ -10,5 +10,4 @@ public class Sound {
         this.location = location;
     }
 
-    public Identifier getLocation() { return location; }
 }

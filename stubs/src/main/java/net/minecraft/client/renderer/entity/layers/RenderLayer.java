@@ -13,8 +13,6 @@ public abstract class RenderLayer<S extends EntityRenderState, M extends EntityM
         this.renderer = renderer;
     }
 
-    public M getParentModel() { return renderer.getModel(); }
-
     /** Whether the layer drew anything for this state. */
     public abstract boolean submit(S state);
 }

@@ -12,7 +12,6 @@ public class AttributeInstance {
         this.baseValue = attribute.value().defaultValue();
     }
 
-    public Holder<Attribute> getAttribute() { return attribute; }
     public double getBaseValue() { return baseValue; }
     public void setBaseValue(double value) { baseValue = value; }
 }
