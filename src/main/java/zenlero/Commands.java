@@ -4,6 +4,10 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import zenlero.arena.Arena;
+import zenlero.arena.TestBot;
+import zenlero.beat.BeatScreen;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 
@@ -19,9 +23,9 @@ public final class Commands {
 
     static {
         WORDS.put("skills", (mc, args) -> Skills.chatLines().forEach(line -> say(mc, line)));
-        WORDS.put("arena", (mc, args) -> zenlero.arena.Arena.command(args));
-        WORDS.put("arenas", (mc, args) -> zenlero.arena.Arena.arenas(args));
-        WORDS.put("beat", zenlero.beat.BeatScreen::command);
+        WORDS.put("arena", (mc, args) -> Arena.command(args));
+        WORDS.put("arenas", (mc, args) -> Arena.arenas(args));
+        WORDS.put("beat", BeatScreen::command);
     }
 
     private Commands() {}
@@ -30,7 +34,7 @@ public final class Commands {
     public static boolean handle(String command) {
         String[] words = command.trim().split("\\s+");
         if (words[0].equals("testbot")) {
-            if (words.length < 2 || !zenlero.arena.TestBot.command(words[1]))
+            if (words.length < 2 || !TestBot.command(words[1]))
                 say(Minecraft.getInstance(), "§bZenleRo§r: /testbot spear or /testbot hitbox.");
             return true;
         }
