@@ -19,7 +19,7 @@ public final class Keys {
     public static final KeyMapping prevHit = new KeyMapping("key.zenlero.prev_hit", ',', CATEGORY);
     public static final KeyMapping nextHit = new KeyMapping("key.zenlero.next_hit", '.', CATEGORY);
     public static final KeyMapping review = new KeyMapping("key.zenlero.review", 'R', CATEGORY);
-    public static final KeyMapping track = new KeyMapping("key.zenlero.track", 'T', CATEGORY);
+    public static final KeyMapping track = new KeyMapping("key.zenlero.track", 'Y', CATEGORY);
 
     public static final List<KeyMapping> ALL = List.of(arena, friends, seekBack, seekForward, faster, slower, camera,
             prevHit, nextHit, review, track);

@@ -157,7 +157,7 @@ class ReplayJobsTest {
         saveFight("t");
         String out = Start.run(dir, "key k", REPLAYS, WATCH, "tick 20", "hud",
                 // A click pauses; seek, speed and camera answer their keys.
-                "attack", "hud", "key right", "key right", "hud", "key up", "hud", "key c", "hud",
+                "attack", "hud", "key right", "key right", "hud", "key up", "hud", "key c", "hud", "key y",
                 // The next hit: playback stops on it with its caption.
                 "key period", "hud");
         assertTrue(out.contains("Replay · Player vs Rival"), out);
@@ -166,6 +166,7 @@ class ReplayJobsTest {
         assertTrue(out.contains("1.1 s of 10.0 s · 1.0x · paused"), out);
         assertTrue(out.contains("1.1 s of 10.0 s · 2.0x · paused"), out);
         assertTrue(out.contains("Camera: following Player"), out);
+        assertTrue(out.contains("Action camera o"), out);
         assertTrue(out.contains("2.0 s of 10.0 s · 2.0x · paused"), out);
         assertTrue(out.contains("your hit 2.90"), out);
         // The recorded keys: a click every half second is 2 CPS.
