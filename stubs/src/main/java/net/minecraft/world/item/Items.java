@@ -76,8 +76,6 @@ public final class Items {
     public static final Item POTION = new Item("minecraft:potion", 1, 32, DataComponentMap.EMPTY);
     public static final Item GOLDEN_APPLE = new Item("minecraft:golden_apple", 64, 32, new DataComponentMap(Map.of(
             DataComponents.FOOD, new net.minecraft.world.food.FoodProperties(4, 9.6f, true))));
-    public static final Item COOKED_BEEF = new Item("minecraft:cooked_beef", 64, 32, new DataComponentMap(Map.of(
-            DataComponents.FOOD, new net.minecraft.world.food.FoodProperties(8, 12.8f, false))));
     public static final Item ENDER_PEARL = new Item("minecraft:ender_pearl", 16, 0, DataComponentMap.EMPTY);
     public static final Item ENCHANTED_BOOK = new Item("minecraft:enchanted_book", 1, 0, DataComponentMap.EMPTY);
     public static final Item DIAMOND = new Item("minecraft:diamond", 64, 0, DataComponentMap.EMPTY);

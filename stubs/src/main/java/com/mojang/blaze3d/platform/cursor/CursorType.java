@@ -1,6 +1,4 @@
 // Stand-in for blaze3d's CursorType: a mouse cursor shape.
 package com.mojang.blaze3d.platform.cursor;
 
-public record CursorType(String name) {
-    public static final CursorType DEFAULT = new CursorType("default");
-}
+public record CursorType(String name) {}

@@ -10,7 +10,7 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 
-public abstract class AbstractWidget implements GuiEventListener, Renderable {
+public abstract class AbstractWidget implements GuiEventListener {
     protected int x, y, width, height;
     protected Component message;
     public boolean active = true, visible = true;
