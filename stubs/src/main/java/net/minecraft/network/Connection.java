@@ -12,7 +12,6 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
 
 public class Connection extends SimpleChannelInboundHandler<Packet<?>> {
-    private final PacketFlow receiving;
     /** The netty channel under the link; the in-memory link has none. */
     private Channel channel;
     private Connection peer;
@@ -21,9 +20,7 @@ public class Connection extends SimpleChannelInboundHandler<Packet<?>> {
     private DisconnectionDetails disconnected;
     private boolean readOnly;
 
-    public Connection(PacketFlow receiving) {
-        this.receiving = receiving;
-    }
+    public Connection(PacketFlow receiving) {}
 
     /** Links a client's end and a server's end in memory, as the integrated server does. */
     public static void connectLocal(Connection client, Connection server) {

@@ -8,11 +8,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 
 public abstract class AbstractClientPlayer extends Player {
-    public final ClientLevel clientLevel;
-
     protected AbstractClientPlayer(ClientLevel level, GameProfile profile) {
         super(level, profile);
-        this.clientLevel = level;
     }
 
     private final net.minecraft.world.entity.InterpolationHandler interpolation = new net.minecraft.world.entity.InterpolationHandler();

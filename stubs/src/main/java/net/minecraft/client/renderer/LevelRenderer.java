@@ -16,20 +16,15 @@ public class LevelRenderer {
         allChanged();
     }
 
-    /** Entities drawn in the last frame. */
-    private int renderedEntities;
-
     /** One frame of the level: the entities the dispatcher lets through are drawn. */
     public void render() {
         if (level == null) return;
         Minecraft mc = Minecraft.getInstance();
         Vec3 cam = mc.gameRenderer.mainCamera().position();
         Frustum frustum = new Frustum();
-        int drawn = 0;
         for (Entity e : level.entitiesForRendering()) {
-            if (mc.getEntityRenderDispatcher().shouldRender(e, frustum, cam.x, cam.y, cam.z)) drawn++;
+            mc.getEntityRenderDispatcher().shouldRender(e, frustum, cam.x, cam.y, cam.z);
         }
-        renderedEntities = drawn;
     }
 
     public void setSectionDirty(int x, int y, int z, boolean playerChanged) { dirty++; }

@@ -64,14 +64,13 @@ public abstract class Entity {
     public String getPlainTextName() { return getName().getString(); }
 
 
-    // A name given to the entity, its silence and how long it still burns.
+    // A name given to the entity and how long it still burns.
     private Component customName;
-    private boolean customNameVisible, silent;
     private int remainingFireTicks;
     public boolean hasCustomName() { return customName != null; }
     public void setCustomName(Component name) { customName = name; }
-    public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
-    public void setSilent(boolean silent) { this.silent = silent; }
+    public void setCustomNameVisible(boolean visible) {}
+    public void setSilent(boolean silent) {}
     public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
     public EntityType<?> getType() { return EntityType.of(getClass()); }
     public void handleEntityEvent(byte event) {}

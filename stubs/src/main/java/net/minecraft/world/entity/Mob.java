@@ -4,13 +4,13 @@ package net.minecraft.world.entity;
 import net.minecraft.world.level.Level;
 
 public abstract class Mob extends LivingEntity {
-    private boolean noAi, baby;
+    private boolean baby;
 
     protected Mob(Level level) {
         super(level);
     }
 
-    public void setNoAi(boolean noAi) { this.noAi = noAi; }
+    public void setNoAi(boolean noAi) {}
     public void setBaby(boolean baby) { this.baby = baby; }
     @Override public boolean isBaby() { return baby; }
 }

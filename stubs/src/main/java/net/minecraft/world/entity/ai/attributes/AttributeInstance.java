@@ -4,11 +4,9 @@ package net.minecraft.world.entity.ai.attributes;
 import net.minecraft.core.Holder;
 
 public class AttributeInstance {
-    private final Holder<Attribute> attribute;
     private double baseValue;
 
     public AttributeInstance(Holder<Attribute> attribute) {
-        this.attribute = attribute;
         this.baseValue = attribute.value().defaultValue();
     }
 
