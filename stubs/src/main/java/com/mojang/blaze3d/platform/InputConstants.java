@@ -55,7 +55,6 @@ public final class InputConstants {
     /** A key: its name and GLFW code. */
     public record Key(String name, int value) {
         public String getName() { return name; }
-        public int getValue() { return value; }
 
         /** What the player sees for the key, e.g. "K", "Left Shift" or "Right Button". */
         public Component getDisplayName() {

@@ -21,7 +21,6 @@ public interface Component {
 
     Style getStyle();
 
-    List<Component> getSiblings();
 
     ComponentContents getContents();
 

@@ -44,7 +44,6 @@ public abstract class LivingEntity extends Entity {
     protected int useItemRemaining;
     protected Object2LongMap<Entity> recentKineticEnemies = new Object2LongOpenHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
-    private boolean effectParticles;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
     private final Map<Holder<MobEffect>, MobEffectInstance> effects = new LinkedHashMap<>();
 
@@ -143,8 +142,6 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getWeaponItem() { return getMainHandItem(); }
 
     public void setJumping(boolean jumping) { this.jumping = jumping; }
-    /** The flat level has no ladders or vines, and nothing here slows or roots an entity. */
-    public boolean isMobilityRestricted() { return false; }
     public void jumpFromGround() {
         setDeltaMovement(getDeltaMovement().x, 0.42, getDeltaMovement().z);
         if (isSprinting()) {
@@ -221,8 +218,8 @@ public abstract class LivingEntity extends Entity {
         setDeltaMovement(v.x / 2 - push.x, onGround() ? Math.min(0.4, v.y / 2 + strength) : v.y, v.z / 2 - push.z);
     }
 
-    protected void updateSynchronizedMobEffectParticles() { effectParticles = true; }
-    protected void removeEffectParticles() { effectParticles = false; }
+    protected void updateSynchronizedMobEffectParticles() {}
+    protected void removeEffectParticles() {}
 
     protected void updateSwingTime() {
         if (swinging && ++swingTime >= 6) {

@@ -79,7 +79,6 @@ public abstract class Level implements BlockGetter {
 
     /** Plays a sound on this client only; a server level has no one to hear it. */
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {}
-    public void playLocalSound(Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {}
     /** Particles are drawn by the client only; none here. */
     public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
     public void addParticle(net.minecraft.core.particles.ParticleOptions particle, boolean force, boolean decreased, double x, double y, double z, double dx, double dy, double dz) {}

@@ -35,11 +35,6 @@ public class CycleButton<T> extends AbstractWidget {
             return this;
         }
 
-        @SafeVarargs
-        public final Builder<T> withValues(T... values) {
-            return withValues(List.of(values));
-        }
-
         public CycleButton<T> create(int x, int y, int width, int height, Component name, OnValueChange<T> onValueChange) {
             CycleButton<T> button = new CycleButton<>(x, y, width, height, name, values, initial, label);
             button.onValueChange = onValueChange;
