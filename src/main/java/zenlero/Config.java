@@ -38,7 +38,7 @@ public final class Config {
     public String chaseYourSpeed = "drink";
     // Combo drill: "free" is the plain sprint combo, anything else the uppercut combo.
     public String comboStyle = "uppercut";
-    // Class names of the Feather and Lunar HUD editor screens, once seen.
+    // Class names of the other clients' HUD editor screens, once seen.
     public String featherHudEditor;
     public String lunarHudEditor;
     // The arena ghost: simulated lag, your kit, position easing.

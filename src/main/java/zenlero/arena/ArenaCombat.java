@@ -79,11 +79,6 @@ public final class ArenaCombat {
         Arena.yourHit(hit, dealt, landed, swing);
     }
 
-    /** Whether your attack is being handled right now. */
-    static boolean inYourAttack() {
-        return inAttack;
-    }
-
     /** A changed weapon starts its swing charge over, as switching items does. */
     static void syncEquipment(LivingEntity e) {
         ItemStack now = e.getMainHandItem();

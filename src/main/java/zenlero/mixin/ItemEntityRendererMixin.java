@@ -15,8 +15,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * Dropped items blink in their last 20 seconds, faster near the end. The item's age counts from
- * when this client first saw it; it is gone at 6000 ticks. Left to Feather while its own item
- * despawn module is on.
+ * when this client first saw it; it is gone at 6000 ticks. Left to the other client while its own
+ * item despawn module is on.
  */
 @Mixin(ItemEntityRenderer.class)
 public abstract class ItemEntityRendererMixin {
