@@ -256,7 +256,7 @@ public class Fight {
     /** A spear jab: it hits the nearest entity along your look line, or misses. */
     public void onJab(Player player) {
         spearHit(player, "spear");
-        if (player != null) Arena.jab(player, Spear.line(player));
+        if (player != null) Arena.jab(player);
     }
 
     /** A spear lunge: a charged hit on the nearest entity along your look line. */

@@ -1,6 +1,7 @@
 package zenlero;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import zenlero.arena.Arena;
@@ -38,7 +39,7 @@ public class SettingsScreen extends Screen {
         addRenderableWidget(CycleButton.builder((String v) -> Component.literal(cap(v)), g.rated ? "rated" : g.difficulty.id())
                 .withValues(GHOSTS).create(lx, y, w, 20, Component.literal("Ghost"), (b, v) -> ghost(s -> {
                     s.rated = v.equals("rated");
-                    if (!s.rated) s.difficulty = GhostSettings.Difficulty.valueOf(v.toUpperCase(java.util.Locale.ROOT));
+                    if (!s.rated) s.difficulty = GhostSettings.Difficulty.valueOf(v.toUpperCase(Locale.ROOT));
                 })));
         addRenderableWidget(CycleButton.builder((Integer v) -> Component.literal(v + " ms"), PINGS.contains(g.pingMs) ? g.pingMs : 0)
                 .withValues(PINGS).create(rx, y, w, 20, Component.literal("Ghost ping"), (b, v) -> ghost(s -> s.pingMs = v)));

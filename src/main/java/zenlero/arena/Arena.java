@@ -1,11 +1,14 @@
 package zenlero.arena;
 
 import java.nio.file.Path;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import zenlero.Config;
+import zenlero.Fight;
 import zenlero.History;
 import zenlero.ZenleRoClient;
 import zenlero.compat.Mc;
@@ -26,9 +29,12 @@ import net.minecraft.network.protocol.game.ClientboundLevelChunkPacketData;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -265,7 +271,7 @@ public final class Arena {
     }
 
     /** Enters the arena on a built place against a friend, who takes the ghost's place; the guest starts on its side. */
-    static String enterSpar(String where, java.util.UUID uuid, String name, boolean host) {
+    static String enterSpar(String where, UUID uuid, String name, boolean host) {
         Minecraft mc = Minecraft.getInstance();
         if (active()) leave();
         if (mc.level == null || mc.player == null) return "Join a world first.";
@@ -456,13 +462,13 @@ public final class Arena {
 
     /** A mace hit after a fall of more than 1.5 blocks is a smash. */
     private static void smashes(LivingEntity hitter, LivingEntity target, float amount) {
-        if (hitter.getMainHandItem().is(net.minecraft.world.item.Items.MACE) && hitter.fallDistance > ArenaMace.SMASH_FALL) {
+        if (hitter.getMainHandItem().is(Items.MACE) && hitter.fallDistance > ArenaMace.SMASH_FALL) {
             ArenaMace.smashed(hitter, target, amount, hitter.fallDistance);
         }
     }
 
     /** One of your hits on an arena fighter, as the attack left it. */
-    static void yourHit(LivingEntity target, float dealt, boolean landed, zenlero.Fight.Swing swing) {
+    static void yourHit(LivingEntity target, float dealt, boolean landed, Fight.Swing swing) {
         if (drill != null && drill.onEntityHit(target)) drill.onHit(swing, landed);
         if (drill != null && swing != null && swing.blocked() && target.getLastDamageSource() != null) {
             drill.onBlocked(player, target, target.getLastDamageSource(), swing.shieldBreak());
@@ -476,19 +482,19 @@ public final class Arena {
 
     /** A spear jab of yours: it stabs the arena fighters on its line and lunges; the drill hears
      *  what it went through, and whether the ghost was inside its least reach. */
-    public static void jab(net.minecraft.world.entity.player.Player you, java.util.Collection<net.minecraft.world.phys.EntityHitResult> line) {
+    public static void jab(Player you) {
         if (!active() || you != player || replay != null) return;
-        java.util.Collection<net.minecraft.world.phys.EntityHitResult> bots = ArenaSpear.line(you);
+        Collection<EntityHitResult> bots = ArenaSpear.line(you);
         float before = ghost.getHealth();
         boolean landed = ArenaSpear.jab(you, bots);
         if (drill != null) drill.onJab(bots, landed, ArenaSpear.tooClose(you, ghost, bots));
-        for (net.minecraft.world.phys.EntityHitResult hit : bots) {
+        for (EntityHitResult hit : bots) {
             if (hit.getEntity() == ghost) yourHit(ghost, Math.max(0, before - ghost.getHealth()), landed, ZenleRoClient.FIGHT.lastSwing);
         }
     }
 
     /** The fight tracker judged your answer to a hit you took. */
-    public static void cancel(zenlero.Fight.Cancel cancel) {
+    public static void cancel(Fight.Cancel cancel) {
         if (drill != null && active()) drill.onCancel(cancel);
     }
 

@@ -20,6 +20,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.phys.Vec3;
 
 import org.slf4j.LoggerFactory;
 
@@ -188,7 +189,7 @@ public final class Spar {
                 // Their swing landed on their copy of you: you take it here.
                 if (!(Arena.ghost() instanceof SparFoe foe) || !Arena.sparring() || Arena.frozen()) return;
                 JsonArray eye = m.getAsJsonArray("eye");
-                foe.strikeFrom(new net.minecraft.world.phys.Vec3(eye.get(0).getAsDouble(), eye.get(1).getAsDouble(), eye.get(2).getAsDouble()));
+                foe.strikeFrom(new Vec3(eye.get(0).getAsDouble(), eye.get(1).getAsDouble(), eye.get(2).getAsDouble()));
                 LocalPlayer me = Arena.player();
                 DamageSource source = new DamageSource(DamageTypes.PLAYER_ATTACK, foe, foe);
                 double yaw = Math.toRadians(m.get("yaw").getAsDouble());

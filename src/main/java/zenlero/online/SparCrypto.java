@@ -12,6 +12,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -54,7 +55,7 @@ final class SparCrypto {
         SecretKeySpec fromHost = new SecretKeySpec(keys, 0, 32, "AES");
         SecretKeySpec fromGuest = new SecretKeySpec(keys, 32, 32, "AES");
         byte[] print = MessageDigest.getInstance("SHA-256").digest(keys);
-        fingerprint = Online.hex(java.util.Arrays.copyOf(print, 4));
+        fingerprint = Online.hex(Arrays.copyOf(print, 4));
         receiveKey = host ? fromGuest : fromHost;
         sendKey = host ? fromHost : fromGuest;
     }

@@ -20,6 +20,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Function;
 
 /**
  * A small WebSocket client over the JDK's own. Whole messages come in through the listener, sends
@@ -93,7 +94,7 @@ final class Ws {
     }
 
     /** The JDK socket takes one send at a time, so senders wait their turn here. */
-    private synchronized void send(java.util.function.Function<WebSocket, CompletionStage<WebSocket>> op) throws IOException {
+    private synchronized void send(Function<WebSocket, CompletionStage<WebSocket>> op) throws IOException {
         if (done.get()) throw new IOException("closed");
         try {
             op.apply(socket).toCompletableFuture().get(10, TimeUnit.SECONDS);
