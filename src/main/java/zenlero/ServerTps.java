@@ -30,7 +30,7 @@ public final class ServerTps {
             lastTime = time;
             lastNs = now;
         }
-        // The window slides once it is full, so the figure follows changes within seconds.
+        // The window starts over once it is full, so the figure follows changes within seconds.
         if (lastNs - firstNs >= WINDOW_NS / 5) tps = (float) ((lastTime - firstTime) * 1e9 / (lastNs - firstNs));
         if (lastNs - firstNs >= WINDOW_NS) {
             firstTime = lastTime;

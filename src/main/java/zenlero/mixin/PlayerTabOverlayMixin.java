@@ -22,7 +22,7 @@ public abstract class PlayerTabOverlayMixin {
     private void zenlero$pingNumber(GuiGraphicsExtractor g, int width, int x, int y, PlayerInfo info, CallbackInfo ci) {
         if (!ClientMods.get().tabPingNumbers) return;
         int ms = info.getLatency();
-        // The same steps as the bars: under 150 ms is five bars, from 1000 ms one.
+        // Green under 150 ms (five bars), then yellow, orange and red from 300 and 600 ms.
         int color = ms < 150 ? 0xFF55FF55 : ms < 300 ? 0xFFFFFF55 : ms < 600 ? 0xFFFFAA00 : 0xFFFF5555;
         String text = String.valueOf(ms);
         var font = Minecraft.getInstance().font;
