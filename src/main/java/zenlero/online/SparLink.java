@@ -557,7 +557,10 @@ public final class SparLink {
                 req[7] = 0x42;
                 System.arraycopy(stunTx, 0, req, 8, 12);
                 s.send(new DatagramPacket(req, req.length,
-                        new InetSocketAddress(InetAddress.getByName(STUN_HOST), STUN_PORT)));
+                        // The zenlero.stunHost property points it at another host, e.g. on a machine
+                        // that can't reach the public one.
+                        new InetSocketAddress(InetAddress.getByName(
+                                System.getProperty("zenlero.stunHost", STUN_HOST)), STUN_PORT)));
             } catch (IOException e) {
                 log("stun: " + e.getClass().getSimpleName());
             }
