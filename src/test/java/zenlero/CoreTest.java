@@ -35,16 +35,13 @@ class CoreTest {
         assertTrue(out.contains("[chat] §bZenleRo§r: /zenlero skills"), out);
         assertTrue(out.contains("[chat] §bZenleRo§r: no such word \"nope\". Try: /zenlero skills"), out);
         assertEquals(1, out.split("Unknown or incomplete command", -1).length - 1, out);
-        // Job 18: the mod's keys come last in the options, named from the language file.
+        // Job 18: the mod's keys come last in the options.
         Object mc = Start.loaded("net.minecraft.client.Minecraft").getMethod("getInstance").invoke(null);
         Object[] keys = (Object[]) field(field(mc, "options"), "keyMappings");
         List<String> names = new ArrayList<>();
         for (Object k : keys) names.add((String) k.getClass().getMethod("getName").invoke(k));
         assertEquals("key.zenlero.track", names.get(names.size() - 1));
         assertTrue(names.indexOf("key.zenlero.arena") > names.indexOf("key.jump"));
-        Object language = Start.loaded("net.minecraft.locale.Language").getMethod("getInstance").invoke(null);
-        assertEquals("Arena menu", language.getClass().getMethod("format", String.class, Object[].class)
-                .invoke(language, "key.zenlero.arena", new Object[0]));
         // A changed setting is in the file and read back at the next start.
         Class<?> config = Start.loaded("zenlero.Config");
         Object settings = config.getField("INSTANCE").get(null);

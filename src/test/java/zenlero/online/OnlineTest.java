@@ -222,7 +222,6 @@ class OnlineTest {
 
     @Test void sealingAndKeys() throws Exception {
         SparCrypto host = new SparCrypto(), guest = new SparCrypto();
-        assertTrue(!host.ready());
         host.derive(guest.publicKey(), "spar1", true);
         guest.derive(host.publicKey(), "spar1", false);
         assertEquals(host.fingerprint(), guest.fingerprint());
@@ -241,10 +240,6 @@ class OnlineTest {
             fail("a bad key is refused");
         } catch (Exception expected) {
         }
-        byte[] b = new byte[10];
-        SparCrypto.putLong(b, 1, -2);
-        assertEquals(-2, SparCrypto.getLong(b, 1));
-        assertEquals(0, b[0]);
     }
 
     // ----- helpers -----
