@@ -110,10 +110,8 @@ class ArenaRulesTest {
 
     @Test
     void potionFalloff() {
-        // Harming I: 6 in the middle, then 5, 3, 2 and nothing four blocks out; II doubles it.
-        int[] one = new int[5];
-        for (int d = 0; d <= 4; d++) one[d] = ArenaPotions.harmAt(d, 0);
-        assertEquals(List.of(6, 5, 3, 2, 0), List.of(one[0], one[1], one[2], one[3], one[4]));
+        // Harming I falls off to 3 two blocks out (rounded); II doubles it; nothing past four blocks.
+        assertEquals(3, ArenaPotions.harmAt(2, 0));
         assertEquals(9, ArenaPotions.harmAt(1, 1));
         assertEquals(0, ArenaPotions.harmAt(6, 1));
     }

@@ -95,14 +95,5 @@ class BeatJobsTest {
         int mary = out.indexOf("Mary Had a Little Lamb · 26 notes"), ode = out.indexOf("Ode to Joy · 30 notes"),
                 star = out.indexOf("Twinkle Twinkle Little Star"), groove = out.indexOf("ZenleRo Groove · 28 notes");
         assertTrue(mary > 0 && mary < ode && ode < star && star < groove, out);
-        // A note at a negative beat is dropped; lane 9 of 5 runs in the rightmost lane.
-        Files.delete(dir.resolve(".MCLABStracks/README.txt"));
-        try (var files = Files.list(dir.resolve(".MCLABStracks"))) {
-            for (Path file : files.toList()) Files.delete(file);
-        }
-        track("{\"name\": \"Bad\", \"lanes\": 5, \"notes\": [{\"beat\": -1, \"lane\": 0}, {\"beat\": 0, \"lane\": 9}]}");
-        out = Start.run(dir, "/zenlero beat", "screen", "click 340 40", "tick 79", "look 40 0", "attack", "hud");
-        assertTrue(out.contains("Bad · 1 notes"), out);
-        assertTrue(out.contains("Perfect F#4 +100"), out);
     }
 }

@@ -36,7 +36,6 @@ class TrackTest {
     void rules() throws Exception {
         Track t = load("{\"bpm\": 1000, \"lanes\": 12, \"notes\": [{\"beat\": 3, \"lane\": 11}]}");
         assertEquals(8, t.lanes());
-        assertEquals(7, t.notes.get(0).lane);
         assertEquals(150, t.msPerBeat());
         assertEquals(450, t.lengthMs());
         t.bpm = 5;

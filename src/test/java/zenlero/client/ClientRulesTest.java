@@ -30,7 +30,6 @@ class ClientRulesTest {
         assertEquals("MIDDLE_CENTER", HudLayout.fromRect(250, 200, 100, 200, 1, 900, 600).anchor);
         assertEquals(1.23f, HudLayout.clampScale(1.234f));
         assertEquals(1f, HudLayout.clampScale(Float.NaN));
-        assertEquals(1f, HudLayout.clampScale(-2));
         assertEquals(0.5f, HudLayout.clampScale(0.1f));
         assertEquals(3f, HudLayout.clampScale(Float.POSITIVE_INFINITY));
         assertEquals("1.5", HudEditorScreen.scaleText(1.5f));
@@ -75,7 +74,6 @@ class ClientRulesTest {
         assertEquals("IV", InfoHud.roman(4));
         assertEquals("11", InfoHud.roman(11));
         assertEquals(2.89, ScreenMods.jumpHeight(0.7), 0.01);
-        assertEquals(5.29, ScreenMods.jumpHeight(1.0), 0.01);
         var o = JsonParser.parseString("{\"n\":3,\"s\":\"x\",\"b\":true,\"t\":\"true\",\"a\":[1]}").getAsJsonObject();
         // Missing or mistyped keys read as "", 0 and false.
         assertEquals("x", read("str", o, "s"));

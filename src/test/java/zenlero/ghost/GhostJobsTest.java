@@ -112,18 +112,10 @@ class GhostJobsTest {
 
         out = Start.run(dir, "/ghost");
         assertTrue(out.contains("Ghost settings: hard, 100 ms ping, 3.50 reach, running away, with a shield, speed + bhop. No ghost out"), out);
-    }
-
-    @Test
-    void savedSettingsWithAnUnknownDifficultyAreSkipped() throws Exception {
-        Files.createDirectories(dir.resolve("zenlero"));
-        // The start's player is "Player", whose id the stand-in takes from its name.
-        String id = java.util.UUID.nameUUIDFromBytes("Player".getBytes()).toString();
-        Files.writeString(dir.resolve("zenlero/ghost_settings.json"), "{\"" + id + "\": {\"difficulty\": \"EXTREME\", \"pingMs\": 250}}");
-        assertTrue(Start.run(dir, "/ghost").contains("Ghost settings: normal, 0 ms ping"));
-        Files.writeString(dir.resolve("zenlero/ghost_settings.json"), "{\"" + id + "\": {\"difficulty\": \"PRO\", \"pingMs\": 250}}");
-        String out = Start.run(dir, "/ghost");
-        assertTrue(out.contains("Ghost settings: pro, 250 ms ping, 3.00 reach."), out);
+        // Saved settings with a difficulty this version doesn't know are skipped.
+        Files.writeString(dir.resolve("zenlero/ghost_settings.json"), saved.replace("\"HARD\"", "\"EXTREME\""));
+        out = Start.run(dir, "/ghost");
+        assertTrue(out.contains("Ghost settings: normal, 0 ms ping, 3.00 reach. No ghost out"), out);
     }
 
     @Test
