@@ -246,10 +246,13 @@ class ClientJobsTest {
         Files.writeString(profiles.getParent().resolve("current.profile"), "p1\n");
         Files.writeString(profiles.resolve("p1.json"), "{\"keystrokes\":{\"enabled\":\"true\"},\"armorBar\":{\"enabled\":\"true\"}}");
         Start.run(dir, "tick");
-        // Job 105: the watcher read the profile; ZenleRo leaves those two to Feather.
+        // Job 105: the watcher thread read the profile; ZenleRo leaves those two to Feather.
         Class<?> feather = Start.loaded("zenlero.client.FeatherModules");
-        for (int i = 0; i < 50 && !feather.getField("armorBar").getBoolean(null); i++) Thread.sleep(20);
-        assertTrue(feather.getField("keystrokes").getBoolean(null) && feather.getField("armorBar").getBoolean(null));
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!(feather.getField("keystrokes").getBoolean(null) && feather.getField("armorBar").getBoolean(null))) {
+            assertTrue(System.nanoTime() < end, "the watcher never read the profile");
+            Thread.sleep(20);
+        }
         assertFalse(feather.getField("saturation").getBoolean(null));
     }
 

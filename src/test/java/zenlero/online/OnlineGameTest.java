@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 
 import java.io.BufferedReader;
-import java.io.PipedReader;
-import java.io.PipedWriter;
+import java.io.IOException;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayDeque;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -34,15 +36,21 @@ class OnlineGameTest {
         OnlineTest.service = OnlineService.start(0, null);
         System.setProperty("zenlero.onlineUrl", OnlineTest.service.url());
         System.setProperty("zenlero.onlineDev", "true");
-        PipedWriter game = new PipedWriter();
-        BufferedReader in = new BufferedReader(new PipedReader(game, 1 << 16));
-        Future<String> run = Executors.newSingleThreadExecutor().submit(() -> Start.run(dir, in));
+        Lines game = new Lines();
+        ExecutorService start = Executors.newSingleThreadExecutor();
+        Future<String> run = start.submit(() -> Start.run(dir, game));
         try {
             act(game, "key o", "click 171 190", "tick");
             OnlineTest.Peer fred = new OnlineTest.Peer("Fred");
             fred.connect();
-            while (!"ok".equals(fred.ask("t", "friend_add", "name", "Player").get("t").getAsString())) Thread.sleep(100);
-            // The request comes in on the socket's thread, and the game takes it in at its next tick.
+            long end = System.currentTimeMillis() + 20_000;
+            while (!"ok".equals(fred.ask("t", "friend_add", "name", "Player").get("t").getAsString())) {
+                assertTrue(System.currentTimeMillis() < end, "the game never signed in");
+                Thread.sleep(100);
+            }
+            // The request comes in on the socket's thread, and the game takes it in at its next tick:
+            // while the game waits for its next line, it stays out.
+            game.idle();
             Thread.sleep(500);
             assertTrue(online("requestsIn").isEmpty());
             tickUntil(game, () -> !online("requestsIn").isEmpty());
@@ -74,6 +82,8 @@ class OnlineGameTest {
             assertTrue(out.contains("[chat] §bZenleRo§r: spar with Fred, first to 1."), out);
             assertTrue(out.contains("§aWon §f1-0") && out.contains("spar with Fred"), out);
         } finally {
+            act(game, "quit");
+            start.shutdown();
             Start.loaded("zenlero.online.Online").getMethod("stop").invoke(null);
             OnlineTest.service.close();
             System.clearProperty("zenlero.onlineUrl");
@@ -81,18 +91,52 @@ class OnlineGameTest {
         }
     }
 
-    static void act(PipedWriter game, String... lines) throws Exception {
-        for (String l : lines) game.write(l + "\n");
-        game.flush();
+    /** The game's input: lines the test hands it, and a wait until it has run them all. */
+    static final class Lines extends BufferedReader {
+        private final ArrayDeque<String> lines = new ArrayDeque<>();
+        private boolean waiting;
+
+        Lines() { super(Reader.nullReader()); }
+
+        @Override public synchronized String readLine() throws IOException {
+            waiting = true;
+            notifyAll();
+            try {
+                while (lines.isEmpty()) wait();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            waiting = false;
+            return lines.poll();
+        }
+
+        synchronized void add(String line) {
+            lines.add(line);
+            notifyAll();
+        }
+
+        /** Waits until the game has run every line and waits for the next. */
+        synchronized void idle() throws InterruptedException {
+            long end = System.currentTimeMillis() + 20_000;
+            while (!(waiting && lines.isEmpty())) {
+                assertTrue(System.currentTimeMillis() < end, "the game is still busy");
+                wait(100);
+            }
+        }
+    }
+
+    static void act(Lines game, String... lines) {
+        for (String l : lines) game.add(l);
     }
 
     /** Ticks the game until the condition holds, for up to 20 s. */
-    static void tickUntil(PipedWriter game, Callable<Boolean> c) throws Exception {
+    static void tickUntil(Lines game, Callable<Boolean> c) throws Exception {
         long end = System.currentTimeMillis() + 20_000;
         while (!c.call()) {
             assertTrue(System.currentTimeMillis() < end, "timed out");
             act(game, "tick");
-            Thread.sleep(50);
+            game.idle();
+            Thread.sleep(20);
         }
     }
 

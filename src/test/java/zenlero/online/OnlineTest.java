@@ -60,9 +60,10 @@ class OnlineTest {
     }
 
     @AfterAll static void down() {
-        service.close();
+        // The properties go first, so a step that failed with the service down leaves no trace.
         System.clearProperty("zenlero.onlineUrl");
         System.clearProperty("zenlero.onlineDev");
+        service.close();
     }
 
     @Test @Order(1) void signsIn() throws Exception {
@@ -120,8 +121,11 @@ class OnlineTest {
     @Test @Order(4) void reconnectsAfterTheServiceRestarts() throws Exception {
         int port = Integer.parseInt(service.url().replaceAll(".*:", ""));
         service.close();
-        until(() -> Online.state() == Online.State.RETRYING);
-        service = OnlineService.start(port, data);
+        try {
+            until(() -> Online.state() == Online.State.RETRYING);
+        } finally {
+            service = OnlineService.start(port, data);
+        }
         // The old token is unknown now: 401, a fresh sign-in, and the friends came back from the file.
         until(Online::connected);
         until(() -> Online.friends.containsKey(fred.uuid));
