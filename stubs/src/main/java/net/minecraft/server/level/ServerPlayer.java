@@ -58,6 +58,15 @@ public class ServerPlayer extends Player {
         connection.send(new ClientboundSystemChatPacket(message, false));
     }
 
+    /** Every player is told who died, and by whose hand. */
+    @Override
+    public void die(DamageSource cause) {
+        Component message = cause.getEntity() != null
+                ? Component.translatable("death.attack.player", getName(), cause.getEntity().getName())
+                : Component.translatable("death.attack.generic", getName());
+        for (ServerPlayer each : server.getPlayerList().getPlayers()) each.sendSystemMessage(message);
+    }
+
     /** A player's commands run with no operator level: the stand-in's worlds have no operators. */
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this, server, 0);
