@@ -11,6 +11,7 @@ import net.minecraft.world.entity.LivingEntity;
 
 import zenlero.arena.Arena;
 import zenlero.arena.Drill;
+import zenlero.client.ClickHint;
 import zenlero.client.InfoHud;
 import zenlero.client.Keystrokes;
 import zenlero.replay.Replay;
@@ -70,6 +71,11 @@ public final class Hud {
         ReplayPlayer replay = Arena.replay();
         if (replay != null && replay.hasKeys()) Keystrokes.drawAt(g, mc.font, g.guiWidth() - Keystrokes.W - X,
                 g.guiHeight() / 3, replay.keysAt(), replay.cpsAt(true), replay.cpsAt(false));
+    }
+
+    /** Whether a ZenleRo screen is open, which hides the chat under it. */
+    public static boolean zenleroScreen(Minecraft mc) {
+        return ClickHint.zenleroScreen();
     }
 
     /** The panel: a replay's status, else the drill's rows, the shield clocks and your last hit. */

@@ -99,6 +99,16 @@ class CoreTest {
     }
 
     @Test
+    void chatIsHiddenUnderZenleRoScreens() throws Exception {
+        // The panel is drawn once; with the K menu open the chat under it is not drawn.
+        String[] huds = Start.run(dir, "/zenlero arena hitboxtest", "tick 50", "look -50 10", "attack", "hud", "key k",
+                "hud", "key escape", "hud").split("\\[hud]");
+        assertEquals(1, huds[1].split("Last hit:", -1).length - 1, huds[1]);
+        assertTrue(huds[1].contains("Player joined the game") && huds[3].contains("Player joined the game"), huds[3]);
+        assertFalse(huds[2].contains("Player joined the game"), huds[2]);
+    }
+
+    @Test
     void killMessagesInChatCountAsKills() throws Exception {
         // Job 87: in the arena the ghost and you are the players online; chat lines reach the streaks.
         Start.run(dir, "/zenlero arena", "tick 5");

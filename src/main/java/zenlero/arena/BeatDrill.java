@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Locale;
 
 import zenlero.Fight;
+import zenlero.beat.SongBeats;
 import zenlero.beat.StreakPop;
 import zenlero.beat.Track;
 
@@ -57,14 +58,17 @@ public final class BeatDrill extends Drill {
     private int next;
     /** The bot your attack is on, from onEntityHit to onHit. */
     private Runner struck;
+    /** The track's song while it plays. */
+    private SoundInstance song;
 
     int streak, best, perfect, good, late, missed, missRun;
     boolean failed;
 
     public BeatDrill(Track track) {
-        this.track = track;
+        // A song's track gets its notes and tempo from the song's beats.
+        this.track = track.isMusic() ? SongBeats.of(track) : track;
         // A file may list its notes in any order.
-        notes = new ArrayList<>(track.notes);
+        notes = new ArrayList<>(this.track.notes);
         notes.sort(Comparator.comparingDouble(note -> note.beat));
     }
 
@@ -154,6 +158,7 @@ public final class BeatDrill extends Drill {
     void start(Player player, ArenaGhost ghost) {
         super.start(player, ghost);
         clearBots();
+        stopSong();
         level = (ClientLevel) player.level();
         hidden = ghost;
         center = player.position();
@@ -163,6 +168,7 @@ public final class BeatDrill extends Drill {
     @Override
     void stop() {
         clearBots();
+        stopSong();
         if (hidden != null) {
             hidden.setInvisible(false);
             hidden.noPhysics = false;
@@ -201,6 +207,8 @@ public final class BeatDrill extends Drill {
     @Override
     protected void perTick(Player player, ArenaGhost ghost) {
         double now = ticks * 50.0;
+        // The song starts on beat 0, so its beats come as their bots reach you.
+        if (ticks == LEAD_TICKS && track.isMusic()) playSong();
         // Each bot sets off RUN_MS before its beat.
         while (next < notes.size() && hitMs(notes.get(next)) - RUN_MS <= now) {
             spawn(notes.get(next), next);
@@ -290,11 +298,23 @@ public final class BeatDrill extends Drill {
                 r.bot.getX(), r.bot.getY(), r.bot.getZ(), false));
     }
 
+    private void playSong() {
+        Identifier id = Identifier.tryParse(track.music);
+        if (id == null) return;
+        song = new SimpleSoundInstance(id, SoundSource.RECORDS, 1f, 1f, random, false, 0, SoundInstance.Attenuation.NONE, 0, 0, 0, true);
+        Minecraft.getInstance().getSoundManager().play(song);
+    }
+
+    private void stopSong() {
+        if (song != null) Minecraft.getInstance().getSoundManager().stop(song);
+        song = null;
+    }
+
     @Override
     public List<Row> rows() {
         int done = perfect + good + late + missed;
         return List.of(
-                new Row(String.format(Locale.ROOT, "♪ %s · %.0f bpm · %d %s", track.name, track.bpm, track.lanes(),
+                new Row(String.format(Locale.ROOT, "♪ %s · %.0f bpm · %d %s", track.name, track.tempo(), track.lanes(),
                         track.lanes() == 1 ? "lane" : "lanes"), 0xFFFFFFFF),
                 new Row(String.format(Locale.ROOT, "Streak %d · best %d", streak, best), streak >= 10 ? 0xFF55FF55 : 0xFFFFFFFF),
                 new Row(String.format(Locale.ROOT, "Perfect %d · good %d · late %d · missed %d", perfect, good, late, missed), 0xFFAAAAAA),

@@ -127,8 +127,8 @@ public final class BeatScreen extends Screen {
         int y = 34;
         button("-", 52, y, 14, 20, b -> lanes(-1));
         button("+", 68, y, 14, 20, b -> lanes(1));
-        button("-", 140, y, 14, 20, b -> { editing.bpm = Math.max(20, editing.bpm - 5); build(); });
-        button("+", 156, y, 14, 20, b -> { editing.bpm = Math.min(400, editing.bpm + 5); build(); });
+        button("-", 140, y, 14, 20, b -> { editing.bpm = Math.max(20, editing.tempo() - 5); build(); });
+        button("+", 156, y, 14, 20, b -> { editing.bpm = Math.min(400, editing.tempo() + 5); build(); });
         button("Sound: " + sound, 178, y, 130, 20, b -> {
             sound = Track.INSTRUMENTS.get((Track.INSTRUMENTS.indexOf(sound) + 1) % Track.INSTRUMENTS.size());
             build();
@@ -233,7 +233,7 @@ public final class BeatScreen extends Screen {
             int per = perPage();
             for (int i = page * per; i < Math.min(tracks.size(), (page + 1) * per); i++) {
                 Track t = tracks.get(i);
-                String line = String.format(Locale.ROOT, "%s · %d notes · %.0f bpm%s", t.name, t.notes.size(), t.bpm,
+                String line = String.format(Locale.ROOT, "%s · %d notes · %.0f bpm%s", t.name, t.notes.size(), t.tempo(),
                         t.author.isEmpty() ? "" : " · " + t.author);
                 g.text(font, font.plainSubstrByWidth(line, width - 2 * BW - 32), 8, TOP + (i - page * per) * ROW + 6, 0xFFFFFFFF);
             }
@@ -241,7 +241,7 @@ public final class BeatScreen extends Screen {
         }
         g.text(font, "Name: " + editing.name + "_   (type to rename)", 8, 22, 0xFFFFFFFF);
         g.text(font, "Lanes " + editing.lanes(), 8, 40, 0xFFFFFFFF);
-        g.text(font, String.format(Locale.ROOT, "Bpm %.0f", editing.bpm), 90, 40, 0xFFFFFFFF);
+        g.text(font, String.format(Locale.ROOT, "Bpm %.0f", editing.tempo()), 90, 40, 0xFFFFFFFF);
         g.text(font, "Pitch " + pitch + " " + Track.pitchName(pitch), 314, 40, 0xFFFFFFFF);
         int cell = cellWidth();
         for (int lane = 0; lane < editing.lanes(); lane++) {

@@ -55,6 +55,11 @@ public final class Track {
         return 60000d / Math.max(20d, Math.min(400d, bpm));
     }
 
+    /** The tempo played, in beats a minute. */
+    public double tempo() {
+        return 60000d / msPerBeat();
+    }
+
     /** Lane count, always 1..8. */
     public int lanes() {
         // The stored lanes value is left as it is. Only this read is clamped.

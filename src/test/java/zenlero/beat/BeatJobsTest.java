@@ -53,6 +53,18 @@ class BeatJobsTest {
     }
 
     @Test
+    void playSong() throws Exception {
+        // A song's track plays the song, and its bots come on the song's beats: the stand-in's
+        // placeholder beats every 500 ms from 250 ms. The list shows the tempo played, not the file's.
+        track("{\"name\": \"Cat\", \"bpm\": 1000, \"lanes\": 1, \"music\": \"minecraft:music_disc.cat\"}");
+        String out = Start.run(dir, "/zenlero beat", "screen", "click 340 40", "tick 84", "attack", "tick 9", "attack", "hud");
+        assertTrue(out.contains("Cat · 0 notes · 400 bpm"), out);
+        assertTrue(out.contains("♪ Cat · 120 bpm · 1 lane") && out.contains("Perfect 2 · good 0"), out);
+        assertTrue(out.contains("Notes 2 of 8"), out);
+        assertTrue(heard().contains("minecraft:music_disc.cat@1.0"), heard().toString());
+    }
+
+    @Test
     void streakPopsAndFails() throws Exception {
         // Job 49: ten hits in a row pop up, then five bots through fail the run.
         StringBuilder notes = new StringBuilder();

@@ -27,6 +27,11 @@ public class SoundEngine {
         endTick.put(sound, tickCount + LENGTH);
     }
 
+    public void stop(SoundInstance sound) {
+        instanceToChannel.remove(sound);
+        endTick.remove(sound);
+    }
+
     public boolean isActive(SoundInstance sound) {
         return instanceToChannel.containsKey(sound);
     }

@@ -1,4 +1,4 @@
-// Stand-in for the game's Sound: the sound file an instance resolved to.
+// Stand-in for the game's Sound: the sound file an instance resolved to, found under sounds/ as .ogg.
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.resources.Identifier;
@@ -8,6 +8,11 @@ public class Sound {
 
     public Sound(Identifier location) {
         this.location = location;
+    }
+
+    /** The file's resource: minecraft:records/cat is minecraft:sounds/records/cat.ogg. */
+    public Identifier getPath() {
+        return Identifier.fromNamespaceAndPath(location.getNamespace(), "sounds/" + location.getPath() + ".ogg");
     }
 
 }
