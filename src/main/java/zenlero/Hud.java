@@ -15,6 +15,7 @@ import zenlero.client.InfoHud;
 import zenlero.client.Keystrokes;
 import zenlero.replay.Replay;
 import zenlero.replay.ReplayPlayer;
+import zenlero.replay.SessionRecorder;
 
 /** The mod's HUD panel, the reach shields each frame, and the words for a hit and a cancel. */
 public final class Hud {
@@ -72,7 +73,7 @@ public final class Hud {
                 g.guiHeight() / 3, replay.keysAt(), replay.cpsAt(true), replay.cpsAt(false));
     }
 
-    /** The panel: a replay's status, else the drill's rows, the shield clocks and your last hit. */
+    /** The panel: a replay's status, else the session recording's, the drill's rows, the shield clocks and your last hit. */
     static List<Drill.Row> rows(Minecraft mc) {
         List<Drill.Row> out = new ArrayList<>();
         ReplayPlayer replay = Arena.replay();
@@ -89,6 +90,9 @@ public final class Hud {
             for (String line : replay.chatLines()) out.add(new Drill.Row(line, 0xFFAAAAAA));
             return out;
         }
+        // The arena pauses a session recording, so it shows outside only.
+        String session = SessionRecorder.status();
+        if (session != null && !Arena.active()) out.add(new Drill.Row(session, 0xFFAAAAAA));
         Drill drill = Arena.drill();
         if (drill != null) out.addAll(drill.panel(false));
         Fight f = ZenleRoClient.FIGHT;

@@ -69,6 +69,9 @@ public class SettingsScreen extends Screen {
         addRenderableWidget(CycleButton.onOffBuilder(c.recordFights)
                 .create(rx, y, w, 20, Component.literal("Record fights"), (b, v) -> { c.recordFights = v; Config.save(); }));
         y += gap;
+        addRenderableWidget(CycleButton.onOffBuilder(c.recordSessions)
+                .create(rx, y, w, 20, Component.literal("Record sessions"), (b, v) -> { c.recordSessions = v; Config.save(); }));
+        y += gap;
         addRenderableWidget(Button.builder(Component.literal("Done"), b -> onClose()).bounds(width / 2 - 100, y + 4, 200, 20).build());
     }
 

@@ -18,6 +18,7 @@ import zenlero.mixin.GameModeAccess;
 import zenlero.mixin.MinecraftLevelAccess;
 import zenlero.replay.Replay;
 import zenlero.replay.ReplayPlayer;
+import zenlero.replay.Terrain;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -311,13 +312,18 @@ public final class Arena {
     }
 
     private static void copy(ArenaFile from) {
-        level.getChunkSource().updateViewCenter((int) Math.floor(from.youX) >> 4, (int) Math.floor(from.youZ) >> 4);
-        Placer out = new Placer(level);
-        from.terrain.forEachBlock(from.terrain.states(), out::set);
-        out.load();
+        lay(from.terrain, from.youX, from.youZ);
         youStart = new Vec3(from.youX, from.youY, from.youZ);
         ghostStart = new Vec3(from.ghostX, from.ghostY, from.ghostZ);
         youYaw = from.youYaw;
+    }
+
+    /** Puts saved blocks into the arena level where they were, with the view centred on x, z. */
+    private static void lay(Terrain terrain, double x, double z) {
+        level.getChunkSource().updateViewCenter((int) Math.floor(x) >> 4, (int) Math.floor(z) >> 4);
+        Placer out = new Placer(level);
+        terrain.forEachBlock(terrain.states(), out::set);
+        out.load();
     }
 
     /** The chunks the client holds around you, copied: you fight where you stand. */
@@ -601,7 +607,9 @@ public final class Arena {
         drill = null;
         ghost.setInvisible(true);
         ghost.setPos(hiddenSpot());
-        replay = new ReplayPlayer(r, level, Vec3.ZERO, 0, 0);
+        // A fight recorded on the world's blocks is watched on them, where it was.
+        if (r.terrain != null) lay(r.terrain, r.ox, r.oz);
+        replay = new ReplayPlayer(r, level, new Vec3(r.ox, r.oy, r.oz), 0, 0);
         return null;
     }
 

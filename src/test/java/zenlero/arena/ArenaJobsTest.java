@@ -42,7 +42,8 @@ class ArenaJobsTest {
 
     @Test
     void savedArenasDrillsAndItemRules() throws Exception {
-        String out = Start.run(dir, "tick 5", "/zenlero arena mark", "move 0.5 -60 -6",
+        String out = Start.run(dir, "tick 5", "/zenlero arena mark", "move 0.5 -60 -6", "tick 1",
+                "/fill ~-3 ~-1 ~-3 ~3 ~-1 ~3 minecraft:gold_block", "/setblock ~ ~ ~3 minecraft:stone", "tick 2",
                 "/zenlero arena save Test", "/zenlero arena save Test", "/zenlero arenas",
                 "/zenlero arenas Test.mclabsarena", "tick 45", "/zenlero arena leave",
                 "/zenlero arena potrange", "tick 60", "look 0 -30", "use", "tick 40", "hud");
@@ -54,6 +55,11 @@ class ArenaJobsTest {
                 .invoke(null, dir.resolve(".MCLABSarenas/Test.mclabsarena"));
         assertNotNull(file);
         assertEquals("Test", file.getClass().getField("name").get(file));
+        // Job 9 with the stand-in's blocks: the floor and the block the server set are saved with it.
+        assertTrue(out.contains("Successfully filled 49 block(s)") && out.contains("Changed the block at 0, -60, -3"), out);
+        Object terrain = file.getClass().getField("terrain").get(file);
+        assertTrue(((List<?>) terrain.getClass().getField("palette").get(terrain)).containsAll(
+                List.of("minecraft:gold_block", "minecraft:stone")));
         // Jobs 46 and 56: the drill's time bar, and a splash potion thrown and judged where it broke.
         assertTrue(out.contains("Warm-up: Potion range · 5"), out);
         assertTrue(out.contains("Splash "), out);

@@ -103,9 +103,12 @@ class ReplayJobsTest {
     void aSessionIsRecordedWithItsWorldAndRefusesReview() throws Exception {
         config("{\"recordSessions\": true}");
         // With sessions on, a fight outside the arena is kept too; the session is written at quit.
-        Start.run(dir, "/summon minecraft:horse ~ ~ ~2", "look 0 30", "tick 240", "attack", "tick 12",
-                "/kill @e[type=minecraft:horse]", "tick 20", "quit");
+        // Both keep the block the server changed during the fight.
+        String out = Start.run(dir, "/summon minecraft:horse ~ ~ ~2", "look 0 30", "tick 240", "attack",
+                "/setblock ~2 ~ ~ minecraft:stone", "tick 12", "/kill @e[type=minecraft:horse]", "tick 20", "quit");
+        assertTrue(out.contains(" 1 block changes)"), out);
         assertEquals(1, saved("fight-").size());
+        assertEquals(1, Replay.load(saved("fight-").get(0).replace(".mclr", "")).terrain.changes.size());
         List<String> sessions = saved("session-");
         assertEquals(1, sessions.size());
         Replay s = Replay.load(sessions.get(0).replace(".mclr", ""));
@@ -117,10 +120,34 @@ class ReplayJobsTest {
         // Watched from the list, the session shows its world; review is for fights only.
         config("{\"recordSessions\": false}");
         int row = Replay.list().get(0).header().session ? 68 : 94;
-        String out = Start.run(dir, "key k", REPLAYS, "click 280 " + row, "tick 20", "key r", "hud");
+        out = Start.run(dir, "key k", REPLAYS, "click 280 " + row, "tick 20", "key r", "hud");
         assertTrue(out.contains("Session replay · Player"), out);
         assertTrue(out.contains("chunks showing of"), out);
         assertTrue(out.contains("Review is for fight replays"), out);
+    }
+
+    @Test
+    void aFightOutsideTheArenaIsWatchedOnItsGround() throws Exception {
+        config("{\"recordSessions\": true}");
+        Start.run(dir, "move 200.5 -60 200.5", "tick 5", "/fill ~-4 ~-1 ~-4 ~4 ~-1 ~4 minecraft:gold_block",
+                "/summon minecraft:horse ~ ~ ~2", "look 0 30", "tick 60", "attack", "tick 12",
+                "/kill @e[type=minecraft:horse]", "tick 20", "key k", REPLAYS, WATCH, "tick 20");
+        // Your body stands where you fought, on the gold floor you laid there.
+        assertEquals(200.5, at(2147483636)[0], 0.5);
+        assertEquals(200.5, at(2147483636)[1], 0.5);
+        Object level = mc().getClass().getField("level").get(mc());
+        Object pos = Start.loaded("net.minecraft.core.BlockPos").getConstructor(int.class, int.class, int.class)
+                .newInstance(200, -61, 200);
+        Object state = level.getClass().getMethod("getBlockState", pos.getClass()).invoke(level, pos);
+        assertEquals("minecraft:gold_block", state.getClass().getMethod("getBlock").invoke(state).toString());
+    }
+
+    @Test
+    void sessionsAreSwitchedOnInTheSettingsAndShownOnTheHud() throws Exception {
+        // The arena menu's Settings, then Record sessions.
+        String out = Start.run(dir, "key k", "click 151 172", "click 300 178", "key escape", "key escape", "tick 30", "hud");
+        assertTrue(out.contains("recording session part 1: 0:01, 0 entities followed"), out);
+        assertTrue(Files.readString(dir.resolve("config/zenlero.json")).contains("\"recordSessions\": true"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.BlockCommands;
 import net.minecraft.server.commands.GameCommands;
 import net.minecraft.server.permissions.PermissionProviderCheck;
 
@@ -49,6 +50,7 @@ public class Commands {
         command = command.startsWith("/") ? command.substring(1) : command;
         // The game's own commands the jobs use act on the client's player in this stand-in.
         if (GameCommands.run(Minecraft.getInstance().player, command)) return;
+        if (BlockCommands.run(source, command)) return;
         try {
             dispatcher.execute(command, source);
         } catch (CommandSyntaxException e) {

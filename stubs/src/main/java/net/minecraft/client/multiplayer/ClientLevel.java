@@ -29,6 +29,11 @@ public class ClientLevel extends Level {
     @Override
     public net.minecraft.world.level.chunk.LevelChunk getChunk(int x, int z) { return chunkSource.getChunk(x, z, false); }
 
+    /** A block the server says changed; the stand-in's client predicts none, so it is set at once. */
+    public void setServerVerifiedBlockState(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state, int flags) {
+        setBlock(pos, state, flags);
+    }
+
     /** A chunk leaves the level; the stand-in keeps nothing else of it. */
     public void unload(net.minecraft.world.level.chunk.LevelChunk chunk) {}
 

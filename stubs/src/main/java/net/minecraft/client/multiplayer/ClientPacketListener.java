@@ -125,6 +125,35 @@ public class ClientPacketListener implements ClientGamePacketListener {
         minecraft.player.displayClientMessage(packet.content(), packet.overlay());
     }
 
+    /** A block the server changed. */
+    @Override
+    public void handleBlockUpdate(net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket packet) {
+        minecraft.level.setServerVerifiedBlockState(packet.getPos(), packet.getBlockState(), 19);
+    }
+
+    /** The blocks the server changed in one section. */
+    @Override
+    public void handleChunkBlocksUpdate(net.minecraft.network.protocol.game.ClientboundSectionBlocksUpdatePacket packet) {
+        packet.runUpdates((pos, state) -> minecraft.level.setServerVerifiedBlockState(pos, state, 19));
+    }
+
+    /** A chunk that came into view. */
+    @Override
+    public void handleLevelChunkWithLight(net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket packet) {
+        minecraft.level.getChunkSource().replaceWithPacketData(packet.getX(), packet.getZ(), packet.getChunkData());
+    }
+
+    /** A chunk that left the view. */
+    @Override
+    public void handleForgetLevelChunk(net.minecraft.network.protocol.game.ClientboundForgetLevelChunkPacket packet) {
+        minecraft.level.getChunkSource().drop(packet.pos());
+    }
+
+    @Override
+    public void handleSetChunkCacheCenter(net.minecraft.network.protocol.game.ClientboundSetChunkCacheCenterPacket packet) {
+        minecraft.level.getChunkSource().updateViewCenter(packet.getX(), packet.getZ());
+    }
+
     /** Leaving the world is the client's own doing (Minecraft.disconnectFromWorld). */
     @Override
     public void handleBossUpdate(net.minecraft.network.protocol.game.ClientboundBossEventPacket packet) {

@@ -1,19 +1,15 @@
 // Stand-in for the game's integrated server: the singleplayer world's server, which ticks with the
-// client and which the client's player joins over an in-memory link, and which sends the client the
-// flat chunks around the player. Its directory is the game dir.
+// client and which the client's player joins over an in-memory link, and which sends the client its
+// level's chunks around the player as packets over that link. Its directory is the game dir.
 package net.minecraft.client.server;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientChunkCache;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.core.BlockPos;
-import net.minecraft.network.protocol.game.ClientboundLevelChunkPacketData;
+import net.minecraft.network.protocol.game.ClientboundForgetLevelChunkPacket;
+import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
+import net.minecraft.network.protocol.game.ClientboundSetChunkCacheCenterPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.PacketFlow;
@@ -49,47 +45,33 @@ public class IntegratedServer extends MinecraftServer {
         }
     }
 
-    // The chunk the client's view was last centred on.
+    // The client's player as this server has it, and the chunk its view was last centred on.
+    private ServerPlayer local;
     private int centerX = Integer.MIN_VALUE, centerZ;
 
     /**
-     * As the player walks into another chunk, the client gets the new view center, forgets the
-     * chunks left behind and is sent the flat chunks that came into view.
+     * As the player walks into another chunk, its client is sent the new view center, told to forget
+     * the chunks left behind and sent the level's chunks that came into view.
      */
     private void sendChunks() {
-        ClientLevel level = minecraft.level;
-        if (minecraft.player == null || level == null) return;
-        int cx = Mth.floor(minecraft.player.getX()) >> 4, cz = Mth.floor(minecraft.player.getZ()) >> 4;
+        if (local == null || local.isRemoved()) return;
+        int cx = Mth.floor(local.getX()) >> 4, cz = Mth.floor(local.getZ()) >> 4;
         if (cx == centerX && cz == centerZ) return;
         int r = minecraft.options.getEffectiveRenderDistance();
-        ClientChunkCache cache = level.getChunkSource();
-        if (centerX != Integer.MIN_VALUE) {
+        boolean first = centerX == Integer.MIN_VALUE;
+        local.connection.send(new ClientboundSetChunkCacheCenterPacket(cx, cz));
+        if (!first) {
             for (int x = centerX - r; x <= centerX + r; x++) for (int z = centerZ - r; z <= centerZ + r; z++) {
-                if (Math.abs(x - cx) > r || Math.abs(z - cz) > r) cache.drop(new ChunkPos(x, z));
+                if (Math.abs(x - cx) > r || Math.abs(z - cz) > r) local.connection.send(new ClientboundForgetLevelChunkPacket(new ChunkPos(x, z)));
             }
         }
-        cache.updateViewCenter(cx, cz);
         for (int x = cx - r; x <= cx + r; x++) for (int z = cz - r; z <= cz + r; z++) {
-            if (cache.getChunk(x, z, false) == null) {
-                cache.replaceWithPacketData(x, z, new ClientboundLevelChunkPacketData(flatChunk(level, x, z)));
+            if (first || Math.abs(x - centerX) > r || Math.abs(z - centerZ) > r) {
+                local.connection.send(new ClientboundLevelChunkWithLightPacket(overworld().getChunk(x, z)));
             }
         }
         centerX = cx;
         centerZ = cz;
-    }
-
-    /** A chunk of the flat world: bedrock, two dirt and grass, with the grass top at Level.FLOOR. */
-    private static LevelChunk flatChunk(Level level, int x, int z) {
-        LevelChunk chunk = new LevelChunk(level, new ChunkPos(x, z));
-        BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos();
-        for (int bx = 0; bx < 16; bx++) for (int bz = 0; bz < 16; bz++) {
-            int wx = x * 16 + bx, wz = z * 16 + bz;
-            chunk.setBlockState(at.set(wx, Level.FLOOR - 4, wz), Blocks.BEDROCK.defaultBlockState(), 0);
-            chunk.setBlockState(at.set(wx, Level.FLOOR - 3, wz), Blocks.DIRT.defaultBlockState(), 0);
-            chunk.setBlockState(at.set(wx, Level.FLOOR - 2, wz), Blocks.DIRT.defaultBlockState(), 0);
-            chunk.setBlockState(at.set(wx, Level.FLOOR - 1, wz), Blocks.GRASS_BLOCK.defaultBlockState(), 0);
-        }
-        return chunk;
     }
 
     @Override
@@ -110,6 +92,7 @@ public class IntegratedServer extends MinecraftServer {
         // The client moves it, so the server doesn't.
         joined.noPhysics = true;
         player.setId(joined.getId());
+        local = joined;
         getPlayerList().placeNewPlayer(server, joined,
                 new CommonListenerCookie(player.getGameProfile(), 0, ClientInformation.createDefault(), false));
         return joined;

@@ -20,4 +20,9 @@ public interface ClientGamePacketListener extends PacketListener {
     void handleSetHealth(ClientboundSetHealthPacket packet);
     void handleSetEntityMotion(ClientboundSetEntityMotionPacket packet);
     void handleSystemChat(ClientboundSystemChatPacket packet);
+    void handleBlockUpdate(ClientboundBlockUpdatePacket packet);
+    void handleChunkBlocksUpdate(ClientboundSectionBlocksUpdatePacket packet);
+    void handleLevelChunkWithLight(ClientboundLevelChunkWithLightPacket packet);
+    void handleForgetLevelChunk(ClientboundForgetLevelChunkPacket packet);
+    void handleSetChunkCacheCenter(ClientboundSetChunkCacheCenterPacket packet);
 }
