@@ -73,7 +73,7 @@ public final class Hud {
                 g.guiHeight() / 3, replay.keysAt(), replay.cpsAt(true), replay.cpsAt(false));
     }
 
-    /** The panel: a replay's status, else the session recording's, the drill's rows, the shield clocks and your last hit. */
+    /** The panel: a replay's status, else the drill's rows, the shield clocks and your last hit. */
     static List<Drill.Row> rows(Minecraft mc) {
         List<Drill.Row> out = new ArrayList<>();
         ReplayPlayer replay = Arena.replay();
@@ -90,7 +90,7 @@ public final class Hud {
             for (String line : replay.chatLines()) out.add(new Drill.Row(line, 0xFFAAAAAA));
             return out;
         }
-        // The arena pauses a session recording, so it shows outside only.
+        // A session recording's status; the arena pauses it, so it shows outside only.
         String session = SessionRecorder.status();
         if (session != null && !Arena.active()) out.add(new Drill.Row(session, 0xFFAAAAAA));
         Drill drill = Arena.drill();
