@@ -16,6 +16,7 @@ import zenlero.client.InfoHud;
 import zenlero.client.Keystrokes;
 import zenlero.replay.Replay;
 import zenlero.replay.ReplayPlayer;
+import zenlero.replay.SessionRecorder;
 
 /** The mod's HUD panel, the reach shields each frame, and the words for a hit and a cancel. */
 public final class Hud {
@@ -95,6 +96,9 @@ public final class Hud {
             for (String line : replay.chatLines()) out.add(new Drill.Row(line, 0xFFAAAAAA));
             return out;
         }
+        // A session recording's status; the arena pauses it, so it shows outside only.
+        String session = SessionRecorder.status();
+        if (session != null && !Arena.active()) out.add(new Drill.Row(session, 0xFFAAAAAA));
         Drill drill = Arena.drill();
         if (drill != null) out.addAll(drill.panel(false));
         Fight f = ZenleRoClient.FIGHT;
