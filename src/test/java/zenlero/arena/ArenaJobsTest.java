@@ -44,9 +44,9 @@ class ArenaJobsTest {
     void savedArenasDrillsAndItemRules() throws Exception {
         String out = Start.run(dir, "tick 5", "/zenlero arena mark", "move 0.5 -60 -6",
                 "/zenlero arena save Test", "/zenlero arena save Test", "/zenlero arenas",
-                "/zenlero arenas Test.mclabsarena", "tick 45", "/zenlero arena leave",
+                "key t", "click 10 191", "tick 45", "/zenlero arena leave",
                 "/zenlero arena potrange", "tick 60", "look 0 -30", "use", "tick 40", "hud");
-        // Jobs 9 and 10: saved, refused once, listed, and fought on.
+        // Jobs 9 and 10: saved, refused once, listed, and fought on from a click on its line in the open chat.
         assertTrue(out.contains("Saved arena \"Test\": 160 x 160 blocks"), out);
         assertTrue(out.contains("An arena named \"Test\" is already saved."), out);
         assertTrue(out.contains("[chat] Test") && out.contains("You're in the ghost arena (Test)."), out);

@@ -135,10 +135,31 @@ class ClientJobsTest {
     }
 
     @Test
-    void hitComboBox() throws Exception {
-        String out = Start.run(dir, "/summon horse ~ ~ ~2", "look 0 30", "tick 20", "attack", "hud");
+    void hitComboBoxOnASummonedHorse() throws Exception {
+        String out = Start.run(dir, "/summon horse ~ ~ ~2", "look 0 30", "tick 20", "attack", "hud", "world",
+            "/ride @s mount @e[type=horse,limit=1,sort=nearest]", "hold w", "tick 20");
         // Job 40: your hit starts the combo box under the crosshair.
         assertTrue(out.substring(out.indexOf("[hud]")).contains("1x") && out.contains("COMBO"), out);
+        // The horse is drawn, and its rider sits on its back instead of walking off.
+        assertTrue(out.contains("[world] Horse: drawn"), out);
+        Object player = mc().getClass().getField("player").get(mc());
+        Object horse = player.getClass().getMethod("getVehicle").invoke(player);
+        Method y = Start.loaded("net.minecraft.world.entity.Entity").getMethod("getY");
+        assertEquals(1.6, (double) y.invoke(player) - (double) y.invoke(horse), 1e-6);
+    }
+
+    @Test
+    void itemInfoFadesAfterASwitch() throws Exception {
+        System.setProperty("standin.tickMillis", "50");
+        String out;
+        try {
+            out = Start.run(dir, "/give @s diamond_sword[enchantments={sharpness:5}]", "tick", "hud", "tick 50", "hud");
+        } finally {
+            System.clearProperty("standin.tickMillis");
+        }
+        // Job 37: the sword's enchantments show when it comes to hand, and are gone two seconds later.
+        String[] huds = out.split("\\[hud\\]");
+        assertTrue(huds[1].contains("Sharpness V") && !huds[2].contains("Sharpness V"), out);
     }
 
     @Test
@@ -299,5 +320,8 @@ class ClientJobsTest {
         assertTrue(out.contains("mods test tooltip: Sharpness V (color gold)"), out);
         assertTrue(out.contains("mods test: screen HorseInventoryScreen"), out);
         assertTrue(Files.readString(dir.resolve("screenshots/mods-8-horse.png.txt")).contains("Speed "));
+        // The review's own commands run, and its strong hunger empties the food bar.
+        assertTrue(out.contains("The difficulty has been set to Easy") && !out.contains("Unknown or incomplete command"), out);
+        assertTrue(out.contains("mods test: food 0 saturation 0.0 holding Golden Apple"), out);
     }
 }

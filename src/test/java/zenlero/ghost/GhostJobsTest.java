@@ -87,16 +87,32 @@ class GhostJobsTest {
             Object ghost = ghosts().get(0);
             seen.add(List.of(get(ghost, "getX"), get(ghost, "getZ"), get(ghost, "getYRot")));
             seen.add(shownNames());
-        }, "/ghost", "/ghost remove", (Check) () -> seen.add(shownNames())));
+        }, "/ghost", "/effect give ZenleRoGhost1 speed 10 1", "/ghost remove", (Check) () -> seen.add(shownNames())));
         assertTrue(out.contains("[chat] §bZenleRo§r You have no ghost."), out);
         assertTrue(out.contains("ZenleRoGhost1[zenlero-ghost] logged in"), out);
         assertTrue(out.contains("[chat] §bZenleRo§r Ghost ZenleRoGhost1 spawned: normal, 0 ms ping, 3.00 reach. Fight it, or /ghost remove."), out);
         assertTrue(out.contains("ZenleRoGhost1 is out: 0 hits, 0 misses, beaten 0 times."), out);
+        assertTrue(out.contains("[chat] Applied effect Speed to ZenleRoGhost1"), out);
         assertTrue(out.contains("[chat] §bZenleRo§r Ghost removed."), out);
         // The player stands at (0.5, 0.5) looking along +Z; the ghost faces back along -Z.
         assertEquals(List.of(0.5, 6.5, -180.0f), seen.get(0));
         assertEquals(List.of("Player", "ZenleRoGhost1"), seen.get(1));
         assertEquals(List.of("Player"), seen.get(2));
+    }
+
+    @Test
+    void theCircleAndSmoothingLogsWriteUnderLogs() throws Exception {
+        System.setProperty("zenlero.ghostCircle", "true");
+        System.setProperty("zenlero.smoothLog", "true");
+        try {
+            Start.run(dir, "/ghost spawn", "tick 5", "hud");
+        } finally {
+            System.clearProperty("zenlero.ghostCircle");
+            System.clearProperty("zenlero.smoothLog");
+        }
+        // The game dir has logs/ from the start: the circling ghost's ticks and its smoothing are logged there.
+        assertTrue(Files.readString(dir.resolve("logs/zenlero-circle.csv")).contains(",1,0.5000,-60.0000,6.5000"));
+        assertTrue(Files.readString(dir.resolve("logs/zenlero-smooth.csv")).contains(",ZenleRoGhost1,"));
     }
 
     @Test

@@ -88,8 +88,9 @@ class ReplayJobsTest {
                 "attack", "tick 12", "/kill @e[type=minecraft:horse]", "tick 5");
         assertTrue(out.contains("Killed 1 entities"), out);
         assertEquals(List.of(), saved("fight-"));
-        // An arena round is kept: the ghost's hits end it.
-        Start.run(dir, "/zenlero arena", "tick 400");
+        // An arena round is kept: the ghost's hits end it. The thrown bottle's orbs don't stop the recorder.
+        out = Start.run(dir, "/zenlero arena", "tick 40", "key 9", "look 0 60", "use", "tick 360");
+        assertFalse(out.contains("recorder failed"), out);
         List<String> fights = saved("fight-");
         assertFalse(fights.isEmpty(), "no arena round was saved");
         Replay r = Replay.load(fights.get(0).replace(".mclr", ""));

@@ -65,6 +65,8 @@ public class Main {
     /** Runs the client on the given actions; Knot calls it inside the game's class loader. */
     public static void run(BufferedReader in, PrintStream out) throws Exception {
         File gameDir = FabricLoader.getInstance().getGameDir().toFile();
+        // The game's logging writes under logs/ from the start.
+        new File(gameDir, "logs").mkdirs();
         Minecraft mc = new Minecraft(gameDir, out, System.getProperty("zenlero.player", "Player"));
         mc.joinSingleplayer(mc.getUser().name());
         out.println("[game] joined a flat singleplayer level as " + mc.player.getName().getString());

@@ -3,7 +3,9 @@
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
@@ -69,4 +71,16 @@ public class MutableComponent implements Component {
         return out;
     }
     @Override public String toString() { return getString(); }
+
+    /** Equal when the text (or key and arguments), the style and the siblings are. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MutableComponent c && Objects.equals(text, c.text) && Objects.equals(key, c.key)
+                && Arrays.equals(args, c.args) && style.equals(c.style) && siblings.equals(c.siblings);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(text, key, Arrays.hashCode(args), style, siblings);
+    }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the game's own server commands the jobs are played with: effect, give, item
-// replace, clear, summon (horse, llama, item), ride, kill, gamemode and scoreboard. Targets are
-// the sender (@s) or, for ride/kill/item, the nearest entity of a type (@e[type=T,...]).
+// replace, clear, summon (horse, llama, item), ride, kill, gamemode, scoreboard, difficulty, time
+// set and weather. Targets are the sender (@s), a player by name or, for ride/kill/item/effect, the
+// nearest entity of a type (@e[type=T,...]).
 package net.minecraft.server.commands;
 
 import java.lang.reflect.Field;
@@ -15,6 +16,8 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -51,6 +54,9 @@ public final class GameCommands {
                 case "kill" -> kill(player, w);
                 case "gamemode" -> gamemode(player, w);
                 case "scoreboard" -> scoreboard(player, command, w);
+                case "difficulty" -> difficulty(player, w);
+                case "time" -> time(w);
+                case "weather" -> weather(w);
                 default -> null;
             };
             if (reply == null) return false;
@@ -64,15 +70,16 @@ public final class GameCommands {
     private static String name(Entity e) { return e.getName().getString(); }
 
     private static String effect(Player player, String[] w) {
+        LivingEntity target = (LivingEntity) target(player, w[2]);
         if (w[1].equals("clear")) {
-            player.removeAllEffects();
-            return "Removed every effect from " + name(player);
+            target.removeAllEffects();
+            return "Removed every effect from " + name(target);
         }
         Holder<MobEffect> effect = effectById(w[3]);
         int ticks = w.length > 4 ? (w[4].equals("infinite") ? MobEffectInstance.INFINITE_DURATION : Integer.parseInt(w[4]) * 20) : 600;
         int amplifier = w.length > 5 ? Integer.parseInt(w[5]) : 0;
-        player.addEffect(new MobEffectInstance(effect, ticks, amplifier));
-        return "Applied effect " + effect.value().getDisplayName().getString() + " to " + name(player);
+        target.addEffect(new MobEffectInstance(effect, ticks, amplifier));
+        return "Applied effect " + effect.value().getDisplayName().getString() + " to " + name(target);
     }
 
     @SuppressWarnings("unchecked")
@@ -202,9 +209,15 @@ public final class GameCommands {
         return n.isEmpty() ? 0 : Double.parseDouble(n);
     }
 
-    /** @s, or the nearest entity of @e[type=T,...] */
+    /** @s, a player's name (the others are the server's players), or the nearest entity of @e[type=T,...] */
     private static Entity target(Player player, String selector) {
-        if (selector.equals("@s")) return player;
+        if (selector.equals("@s") || selector.equals(name(player))) return player;
+        if (!selector.startsWith("@")) {
+            for (ServerPlayer named : net.minecraft.client.Minecraft.getInstance().getSingleplayerServer().getPlayerList().getPlayers()) {
+                if (name(named).equals(selector)) return named;
+            }
+            throw new IllegalArgumentException("No player was found");
+        }
         Matcher m = Pattern.compile("type=([\\w:]+)").matcher(selector);
         EntityType<?> type = m.find() ? BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(m.group(1))) : null;
         Entity nearest = null;
@@ -245,6 +258,44 @@ public final class GameCommands {
         GameType mode = GameType.valueOf(w[1].toUpperCase(Locale.ROOT));
         net.minecraft.client.Minecraft.getInstance().gameMode.setLocalMode(mode);
         return "Set own game mode to " + w[1];
+    }
+
+    /** difficulty [peaceful|easy|normal|hard]: the level's difficulty, told or set. */
+    private static String difficulty(Player player, String[] w) {
+        Level level = player.level();
+        if (w.length < 2) return "The difficulty is " + title(level.getDifficulty().name());
+        Difficulty difficulty = Difficulty.valueOf(w[1].toUpperCase(Locale.ROOT));
+        if (difficulty == level.getDifficulty()) throw new IllegalArgumentException("The difficulty did not change; it is already set to " + title(w[1]));
+        level.setDifficulty(difficulty);
+        return "The difficulty has been set to " + title(w[1]);
+    }
+
+    private static String title(String word) {
+        return word.substring(0, 1).toUpperCase(Locale.ROOT) + word.substring(1).toLowerCase(Locale.ROOT);
+    }
+
+    // The stand-in draws no sky, so it keeps no time of day or weather: those two answer as the game does.
+
+    /** time set day|noon|night|midnight|TICKS */
+    private static String time(String[] w) {
+        if (!w[1].equals("set")) throw new IllegalArgumentException("Unknown or incomplete command");
+        int ticks = switch (w[2]) {
+            case "day" -> 1000;
+            case "noon" -> 6000;
+            case "night" -> 13000;
+            case "midnight" -> 18000;
+            default -> Integer.parseInt(w[2]);
+        };
+        return "Set the time to " + ticks;
+    }
+
+    /** weather clear|rain|thunder */
+    private static String weather(String[] w) {
+        return "Set the weather to " + switch (w[1]) {
+            case "clear", "rain" -> w[1];
+            case "thunder" -> "rain & thunder";
+            default -> throw new IllegalArgumentException("Unknown or incomplete command");
+        };
     }
 
     private static final Pattern QUOTED = Pattern.compile("\"([^\"]*)\"");

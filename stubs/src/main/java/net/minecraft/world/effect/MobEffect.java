@@ -3,6 +3,7 @@ package net.minecraft.world.effect;
 
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.LivingEntity;
 
 public class MobEffect implements ParticleOptions {
     private final String name;
@@ -14,4 +15,12 @@ public class MobEffect implements ParticleOptions {
     public Component getDisplayName() {
         return Component.literal(name);
     }
+
+    /** Whether the effect acts on this tick of its time left; a plain one never does. */
+    public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
+        return false;
+    }
+
+    /** What the effect does to the entity on a tick it acts. */
+    public void applyEffectTick(LivingEntity entity, int amplifier) {}
 }

@@ -3,6 +3,7 @@ package net.minecraft.world.effect;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.world.entity.LivingEntity;
 
 public class MobEffectInstance implements Comparable<MobEffectInstance> {
     public static final int INFINITE_DURATION = -1;
@@ -44,8 +45,9 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
         return true;
     }
 
-    /** One tick less; false once it ran out. */
-    public boolean tick() {
+    /** One tick less, the effect acting on the entity where it does; false once it ran out. */
+    public boolean tick(LivingEntity entity) {
+        if (effect.value().shouldApplyEffectTickThisTick(duration, amplifier)) effect.value().applyEffectTick(entity, amplifier);
         if (isInfiniteDuration()) return true;
         return --duration > 0;
     }

@@ -10,11 +10,17 @@ public final class MobEffects {
     public static final Holder<MobEffect> STRENGTH = of("strength", "Strength");
     public static final Holder<MobEffect> POISON = of("poison", "Poison");
     public static final Holder<MobEffect> WITHER = of("wither", "Wither");
+    public static final Holder<MobEffect> REGENERATION = of("regeneration", new RegenerationMobEffect("Regeneration"));
+    public static final Holder<MobEffect> HUNGER = of("hunger", new HungerMobEffect("Hunger"));
 
     private MobEffects() {
     }
 
     private static Holder<MobEffect> of(String id, String name) {
-        return new Holder.Reference<>(ResourceKey.create("mob_effect", id), new MobEffect(name));
+        return of(id, new MobEffect(name));
+    }
+
+    private static Holder<MobEffect> of(String id, MobEffect effect) {
+        return new Holder.Reference<>(ResourceKey.create("mob_effect", id), effect);
     }
 }

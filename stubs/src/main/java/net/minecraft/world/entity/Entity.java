@@ -197,6 +197,13 @@ public abstract class Entity {
     public void tick() {
         setOldPosAndRot();
         tickCount++;
+        if (vehicle != null && vehicle.isRemoved()) stopRiding();
+        // A passenger sits on top of its vehicle and doesn't move itself.
+        if (vehicle != null) {
+            setPos(vehicle.getX(), vehicle.getY() + vehicle.getBbHeight(), vehicle.getZ());
+            deltaMovement = Vec3.ZERO;
+            return;
+        }
         if (noPhysics) {
             setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z);
             return;

@@ -21,6 +21,8 @@ public class EntityType<T extends Entity> {
     public static final EntityType<PrimedTnt> TNT = new EntityType<>("minecraft:tnt", PrimedTnt.class, PrimedTnt::new);
     public static final EntityType<Horse> HORSE = new EntityType<>("minecraft:horse", Horse.class, Horse::new);
     public static final EntityType<Llama> LLAMA = new EntityType<>("minecraft:llama", Llama.class, Llama::new);
+    // Orbs are dropped with their experience; none is made from its type here.
+    public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = new EntityType<>("minecraft:experience_orb", ExperienceOrb.class, null);
 
     private final String id;
     private final Class<T> type;

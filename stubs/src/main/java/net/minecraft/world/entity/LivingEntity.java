@@ -125,6 +125,9 @@ public abstract class LivingEntity extends Entity {
     public boolean isIgnoringFallDamageFromCurrentImpulse() { return ignoreFallDamageFromCurrentImpulse; }
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Math.max(0, Math.min(health, getMaxHealth())); }
+    public void heal(float amount) {
+        if (health > 0) setHealth(health + amount);
+    }
     public float getMaxHealth() { return (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH); }
     /** A mount's health replaces its rider's food bar. */
     public boolean showVehicleHealth() { return true; }
@@ -235,7 +238,7 @@ public abstract class LivingEntity extends Entity {
         swimAmountO = swimAmount;
         yBodyRotO = yBodyRot;
         yHeadRotO = yHeadRot;
-        effects.values().removeIf(effect -> !effect.tick());
+        effects.values().removeIf(effect -> !effect.tick(this));
         updateSwingTime();
         if (hurtTime > 0) hurtTime--;
         if (useItemRemaining > 0 && --useItemRemaining == 0) stopUsingItem();

@@ -36,6 +36,10 @@ public abstract class Level implements BlockGetter {
         return Double.NEGATIVE_INFINITY;
     }
 
+    private net.minecraft.world.Difficulty difficulty = net.minecraft.world.Difficulty.NORMAL;
+    public net.minecraft.world.Difficulty getDifficulty() { return difficulty; }
+    public void setDifficulty(net.minecraft.world.Difficulty difficulty) { this.difficulty = difficulty; }
+
     public long getGameTime() { return gameTime; }
     public void setGameTime(long time) { gameTime = time; }
 

@@ -8,6 +8,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.Style;
 
 public class ChatComponent {
     /** A message and the chat tick it came in at. */
@@ -38,6 +39,21 @@ public class ChatComponent {
     public int getHeight() { return focused ? 180 : 90; }
 
     public int getLinesPerPage() { return getHeight() / 9; }
+
+    /** The style of the text at (x, y) of the open chat, null off its text. */
+    public Style getClickedComponentStyleAt(double x, double y) {
+        Minecraft mc = Minecraft.getInstance();
+        // Open, the chat shows 20 lines upward from 40 px above the bottom, 9 px each.
+        int line = (int) Math.ceil((mc.getWindow().getGuiScaledHeight() - 40 - y) / 9) - 1;
+        if (line < 0 || line >= Math.min(180 / 9, allMessages.size())) return null;
+        int left = 4;
+        for (Component part : allMessages.get(line).content().toFlatList()) {
+            int width = mc.font.width(part);
+            if (x >= left && x < left + width) return part.getStyle();
+            left += width;
+        }
+        return null;
+    }
 
     /** The newest lines upward from 40 px above the bottom; shut, only those under 200 ticks old. */
     public void render(GuiGraphicsExtractor g, boolean focused) {

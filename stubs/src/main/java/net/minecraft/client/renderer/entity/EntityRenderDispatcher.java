@@ -16,6 +16,7 @@ import net.minecraft.world.entity.Entity;
 public class EntityRenderDispatcher {
     private AvatarRenderer<Player> playerRenderer;
     private ItemEntityRenderer itemRenderer;
+    private HorseRenderer horseRenderer;
 
     /** Makes the renderers, as the game does once its resources are loaded; mods add their layers then. */
     @SuppressWarnings("unchecked")
@@ -26,13 +27,15 @@ public class EntityRenderDispatcher {
                 layer -> renderer.addLayer((RenderLayer<AvatarRenderState, PlayerModel>) layer), context);
         playerRenderer = renderer;
         itemRenderer = new ItemEntityRenderer(context);
+        horseRenderer = new HorseRenderer(context);
     }
 
-    /** The renderer of an entity; the stand-in has them for players and dropped items. */
+    /** The renderer of an entity; the stand-in has them for players, dropped items and mounts. */
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T, ?> getRenderer(T entity) {
         return (EntityRenderer<? super T, ?>) (entity instanceof Player ? playerRenderer
-                : entity instanceof net.minecraft.world.entity.item.ItemEntity ? itemRenderer : null);
+                : entity instanceof net.minecraft.world.entity.item.ItemEntity ? itemRenderer
+                : entity instanceof net.minecraft.world.entity.animal.equine.AbstractHorse ? horseRenderer : null);
     }
 
     public <E extends Entity> boolean shouldRender(E entity, Frustum frustum, double camX, double camY, double camZ) {

@@ -32,6 +32,7 @@ public abstract class Player extends LivingEntity {
     private final net.minecraft.world.food.FoodData foodData = new net.minecraft.world.food.FoodData();
     public Abilities getAbilities() { return abilities; }
     public net.minecraft.world.food.FoodData getFoodData() { return foodData; }
+    public void causeFoodExhaustion(float exhaustion) { getFoodData().addExhaustion(exhaustion); }
     public boolean isMobilityRestricted() { return false; }
     /** Whether the item can't attack yet: a kinetic weapon still inside its delay. */
     public boolean cannotAttackWithItem(ItemStack stack, int ticksAhead) {
@@ -123,6 +124,7 @@ public abstract class Player extends LivingEntity {
     public void tick() {
         attackStrengthTicker++;
         cooldowns.tick();
+        getFoodData().tick(this);
         updatePlayerPose();
         super.tick();
     }
