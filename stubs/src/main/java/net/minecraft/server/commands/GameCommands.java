@@ -70,7 +70,7 @@ public final class GameCommands {
     private static String name(Entity e) { return e.getName().getString(); }
 
     private static String effect(Player player, String[] w) {
-        LivingEntity target = (LivingEntity) target(player, w[2]);
+        LivingEntity target = w.length > 2 ? (LivingEntity) target(player, w[2]) : player;
         if (w[1].equals("clear")) {
             target.removeAllEffects();
             return "Removed every effect from " + name(target);

@@ -1,4 +1,4 @@
-// Stand-in for the game's MobEffect: a status effect by name.
+// Stand-in for the game's MobEffect: a status effect by name, and what it does on the ticks it acts.
 package net.minecraft.world.effect;
 
 import net.minecraft.core.particles.ParticleOptions;

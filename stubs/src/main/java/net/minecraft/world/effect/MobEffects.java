@@ -1,4 +1,4 @@
-// Stand-in for the game's MobEffects: the effects the mod names.
+// Stand-in for the game's MobEffects: the effects the mod names, and those its screenshot review gives.
 package net.minecraft.world.effect;
 
 import net.minecraft.core.Holder;

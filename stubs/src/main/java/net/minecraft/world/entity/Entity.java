@@ -1,4 +1,5 @@
-// Stand-in for the game's Entity: position, rotation, velocity and a box, moved by a plain tick.
+// Stand-in for the game's Entity: position, rotation, velocity and a box, moved by a plain tick, or
+// carried by the vehicle it rides.
 package net.minecraft.world.entity;
 
 import java.util.UUID;

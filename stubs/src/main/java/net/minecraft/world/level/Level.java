@@ -1,4 +1,4 @@
-// Stand-in for the game's Level: the entities in it and a flat floor.
+// Stand-in for the game's Level: the entities in it, a flat floor and the difficulty.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
