@@ -1,4 +1,4 @@
-// Stand-in for the game's MobEffects: the effects the mod names.
+// Stand-in for the game's MobEffects: the effects the mod names, and those its screenshot review gives.
 package net.minecraft.world.effect;
 
 import net.minecraft.core.Holder;
@@ -10,11 +10,17 @@ public final class MobEffects {
     public static final Holder<MobEffect> STRENGTH = of("strength", "Strength");
     public static final Holder<MobEffect> POISON = of("poison", "Poison");
     public static final Holder<MobEffect> WITHER = of("wither", "Wither");
+    public static final Holder<MobEffect> REGENERATION = of("regeneration", new RegenerationMobEffect("Regeneration"));
+    public static final Holder<MobEffect> HUNGER = of("hunger", new HungerMobEffect("Hunger"));
 
     private MobEffects() {
     }
 
     private static Holder<MobEffect> of(String id, String name) {
-        return new Holder.Reference<>(ResourceKey.create("mob_effect", id), new MobEffect(name));
+        return of(id, new MobEffect(name));
+    }
+
+    private static Holder<MobEffect> of(String id, MobEffect effect) {
+        return new Holder.Reference<>(ResourceKey.create("mob_effect", id), effect);
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the game's Entity: position, rotation, velocity and a box, moved by a plain tick.
+// Stand-in for the game's Entity: position, rotation, velocity and a box, moved by a plain tick, or
+// carried by the vehicle it rides.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -197,6 +198,13 @@ public abstract class Entity {
     public void tick() {
         setOldPosAndRot();
         tickCount++;
+        if (vehicle != null && vehicle.isRemoved()) stopRiding();
+        // A passenger sits on top of its vehicle and doesn't move itself.
+        if (vehicle != null) {
+            setPos(vehicle.getX(), vehicle.getY() + vehicle.getBbHeight(), vehicle.getZ());
+            deltaMovement = Vec3.ZERO;
+            return;
+        }
         if (noPhysics) {
             setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z);
             return;

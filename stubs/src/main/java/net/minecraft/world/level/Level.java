@@ -1,4 +1,4 @@
-// Stand-in for the game's Level: the entities in it and a flat floor.
+// Stand-in for the game's Level: the entities in it, a flat floor and the difficulty.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -35,6 +35,10 @@ public abstract class Level implements BlockGetter {
         }
         return Double.NEGATIVE_INFINITY;
     }
+
+    private net.minecraft.world.Difficulty difficulty = net.minecraft.world.Difficulty.NORMAL;
+    public net.minecraft.world.Difficulty getDifficulty() { return difficulty; }
+    public void setDifficulty(net.minecraft.world.Difficulty difficulty) { this.difficulty = difficulty; }
 
     public long getGameTime() { return gameTime; }
     public void setGameTime(long time) { gameTime = time; }
