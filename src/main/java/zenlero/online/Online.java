@@ -160,6 +160,9 @@ public final class Online {
                         new Ws.Listener() {
                             @Override public void text(String m) { received(m); }
                             @Override public void binary(byte[] b) {}
+                            // Set as the socket opens, before the welcome is handled, so what it
+                            // sends (the inbox ack) isn't dropped.
+                            @Override public void opened(Ws w) { ws = w; state = State.ONLINE; }
                             @Override public void closed(int c, String r) {
                                 code[0] = c;
                                 why[0] = r;

@@ -31,6 +31,8 @@ final class Ws {
         void text(String message);
         void binary(byte[] data);
         void closed(int code, String reason);
+        /** The socket is open: called before its first message is handed on. */
+        default void opened(Ws ws) {}
     }
 
     /** The service refused the handshake with this HTTP status. */
@@ -149,6 +151,7 @@ final class Ws {
 
         @Override public void onOpen(WebSocket s) {
             socket = s;
+            listener.opened(Ws.this);
             s.request(1);
         }
 

@@ -116,6 +116,8 @@ class OnlineTest {
         until(() -> Online.chatWith(fred.uuid).size() == 3
                 && Online.notices.stream().anyMatch(n -> n.text.equals("1 message while you were away")));
         assertEquals("while away", game(() -> Online.chatWith(fred.uuid).get(2).text));
+        // The welcome's ack goes out: the service keeps no inbox for us.
+        until(() -> !Files.readString(data).contains("while away"));
     }
 
     @Test @Order(4) void reconnectsAfterTheServiceRestarts() throws Exception {
