@@ -2,6 +2,7 @@ package zenlero;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import zenlero.arena.Arena;
 import zenlero.arena.Drill;
@@ -19,6 +20,9 @@ import net.minecraft.network.chat.Component;
 public class ArenaMenu extends Screen {
     /** Drill buttons per row. */
     static final int COLUMNS = 4;
+    /** Shorter labels for the drill words too wide for their buttons. */
+    static final Map<String, String> SHORT = Map.of("spin freestyle", "freestyle", "horizon edge", "360 edge",
+            "comboescape", "combo esc");
 
     public ArenaMenu() {
         super(Component.literal("ZenleRo arena"));
@@ -39,13 +43,13 @@ public class ArenaMenu extends Screen {
         int cell = (w - gap * (COLUMNS - 1)) / COLUMNS;
         for (int i = 0; i < Drill.WORDS.size(); i++) {
             String word = Drill.WORDS.get(i);
-            addRenderableWidget(Button.builder(Component.literal(word), b -> {
+            addRenderableWidget(Button.builder(Component.literal(SHORT.getOrDefault(word, word)), b -> {
                 Arena.startDrill(Drill.of(word));
                 onClose();
             }).bounds(x + i % COLUMNS * (cell + gap), y + i / COLUMNS * 18, cell, 16).build());
         }
         y += (Drill.WORDS.size() + COLUMNS - 1) / COLUMNS * 18 + 6;
-        String[] names = {"Kit", "Settings", "Setups", "History", "Replays", "Keys", "Sounds", "Client mods"};
+        String[] names = {"Kit", "Settings", "Setups", "History", "Replays", "Keys", "Sounds", "Mods"};
         for (int i = 0; i < names.length; i++) {
             String name = names[i];
             addRenderableWidget(Button.builder(Component.literal(name), b -> minecraft.gui.setScreen(open(name)))

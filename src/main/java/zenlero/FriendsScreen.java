@@ -471,10 +471,10 @@ public final class FriendsScreen extends Screen {
         return super.keyPressed(event);
     }
 
-    /** Button 1 clicks go to the hit areas drawn in the last frame. */
+    /** Left clicks go to the hit areas drawn in the last frame. */
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean dbl) {
-        if (event.button() == 1) {
+        if (event.button() == 0) {
             // This loops over a copy, so an action that changes hits can't disturb the loop. Only
             // the first matching area runs, and seen = -1 makes the next tick rebuild the widgets
             // to match.
@@ -512,8 +512,13 @@ public final class FriendsScreen extends Screen {
         // last frame drawn.
         hits.clear();
         g.centeredText(font, title, width / 2, 6, WHITE);
+        // Status lines are transient: give them a few seconds, then let the list reclaim the room.
+        if (!addStatus.equals(shownStatus)) { shownStatus = addStatus; statusAt = System.currentTimeMillis(); }
         if (!Config.INSTANCE.online || (Online.state() == Online.State.FAILED && !Online.available())) {
             intro(g);
+            // Delete data leaves the screen on its intro: its answer shows under the title.
+            if (!addStatus.isEmpty() && System.currentTimeMillis() - statusAt < 8000)
+                g.centeredText(font, addStatus, width / 2, 18, GRAY);
             return;
         }
         Online.State state = Online.state();
@@ -538,8 +543,6 @@ public final class FriendsScreen extends Screen {
             // Retry here, without going back to re-toggle online.
             hits.add(new Hit(ax, 27, aw, 10, () -> Online.start(OnlineGame.INSTANCE)));
         }
-        // Status lines are transient: give them a few seconds, then let the list reclaim the room.
-        if (!addStatus.equals(shownStatus)) { shownStatus = addStatus; statusAt = System.currentTimeMillis(); }
         int listY = listTop;
         if (!addStatus.isEmpty() && System.currentTimeMillis() - statusAt < 8000) {
             List<FormattedCharSequence> sl = font.split(Component.literal(addStatus), listW - 6); // current status, wrapped
@@ -594,7 +597,7 @@ public final class FriendsScreen extends Screen {
 
     private void list(GuiGraphicsExtractor g, int mx, int my, int top) {
         g.fill(left, top, left + listW, listBottom, 0x60000000);
-        // Rows: live spar invites, incoming requests, friends, outgoing requests; built fresh each frame.
+        // Rows: live spar invites, incoming requests, friends, outgoing requests, blocked players; built fresh each frame.
         int rh = 22; // two text lines + breathing room
         int[] rowY = {top + 2 - scroll * rh}; // advanced per row below, so draw and hit-test share one layout
         List<Object[]> rows = new ArrayList<>(); // {kind, data}
@@ -603,6 +606,7 @@ public final class FriendsScreen extends Screen {
         for (var r : Online.requestsIn.entrySet()) rows.add(new Object[] { "in", r });
         for (Online.Friend f : Online.sortedFriends()) rows.add(new Object[] { "friend", f });
         for (var r : Online.requestsOut.entrySet()) rows.add(new Object[] { "out", r });
+        for (var r : Online.blocked.entrySet()) rows.add(new Object[] { "blocked", r });
         int vis = (listBottom - top) / rh;
         // Scroll is clamped so the last page is full. For example, 10 rows with room for 8 give a
         // maximum scroll of 2. This also bounds the value mouseScrolled only floors at 0.
@@ -655,6 +659,12 @@ public final class FriendsScreen extends Screen {
                     g.text(font, font.plainSubstrByWidth(req.getValue(), listW - 40), tx, y + 2, DIM);
                     g.text(font, "request sent", tx, y + 11, DIM);
                     chip(g, left + listW - 24, y + 4, "X", GRAY, () -> Online.cancel(req.getKey()));
+                }
+                case "blocked" -> {
+                    var b = (Map.Entry<String, String>) r[1];
+                    g.text(font, font.plainSubstrByWidth(b.getValue(), listW - 60), tx, y + 2, DIM);
+                    g.text(font, "blocked", tx, y + 11, DIM);
+                    chip(g, left + listW - 52, y + 4, "Unblock", GRAY, () -> Online.unblock(b.getKey()));
                 }
                 default -> {
                     Online.Friend f = (Online.Friend) r[1];

@@ -8,6 +8,7 @@ import zenlero.arena.Kit;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
@@ -41,8 +42,12 @@ public class SetupsScreen extends Screen {
         int y = 28;
         for (Map.Entry<String, Kit.Loadout> setup : setups().entrySet()) {
             Kit.Loadout kit = setup.getValue();
-            addRenderableWidget(Button.builder(Component.literal(setup.getKey() + ": " + kit.label()), b -> use(kit))
+            // A label too wide for its button keeps the name; the kit is in the tooltip.
+            String label = setup.getKey() + ": " + kit.label();
+            if (font.width(label) + 8 > 240) label = setup.getKey();
+            Button button = addRenderableWidget(Button.builder(Component.literal(label), b -> use(kit))
                     .bounds(width / 2 - 120, y, 240, 20).build());
+            button.setTooltip(Tooltip.create(Component.literal(kit.label())));
             y += 22;
         }
         addRenderableWidget(Button.builder(Component.literal("Done"), b -> onClose()).bounds(width / 2 - 100, y + 6, 200, 20).build());

@@ -99,8 +99,8 @@ public final class SoundScreen extends Screen {
 
     @Override
     public boolean mouseClicked(MouseButtonEvent click, boolean doubleClick) {
-        // Only button 1 toggles a mute. Other clicks fall through to the buttons.
-        if (click.button() == 1 && click.y() >= TOP && click.y() < TOP + rows() * ROW
+        // Only a left click toggles a mute. Other clicks fall through to the buttons.
+        if (click.button() == 0 && click.y() >= TOP && click.y() < TOP + rows() * ROW
                 && click.x() >= 8 && click.x() < width - 8) {
             // Indexes the list captured by the last frame, so a click matches what was drawn.
             int i = scroll + (int) ((click.y() - TOP) / ROW);

@@ -80,6 +80,7 @@ public final class Spar {
     /** Why a spar can't start here now, or null when it can. From the menus it opens its own world. */
     public static String refusal(Minecraft mc, String kind) {
         if (Arena.active() && !Arena.sparring()) return "Leave the arena first.";
+        if (mc.getCurrentServer() != null) return "Leave the server first.";
         if (!"modern".equals(kind)) return "Your friend's game is too different to spar with.";
         return null;
     }

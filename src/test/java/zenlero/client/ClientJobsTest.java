@@ -96,8 +96,8 @@ class ClientJobsTest {
 
     @Test
     void soundsAreListedMutedAndRecorded() throws Exception {
-        // Job 102: the clicks of the buttons are sounds; a right click on a row mutes that sound.
-        String out = Start.run(dir, "key k", "click 250 194", "tick", "screen", "rclick 100 25", "click 280 226", "screen",
+        // Job 102: the clicks of the buttons are sounds; a click on a row mutes that sound.
+        String out = Start.run(dir, "key k", "click 250 194", "tick", "screen", "click 100 25", "click 280 226", "screen",
             "click 110 226", "click 110 226", "click 110 226", "screen");
         String[] screens = out.split("\\[screen\\] ZenleRo sounds");
         // The click that opened the screen is still playing: picked up from the engine's channels.
@@ -295,6 +295,8 @@ class ClientJobsTest {
         // Job 107: every screen laid out at every size, the problems counted.
         assertTrue(out.contains("[layout] Client mods at 480x270: 'Instant sneak camera: ON' text is wider than its button"), out);
         assertTrue(out.matches("(?s).*\\[layout\\] done: \\d+ problems.*") && !out.contains("couldn't lay it out"), out);
+        // The K menu's and the setups' labels fit their buttons.
+        assertTrue(!out.contains("[layout] K menu") && !out.contains("[layout] Setups"), out);
         // Job 106: the shots are taken (the stand-in keeps what was drawn) and the tooltips logged.
         assertTrue(out.contains("mods test tooltip: Sharpness V (color gold)"), out);
         assertTrue(out.contains("mods test: screen HorseInventoryScreen"), out);

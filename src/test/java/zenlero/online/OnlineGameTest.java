@@ -54,12 +54,12 @@ class OnlineGameTest {
             Thread.sleep(500);
             assertTrue(online("requestsIn").isEmpty());
             tickUntil(game, () -> !online("requestsIn").isEmpty());
-            act(game, "rclick 125 75");
+            act(game, "click 125 75");
             String me = fred.await("friend_added").get("uuid").getAsString();
 
             fred.ask("t", "spar_invite", "to", me, "rules", "modern", "drill", "duel", "firstTo", 1);
             tickUntil(game, () -> !online("invites").isEmpty());
-            act(game, "rclick 125 75");
+            act(game, "click 125 75");
             String id = fred.await("spar_start").get("id").getAsString();
             SparLink his = SparLink.start(OnlineTest.service.url(), fred.token, id, true, false,
                     d -> fred.send("t", "signal", "id", id, "data", d), null);
@@ -77,10 +77,27 @@ class OnlineGameTest {
                 return bye[0];
             });
             his.close("done");
-            act(game, "quit");
+            // On a server an invite isn't accepted: the game says why and leaves it open.
+            fred.ask("t", "spar_invite", "to", me, "rules", "modern", "drill", "duel", "firstTo", 1);
+            act(game, "connect Srv mc.example.net", "key o");
+            tickUntil(game, () -> !online("invites").isEmpty());
+            act(game, "click 125 75", "screen");
+            game.idle();
+            assertTrue(!online("invites").isEmpty());
+            // Fred blocked from his chat, then unblocked on his row in the list.
+            act(game, "key escape", "key o", "click 335 56", "click 130 146");
+            tickUntil(game, () -> !online("blocked").isEmpty());
+            act(game, "screen", "click 130 94");
+            tickUntil(game, () -> online("blocked").isEmpty());
+            // Delete data: online goes off (the open invite with it), and the screen says so.
+            act(game, "click 360 224", "click 130 146");
+            tickUntil(game, () -> online("invites").isEmpty());
+            act(game, "screen", "quit");
             String out = run.get();
             assertTrue(out.contains("[chat] §bZenleRo§r: spar with Fred, first to 1."), out);
             assertTrue(out.contains("§aWon §f1-0") && out.contains("spar with Fred"), out);
+            assertTrue(out.contains("Can't spar here: Leave") && out.contains("the server first."), out);
+            assertTrue(out.contains("blocked\n  119,94  Unblock") && out.contains("Deleted. ZenleRo online is off."), out);
         } finally {
             act(game, "quit");
             start.shutdown();
