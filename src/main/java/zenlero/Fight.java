@@ -421,7 +421,7 @@ public class Fight {
         boolean full = charge > 0.9f;
         boolean sprintHit = full && sprintReady();
         boolean sprintLost = full && me.isSprinting() && !serverSprint;
-        boolean sprintReset = sprintHit && now - lastSprintHitAt <= RESET_WINDOW_MS && sprintStartAt > lastSprintHitAt;
+        boolean sprintReset = sprintHit && lastSprintHitAt >= now - RESET_WINDOW_MS && sprintStartAt > lastSprintHitAt;
         boolean blocked = blockingWith(living) != null;
         ItemStack held = me.getMainHandItem();
         float damage = Streaks.hitDamage(me, charge, crit);

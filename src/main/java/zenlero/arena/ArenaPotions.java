@@ -124,7 +124,7 @@ public final class ArenaPotions {
         stack.shrink(1);
     }
 
-    /** Moves the bottles, breaks those that hit something, and finishes drinking. */
+    /** Moves the bottles, breaks those that hit something, finishes drinking, and deals poison. */
     static void tick() {
         for (Iterator<Thrown> it = FLYING.iterator(); it.hasNext(); ) {
             Thrown t = it.next();
@@ -162,7 +162,24 @@ public final class ArenaPotions {
                 using.shrink(1);
                 fighter.stopUsingItem();
             }
+            poison(fighter);
         }
+    }
+
+    /** Poison takes 1 health every 25 ticks, halved per level, and never the last one; it has no source. */
+    private static void poison(LivingEntity who) {
+        MobEffectInstance on = who.getEffect(MobEffects.POISON);
+        int every = on == null ? 0 : 25 >> on.getAmplifier();
+        if (on == null || every > 0 && on.getDuration() % every != 0 || who.getHealth() <= 1) return;
+        hurt(who, null, 1);
+    }
+
+    /** Potion damage: the drill hears of it before health changes; a drill that changes the health itself took it over. */
+    private static void hurt(LivingEntity who, LivingEntity by, float amount) {
+        float before = who.getHealth();
+        Drill drill = Arena.drill();
+        if (drill != null) drill.onDamage(who, by, amount);
+        who.hurt(new DamageSource(DamageTypes.MAGIC, by, by), who.getHealth() == before ? amount : 0);
     }
 
     private static void land(Thrown t, Vec3 at, Entity direct) {
@@ -189,9 +206,7 @@ public final class ArenaPotions {
         for (MobEffectInstance effect : potion.getEffects()) {
             if (effect.getEffect() == MobEffects.INSTANT_DAMAGE) {
                 harm = (int) (strength * (6 << effect.getAmplifier()) + 0.5);
-                Drill drill = Arena.drill();
-                if (drill != null) drill.onDamage(who, thrower, harm);
-                who.hurt(new DamageSource(DamageTypes.MAGIC, thrower, thrower), harm);
+                hurt(who, thrower, harm);
             } else {
                 int ticks = (int) (strength * effect.getDuration() + 0.5);
                 if (ticks > 20) add(who, effect.getEffect(), ticks, effect.getAmplifier());

@@ -69,7 +69,7 @@ public abstract class Drill {
      */
     public static final List<String> WORDS = List.of("aim", "aim laggy", "aimcheat", "combo", "comboescape",
             "crit", "critpunish", "critread", "hitselect", "horizon", "horizon edge", "jumpreset", "mace",
-            "potrange", "potchase", "spear", "spin", "spin freestyle", "strafe", "sumo", "hitboxtest");
+            "potrange", "potchase", "spear", "spin", "spin freestyle", "strafe", "sumo", "wtap", "hitboxtest");
 
     /** A new drill for one of the WORDS; null for any other. */
     public static Drill of(String word) {
@@ -94,6 +94,7 @@ public abstract class Drill {
             case "spin freestyle" -> new SpinDrill(true);
             case "strafe" -> new StrafeDrill();
             case "sumo" -> new SumoDrill();
+            case "wtap" -> new WTapDrill();
             case "hitboxtest" -> new HitboxTestDrill();
             default -> null;
         };

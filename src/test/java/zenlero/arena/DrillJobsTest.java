@@ -11,6 +11,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import zenlero.Start;
 
@@ -157,7 +159,15 @@ class DrillJobsTest {
     void comboEscape() throws Exception {
         String out = play("comboescape", near(2.5), aim(), "attack", "tick 30", "hud", "tick 30", "hud");
         roundOver(out, "Combo-escape drill", "comboescape", "Combo-escape drill:");
-        assertTrue(out.contains("It's on you: get out") && out.contains("combos "), out);
+        assertTrue(out.contains("COMBO: ") && out.contains("combos "), out);
+    }
+
+    @Test
+    void comboEscapeStandingStill() throws Exception {
+        // Standing still, you stay in its combo: each sprint hit leaves you in its reach.
+        String out = play("comboescape");
+        Matcher m = Pattern.compile("escaped \\d+ · (\\d+\\.\\d) hits a combo").matcher(out);
+        assertTrue(m.find() && Double.parseDouble(m.group(1)) >= 3 && !out.contains("Clean escapes"), out);
     }
 
     @Test
@@ -226,6 +236,28 @@ class DrillJobsTest {
         assertTrue(out.contains("Runner: sprint, 20 HP") && any(out, "Miss: ", "Splash ", "Direct hit", "Close hit"), out);
     }
 
+    /** Steps onto the runner, so a bottle thrown down breaks on it. */
+    static Supplier<String> ontoRunner() {
+        return () -> {
+            try {
+                Object drill = arena("drill");
+                java.lang.reflect.Field runner = drill.getClass().getDeclaredField("runner");
+                runner.setAccessible(true);
+                double[] at = at(runner.get(drill), "position");
+                return String.format(Locale.ROOT, "move %.3f %.3f %.3f", at[0], at[1], at[2]);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+    }
+
+    @Test
+    void potChasePoison() throws Exception {
+        // Poison on the runner takes 1 health every 1.25 s, credited as Poison, down to its last one.
+        String out = play("potchase", "key 5", ontoRunner(), "look 0 90", "use");
+        assertTrue(out.contains("0 kills · damage 0 Harming + 19 Poison"), out);
+    }
+
     @Test
     void spear() throws Exception {
         String out = play("spear", times(4, near(3.5), aim(), "attack", "hud", "tick 15"), times(3, near(1.2), aim(), "attack", "hud", "tick 3"));
@@ -274,6 +306,27 @@ class DrillJobsTest {
         String out = play("sumo", times(6, near(2.5), aim(), "attack", "hud", "tick 10"));
         roundOver(out, "Sumo drill", "sumo", "Sumo drill:");
         assertTrue(out.contains("bouts ") && out.contains("sprint KB "), out);
+    }
+
+    /** The line after a moment, so what it starts comes later than what came before. */
+    static Supplier<String> later(String line) {
+        return () -> {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return line;
+        };
+    }
+
+    @Test
+    void wtap() throws Exception {
+        // Let go of W after each hit and press it again: the sprint starts over before the next.
+        String out = play("wtap", "hold left.control", times(5, "hold w", later("tick 2"), near(2.6), aim(), "attack",
+                "release w", "hud", "tick 12"));
+        roundOver(out, "W-tap drill", "wtap", "W-tap drill:");
+        assertTrue(out.contains("Sprint hit: now W-tap for the next +40") && out.contains(" in a row +100"), out);
     }
 
     @Test

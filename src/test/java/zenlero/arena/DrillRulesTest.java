@@ -46,7 +46,7 @@ class DrillRulesTest {
     @Test
     void everyWordStartsItsDrillAndTheTwoHorizonsKeepTheirBoards() {
         for (String word : Drill.WORDS) assertEquals(word.split(" ")[0], Drill.of(word).id(), word);
-        assertNull(Drill.of("wtap"));
+        assertNull(Drill.of("flick"));
         assertEquals("horizon", Drill.of("horizon").key());
         assertEquals("horizon edge", Drill.of("horizon edge").key());
         assertTrue(((SpinDrill) Drill.of("spin freestyle")).freestyle);

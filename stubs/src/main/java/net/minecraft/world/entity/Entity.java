@@ -214,8 +214,9 @@ public abstract class Entity {
             fallDistance -= v.y;
         }
         setPos(x + v.x, ny, z + v.z);
+        // Drag of the ground the step began on, so a launch from the ground slows at once.
+        float drag = onGround ? 0.546f : 0.91f;
         onGround = landed;
-        float drag = landed ? 0.546f : 0.91f;
         deltaMovement = new Vec3(v.x * drag, v.y * 0.98, v.z * drag);
     }
 }

@@ -109,8 +109,10 @@ public abstract class Player extends LivingEntity {
         damage += getWeaponItem().getItem().getAttackDamageBonus(target, damage, source);
         if (living.hurt(source, damage)) {
             float yaw = getYRot() * Mth.DEG_TO_RAD;
-            living.knockback(0.4 + (sprintHit ? 0.5 : 0), Math.sin(yaw), -Math.cos(yaw), source, 0, sprintHit);
+            // The hit's own push; a sprint hit pushes again on top, which halves the first.
+            living.knockback(0.4, Math.sin(yaw), -Math.cos(yaw), source, 0, false);
             if (sprintHit) {
+                living.knockback(0.5, Math.sin(yaw), -Math.cos(yaw), source, 0, true);
                 setDeltaMovement(getDeltaMovement().multiply(0.6, 1, 0.6));
                 setSprinting(false);
             }
