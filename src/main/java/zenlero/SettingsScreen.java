@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.Consumer;
 
+import zenlero.arena.AimDrill;
 import zenlero.arena.Arena;
 import zenlero.ghost.GhostSettings;
 
@@ -17,6 +18,8 @@ import net.minecraft.network.chat.Component;
 public class SettingsScreen extends Screen {
     static final List<String> GHOSTS = List.of("easy", "normal", "hard", "pro", "rated");
     static final List<Integer> PINGS = List.of(0, 50, 100, 150, 200, 300);
+    /** Combo drill styles: the uppercut combo, or the plain sprint combo. */
+    static final List<String> COMBOS = List.of("uppercut", "free");
 
     private final Screen parent;
 
@@ -35,7 +38,7 @@ public class SettingsScreen extends Screen {
         Config c = Config.INSTANCE;
         GhostSettings g = Arena.SETTINGS;
         int w = Math.min(150, (width - 30) / 2), lx = width / 2 - w - 5, rx = width / 2 + 5;
-        int gap = Math.max(22, Math.min(24, (height - 60) / 7)), y = 24;
+        int gap = Math.max(22, Math.min(24, (height - 60) / 9)), y = 24;
         addRenderableWidget(CycleButton.builder((String v) -> Component.literal(cap(v)), g.rated ? "rated" : g.difficulty.id())
                 .withValues(GHOSTS).create(lx, y, w, 20, Component.literal("Ghost"), (b, v) -> ghost(s -> {
                     s.rated = v.equals("rated");
@@ -68,6 +71,17 @@ public class SettingsScreen extends Screen {
                 .create(lx, y, w, 20, Component.literal("Time bar"), (b, v) -> { c.timeBar = v; Config.save(); }));
         addRenderableWidget(CycleButton.onOffBuilder(c.recordFights)
                 .create(rx, y, w, 20, Component.literal("Record fights"), (b, v) -> { c.recordFights = v; Config.save(); }));
+        y += gap;
+        addRenderableWidget(CycleButton.builder((String v) -> Component.literal(AimDrill.distanceName(v)),
+                        AimDrill.DISTANCES.containsKey(c.aimDistance) ? c.aimDistance : "reach")
+                .withValues(AimDrill.DISTANCES.keySet()).create(lx, y, w, 20, Component.literal("Aim distance"), (b, v) -> { c.aimDistance = v; Config.save(); }));
+        addRenderableWidget(CycleButton.builder((String v) -> Component.literal(AimDrill.targetName(v)),
+                        AimDrill.TARGETS.contains(c.aimTarget) ? c.aimTarget : "standing")
+                .withValues(AimDrill.TARGETS).create(rx, y, w, 20, Component.literal("Aim target"), (b, v) -> { c.aimTarget = v; Config.save(); }));
+        y += gap;
+        addRenderableWidget(CycleButton.builder((String v) -> Component.literal(v.equals("free") ? "Plain" : "Uppercut"),
+                        "free".equals(c.comboStyle) ? "free" : "uppercut")
+                .withValues(COMBOS).create(lx, y, w, 20, Component.literal("Combo drill"), (b, v) -> { c.comboStyle = v; Config.save(); }));
         y += gap;
         addRenderableWidget(Button.builder(Component.literal("Done"), b -> onClose()).bounds(width / 2 - 100, y + 4, 200, 20).build());
     }
