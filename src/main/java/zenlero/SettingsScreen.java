@@ -72,16 +72,16 @@ public class SettingsScreen extends Screen {
         addRenderableWidget(CycleButton.onOffBuilder(c.recordFights)
                 .create(rx, y, w, 20, Component.literal("Record fights"), (b, v) -> { c.recordFights = v; Config.save(); }));
         y += gap;
+        addRenderableWidget(CycleButton.builder((String v) -> Component.literal(v.equals("free") ? "Plain" : "Uppercut"),
+                        "free".equals(c.comboStyle) ? "free" : "uppercut")
+                .withValues(COMBOS).create(lx, y, w, 20, Component.literal("Combo drill"), (b, v) -> { c.comboStyle = v; Config.save(); }));
+        y += gap;
         addRenderableWidget(CycleButton.builder((String v) -> Component.literal(AimDrill.distanceName(v)),
                         AimDrill.DISTANCES.containsKey(c.aimDistance) ? c.aimDistance : "reach")
                 .withValues(AimDrill.DISTANCES.keySet()).create(lx, y, w, 20, Component.literal("Aim distance"), (b, v) -> { c.aimDistance = v; Config.save(); }));
         addRenderableWidget(CycleButton.builder((String v) -> Component.literal(AimDrill.targetName(v)),
                         AimDrill.TARGETS.contains(c.aimTarget) ? c.aimTarget : "standing")
                 .withValues(AimDrill.TARGETS).create(rx, y, w, 20, Component.literal("Aim target"), (b, v) -> { c.aimTarget = v; Config.save(); }));
-        y += gap;
-        addRenderableWidget(CycleButton.builder((String v) -> Component.literal(v.equals("free") ? "Plain" : "Uppercut"),
-                        "free".equals(c.comboStyle) ? "free" : "uppercut")
-                .withValues(COMBOS).create(lx, y, w, 20, Component.literal("Combo drill"), (b, v) -> { c.comboStyle = v; Config.save(); }));
         y += gap;
         addRenderableWidget(Button.builder(Component.literal("Done"), b -> onClose()).bounds(width / 2 - 100, y + 4, 200, 20).build());
     }

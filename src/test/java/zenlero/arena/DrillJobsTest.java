@@ -158,8 +158,8 @@ class DrillJobsTest {
     @Test
     void drillOptionsOnTheSettingsScreen() throws Exception {
         // K, Settings: Aim distance (in reach to far), Aim target (to swimming), Combo drill (to plain); Done twice.
-        String out = play(List.of("tick 5", "key k", "click 175 172", "click 100 166", "click 260 166",
-                "click 100 188", "click 201 214", "click 201 216", "/zenlero arena aim"), "/zenlero arena combo");
+        String out = play(List.of("tick 5", "key k", "click 175 172", "click 100 188", "click 260 188",
+                "click 100 166", "click 201 214", "click 201 216", "/zenlero arena aim"), "/zenlero arena combo");
         assertTrue(out.contains("Distance: Far (3-6). Target: swimming."), out);
         roundOver(out, "Combo drill", "combo", "Combo drill: the ghost fights you");
     }
