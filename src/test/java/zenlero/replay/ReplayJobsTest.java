@@ -146,7 +146,7 @@ class ReplayJobsTest {
     @Test
     void sessionsAreSwitchedOnInTheSettingsAndShownOnTheHud() throws Exception {
         // The arena menu's Settings, then Record sessions.
-        String out = Start.run(dir, "key k", "click 151 172", "click 300 178", "key escape", "key escape", "tick 30", "hud");
+        String out = Start.run(dir, "key k", "click 151 172", "click 300 166", "key escape", "key escape", "tick 30", "hud");
         assertTrue(out.contains("recording session part 1: 0:01, 0 entities followed"), out);
         assertTrue(Files.readString(dir.resolve("config/zenlero.json")).contains("\"recordSessions\": true"));
     }
