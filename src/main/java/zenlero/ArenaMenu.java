@@ -4,13 +4,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import zenlero.arena.Arena;
+import zenlero.arena.ArenaFile;
 import zenlero.arena.Drill;
+import zenlero.beat.BeatScreen;
 import zenlero.client.ModsScreen;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.CycleButton;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.network.chat.Component;
@@ -34,9 +37,36 @@ public class ArenaMenu extends Screen {
         }).bounds(x, y, half, 20).build());
         addRenderableWidget(CycleButton.builder((String p) -> Component.literal(SettingsScreen.cap(p)), Arena.place())
                 .withValues(Arena.PLACES)
-                .create(x + half + gap, y, half, 20, Component.literal("Fight on"), (b, p) -> Arena.place(p)));
+                .create(x + half + gap, y, half, 20, Component.literal("Fight on"), (b, p) -> {
+                    Arena.place(p);
+                    rebuildWidgets();
+                }));
         y += 26;
         int cell = (w - gap * (COLUMNS - 1)) / COLUMNS;
+        // On saved arenas: the one to fight on, the folder (and that arena) read again, and where you stand saved.
+        if (Arena.place().equals("saved")) {
+            List<String> files = new ArrayList<>(List.of(""));
+            for (ArenaFile a : ArenaFile.list()) files.add(a.file.getFileName().toString());
+            addRenderableWidget(CycleButton.builder((String f) -> Component.literal(f.isEmpty() ? "None" : f.substring(0, f.lastIndexOf('.'))),
+                    files.contains(Arena.savedFile()) ? Arena.savedFile() : "").withValues(files)
+                    .create(x, y, cell, 20, Component.literal("Saved"), (b, f) -> {
+                        if (!f.isEmpty()) say(Arena.fightOn(f));
+                        rebuildWidgets();
+                    }));
+            addRenderableWidget(Button.builder(Component.literal("Reload"), b -> {
+                if (Arena.savedName() != null) say(Arena.fightOn(Arena.savedFile()));
+                rebuildWidgets();
+            }).bounds(x + cell + gap, y, cell, 20).build());
+            EditBox box = addRenderableWidget(new EditBox(font, x + (cell + gap) * 2, y, cell, 20, Component.literal("Name")));
+            box.setHint(Component.literal("Name"));
+            box.setValue(saveName);
+            box.setResponder(v -> saveName = v);
+            addRenderableWidget(Button.builder(Component.literal("Save here"), b -> {
+                say(ArenaFile.saveHere(saveName));
+                rebuildWidgets();
+            }).bounds(x + (cell + gap) * 3, y, cell, 20).build());
+            y += 26;
+        }
         for (int i = 0; i < Drill.WORDS.size(); i++) {
             String word = Drill.WORDS.get(i);
             addRenderableWidget(Button.builder(Component.literal(word), b -> {
@@ -45,14 +75,17 @@ public class ArenaMenu extends Screen {
             }).bounds(x + i % COLUMNS * (cell + gap), y + i / COLUMNS * 18, cell, 16).build());
         }
         y += (Drill.WORDS.size() + COLUMNS - 1) / COLUMNS * 18 + 6;
-        String[] names = {"Kit", "Settings", "Setups", "History", "Replays", "Keys", "Sounds", "Client mods"};
+        String[] names = {"Kit", "Settings", "Setups", "History", "Replays", "Keys", "Sounds", "Client mods", "Beat"};
         for (int i = 0; i < names.length; i++) {
             String name = names[i];
             addRenderableWidget(Button.builder(Component.literal(name), b -> minecraft.gui.setScreen(open(name)))
                     .bounds(x + i % COLUMNS * (cell + gap), y + i / COLUMNS * 22, cell, 20).build());
         }
-        y += 44;
-        addRenderableWidget(Button.builder(Component.literal("Done"), b -> onClose()).bounds(x, y, w, 20).build());
+        // Done fills the last row; the weakest skill's line goes under it.
+        int left = names.length % COLUMNS * (cell + gap);
+        y += (names.length - 1) / COLUMNS * 22;
+        skillsY = y + 24;
+        addRenderableWidget(Button.builder(Component.literal("Done"), b -> onClose()).bounds(x + left, y, w - left, 20).build());
     }
 
     private Screen open(String name) {
@@ -63,7 +96,8 @@ public class ArenaMenu extends Screen {
             case "History" -> new HistoryScreen(this);
             case "Replays" -> new ReplaysScreen(this);
             case "Keys" -> new KeysScreen(this);
-            case "Sounds" -> new SoundScreen();
+            case "Sounds" -> new SoundScreen(this);
+            case "Beat" -> new BeatScreen(this);
             default -> new ModsScreen(this);
         };
     }
@@ -85,11 +119,15 @@ public class ArenaMenu extends Screen {
 
     /** The figure's pose is logged once a menu, with the dev flag on. */
     private boolean logged;
+    /** Where the skills line goes, and the name a saved arena gets. */
+    private int skillsY;
+    private String saveName = "";
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float pt) {
         super.extractRenderState(g, mx, my, pt);
         g.centeredText(font, title, width / 2, 8, 0xFFFFFFFF);
+        g.centeredText(font, Skills.menuLine(), width / 2, skillsY, 0xFFAAAAAA);
         // You in your kit, left of the buttons when there is room for it.
         int x = (width - Math.min(300, width - 20)) / 2;
         if (minecraft.player == null || x < 50) return;

@@ -15,6 +15,7 @@ import org.slf4j.LoggerFactory;
 
 import zenlero.arena.Kit;
 import zenlero.client.ClientMods;
+import zenlero.ghost.GhostSettings;
 
 /** The mod's settings, kept as JSON in the config dir; the field names are the keys. */
 public final class Config {
@@ -41,7 +42,8 @@ public final class Config {
     // Class names of the other clients' HUD editor screens, once seen.
     public String featherHudEditor;
     public String lunarHudEditor;
-    // The arena ghost: simulated lag, your kit, position easing.
+    // The arena ghost: its settings, simulated lag, your kit, position easing.
+    public GhostSettings ghost = new GhostSettings();
     public boolean ghostLaggy = false;
     public boolean ghostSameKit = true;
     public boolean ghostSmooth = true;
@@ -88,6 +90,7 @@ public final class Config {
                 Config c = GSON.fromJson(in, Config.class);
                 if (c != null) {
                     if (c.mods == null) c.mods = new ClientMods();
+                    if (c.ghost == null) c.ghost = new GhostSettings();
                     return c;
                 }
             } catch (IOException | RuntimeException e) {

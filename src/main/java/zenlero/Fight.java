@@ -24,6 +24,7 @@ import net.minecraft.world.phys.Vec3;
 import zenlero.arena.Arena;
 import zenlero.arena.ArenaGhost;
 import zenlero.arena.ArenaMace;
+import zenlero.ghost.Calibration;
 import zenlero.replay.Recorder;
 
 /**
@@ -255,6 +256,8 @@ public class Fight {
 
     /** A spear jab: it hits the nearest entity along your look line, or misses. */
     public void onJab(Player player) {
+        // The jab answers its click: a miss is counted here, not again after the click.
+        clickAttacked = true;
         spearHit(player, "spear");
         if (player != null) Arena.jab(player);
     }
@@ -291,6 +294,10 @@ public class Fight {
         tookHealth(me);
         Incoming in = new Incoming(now, reach, raw, over, attacker.getName().getString(), kind);
         incoming.add(in);
+        // During /ghost calibrate each hit you take is logged beside the server's ghost_hits.csv.
+        if (Calibration.running) LogWriter.append(mc.gameDirectory.toPath().resolve("zenlero").resolve("incoming.csv"),
+                "time_ms,attacker,reach,raw_reach,over,kind\n", String.format(Locale.ROOT, "%d,%s,%.4f,%.4f,%.4f,%s\n",
+                        now, in.attacker(), reach, raw, over, kind));
         unjudged.put(in, me.zza < 0);
         if (blockingWith(me) != null) shieldBlocks++;
         else if (ShieldClock.shieldOf(me) != null) hitsPastShield++;
@@ -435,7 +442,8 @@ public class Fight {
                 smash ? ArenaMace.smashBonus(me.fallDistance) : 0, range == null ? 0 : range.effectiveMinRange(me),
                 weapon.startsWith("spear") ? Spear.closing(me, foe) : 0);
         boolean landed = living.hurtTime == 0 && !blocked;
-        swings.add(s);
+        // A swing into their invulnerability is a miss below, not one of your hits.
+        if (living.hurtTime == 0) swings.add(s);
         lastSwing = s;
         if (sprintHit) {
             serverSprint = false;

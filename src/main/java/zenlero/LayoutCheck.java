@@ -55,7 +55,7 @@ public final class LayoutCheck {
         targets.add(new Object[] {"Setups", (Supplier<Screen>) () -> new SetupsScreen(null)});
         targets.add(new Object[] {"History", (Supplier<Screen>) () -> new HistoryScreen(null)});
         targets.add(new Object[] {"Keys", (Supplier<Screen>) () -> new KeysScreen(null)});
-        targets.add(new Object[] {"Sounds", (Supplier<Screen>) SoundScreen::new});
+        targets.add(new Object[] {"Sounds", (Supplier<Screen>) () -> new SoundScreen(null)});
         targets.add(new Object[] {"Client mods", (Supplier<Screen>) () -> new ModsScreen(null)});
         targets.add(new Object[] {"Beat", (Supplier<Screen>) () -> new BeatScreen(null)});
 

@@ -260,6 +260,11 @@ public final class ReplaysScreen extends Screen {
     }
 
     @Override
+    public void onClose() {
+        minecraft.gui.setScreen(parent);
+    }
+
+    @Override
     public boolean isPauseScreen() {
         return false;
     }

@@ -72,10 +72,11 @@ public class SettingsScreen extends Screen {
         addRenderableWidget(Button.builder(Component.literal("Done"), b -> onClose()).bounds(width / 2 - 100, y + 4, 200, 20).build());
     }
 
-    /** A ghost setting changes for the next ghost and the one fighting now. */
+    /** A ghost setting changes for the next ghost and the one fighting now, and is saved. */
     private static void ghost(Consumer<GhostSettings> change) {
         change.accept(Arena.SETTINGS);
         if (Arena.ghost() != null) change.accept(Arena.ghost().settings);
+        Config.save();
     }
 
     @Override

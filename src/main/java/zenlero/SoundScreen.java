@@ -19,8 +19,12 @@ public final class SoundScreen extends Screen {
     private Button record;
     private List<SoundWatch.Heard> shown = List.of();
 
-    public SoundScreen() {
+    /** The screen Escape and Done go back to; null is the game. */
+    private final Screen parent;
+
+    public SoundScreen(Screen parent) {
         super(Component.literal("ZenleRo sounds"));
+        this.parent = parent;
     }
 
     /**
@@ -117,6 +121,11 @@ public final class SoundScreen extends Screen {
         // One row per wheel notch. No bounds check here, because the next frame clamps it.
         scroll -= (int) Math.signum(scrollY);
         return true;
+    }
+
+    @Override
+    public void onClose() {
+        minecraft.gui.setScreen(parent);
     }
 
     @Override

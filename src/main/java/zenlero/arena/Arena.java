@@ -42,8 +42,8 @@ import net.minecraft.world.phys.Vec3;
  * Entering swaps the client over to the arena's own level and player; leaving swaps the world back.
  */
 public final class Arena {
-    /** The arena ghost's settings; each ghost gets a copy. */
-    public static final GhostSettings SETTINGS = new GhostSettings();
+    /** The arena ghost's settings, kept in the config; each ghost gets a copy. */
+    public static final GhostSettings SETTINGS = Config.INSTANCE.ghost;
 
     /** Where you stand on the Roman places. */
     static final int FLOOR_Y = 65;
@@ -109,11 +109,13 @@ public final class Arena {
     /** The place the next entry builds. */
     public static String place() { return place; }
 
-    /** Picks the place to fight on; in the arena it is built at once. */
+    /** Picks the place to fight on; in the arena it is built at once, if it can be. */
     public static void place(String next) {
         if (next.equals(place)) return;
         place = next;
-        if (active() && replay == null) {
+        if (next.equals("saved") && savedFile == null) {
+            say("§bZenleRo§r: Pick a saved arena first: /zenlero arenas.");
+        } else if (active() && replay == null) {
             leave();
             say("§bZenleRo§r: " + enter(null));
         }
@@ -224,8 +226,10 @@ public final class Arena {
             case "terrain" -> copyRealChunks();
             default -> {
                 Rome.build(level, where.equals("circus") ? RomePlan.CIRCUS : RomePlan.COLOSSEUM, FLOOR_Y);
-                youStart = new Vec3(0.5, FLOOR_Y, 0.5 - START_GAP / 2);
-                ghostStart = new Vec3(0.5, FLOOR_Y, 0.5 + START_GAP / 2);
+                // The circus's middle is its spina: there you start on the track, between it and the wall.
+                double x = where.equals("circus") ? (RomePlan.SPINA + RomePlan.TO) / 2 : 0.5;
+                youStart = new Vec3(x, FLOOR_Y, 0.5 - START_GAP / 2);
+                ghostStart = new Vec3(x, FLOOR_Y, 0.5 + START_GAP / 2);
                 youYaw = 0;
             }
         }
@@ -516,6 +520,7 @@ public final class Arena {
             SETTINGS.rating = Math.max(0, SETTINGS.rating + delta);
             ghost.settings.rating = SETTINGS.rating;
             rating = new double[] {SETTINGS.rating, delta};
+            Config.save();
         }
         History.arenaRound(STATS, won, SETTINGS.label(), Kit.labels(Kit.yours(), Kit.ghosts()),
                 Config.INSTANCE.yourPing, rating);
@@ -580,6 +585,9 @@ public final class Arena {
         savedFile = at.getFileName().toString();
         return enter(null);
     }
+
+    /** The file of the saved arena picked, or null. */
+    public static String savedFile() { return savedFile; }
 
     /** A saved arena file was written; the one in use reloads on the next entry. */
     public static void savedChanged(String file) {

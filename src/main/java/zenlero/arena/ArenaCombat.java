@@ -51,6 +51,12 @@ public final class ArenaCombat {
         return true;
     }
 
+    /** Damage to an arena fighter, after its armour; a friend's hit came through it on their side. */
+    public static float afterArmor(LivingEntity victim, float amount, DamageSource cause) {
+        if (!Arena.isArenaEntity(victim) || cause.getEntity() instanceof SparFoe) return amount;
+        return Kit.afterArmor(victim, amount, cause);
+    }
+
     /** Your attack starts: remembers what it is aimed at. */
     public static void beforeYourAttack(Player player) {
         inAttack = true;

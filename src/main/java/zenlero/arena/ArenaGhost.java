@@ -398,7 +398,7 @@ public class ArenaGhost extends SimulatedPlayer {
         ArenaCombat.syncEquipment(this);
 
         // Held knockback is applied once its delay runs out.
-        if (knockIn > 0 && --knockIn == 0) {
+        if (knockIn > 0 && tickCount != knockFrom && --knockIn == 0) {
             // The flag is set only while the held knockbacks replay.
             knocking = true;
             lateKnocks.forEach(Runnable::run);
@@ -605,6 +605,8 @@ public class ArenaGhost extends SimulatedPlayer {
 
     // Knockback reaches the ghost half its ping late, as it would reach a remote player.
     int knockIn;
+    // The tick it came in: its countdown starts at the next update.
+    private int knockFrom;
     boolean knocking;
     final java.util.List<Runnable> lateKnocks = new java.util.ArrayList<>();
     // The foe the brain last tracked.
@@ -623,7 +625,10 @@ public class ArenaGhost extends SimulatedPlayer {
         if (!knocking) {
             int late = (int) Math.round(settings.pingMs / 2.0 / 50.0);
             if (knockIn > 0 || late > 0) {
-                if (knockIn == 0) knockIn = late;
+                if (knockIn == 0) {
+                    knockIn = late;
+                    knockFrom = tickCount;
+                }
                 lateKnocks.add(() -> knockback(strength, x, z, damageSource, angerOffset, attackerInvolved));
                 return;
             }

@@ -2,9 +2,12 @@ package zenlero.arena;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.commands.arguments.blocks.BlockStateParser;
+import net.minecraft.core.SectionPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.DataLayer;
 
 /** Builds the Roman places of {@link RomePlan} in the arena level. */
 public final class Rome {
@@ -44,5 +47,16 @@ public final class Rome {
             }
         }
         out.load();
+        // Each section's sky light from the plan, whose y 0 is the floor's block.
+        int[] opacity = new int[states.length];
+        for (int i = 0; i < states.length; i++) opacity[i] = states[i].getLightBlock();
+        byte[][] light = RomePlan.skyLight(kind, opacity);
+        int corner = -RomePlan.HALF >> 4;
+        for (int c = 0; c < RomePlan.CHUNKS * RomePlan.CHUNKS; c++) {
+            for (int s = 0; s < RomePlan.SECTIONS; s++) {
+                level.getLightEngine().queueSectionData(LightLayer.SKY, SectionPos.of(corner + c / RomePlan.CHUNKS,
+                        (y0 - 1 >> 4) + s, corner + c % RomePlan.CHUNKS), new DataLayer(light[c * RomePlan.SECTIONS + s]));
+            }
+        }
     }
 }

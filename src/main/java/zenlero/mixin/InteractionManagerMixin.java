@@ -16,8 +16,13 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(MultiPlayerGameMode.class)
 public class InteractionManagerMixin {
-    @Inject(method = "attack", at = @At("HEAD"))
+    @Inject(method = "attack", at = @At("HEAD"), cancellable = true)
     private void zenlero$attack(Player player, Entity target, CallbackInfo ci) {
+        // No attack lands before the round starts.
+        if (Arena.frozen()) {
+            ci.cancel();
+            return;
+        }
         // Only the local player's attacks on a non-null target are reported.
         if (player == Minecraft.getInstance().player && target != null) {
             if (Arena.active()) {

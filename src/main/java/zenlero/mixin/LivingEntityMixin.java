@@ -19,6 +19,7 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.ModifyVariable;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /** Knockback, damage, death and kinetic weapon hooks for living entities. */
@@ -36,6 +37,12 @@ public abstract class LivingEntityMixin {
         if (ArenaCombat.holdKnockback((LivingEntity) (Object) this, strength, x, z, cause, yaw, strong)) {
             ci.cancel();
         }
+    }
+
+    /** Damage to an arena fighter goes through its armour, both ways. */
+    @ModifyVariable(method = "hurt", at = @At("HEAD"), argsOnly = true)
+    private float zenlero$armor(float amount, DamageSource cause) {
+        return ArenaCombat.afterArmor((LivingEntity) (Object) this, amount, cause);
     }
 
     /** Damage to the local player goes to the fight tracker; every damage event goes to streaks. */

@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import zenlero.Start;
 
@@ -38,6 +40,73 @@ class ArenaJobsTest {
         assertTrue(!history.contains("\"ghostHits\":0,") || !history.contains("\"yourHits\":0,"), history);
         // Job 14: K opens the arena menu.
         assertTrue(out.contains("[screen] ZenleRo arena") && out.contains("Fight on: Colosseum"), out);
+    }
+
+    interface Check {
+        void run() throws Exception;
+    }
+
+    /** A step that runs in the program, then hands it the line. */
+    private static Supplier<String> then(String line, Check check) {
+        return () -> {
+            try {
+                check.run();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return line;
+        };
+    }
+
+    private static float health(Object who) throws Exception {
+        return (float) call(who, "getHealth");
+    }
+
+    /** Your attack on the ghost as a click on it makes it, both fresh from a hit; what it took. */
+    private static float yourAttack() throws Exception {
+        Object you = DrillJobsTest.arena("player"), ghost = DrillJobsTest.arena("ghost");
+        ghost.getClass().getField("hurtTime").setInt(ghost, 0);
+        float before = health(ghost);
+        Object mc = Start.loaded("net.minecraft.client.Minecraft").getMethod("getInstance").invoke(null);
+        Object gameMode = mc.getClass().getField("gameMode").get(mc);
+        gameMode.getClass().getMethod("attack", Start.loaded("net.minecraft.world.entity.player.Player"),
+                Start.loaded("net.minecraft.world.entity.Entity")).invoke(gameMode, you, ghost);
+        return before - health(ghost);
+    }
+
+    private static int knockIn() throws Exception {
+        Field f = Start.loaded("zenlero.arena.ArenaGhost").getDeclaredField("knockIn");
+        f.setAccessible(true);
+        return f.getInt(DrillJobsTest.arena("ghost"));
+    }
+
+    @Test
+    void hitsWaitForTheRoundAndGoThroughArmour() throws Exception {
+        List<Float> taken = new ArrayList<>();
+        List<Integer> knock = new ArrayList<>();
+        Start.run(dir, DrillJobsTest.steps(List.of("tick 5", "key k", "click 233 172", "click 200 38", "key escape",
+                "key escape", "/zenlero arena", then("tick 50", () -> taken.add(yourAttack())), then("tick", () -> {
+                    // At 100 ms the ghost's knockback comes a tick late, counted from the tick after the hit.
+                    Object settings = DrillJobsTest.arena("ghost").getClass().getField("settings").get(DrillJobsTest.arena("ghost"));
+                    settings.getClass().getField("pingMs").setInt(settings, 100);
+                    taken.add(yourAttack());
+                    knock.add(knockIn());
+                }), then("tick", () -> knock.add(knockIn())), then("quit", () -> {
+                    knock.add(knockIn());
+                    Object you = DrillJobsTest.arena("player"), ghost = DrillJobsTest.arena("ghost");
+                    you.getClass().getField("hurtTime").setInt(you, 0);
+                    Field ticker = Start.loaded("net.minecraft.world.entity.player.Player").getDeclaredField("attackStrengthTicker");
+                    ticker.setAccessible(true);
+                    ticker.setInt(ghost, 100);
+                    float before = health(you);
+                    ghost.getClass().getMethod("attack", Start.loaded("net.minecraft.world.entity.Entity")).invoke(ghost, you);
+                    taken.add(before - health(you));
+                }))));
+        // No hit lands in the start freeze; netherite Prot IV takes a full 8-damage hit down to 2.1, both ways.
+        assertEquals(0, taken.get(0));
+        assertEquals(2.11, taken.get(1), 0.01);
+        assertEquals(2.11, taken.get(2), 0.01);
+        assertEquals(List.of(1, 1, 0), knock);
     }
 
     @Test
@@ -88,5 +157,13 @@ class ArenaJobsTest {
         assertEquals("circus", arena.getMethod("place").invoke(null));
         assertEquals(true, arena.getMethod("onFloor", double.class, double.class, double.class).invoke(null, 0.0, 50.0, 0.0));
         assertEquals(false, arena.getMethod("onFloor", double.class, double.class, double.class).invoke(null, 30.0, 0.0, 0.0));
+        // You start on its track, not in its spina, under the open sky the plan lit.
+        double[] at = DrillJobsTest.at(DrillJobsTest.arena("player"), "position");
+        assertEquals(true, arena.getMethod("onFloor", double.class, double.class, double.class).invoke(null, at[0], at[2], 1.0));
+        Class<?> pos = Start.loaded("net.minecraft.core.BlockPos"), layer = Start.loaded("net.minecraft.world.level.LightLayer");
+        Object level = DrillJobsTest.arena("level");
+        Object sky = layer.getField("SKY").get(null);
+        assertEquals(15, level.getClass().getMethod("getBrightness", layer, pos).invoke(level, sky,
+                pos.getConstructor(int.class, int.class, int.class).newInstance((int) at[0], (int) at[1], (int) at[2])));
     }
 }

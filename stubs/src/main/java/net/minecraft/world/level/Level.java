@@ -77,6 +77,11 @@ public abstract class Level implements BlockGetter {
         return chunk != null && chunk.setBlockState(pos, state, flags) != null;
     }
 
+    private final net.minecraft.world.level.lighting.LevelLightEngine lightEngine = new net.minecraft.world.level.lighting.LevelLightEngine();
+    public net.minecraft.world.level.lighting.LevelLightEngine getLightEngine() { return lightEngine; }
+    /** The light of a layer at a block, as the light engine was given it. */
+    public int getBrightness(LightLayer layer, net.minecraft.core.BlockPos pos) { return lightEngine.getLightValue(layer, pos); }
+
     /** Plays a sound on this client only; a server level has no one to hear it. */
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {}
     /** Particles are drawn by the client only; none here. */

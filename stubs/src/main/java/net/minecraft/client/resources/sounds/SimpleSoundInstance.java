@@ -12,6 +12,7 @@ public class SimpleSoundInstance implements SoundInstance {
     private final Identifier location;
     private final SoundSource source;
     private final float volume, pitch;
+    private final double x, y, z;
     private Sound sound;
 
     public SimpleSoundInstance(Identifier location, SoundSource source, float volume, float pitch, RandomSource random,
@@ -20,6 +21,9 @@ public class SimpleSoundInstance implements SoundInstance {
         this.source = source;
         this.volume = volume;
         this.pitch = pitch;
+        this.x = x;
+        this.y = y;
+        this.z = z;
     }
 
     public static SimpleSoundInstance forUI(Holder<SoundEvent> event, float pitch) {
@@ -39,4 +43,7 @@ public class SimpleSoundInstance implements SoundInstance {
     @Override public SoundSource getSource() { return source; }
     @Override public float getVolume() { return volume; }
     @Override public float getPitch() { return pitch; }
+    @Override public double getX() { return x; }
+    @Override public double getY() { return y; }
+    @Override public double getZ() { return z; }
 }

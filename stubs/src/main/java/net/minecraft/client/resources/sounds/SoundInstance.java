@@ -1,4 +1,4 @@
-// Stand-in for the game's SoundInstance: one playing of a sound, with its category, volume and pitch.
+// Stand-in for the game's SoundInstance: one playing of a sound, with its category, volume, pitch and spot.
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.client.sounds.SoundManager;
@@ -20,4 +20,10 @@ public interface SoundInstance {
     float getVolume();
 
     float getPitch();
+
+    double getX();
+
+    double getY();
+
+    double getZ();
 }

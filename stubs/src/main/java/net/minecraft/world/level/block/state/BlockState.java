@@ -6,6 +6,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -23,6 +24,11 @@ public class BlockState {
     /** The stand-in's blocks are full cubes, and air is nothing. */
     public VoxelShape getShape(BlockGetter level, BlockPos pos) {
         return new VoxelShape(isAir() ? List.of() : List.of(new AABB(0, 0, 0, 1, 1, 1)));
+    }
+
+    /** How much light the block takes off as it passes: none through air, barriers, bars and fences, one through water. */
+    public int getLightBlock() {
+        return isAir() || is(Blocks.BARRIER) || is(Blocks.IRON_BARS) || is(Blocks.OAK_FENCE) ? 0 : is(Blocks.WATER) ? 1 : 15;
     }
 
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return getShape(level, pos); }
