@@ -7,9 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 
@@ -67,6 +73,56 @@ class FightRulesTest {
         assertEquals(1, m.getAsJsonObject("ends").get("miss").getAsInt());
         assertEquals(1, m.getAsJsonObject("misses").get("high").getAsInt());
         assertEquals("aiming over them", Fight.Miss.words("high"));
+    }
+
+    private static Object fight(String field) throws Exception {
+        Object f = Start.loaded("zenlero.ZenleRoClient").getField("FIGHT").get(null);
+        return f.getClass().getField(field).get(f);
+    }
+
+    private static int count(String field) throws Exception {
+        Object v = fight(field);
+        return v instanceof List<?> l ? l.size() : (int) v;
+    }
+
+    @Test
+    void aSwingIntoInvulnerabilityAndAJabAtNothingAreOneMissEach() throws Exception {
+        List<Integer> seen = new ArrayList<>();
+        Iterator<Object> steps = List.<Object>of("key k", "click 233 172", "click 200 122", "key escape", "key escape",
+                "/zenlero arena", "tick 50", (Callable<String>) () -> {
+                    // Twice at the ghost: the second swing comes while it still flashes red.
+                    Object mc = Start.loaded("net.minecraft.client.Minecraft").getMethod("getInstance").invoke(null);
+                    Object gameMode = mc.getClass().getField("gameMode").get(mc);
+                    Class<?> arena = Start.loaded("zenlero.arena.Arena");
+                    Object you = arena.getMethod("player").invoke(null), ghost = arena.getMethod("ghost").invoke(null);
+                    int swings = count("swings");
+                    for (int i = 0; i < 2; i++) gameMode.getClass().getMethod("attack", Start.loaded("net.minecraft.world.entity.player.Player"),
+                            Start.loaded("net.minecraft.world.entity.Entity")).invoke(gameMode, you, ghost);
+                    seen.add(count("swings") - swings);
+                    seen.add(count("misses"));
+                    seen.add(count("clicks"));
+                    return "look 0 -90";
+                }, "attack", "attack", "attack", (Callable<String>) () -> {
+                    seen.add(count("misses"));
+                    seen.add(count("clicks"));
+                    return "quit";
+                }).iterator();
+        Start.run(dir, new BufferedReader(Reader.nullReader()) {
+            @Override
+            public String readLine() throws IOException {
+                if (!steps.hasNext()) return null;
+                Object step = steps.next();
+                try {
+                    return step instanceof Callable<?> c ? (String) c.call() : (String) step;
+                } catch (Exception e) {
+                    throw new IOException(e);
+                }
+            }
+        });
+        assertEquals(1, seen.get(0));
+        // Three jabs at nothing: three clicks, three misses.
+        assertEquals(3, seen.get(3) - seen.get(1), seen.toString());
+        assertEquals(3, seen.get(4) - seen.get(2), seen.toString());
     }
 
     @Test

@@ -26,7 +26,8 @@ class ArenaJobsTest {
 
     @Test
     void roundsAgainstTheGhost() throws Exception {
-        List<String> actions = new ArrayList<>(List.of("/zenlero arena", "tick 45"));
+        List<String> actions = new ArrayList<>(List.of("key k", "click 151 172", "click 100 30", "click 100 30",
+                "click 100 30", "key escape", "key escape", "/zenlero arena", "tick 45"));
         for (int i = 0; i < 30; i++) actions.addAll(List.of("attack", "tick 12"));
         actions.addAll(List.of("key k", "screen", "key escape", "/zenlero arena leave"));
         String out = Start.run(dir, actions.toArray(String[]::new));
@@ -40,6 +41,11 @@ class ArenaJobsTest {
         assertTrue(!history.contains("\"ghostHits\":0,") || !history.contains("\"yourHits\":0,"), history);
         // Job 14: K opens the arena menu.
         assertTrue(out.contains("[screen] ZenleRo arena") && out.contains("Fight on: Colosseum"), out);
+        // The ghost's settings, its rating among them, are kept for the next start.
+        String rating = history.substring(history.lastIndexOf("\"rating\":") + 9).split("[,}]")[0];
+        out = Start.run(dir, "key k", "click 151 172", "screen");
+        assertTrue(out.contains("Ghost: Rated"), out);
+        assertTrue(Files.readString(dir.resolve("config/zenlero.json")).contains("\"rating\": " + rating), rating);
     }
 
     interface Check {
@@ -134,6 +140,23 @@ class ArenaJobsTest {
         Object player = mc.getClass().getField("player").get(mc);
         assertEquals(true, call(player, "isUsingItem"));
         assertEquals("1 minecraft:shield", call(player, "getUseItem").toString());
+    }
+
+    @Test
+    void kMenuSavedArenasAndScreens() throws Exception {
+        String out = Start.run(dir, "tick 5", "/zenlero arena", "tick 3", "key k", "click 232 28", "click 232 28",
+                "click 232 28", "screen", "key escape", "/zenlero arena leave", "key k", "click 219 54", "type Pit",
+                "click 300 54", "click 66 54", "click 157 54", "click 233 216", "key escape", "click 78 216",
+                "key escape", "click 87 238", "screen", "key escape", "screen");
+        // Saved with none picked says so and keeps you in the arena; its row picks, reloads and saves one.
+        assertTrue(out.contains("Pick a saved arena first") && out.split("Back in the world").length == 2, out);
+        assertTrue(out.contains("Saved: None") && out.contains("Reload") && out.contains("Save here"), out);
+        assertTrue(out.contains("Saved arena \"Pit\""), out);
+        assertEquals(3, out.split("You're in the ghost arena \\(Pit\\)").length, out);
+        // The weakest-skill line, Beat among the screens, and Escape from Sounds and Replays back to the menu.
+        assertTrue(out.contains("Players: play 5 more fights"), out);
+        assertTrue(out.contains("[screen] Beat drill"), out);
+        assertTrue(out.substring(out.lastIndexOf("[screen]")).startsWith("[screen] ZenleRo arena"), out);
     }
 
     @Test

@@ -137,6 +137,8 @@ class GhostJobsTest {
         assertTrue(out.contains("with reach 3.0, 3.3, 3.6 and 4.0 at 300 ms"), out);
         assertEquals(2, out.split("calibration done. Hits are logged in zenlero/ghost_hits.csv").length - 1, out);
         assertTrue(Files.readString(dir.resolve("zenlero/ghost_hits.csv")).contains(",ZenleRoGhost1,0,3.00,normal,"));
+        // Beside it, the hits you took as the fight tracker saw them.
+        assertTrue(Files.readString(dir.resolve("zenlero/incoming.csv")).contains(",ZenleRoGhost1,"));
     }
 
     @Test
@@ -158,6 +160,15 @@ class GhostJobsTest {
             java.lang.reflect.Field knockback = ghost.getClass().getDeclaredField("knockback");
             knockback.setAccessible(true);
             seen.add((Double) get(knockback.get(ghost), "z"));
+            // A shield breaks beside it: its shield is predicted down, as no cooldown of theirs can be read.
+            Class<?> id = Start.loaded("net.minecraft.resources.Identifier"), source = Start.loaded("net.minecraft.sounds.SoundSource");
+            Object sound = Start.loaded("net.minecraft.sounds.SoundEvent").getConstructor(id)
+                    .newInstance(id.getMethod("withDefaultNamespace", String.class).invoke(null, "item.shield.break"));
+            level.getClass().getMethod("playLocalSound", double.class, double.class, double.class, sound.getClass(), source,
+                    float.class, float.class, boolean.class).invoke(level, get(shown, "getX"), get(shown, "getY"),
+                    get(shown, "getZ"), sound, source.getField("PLAYERS").get(null), 1f, 1f, false);
+            seen.add((double) (int) Start.loaded("zenlero.ShieldClock").getMethod("predictedLeft",
+                    Start.loaded("net.minecraft.world.entity.LivingEntity")).invoke(null, shown));
         }, "tick", "/ghost"));
         String[] rows = Files.readString(dir.resolve("zenlero/ghost_hits.csv")).split("\n");
         assertEquals(GhostLog.HEADER, rows[0] + "\n");
@@ -169,6 +180,7 @@ class GhostJobsTest {
         assertTrue(seen.get(0) < 20 && seen.get(1) != 0.5, seen.toString());
         // The player, facing +Z, beats the ghost, which gets up and is knocked along +Z.
         assertTrue(seen.get(2) > 0, seen.toString());
+        assertEquals(100, seen.get(3));
         assertTrue(out.contains("[chat] §bZenleRo§r: you beat ZenleRoGhost1 (normal, 0 ms ping, 3.00 reach). It's back at full health."), out);
         assertTrue(out.contains("beaten 1 times."), out);
     }
