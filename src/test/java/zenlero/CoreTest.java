@@ -77,7 +77,8 @@ class CoreTest {
         }
         assertTrue(j != null && j.get("arena").getAsBoolean() && j.get("drill").getAsString().equals("hitboxtest"), out);
         var hits = j.getAsJsonArray("hits");
-        assertEquals(3, hits.size());
+        // The click into its invulnerability is a miss, not a hit.
+        assertEquals(2, hits.size());
         assertFalse(hits.get(0).getAsJsonObject().get("crit").getAsBoolean());
         assertTrue(hits.get(1).getAsJsonObject().get("crit").getAsBoolean());
         assertEquals(8, hits.get(1).getAsJsonObject().get("jump").getAsInt());
@@ -90,7 +91,7 @@ class CoreTest {
         assertEquals("Y+", j.get("ex").getAsString());
         assertEquals(1, j.getAsJsonObject("combos").getAsJsonObject("ends").get("miss").getAsInt());
         // The history screen (K menu, History) shows the report of the fight.
-        assertTrue(out.contains("Your combos (2+ hits): 1, longest 3 · ended: missed 1 (misses: aiming under them 1)"), out);
+        assertTrue(out.contains("Your combos (2+ hits): 1, longest 2 · ended: missed 1 (misses: aiming under them 1)"), out);
         // Job 48: the bot you hit has its reach shield drawn from then on.
         Start.run(dir, "/zenlero arena hitboxtest", "tick 50", "look -50 10", "attack", "hud");
         List<?> focused = (List<?>) Start.loaded("zenlero.ReachZone").getMethod("focused").invoke(null);

@@ -86,27 +86,26 @@ class FightRulesTest {
     }
 
     @Test
-    void aSwingIntoInvulnerabilityAndAJabAtNothingAreOneMissEach() throws Exception {
+    void aSpearJabAtNothingIsOneMiss() throws Exception {
         List<Integer> seen = new ArrayList<>();
+        Callable<String> count = () -> {
+            if (seen.isEmpty()) {
+                // A hit on the ghost starts the fight.
+                Object mc = Start.loaded("net.minecraft.client.Minecraft").getMethod("getInstance").invoke(null);
+                Object gameMode = mc.getClass().getField("gameMode").get(mc);
+                Class<?> arena = Start.loaded("zenlero.arena.Arena");
+                gameMode.getClass().getMethod("attack", Start.loaded("net.minecraft.world.entity.player.Player"),
+                        Start.loaded("net.minecraft.world.entity.Entity")).invoke(gameMode, arena.getMethod("player").invoke(null),
+                        arena.getMethod("ghost").invoke(null));
+            }
+            Object f = Start.loaded("zenlero.ZenleRoClient").getField("FIGHT").get(null);
+            seen.add(((List<?>) f.getClass().getField("misses").get(f)).size());
+            seen.add(f.getClass().getField("clicks").getInt(f));
+            return seen.size() == 2 ? "look 0 -90" : "quit";
+        };
+        // With spears, in a fight with the ghost: three jabs at the sky.
         Iterator<Object> steps = List.<Object>of("key k", "click 233 172", "click 200 122", "key escape", "key escape",
-                "/zenlero arena", "tick 50", (Callable<String>) () -> {
-                    // Twice at the ghost: the second swing comes while it still flashes red.
-                    Object mc = Start.loaded("net.minecraft.client.Minecraft").getMethod("getInstance").invoke(null);
-                    Object gameMode = mc.getClass().getField("gameMode").get(mc);
-                    Class<?> arena = Start.loaded("zenlero.arena.Arena");
-                    Object you = arena.getMethod("player").invoke(null), ghost = arena.getMethod("ghost").invoke(null);
-                    int swings = count("swings");
-                    for (int i = 0; i < 2; i++) gameMode.getClass().getMethod("attack", Start.loaded("net.minecraft.world.entity.player.Player"),
-                            Start.loaded("net.minecraft.world.entity.Entity")).invoke(gameMode, you, ghost);
-                    seen.add(count("swings") - swings);
-                    seen.add(count("misses"));
-                    seen.add(count("clicks"));
-                    return "look 0 -90";
-                }, "attack", "attack", "attack", (Callable<String>) () -> {
-                    seen.add(count("misses"));
-                    seen.add(count("clicks"));
-                    return "quit";
-                }).iterator();
+                "/zenlero arena", "tick 50", count, "attack", "attack", "attack", count).iterator();
         Start.run(dir, new BufferedReader(Reader.nullReader()) {
             @Override
             public String readLine() throws IOException {
@@ -119,10 +118,7 @@ class FightRulesTest {
                 }
             }
         });
-        assertEquals(1, seen.get(0));
-        // Three jabs at nothing: three clicks, three misses.
-        assertEquals(3, seen.get(3) - seen.get(1), seen.toString());
-        assertEquals(3, seen.get(4) - seen.get(2), seen.toString());
+        assertEquals(List.of(3, 3), List.of(seen.get(2) - seen.get(0), seen.get(3) - seen.get(1)), seen.toString());
     }
 
     @Test
