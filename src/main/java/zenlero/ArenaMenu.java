@@ -81,9 +81,9 @@ public class ArenaMenu extends Screen {
             addRenderableWidget(Button.builder(Component.literal(name), b -> minecraft.gui.setScreen(open(name)))
                     .bounds(x + i % COLUMNS * (cell + gap), y + i / COLUMNS * 22, cell, 20).build());
         }
-        // Done fills the last row; the weakest skill's line goes under it.
+        // Done fills the rest of the last row; the weakest skill's line goes under it.
         int left = names.length % COLUMNS * (cell + gap);
-        y += (names.length - 1) / COLUMNS * 22;
+        y += names.length / COLUMNS * 22;
         skillsY = y + 24;
         addRenderableWidget(Button.builder(Component.literal("Done"), b -> onClose()).bounds(x + left, y, w - left, 20).build());
     }
