@@ -75,16 +75,6 @@ class FightRulesTest {
         assertEquals("aiming over them", Fight.Miss.words("high"));
     }
 
-    private static Object fight(String field) throws Exception {
-        Object f = Start.loaded("zenlero.ZenleRoClient").getField("FIGHT").get(null);
-        return f.getClass().getField(field).get(f);
-    }
-
-    private static int count(String field) throws Exception {
-        Object v = fight(field);
-        return v instanceof List<?> l ? l.size() : (int) v;
-    }
-
     @Test
     void aSpearJabAtNothingIsOneMiss() throws Exception {
         List<Integer> seen = new ArrayList<>();
