@@ -7,9 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 
@@ -67,6 +73,42 @@ class FightRulesTest {
         assertEquals(1, m.getAsJsonObject("ends").get("miss").getAsInt());
         assertEquals(1, m.getAsJsonObject("misses").get("high").getAsInt());
         assertEquals("aiming over them", Fight.Miss.words("high"));
+    }
+
+    @Test
+    void aSpearJabAtNothingIsOneMiss() throws Exception {
+        List<Integer> seen = new ArrayList<>();
+        Callable<String> count = () -> {
+            if (seen.isEmpty()) {
+                // A hit on the ghost starts the fight.
+                Object mc = Start.loaded("net.minecraft.client.Minecraft").getMethod("getInstance").invoke(null);
+                Object gameMode = mc.getClass().getField("gameMode").get(mc);
+                Class<?> arena = Start.loaded("zenlero.arena.Arena");
+                gameMode.getClass().getMethod("attack", Start.loaded("net.minecraft.world.entity.player.Player"),
+                        Start.loaded("net.minecraft.world.entity.Entity")).invoke(gameMode, arena.getMethod("player").invoke(null),
+                        arena.getMethod("ghost").invoke(null));
+            }
+            Object f = Start.loaded("zenlero.ZenleRoClient").getField("FIGHT").get(null);
+            seen.add(((List<?>) f.getClass().getField("misses").get(f)).size());
+            seen.add(f.getClass().getField("clicks").getInt(f));
+            return seen.size() == 2 ? "look 0 -90" : "quit";
+        };
+        // With spears, in a fight with the ghost: three jabs at the sky.
+        Iterator<Object> steps = List.<Object>of("key k", "click 233 172", "click 200 122", "key escape", "key escape",
+                "/zenlero arena", "tick 50", count, "attack", "attack", "attack", count).iterator();
+        Start.run(dir, new BufferedReader(Reader.nullReader()) {
+            @Override
+            public String readLine() throws IOException {
+                if (!steps.hasNext()) return null;
+                Object step = steps.next();
+                try {
+                    return step instanceof Callable<?> c ? (String) c.call() : (String) step;
+                } catch (Exception e) {
+                    throw new IOException(e);
+                }
+            }
+        });
+        assertEquals(List.of(3, 3), List.of(seen.get(2) - seen.get(0), seen.get(3) - seen.get(1)), seen.toString());
     }
 
     @Test
