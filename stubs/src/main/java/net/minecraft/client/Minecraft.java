@@ -211,6 +211,8 @@ public class Minecraft implements java.util.concurrent.Executor {
     }
 
     private void handleKeybinds() {
+        // Letting go of the use button stops using the item.
+        if (player.isUsingItem() && !options.keyUse.isDown()) gameMode.releaseUsingItem(player);
         while (options.keyAttack.consumeClick()) startAttack();
         while (options.keyUse.consumeClick()) startUseItem();
         while (options.keyInventory.consumeClick()) player.sendOpenInventory();
@@ -220,9 +222,9 @@ public class Minecraft implements java.util.concurrent.Executor {
         for (int i = 0; i < 9; i++) while (options.keyHotbarSlots[i].consumeClick()) player.getInventory().setSelectedSlot(i);
     }
 
-    /** What the crosshair is on: the nearest entity the look ray meets within reach. */
+    /** What the crosshair is on: the nearest entity the look ray meets within the held item's reach. */
     private void pick() {
-        Vec3 eye = player.getEyePosition(), end = eye.add(player.getViewVector(1.0f).scale(player.entityInteractionRange()));
+        Vec3 eye = player.getEyePosition(), end = eye.add(player.getViewVector(1.0f).scale(player.getAttackRangeWith(player.getMainHandItem())));
         hitResult = null;
         crosshairPickEntity = null;
         double best = Double.MAX_VALUE;

@@ -17,6 +17,7 @@ public final class SoundEvents {
     public static final Holder<SoundEvent> NOTE_BLOCK_HAT = holder("block.note_block.hat");
     public static final SoundEvent PLAYER_LEVELUP = of("entity.player.levelup");
     public static final Holder<SoundEvent> UI_BUTTON_CLICK = holder("ui.button.click");
+    public static final Holder<SoundEvent> SHIELD_BREAK = holder("item.shield.break");
 
     private SoundEvents() {
     }

@@ -125,6 +125,33 @@ public class ClientPacketListener implements ClientGamePacketListener {
         minecraft.player.displayClientMessage(packet.content(), packet.overlay());
     }
 
+    @Override
+    public void handleItemCooldown(net.minecraft.network.protocol.game.ClientboundCooldownPacket packet) {
+        minecraft.player.getCooldowns().addCooldown(packet.cooldownGroup(), packet.duration());
+    }
+
+    /** The server stopped the player's item use: the client's player lowers it too. */
+    @Override
+    public void handleSetEntityData(net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket packet) {
+        if (packet.id() == minecraft.player.getId() && !packet.usingItem()) minecraft.player.stopUsingItem();
+    }
+
+    @Override
+    public void handlePlayerCombatKill(net.minecraft.network.protocol.game.ClientboundPlayerCombatKillPacket packet) {
+        if (packet.playerId() == minecraft.player.getId()) minecraft.gui.setScreen(new net.minecraft.client.gui.screens.DeathScreen(packet.message()));
+    }
+
+    /** Back at the spawn with full health: the death screen closes. */
+    @Override
+    public void handleRespawn(net.minecraft.network.protocol.game.ClientboundRespawnPacket packet) {
+        minecraft.player.removeAllEffects();
+        minecraft.player.setHealth(minecraft.player.getMaxHealth());
+        minecraft.player.hurtTime = minecraft.player.deathTime = 0;
+        minecraft.player.setPos(packet.at());
+        minecraft.player.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+        minecraft.gui.setScreen(null);
+    }
+
     /** Leaving the world is the client's own doing (Minecraft.disconnectFromWorld). */
     @Override
     public void handleBossUpdate(net.minecraft.network.protocol.game.ClientboundBossEventPacket packet) {

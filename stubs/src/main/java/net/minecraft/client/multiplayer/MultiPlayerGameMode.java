@@ -6,6 +6,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.ItemActivation;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.protocol.game.ServerboundInteractPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
+import net.minecraft.network.protocol.game.ServerboundUseItemPacket;
 import net.minecraft.stats.StatsCounter;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -70,10 +72,18 @@ public class MultiPlayerGameMode {
         minecraft.player.resetAttackStrengthTicker();
     }
 
+    /** Uses the held item, unless it is cooling down; the server is told. */
     public InteractionResult useItem(Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
-        if (stack.isEmpty() || stack.getUseDuration(player) <= 0) return InteractionResult.PASS;
+        if (stack.isEmpty() || stack.getUseDuration(player) <= 0 || player.getCooldowns().isOnCooldown(stack)) return InteractionResult.PASS;
+        connection.send(new ServerboundUseItemPacket(hand));
         player.startUsingItem(hand);
         return InteractionResult.CONSUME;
+    }
+
+    /** Lets go of the item in use, and tells the server. */
+    public void releaseUsingItem(Player player) {
+        connection.send(new ServerboundPlayerActionPacket(ServerboundPlayerActionPacket.Action.RELEASE_USE_ITEM));
+        player.releaseUsingItem();
     }
 }

@@ -11,6 +11,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.Options;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ServerboundClientCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 import net.minecraft.stats.StatsCounter;
@@ -35,6 +36,11 @@ public class LocalPlayer extends AbstractClientPlayer {
     /** Opens the inventory: the ridden horse's, else the player's own. */
     public void sendOpenInventory() {
         minecraft.gui.setScreen(getVehicle() instanceof AbstractHorse horse ? new HorseInventoryScreen(horse) : new InventoryScreen());
+    }
+
+    /** Asks the server to bring the dead player back. */
+    public void respawn() {
+        connection.send(new ServerboundClientCommandPacket(ServerboundClientCommandPacket.Action.PERFORM_RESPAWN));
     }
 
     public StatsCounter getStats() { return stats; }

@@ -109,6 +109,7 @@ public class IntegratedServer extends MinecraftServer {
         joined.setOnGround(player.onGround());
         // The client moves it, so the server doesn't.
         joined.noPhysics = true;
+        joined.mirror(player);
         player.setId(joined.getId());
         getPlayerList().placeNewPlayer(server, joined,
                 new CommonListenerCookie(player.getGameProfile(), 0, ClientInformation.createDefault(), false));

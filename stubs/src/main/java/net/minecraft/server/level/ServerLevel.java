@@ -5,9 +5,13 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.Holder;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundEntityPositionSyncPacket;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
@@ -20,6 +24,7 @@ public class ServerLevel extends Level {
     }
 
     public MinecraftServer getServer() { return server; }
+    @Override public boolean isClientSide() { return false; }
     public ServerChunkCache getChunkSource() { return chunkSource; }
 
     public List<ServerPlayer> players() {
@@ -45,6 +50,12 @@ public class ServerLevel extends Level {
             if (!e.isRemoved()) e.tick();
         }
         for (Entity e : entities) broadcast(e, new ClientboundEntityPositionSyncPacket(e));
+    }
+
+    /** A sound at a point, sent to every player in the level but the one given (null for none). */
+    public void playSound(Entity except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source,
+                          float volume, float pitch) {
+        broadcast(except, new ClientboundSoundPacket(sound, source, x, y, z, volume, pitch, 0));
     }
 
     /** Sends the packet to every player in the level but the one given (null for none). */

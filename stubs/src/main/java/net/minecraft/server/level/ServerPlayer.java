@@ -7,9 +7,12 @@ import java.util.Set;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundAnimatePacket;
 import net.minecraft.network.protocol.game.ClientboundDamageEventPacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerCombatKillPacket;
+import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.network.protocol.game.ClientboundSetHealthPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
@@ -18,9 +21,15 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.players.NameAndId;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Relative;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodData;
+import net.minecraft.world.item.ItemCooldowns;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ServerItemCooldowns;
 import net.minecraft.world.item.SwingAnimationType;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
@@ -58,13 +67,44 @@ public class ServerPlayer extends Player {
         connection.send(new ClientboundSystemChatPacket(message, false));
     }
 
-    /** Every player is told who died, and by whose hand. */
+    /** Every player is told who died, and by whose hand; the player's client shows the death screen. */
     @Override
     public void die(DamageSource cause) {
         Component message = cause.getEntity() != null
                 ? Component.translatable("death.attack.player", getName(), cause.getEntity().getName())
                 : Component.translatable("death.attack.generic", getName());
+        connection.send(new ClientboundPlayerCombatKillPacket(getId(), message));
         for (ServerPlayer each : server.getPlayerList().getPlayers()) each.sendSystemMessage(message);
+    }
+
+    @Override
+    protected ItemCooldowns createItemCooldowns() { return new ServerItemCooldowns(this); }
+
+    /** The client hears when the server stops the player's item use (a disabled shield). */
+    @Override
+    public void stopUsingItem() {
+        boolean using = isUsingItem();
+        super.stopUsingItem();
+        if (using) connection.send(new ClientboundSetEntityDataPacket(getId(), false));
+    }
+
+    /** For the integrated server's copy of the client's player: that player. */
+    private Player client;
+
+    /**
+     * The stand-in's commands give, dress and dose the client's player; the copy wears, holds and
+     * feels the same, as the game's packets keep them alike.
+     */
+    public void mirror(Player client) { this.client = client; }
+
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return client != null ? client.getItemBySlot(slot) : super.getItemBySlot(slot);
+    }
+
+    @Override
+    public MobEffectInstance getEffect(Holder<MobEffect> effect) {
+        return client != null ? client.getEffect(effect) : super.getEffect(effect);
     }
 
     /** A player's commands run with no operator level: the stand-in's worlds have no operators. */

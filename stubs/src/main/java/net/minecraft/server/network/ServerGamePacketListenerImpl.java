@@ -12,12 +12,16 @@ import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ServerGamePacketListener;
 import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
+import net.minecraft.network.protocol.game.ServerboundClientCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundInteractPacket;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
+import net.minecraft.network.protocol.game.ServerboundUseItemPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
 
 public class ServerGamePacketListenerImpl implements ServerGamePacketListener, TickablePacketListener {
     private static final ProtocolInfo<ServerGamePacketListener> SERVERBOUND = new ProtocolInfo<>("play", PacketFlow.SERVERBOUND);
@@ -79,6 +83,24 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener, T
     @Override
     public void handleChatCommand(ServerboundChatCommandPacket packet) {
         server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), packet.command());
+    }
+
+    /** The player uses the item in its hand, unless it is cooling down. */
+    @Override
+    public void handleUseItem(ServerboundUseItemPacket packet) {
+        ItemStack stack = player.getItemInHand(packet.hand());
+        if (stack.getUseDuration(player) > 0 && !player.getCooldowns().isOnCooldown(stack)) player.startUsingItem(packet.hand());
+    }
+
+    @Override
+    public void handlePlayerAction(ServerboundPlayerActionPacket packet) {
+        player.releaseUsingItem();
+    }
+
+    /** A dead player asks to come back. */
+    @Override
+    public void handleClientCommand(ServerboundClientCommandPacket packet) {
+        if (player.isDeadOrDying()) server.getPlayerList().respawn(player);
     }
 
     @Override

@@ -10,11 +10,14 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
+import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -57,6 +60,18 @@ public class PlayerList {
         if (!players.remove(player)) return;
         player.level().removePlayerImmediately(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         for (ServerPlayer other : players) other.connection.send(new ClientboundRemoveEntitiesPacket(player.getId()));
+    }
+
+    /** A dead player comes back at the spawn with full health and no effects, as its client is told. */
+    public ServerPlayer respawn(ServerPlayer player) {
+        player.removeAllEffects();
+        player.setHealth(player.getMaxHealth());
+        player.hurtTime = player.deathTime = 0;
+        player.snapTo(0.5, Level.FLOOR, 0.5, 0, 0);
+        player.setDeltaMovement(Vec3.ZERO);
+        player.resetFallDistance();
+        player.connection.send(new ClientboundRespawnPacket(player.position()));
+        return player;
     }
 
     /** The server closes: everyone is disconnected. */

@@ -10,6 +10,7 @@ public final class MobEffects {
     public static final Holder<MobEffect> STRENGTH = of("strength", "Strength");
     public static final Holder<MobEffect> POISON = of("poison", "Poison");
     public static final Holder<MobEffect> WITHER = of("wither", "Wither");
+    public static final Holder<MobEffect> RESISTANCE = of("resistance", "Resistance");
 
     private MobEffects() {
     }

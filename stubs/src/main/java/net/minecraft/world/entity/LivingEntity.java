@@ -181,6 +181,8 @@ public abstract class LivingEntity extends Entity {
         useItem = ItemStack.EMPTY;
         useItemRemaining = 0;
     }
+    /** Lets go of the item in use. */
+    public void releaseUsingItem() { stopUsingItem(); }
     public boolean isUsingItem() { return !useItem.isEmpty(); }
     public InteractionHand getUsedItemHand() { return usedHand; }
     public ItemStack getUseItem() { return useItem; }
@@ -192,12 +194,56 @@ public abstract class LivingEntity extends Entity {
     /** Deals damage: health drops and the hurt timer starts; answers whether it was taken. */
     public boolean hurt(DamageSource source, float amount) {
         if (isDeadOrDying() || hurtTime > 0) return false;
+        // A raised shield takes a hit from the front whole, on the server.
+        if (!level().isClientSide() && blocksFromFront(source)) {
+            if (source.getDirectEntity() instanceof LivingEntity attacker) blockUsingItem(attacker);
+            return false;
+        }
         lastDamageSource = source;
+        // The server cuts the damage by the armour worn, Resistance and Protection.
+        if (!level().isClientSide()) amount = getDamageAfterMagicAbsorb(source, getDamageAfterArmorAbsorb(source, amount));
         setHealth(health - amount);
         hurtTime = hurtDuration;
         handleDamageEvent(source);
         if (isDeadOrDying()) die(source);
         return true;
+    }
+
+    /** Blocking, with the hit's direct source within 90° of where the head looks. */
+    private boolean blocksFromFront(DamageSource source) {
+        Entity from = source.getDirectEntity();
+        if (!isBlocking() || from == null) return false;
+        float yaw = getYHeadRot() * Mth.DEG_TO_RAD;
+        return new Vec3(from.getX() - getX(), 0, from.getZ() - getZ()).normalize().dot(new Vec3(-Mth.sin(yaw), 0, Mth.cos(yaw))) >= 0;
+    }
+
+    /** The attacker of a hit this entity blocked; a player's shield may be disabled by it. */
+    protected void blockUsingItem(LivingEntity attacker) {}
+
+    /** The seconds a shield this entity hits stays disabled: its weapon's. */
+    public float getSecondsToDisableBlocking() {
+        net.minecraft.world.item.component.Weapon weapon = getWeaponItem().get(net.minecraft.core.component.DataComponents.WEAPON);
+        return weapon == null ? 0 : weapon.disableBlockingForSeconds();
+    }
+
+    /** Armour points, less what the damage over toughness takes off (never below a fifth, at most 20), block 4% each. */
+    protected float getDamageAfterArmorAbsorb(DamageSource source, float damage) {
+        if (source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_ARMOR)) return damage;
+        float armor = getArmorValue(), toughness = (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ARMOR_TOUGHNESS);
+        return damage * (1 - Mth.clamp(armor - damage / (2 + toughness / 4), armor * 0.2f, 20) / 25);
+    }
+
+    /** Resistance takes 20% a level; then each worn Protection level 4%, at most 80%. */
+    protected float getDamageAfterMagicAbsorb(DamageSource source, float damage) {
+        MobEffectInstance resistance = getEffect(net.minecraft.world.effect.MobEffects.RESISTANCE);
+        if (resistance != null) damage = Math.max(damage * (25 - (resistance.getAmplifier() + 1) * 5) / 25, 0);
+        int protection = 0;
+        for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET}) {
+            for (var e : getItemBySlot(slot).getEnchantments().entrySet()) {
+                if (e.getKey().is(net.minecraft.world.item.enchantment.Enchantments.PROTECTION)) protection += e.getIntValue();
+            }
+        }
+        return damage * (1 - Mth.clamp(protection, 0, 20) / 25f);
     }
 
     public void handleDamageEvent(DamageSource source) {

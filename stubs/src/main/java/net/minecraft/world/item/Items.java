@@ -70,7 +70,7 @@ public final class Items {
     public static final Item MACE = new MaceItem("minecraft:mace", new DataComponentMap(Map.of(DataComponents.MAX_DAMAGE, 500,
             DataComponents.WEAPON, new Weapon(1, 0), DataComponents.ATTRIBUTE_MODIFIERS, attack(6, 0.6))));
     public static final Item SHIELD = new Item("minecraft:shield", 1, 72000, new DataComponentMap(Map.of(DataComponents.MAX_DAMAGE, 336,
-            DataComponents.BLOCKS_ATTACKS, new BlocksAttacks(0.25f, 1.0f))));
+            DataComponents.BLOCKS_ATTACKS, new BlocksAttacks(0.25f, 1.0f, Optional.of(net.minecraft.sounds.SoundEvents.SHIELD_BREAK)))));
     public static final Item EXPERIENCE_BOTTLE = new Item("minecraft:experience_bottle", 64, 0, DataComponentMap.EMPTY);
     public static final Item SPLASH_POTION = new Item("minecraft:splash_potion", 1, 0, DataComponentMap.EMPTY);
     public static final Item POTION = new Item("minecraft:potion", 1, 32, DataComponentMap.EMPTY);

@@ -20,4 +20,8 @@ public interface ClientGamePacketListener extends PacketListener {
     void handleSetHealth(ClientboundSetHealthPacket packet);
     void handleSetEntityMotion(ClientboundSetEntityMotionPacket packet);
     void handleSystemChat(ClientboundSystemChatPacket packet);
+    void handleItemCooldown(ClientboundCooldownPacket packet);
+    void handleSetEntityData(ClientboundSetEntityDataPacket packet);
+    void handlePlayerCombatKill(ClientboundPlayerCombatKillPacket packet);
+    void handleRespawn(ClientboundRespawnPacket packet);
 }

@@ -8,4 +8,7 @@ public interface ServerGamePacketListener extends PacketListener {
     void handlePlayerCommand(ServerboundPlayerCommandPacket packet);
     void handleInteract(ServerboundInteractPacket packet);
     void handleChatCommand(ServerboundChatCommandPacket packet);
+    void handleUseItem(ServerboundUseItemPacket packet);
+    void handlePlayerAction(ServerboundPlayerActionPacket packet);
+    void handleClientCommand(ServerboundClientCommandPacket packet);
 }

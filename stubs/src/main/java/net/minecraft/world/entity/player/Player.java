@@ -19,7 +19,7 @@ import net.minecraft.world.phys.Vec3;
 public abstract class Player extends LivingEntity {
     private final GameProfile profile;
     private final Inventory inventory = new Inventory(this);
-    private final ItemCooldowns cooldowns = new ItemCooldowns();
+    private final ItemCooldowns cooldowns = createItemCooldowns();
     protected int attackStrengthTicker;
 
     protected Player(Level level, GameProfile profile) {
@@ -54,6 +54,15 @@ public abstract class Player extends LivingEntity {
     @Override public Component getName() { return Component.literal(profile.name()); }
     public Inventory getInventory() { return inventory; }
     public ItemCooldowns getCooldowns() { return cooldowns; }
+    protected ItemCooldowns createItemCooldowns() { return new ItemCooldowns(); }
+
+    /** An attacker whose weapon disables blocking puts the raised shield on cooldown. */
+    @Override
+    protected void blockUsingItem(LivingEntity attacker) {
+        net.minecraft.world.item.component.BlocksAttacks blocks = getUseItem().get(DataComponents.BLOCKS_ATTACKS);
+        float seconds = attacker.getSecondsToDisableBlocking();
+        if (seconds > 0 && blocks != null) blocks.disable((net.minecraft.server.level.ServerLevel) level(), this, seconds, getUseItem());
+    }
     public boolean isCreative() { return false; }
     public double entityInteractionRange() { return 3.0; }
 
