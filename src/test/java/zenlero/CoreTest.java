@@ -60,7 +60,7 @@ class CoreTest {
         // a look at the floor; then out of the arena and a raised shield.
         String out = Start.run(dir, "/zenlero arena hitboxtest", "tick 50", "look -50 10", "attack", "tick 12",
                 "jump", "tick 6", "attack", "attack", "hud", "look -50 80", "tick 12", "attack",
-                "/zenlero arena leave", "tick", "/zenlero skills", "/give Player shield", "use", "tick 5", "hud",
+                "/zenlero arena leave", "tick", "/zenlero skills", "/give Player shield", "hold mouse.right", "tick 5", "hud",
                 "key k", "click 318 172", "click 100 24", "screen");
         // Jobs 83 and 87: the HUD's last hit and the combo count.
         assertTrue(out.contains("Last hit: 2.55 blocks · 12% · no crit: under-charged"), out);

@@ -228,9 +228,12 @@ class DrillJobsTest {
 
     @Test
     void spear() throws Exception {
-        String out = play("spear", times(4, near(3.5), aim(), "attack", "hud", "tick 15"), times(3, near(1.2), aim(), "attack", "hud", "tick 3"));
+        String out = play("spear", times(4, near(3.5), aim(), "attack", "hud", "tick 15"), times(3, near(1.2), aim(), "attack", "hud", "tick 3"),
+                "look 180 0", "hold mouse.right", "tick 3", "release mouse.right", "tick", "hud", "hold mouse.right", "tick 20", "release mouse.right", "tick", "hud");
         roundOver(out, "Spear drill", "spear", "Spear drill:");
         assertTrue(out.contains("Jab from 3.") && any(out, "Too close: inside 2 blocks -25", "too close: back off"), out);
+        // Letting go of use ends a charge: before its wind-up, or after it with nothing hit.
+        assertTrue(out.contains("Charge too short: no wind-up") && out.contains("Charge missed -10"), out);
     }
 
     /** A quarter turn the way the drill's arrow points. */
@@ -278,12 +281,14 @@ class DrillJobsTest {
 
     @Test
     void hitboxTestAndTestbot() throws Exception {
-        String out = play("hitboxtest", "/testbot hitbox", "tick 500", "/testbot spear", "tick 60", "/testbot");
+        String out = play("hitboxtest", "/testbot hitbox", "tick 500", "/testbot spear", "tick 520", "/testbot");
         assertTrue(out.contains("[chat] §bHitbox test§7: Hitbox test: still bots at 2.9 to 3.3"), out);
         assertTrue(out.contains("Warm-up: Hitbox test · 1800s"), out);
         assertTrue(out.contains("§bZenleRo§7 bot at 2.90: picked from"), out);
         assertTrue(out.contains("§bZenleRo§7 sweep done."), out);
         assertTrue(out.contains("Hitbox test: still bots at 1.3 to 4.75 and a diamond spear."), out);
+        // The crosshair reaches as far as the spear does.
+        assertTrue(out.contains("bot at 4.40: picked from") && out.contains("bot at 4.75: picked from"), out);
         assertTrue(out.contains("§bZenleRo§r: /testbot spear or /testbot hitbox."), out);
     }
 }

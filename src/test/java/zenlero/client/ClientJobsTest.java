@@ -120,7 +120,7 @@ class ClientJobsTest {
             "/give @s shulker_box[container=[{slot:0,item:{id:\"minecraft:diamond\",count:5}},{slot:1,item:{id:\"minecraft:emerald\",count:2}},{slot:2,item:{id:\"minecraft:diamond\",count:1}}]]",
             "/give @s golden_apple 3", "key k", "click 320 194", toggle("click", 2), toggle("click", 3), "key escape",
             "key escape", "tick 25", "hold left.control", "hold w", "attack", "attack", "attack", "hud", "release w",
-            "release left.control", "key 2", "hud", "use", "tick 10", "hud");
+            "release left.control", "key 2", "hud", "hold mouse.right", "tick 10", "hud");
         String hud = out.substring(out.indexOf("[hud]"));
         // Jobs 32-39: FPS, sprint, effects, armor durability, the box's contents, TPS and the keystrokes.
         for (String shown : new String[] {"20 FPS", "Sprinting (Key Held)", "Speed II", "1:5", "Strength I", "∞", "112", "295",

@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -72,6 +73,60 @@ class GhostJobsTest {
         List<String> names = new ArrayList<>();
         for (Object p : (List<?>) get(client("level"), "players")) names.add((String) get(p, "getPlainTextName"));
         return names;
+    }
+
+    /** Steps the player to 2.5 blocks from the ghost and turns it to the ghost's middle, as keys and mouse would. */
+    static final Check AIM = () -> {
+        Object player = client("player"), ghost = ghosts().get(0);
+        double gx = (Double) get(ghost, "getX"), gz = (Double) get(ghost, "getZ");
+        double dx = gx - (Double) get(player, "getX"), dz = gz - (Double) get(player, "getZ"), d = Math.max(1e-3, Math.hypot(dx, dz));
+        dx *= 2.5 / d;
+        dz *= 2.5 / d;
+        player.getClass().getMethod("setPos", double.class, double.class, double.class).invoke(player, gx - dx, get(player, "getY"), gz - dz);
+        double dy = (Double) get(ghost, "getY") - (Double) get(player, "getY") - 0.72;
+        player.getClass().getMethod("setYRot", float.class).invoke(player, (float) Math.toDegrees(Math.atan2(dz, dx)) - 90f);
+        player.getClass().getMethod("setXRot", float.class).invoke(player, (float) -Math.toDegrees(Math.atan2(dy, Math.hypot(dx, dz))));
+    };
+
+    @Test
+    void aFightInNetheriteIsWonAndADeathIsRespawnedFrom() throws Exception {
+        List<Object> steps = new ArrayList<>();
+        for (String piece : List.of("head", "chest", "legs", "feet")) {
+            steps.add("/item replace entity @s armor." + piece + " with netherite_" + Map.of("head", "helmet", "chest", "chestplate",
+                    "legs", "leggings", "feet", "boots").get(piece));
+        }
+        steps.addAll(List.of("/give @s diamond_sword", "/ghost spawn", "tick 60"));
+        for (int i = 0; i < 12; i++) steps.addAll(List.of(AIM, "attack", "tick 12"));
+        // In time the ghost kills the player, who respawns at the spawn with full health.
+        List<Object> seen = new ArrayList<>();
+        steps.addAll(List.of("tick 400", "screen", "click 220 140", (Check) () -> {
+            Object player = client("player");
+            seen.addAll(List.of(get(player, "getHealth"), get(player, "getX"), get(player, "getZ")));
+        }, "tick 400"));
+        String out = Start.run(dir, steps(steps.toArray()));
+        // Job 61: the armour holds out while the ghost is beaten.
+        assertTrue(out.contains("[chat] §bZenleRo§r: you beat ZenleRoGhost1 (normal, 0 ms ping, 3.00 reach)."), out);
+        assertTrue(out.indexOf("you beat") < out.indexOf("Player was slain by ZenleRoGhost1"), out);
+        assertTrue(out.contains("[screen] You Died!\n  192,138  Respawn"), out);
+        assertEquals(List.of(20f, 0.5, 0.5), seen);
+        // The fight goes on: the ghost kills the player again.
+        assertEquals(2, out.split("\\[chat\\] Player was slain by ZenleRoGhost1").length - 1, out);
+    }
+
+    @Test
+    void aRaisedShieldFacingTheGhostBlocksAndItsAxeDisablesIt() throws Exception {
+        List<Object> steps = new ArrayList<>(List.of("/item replace entity @s weapon.offhand with shield", "hold mouse.right", "/ghost spawn"));
+        for (int i = 0; i < 10; i++) steps.addAll(List.of(AIM, "tick 10"));
+        List<Object> seen = new ArrayList<>();
+        steps.addAll(List.of((Check) () -> seen.addAll(List.of(get(client("player"), "getHealth"), get(ghosts().get(0), "hits") != (Object) 0)),
+                "/ghost shield"));
+        for (int i = 0; i < 6; i++) steps.addAll(List.of(AIM, "tick 10"));
+        steps.addAll(List.of("hud", "release mouse.right"));
+        String out = Start.run(dir, steps(steps.toArray()));
+        // The sword's hits land on the raised shield and take nothing.
+        assertEquals(List.of(20f, true), seen);
+        // Job 47: the ghost with a shield takes its axe to yours, which is disabled for five seconds.
+        assertTrue(out.contains("  Shield: DISABLED "), out);
     }
 
     @Test

@@ -6,7 +6,7 @@
 //   attack | use    clicks the attack or use button, then runs a tick
 //   jump            holds jump for a tick
 //   key NAME        presses and releases a key ("k", "space", "escape", ...), then runs a tick
-//   hold | release NAME  holds a key down until it is released
+//   hold | release NAME  holds a key down until it is released ("mouse.right": the use button)
 //   look YAW PITCH  turns the player
 //   move X Y Z      puts the player at X Y Z
 //   connect NAME IP joins a multiplayer server (served locally, seen as remote)
