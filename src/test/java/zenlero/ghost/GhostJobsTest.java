@@ -11,14 +11,13 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import zenlero.Start;
 
-/** The /ghost jobs through the program as the start joins it (jobs 3 to 6 and 61). */
+/** The /ghost jobs through the program as the start joins it (jobs 3 to 6 and 61; job 47 against the ghost). */
 class GhostJobsTest {
     @TempDir Path dir;
 
@@ -91,9 +90,8 @@ class GhostJobsTest {
     @Test
     void aFightInNetheriteIsWonAndADeathIsRespawnedFrom() throws Exception {
         List<Object> steps = new ArrayList<>();
-        for (String piece : List.of("head", "chest", "legs", "feet")) {
-            steps.add("/item replace entity @s armor." + piece + " with netherite_" + Map.of("head", "helmet", "chest", "chestplate",
-                    "legs", "leggings", "feet", "boots").get(piece));
+        for (String[] piece : new String[][] {{"head", "helmet"}, {"chest", "chestplate"}, {"legs", "leggings"}, {"feet", "boots"}}) {
+            steps.add("/item replace entity @s armor." + piece[0] + " with netherite_" + piece[1]);
         }
         steps.addAll(List.of("/give @s diamond_sword", "/ghost spawn", "tick 60"));
         for (int i = 0; i < 12; i++) steps.addAll(List.of(AIM, "attack", "tick 12"));
