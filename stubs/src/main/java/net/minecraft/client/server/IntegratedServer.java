@@ -91,6 +91,7 @@ public class IntegratedServer extends MinecraftServer {
         joined.setOnGround(player.onGround());
         // The client moves it, so the server doesn't.
         joined.noPhysics = true;
+        joined.mirror(player);
         player.setId(joined.getId());
         local = joined;
         getPlayerList().placeNewPlayer(server, joined,

@@ -10,11 +10,15 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundEntityPositionSyncPacket;
 import net.minecraft.network.protocol.game.ClientboundSectionBlocksUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -34,6 +38,7 @@ public class ServerLevel extends Level {
     }
 
     public MinecraftServer getServer() { return server; }
+    @Override public boolean isClientSide() { return false; }
     public ServerChunkCache getChunkSource() { return chunkSource; }
 
     public List<ServerPlayer> players() {
@@ -93,6 +98,12 @@ public class ServerLevel extends Level {
             chunk.setBlockState(at.set(wx, Level.FLOOR - 1, wz), Blocks.GRASS_BLOCK.defaultBlockState(), 0);
         }
         return chunk;
+    }
+
+    /** A sound at a point, sent to every player in the level but the one given (null for none). */
+    public void playSound(Entity except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source,
+                          float volume, float pitch) {
+        broadcast(except, new ClientboundSoundPacket(sound, source, x, y, z, volume, pitch, 0));
     }
 
     /** Sends the packet to every player in the level but the one given (null for none). */

@@ -12,6 +12,7 @@ public final class MobEffects {
     public static final Holder<MobEffect> WITHER = of("wither", "Wither");
     public static final Holder<MobEffect> REGENERATION = of("regeneration", new RegenerationMobEffect("Regeneration"));
     public static final Holder<MobEffect> HUNGER = of("hunger", new HungerMobEffect("Hunger"));
+    public static final Holder<MobEffect> RESISTANCE = of("resistance", "Resistance");
 
     private MobEffects() {
     }

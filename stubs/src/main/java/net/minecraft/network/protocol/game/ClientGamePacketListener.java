@@ -25,4 +25,8 @@ public interface ClientGamePacketListener extends PacketListener {
     void handleLevelChunkWithLight(ClientboundLevelChunkWithLightPacket packet);
     void handleForgetLevelChunk(ClientboundForgetLevelChunkPacket packet);
     void handleSetChunkCacheCenter(ClientboundSetChunkCacheCenterPacket packet);
+    void handleItemCooldown(ClientboundCooldownPacket packet);
+    void handleSetEntityData(ClientboundSetEntityDataPacket packet);
+    void handlePlayerCombatKill(ClientboundPlayerCombatKillPacket packet);
+    void handleRespawn(ClientboundRespawnPacket packet);
 }
