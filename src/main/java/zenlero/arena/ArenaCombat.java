@@ -51,10 +51,11 @@ public final class ArenaCombat {
         return true;
     }
 
-    /** Damage to an arena fighter, after its armour; a friend's hit came through it on their side. */
+    /** Damage to an arena fighter, after its armour and Protection; a friend's hit came through them on their side. */
     public static float afterArmor(LivingEntity victim, float amount, DamageSource cause) {
         if (!Arena.isArenaEntity(victim) || cause.getEntity() instanceof SparFoe) return amount;
-        return Kit.afterArmor(victim, amount, cause);
+        // Each Protection level worn takes 4% off, at most 80%.
+        return Kit.afterArmor(victim, amount, cause) * (1 - Math.min(20, Kit.protection(victim)) / 25f);
     }
 
     /** Your attack starts: remembers what it is aimed at. */

@@ -108,10 +108,10 @@ class ArenaJobsTest {
                     ghost.getClass().getMethod("attack", Start.loaded("net.minecraft.world.entity.Entity")).invoke(ghost, you);
                     taken.add(before - health(you));
                 }))));
-        // No hit lands in the start freeze; netherite Prot IV takes a full 8-damage hit down to 2.1, both ways.
+        // No hit lands in the start freeze; netherite Prot IV takes a full Sharpness V hit (11) down to 1.14, both ways.
         assertEquals(0, taken.get(0));
-        assertEquals(2.11, taken.get(1), 0.01);
-        assertEquals(2.11, taken.get(2), 0.01);
+        assertEquals(1.14, taken.get(1), 0.01);
+        assertEquals(1.14, taken.get(2), 0.01);
         assertEquals(List.of(1, 1, 0), knock);
     }
 

@@ -111,6 +111,10 @@ public abstract class Player extends LivingEntity {
         float damage = (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE) * (0.2f + strength * strength * 0.8f);
         boolean crit = strength > 0.9f && fallDistance > 0 && !onGround() && !isSprinting();
         if (crit) damage *= 1.5f;
+        // Sharpness adds 0.5 a level and 0.5, as far as the attack is charged.
+        for (var e : getWeaponItem().getEnchantments().entrySet()) {
+            if (e.getKey().is(net.minecraft.world.item.enchantment.Enchantments.SHARPNESS)) damage += (0.5f * e.getIntValue() + 0.5f) * strength;
+        }
         boolean sprintHit = strength > 0.9f && isSprinting();
         // A mace hit after a fall is a smash, a damage type of its own.
         boolean smash = getWeaponItem().getItem() instanceof net.minecraft.world.item.MaceItem && net.minecraft.world.item.MaceItem.canSmashAttack(this);
