@@ -53,7 +53,7 @@ public class ArenaMenu extends Screen {
             for (ArenaFile a : ArenaFile.list()) files.add(a.file.getFileName().toString());
             addRenderableWidget(CycleButton.builder((String f) -> Component.literal(f.isEmpty() ? "None" : f.substring(0, f.lastIndexOf('.'))),
                     files.contains(Arena.savedFile()) ? Arena.savedFile() : "").withValues(files)
-                    .create(x, y, cell, 20, Component.literal("Saved"), (b, f) -> {
+                    .create(x, y, cell, 20, Component.literal("On"), (b, f) -> {
                         if (!f.isEmpty()) say(Arena.fightOn(f));
                         rebuildWidgets();
                     }));
@@ -69,7 +69,7 @@ public class ArenaMenu extends Screen {
                 say(ArenaFile.saveHere(saveName));
                 rebuildWidgets();
             }).bounds(x + (cell + gap) * 3, y, cell, 20).build());
-            y += 26;
+            y += 22;
         }
         for (int i = 0; i < Drill.WORDS.size(); i++) {
             String word = Drill.WORDS.get(i);
@@ -80,14 +80,17 @@ public class ArenaMenu extends Screen {
         }
         y += (Drill.WORDS.size() + COLUMNS - 1) / COLUMNS * 18 + 6;
         String[] names = {"Kit", "Settings", "Setups", "History", "Replays", "Keys", "Sounds", "Mods", "Beat"};
+        // Saved's row takes the room of a row of screens: they go five to a row then.
+        int columns = Arena.place().equals("saved") ? COLUMNS + 1 : COLUMNS;
+        cell = (w - gap * (columns - 1)) / columns;
         for (int i = 0; i < names.length; i++) {
             String name = names[i];
             addRenderableWidget(Button.builder(Component.literal(name), b -> minecraft.gui.setScreen(open(name)))
-                    .bounds(x + i % COLUMNS * (cell + gap), y + i / COLUMNS * 22, cell, 20).build());
+                    .bounds(x + i % columns * (cell + gap), y + i / columns * 22, cell, 20).build());
         }
         // Done fills the rest of the last row; the weakest skill's line goes under it.
-        int left = names.length % COLUMNS * (cell + gap);
-        y += names.length / COLUMNS * 22;
+        int left = names.length % columns * (cell + gap);
+        y += names.length / columns * 22;
         skillsY = y + 24;
         addRenderableWidget(Button.builder(Component.literal("Done"), b -> onClose()).bounds(x + left, y, w - left, 20).build());
     }
