@@ -49,10 +49,13 @@ public class ArenaMenu extends Screen {
         int cell = (w - gap * (COLUMNS - 1)) / COLUMNS;
         // On saved arenas: the one to fight on, the folder (and that arena) read again, and where you stand saved.
         if (Arena.place().equals("saved")) {
-            List<String> files = new ArrayList<>(List.of(""));
+            List<String> files = new ArrayList<>();
             for (ArenaFile a : ArenaFile.list()) files.add(a.file.getFileName().toString());
+            // "None" is there only until an arena is chosen: then the clicks go round the saved ones.
+            String on = files.contains(Arena.savedFile()) ? Arena.savedFile() : "";
+            if (on.isEmpty()) files.add(0, on);
             addRenderableWidget(CycleButton.builder((String f) -> Component.literal(f.isEmpty() ? "None" : f.substring(0, f.lastIndexOf('.'))),
-                    files.contains(Arena.savedFile()) ? Arena.savedFile() : "").withValues(files)
+                    on).withValues(files)
                     .create(x, y, cell, 20, Component.literal("On"), (b, f) -> {
                         if (!f.isEmpty()) say(Arena.fightOn(f));
                         rebuildWidgets();

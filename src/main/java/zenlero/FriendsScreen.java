@@ -336,7 +336,7 @@ public final class FriendsScreen extends Screen {
         if (f.uuid.equals(Spar.peer())) return "You're in a spar with " + f.name + ".";
         if (Spar.peer() != null) return "You're in a spar with someone else.";
         String here = Spar.refusal(minecraft, "modern");
-        if (here != null) return "Can't spar here: " + here + ".";
+        if (here != null) return "Can't spar here: " + here;
         // This is the last check: a pending invite to them blocks a second one.
         if (Online.sentTo(f.uuid) != null) return "Your invite is waiting for " + f.name + "'s answer.";
         return null;

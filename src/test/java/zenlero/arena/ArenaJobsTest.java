@@ -152,13 +152,16 @@ class ArenaJobsTest {
     void kMenuSavedArenasAndScreens() throws Exception {
         String out = Start.run(dir, "tick 5", "/zenlero arena", "tick 3", "key k", "click 232 28", "click 232 28",
                 "click 232 28", "screen", "key escape", "/zenlero arena leave", "key k", "click 219 54", "type Pit",
-                "click 300 54", "click 66 54", "click 157 54", "click 150 216", "key escape", "click 330 194",
+                "click 300 54", "click 66 54", "click 157 54", "click 219 54", "type 2", "click 300 54", "click 66 54",
+                "click 66 54", "click 150 216", "key escape", "click 330 194",
                 "key escape", "click 270 216", "screen", "key escape", "screen");
-        // Saved with none picked says so and keeps you in the arena; its row picks, reloads and saves one.
+        // Saved with none picked says so and keeps you in the arena; its row picks, reloads and saves one,
+        // and its picker goes round the saved arenas.
         assertTrue(out.contains("Pick a saved arena first") && out.split("Back in the world").length == 2, out);
         assertTrue(out.contains("On: None") && out.contains("Reload") && out.contains("Save here"), out);
         assertTrue(out.contains("Saved arena \"Pit\""), out);
-        assertEquals(3, out.split("You're in the ghost arena \\(Pit\\)").length, out);
+        assertEquals(4, out.split("You're in the ghost arena \\(Pit\\)").length, out);
+        assertTrue(out.contains("You're in the ghost arena (Pit2)"), out);
         // The weakest-skill line, Beat among the screens, and Escape from Sounds and Replays back to the menu.
         assertTrue(out.contains("Players: play 5 more fights"), out);
         assertTrue(out.contains("[screen] Beat drill"), out);

@@ -77,9 +77,9 @@ class OnlineGameTest {
                 return bye[0];
             });
             his.close("done");
-            // On a server an invite isn't accepted: the game says why and leaves it open.
+            // On a server no invite is sent, and one isn't accepted: the game says why and leaves it open.
+            act(game, "connect Srv mc.example.net", "key o", "screen");
             fred.ask("t", "spar_invite", "to", me, "rules", "modern", "drill", "duel", "firstTo", 1);
-            act(game, "connect Srv mc.example.net", "key o");
             tickUntil(game, () -> !online("invites").isEmpty());
             act(game, "click 125 75", "screen");
             game.idle();
@@ -96,7 +96,7 @@ class OnlineGameTest {
             String out = run.get();
             assertTrue(out.contains("[chat] §bZenleRo§r: spar with Fred, first to 1."), out);
             assertTrue(out.contains("§aWon §f1-0") && out.contains("spar with Fred"), out);
-            assertTrue(out.contains("Can't spar here: Leave") && out.contains("the server first."), out);
+            assertTrue(out.contains("Can't spar here: Leave") && out.contains("the server first.") && !out.contains("first.."), out);
             assertTrue(out.contains("blocked\n  119,94  Unblock") && out.contains("Deleted. ZenleRo online is off."), out);
         } finally {
             act(game, "quit");
