@@ -338,7 +338,8 @@ class DrillJobsTest {
         String out = play("wtap", "hold left.control", times(5, "hold w", later("tick 2"), near(2.6), aim(), "attack",
                 "release w", "hud", "tick 12"));
         roundOver(out, "W-tap drill", "wtap", "W-tap drill:");
-        assertTrue(out.contains("Sprint hit: now W-tap for the next +40") && out.contains(" in a row +100"), out);
+        // The rows count the resets: a verdict can give way to the ghost's hit in the same tick.
+        assertTrue(Pattern.compile("W-taps [1-9]\\d*/\\d+ sprint hits").matcher(out).find(), out);
     }
 
     @Test
