@@ -79,7 +79,7 @@ import java.util.UUID;
  *   player's relay socket; {t:"relay", peerHere} says whether the other one is there.</li>
  * </ul>
  * Accounts live in memory, and in a JSON file when one is given, so they outlive a restart. Tokens,
- * sockets and spars don't.
+ * sockets and spars don't. A socket the service ends gets a close frame first (1001 when it stops).
  */
 public final class OnlineService implements AutoCloseable {
     public static void main(String[] args) throws Exception {
@@ -112,6 +112,14 @@ public final class OnlineService implements AutoCloseable {
 
     @Override public void close() {
         server.close().syncUninterruptibly();
+        // Going down, the service says so on every socket (1001) before the connections are cut.
+        List<Channel> open = new ArrayList<>();
+        synchronized (this) {
+            open.addAll(sockets.values());
+            for (Spar sp : spars.values()) for (Channel c : sp.relay) if (c != null) open.add(c);
+            for (Channel c : open) bye(c, 1001, "going away");
+        }
+        for (Channel c : open) c.closeFuture().awaitUninterruptibly(1000);
         group.shutdownGracefully(0, 1, java.util.concurrent.TimeUnit.SECONDS).syncUninterruptibly();
     }
 
@@ -248,7 +256,7 @@ public final class OnlineService implements AutoCloseable {
             return true;
         });
         Channel ch = sockets.remove(me.uuid);
-        if (ch != null) ch.writeAndFlush(new CloseWebSocketFrame(1000, "account deleted")).addListener(ChannelFutureListener.CLOSE);
+        if (ch != null) bye(ch, 1000, "account deleted");
         save();
         log("deleted " + me.name);
     }
@@ -373,8 +381,7 @@ public final class OnlineService implements AutoCloseable {
             return;
         }
         Channel old = sockets.put(uuid, ch);
-        if (old != null) old.writeAndFlush(new CloseWebSocketFrame(4003, "signed in from another game"))
-                .addListener(ChannelFutureListener.CLOSE);
+        if (old != null) bye(old, 4003, "signed in from another game");
         JsonObject w = frame("welcome");
         JsonObject you = new JsonObject();
         you.addProperty("uuid", me.uuid);
@@ -688,7 +695,7 @@ public final class OnlineService implements AutoCloseable {
         int side = sp.side(uuid);
         Channel old = sp.relay[side];
         sp.relay[side] = ch;
-        if (old != null) old.close();
+        if (old != null) bye(old, 1000, "taken by another socket");
         Channel other = sp.relay[1 - side];
         send(ch, relayFrame(other != null));
         if (other != null) send(other, relayFrame(true));
@@ -717,7 +724,12 @@ public final class OnlineService implements AutoCloseable {
     }
 
     private static void endRelay(Spar sp) {
-        for (Channel c : sp.relay) if (c != null) c.close();
+        for (Channel c : sp.relay) if (c != null) bye(c, 1000, "spar over");
+    }
+
+    /** Ends a WebSocket as a service does: a close frame, then the connection is cut. */
+    private static void bye(Channel ch, int code, String reason) {
+        ch.writeAndFlush(new CloseWebSocketFrame(code, reason)).addListener(ChannelFutureListener.CLOSE);
     }
 
     // ----- plumbing -----
