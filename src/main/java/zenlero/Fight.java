@@ -387,7 +387,9 @@ public class Fight {
         int aim = 0;
         for (Miss m : misses) if (!m.kind().equals("charge") && !m.kind().equals("invuln")) aim++;
         if (aim < 5 || aim < clicks * 0.4) return null;
-        String main = missCounts().iterator().next().getKey();
+        String main = null;
+        for (Map.Entry<String, Integer> c : missCounts())
+            if (main == null && !c.getKey().equals("charge") && !c.getKey().equals("invuln")) main = c.getKey();
         return String.format(Locale.ROOT, "%d of your %d clicks missed, mostly %s. Keep your crosshair on them.",
                 aim, clicks, Miss.words(main));
     }

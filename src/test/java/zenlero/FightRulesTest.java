@@ -73,6 +73,11 @@ class FightRulesTest {
         assertEquals(1, m.getAsJsonObject("ends").get("miss").getAsInt());
         assertEquals(1, m.getAsJsonObject("misses").get("high").getAsInt());
         assertEquals("aiming over them", Fight.Miss.words("high"));
+        // The aiming tip names the commonest aim miss, though under-charged swings came more often.
+        for (String label : List.of("left", "left", "left", "high", "charge", "charge", "charge", "charge"))
+            missed.misses.add(new Fight.Miss(800, label.equals("charge") ? "charge" : "aim", label, 0.3, "missed"));
+        missed.clicks = 10;
+        assertEquals("5 of your 10 clicks missed, mostly aiming left of them. Keep your crosshair on them.", missed.missTip());
     }
 
     @Test
