@@ -60,6 +60,8 @@ public final class FriendsScreen extends Screen {
     protected void init() {
         // tick compares this against Online.version to decide when the widgets are stale.
         seen = Online.version;
+        add = null;
+        say = null;
         Config c = Config.INSTANCE;
         left = 10;
         // The list takes two fifths of the width, clamped to 130..190. For example, width 480

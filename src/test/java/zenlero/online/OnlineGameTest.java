@@ -1,5 +1,6 @@
 package zenlero.online;
 
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -77,6 +78,20 @@ class OnlineGameTest {
                 return bye[0];
             });
             his.close("done");
+            // Fred removes you while you type to him: no hidden field keeps the focus, so the
+            // Friends key closes the screen. Then he is your friend again.
+            act(game, "key o", "click 300 197", "type hi");
+            fred.ask("t", "friend_remove", "uuid", me);
+            tickUntil(game, () -> online("friends").isEmpty());
+            act(game, "key o");
+            game.idle();
+            Object mc = Start.loaded("net.minecraft.client.Minecraft").getMethod("getInstance").invoke(null);
+            Object gui = mc.getClass().getField("gui").get(mc);
+            assertNull(gui.getClass().getMethod("screen").invoke(gui));
+            fred.ask("t", "friend_add", "name", "Player");
+            tickUntil(game, () -> !online("requestsIn").isEmpty());
+            act(game, "key o", "click 125 75", "key escape");
+            fred.await("friend_added");
             // On a server no invite is sent, and one isn't accepted: the game says why and leaves it open.
             act(game, "connect Srv mc.example.net", "key o", "screen");
             fred.ask("t", "spar_invite", "to", me, "rules", "modern", "drill", "duel", "firstTo", 1);
