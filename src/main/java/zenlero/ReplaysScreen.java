@@ -213,13 +213,13 @@ public final class ReplaysScreen extends Screen {
             int ours = 0;
             int theirs = 0;
             // Our count includes only landed hits by attacker 0 (a shield mark means it did not
-            // land), while theirs counts every other hit, landed or not.
+            // land), and theirs counts every other hit that landed.
             for (Replay.Hit h : r.hits) {
                 if (h.attacker() == 0) {
                     if (h.mark() == null) {
                         ours++;
                     }
-                } else {
+                } else if (h.mark() == null) {
                     theirs++;
                 }
             }

@@ -172,9 +172,12 @@ class ReplayJobsTest {
         assertEquals(4, back.hits.size());
         assertEquals("your hit 2.90", back.hits.get(0).text());
         assertEquals(Replay.K_W | Replay.K_ATTACK | 1 << Replay.K_LEFT_SHIFT, back.keys[10]);
+        // A hit of theirs on your shield didn't land, so the list leaves it out as it does yours.
+        back.hits.add(new Replay.Hit(120, 1, 2.9, false, false, 0, false, "blocked by your shield", false, 0, 0, 0, "block", null, null));
+        back.save("t");
         // The screen lists it, and a second click on Delete removes it.
         String out = Start.run(dir, "key k", REPLAYS, "screen", DELETE, "screen", DELETE, "screen");
-        assertTrue(out.contains("Replays (1,") && out.contains("vs Rival"), out);
+        assertTrue(out.contains("Replays (1,") && out.contains("vs Rival") && out.contains(" · hits 2/2 · "), out);
         assertTrue(out.contains("Sure?"), out);
         assertTrue(out.contains("No replays yet"), out);
         assertEquals(List.of(), saved("t."));
