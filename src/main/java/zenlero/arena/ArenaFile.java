@@ -357,8 +357,9 @@ public final class ArenaFile {
      * peek cheap for listing.
      */
     private static ArenaFile read(Path at, boolean terrain) {
-        try (DataInputStream in = new DataInputStream(
-                new Capped(new GZIPInputStream(Files.newInputStream(at)), MAX_BYTES))) {
+        try (InputStream raw = Files.newInputStream(at);
+                DataInputStream in = new DataInputStream(
+                new Capped(new GZIPInputStream(raw), MAX_BYTES))) {
             if (in.readInt() != MAGIC) {
                 return null;
             }
