@@ -12,7 +12,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -179,7 +178,7 @@ public final class ArenaPotions {
         float before = who.getHealth();
         Drill drill = Arena.drill();
         if (drill != null) drill.onDamage(who, by, amount);
-        who.hurt(new DamageSource(DamageTypes.MAGIC, by, by), who.getHealth() == before ? amount : 0);
+        who.hurt(new DamageSource(who.damageSources().magic().typeHolder(), by, by), who.getHealth() == before ? amount : 0);
     }
 
     private static void land(Thrown t, Vec3 at, Entity direct) {
@@ -207,6 +206,8 @@ public final class ArenaPotions {
             if (effect.getEffect() == MobEffects.INSTANT_DAMAGE) {
                 harm = (int) (strength * (6 << effect.getAmplifier()) + 0.5);
                 hurt(who, thrower, harm);
+            } else if (effect.getEffect() == MobEffects.INSTANT_HEALTH) {
+                who.heal((int) (strength * (4 << effect.getAmplifier()) + 0.5));
             } else {
                 int ticks = (int) (strength * effect.getDuration() + 0.5);
                 if (ticks > 20) add(who, effect.getEffect(), ticks, effect.getAmplifier());

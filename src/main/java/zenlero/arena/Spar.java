@@ -19,7 +19,6 @@ import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.phys.Vec3;
 
 import org.slf4j.LoggerFactory;
@@ -192,7 +191,7 @@ public final class Spar {
                 JsonArray eye = m.getAsJsonArray("eye");
                 foe.strikeFrom(new Vec3(eye.get(0).getAsDouble(), eye.get(1).getAsDouble(), eye.get(2).getAsDouble()));
                 LocalPlayer me = Arena.player();
-                DamageSource source = new DamageSource(DamageTypes.PLAYER_ATTACK, foe, foe);
+                DamageSource source = foe.damageSources().playerAttack(foe);
                 double yaw = Math.toRadians(m.get("yaw").getAsDouble());
                 if (me.hurt(source, m.get("damage").getAsFloat())) {
                     me.knockback(m.get("knockback").getAsDouble(), Math.sin(yaw), -Math.cos(yaw), source, 0, m.get("sprint").getAsBoolean());

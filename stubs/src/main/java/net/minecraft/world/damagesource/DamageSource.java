@@ -1,6 +1,7 @@
 // Stand-in for the game's DamageSource: who dealt it, directly and at the root.
 package net.minecraft.world.damagesource;
 
+import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.tags.TagKey;
@@ -19,6 +20,12 @@ public class DamageSource {
         this.direct = direct;
         this.causing = causing;
     }
+
+    public DamageSource(Holder<DamageType> type, Entity direct, Entity causing) {
+        this(((Holder.Reference<DamageType>) type).key(), direct, causing);
+    }
+
+    public Holder<DamageType> typeHolder() { return new Holder.Reference<>(type, new DamageType(type.location())); }
 
     public boolean is(ResourceKey<DamageType> type) { return this.type.equals(type); }
     public boolean is(TagKey<DamageType> tag) { return DamageTypeTags.holds(tag, type); }

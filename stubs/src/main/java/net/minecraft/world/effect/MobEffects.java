@@ -6,6 +6,7 @@ import net.minecraft.resources.ResourceKey;
 
 public final class MobEffects {
     public static final Holder<MobEffect> INSTANT_DAMAGE = of("instant_damage", "Instant Damage");
+    public static final Holder<MobEffect> INSTANT_HEALTH = of("instant_health", "Instant Health");
     public static final Holder<MobEffect> SPEED = of("speed", "Speed");
     public static final Holder<MobEffect> STRENGTH = of("strength", "Strength");
     public static final Holder<MobEffect> POISON = of("poison", "Poison");

@@ -60,6 +60,7 @@ public abstract class Entity {
     }
     public UUID getUUID() { return uuid; }
     public Level level() { return level; }
+    public net.minecraft.world.damagesource.DamageSources damageSources() { return new net.minecraft.world.damagesource.DamageSources(); }
     public void setLevel(Level level) { this.level = level; }
     public Component getName() { return customName != null ? customName : Component.literal(getClass().getSimpleName()); }
     public String getPlainTextName() { return getName().getString(); }
