@@ -61,7 +61,7 @@ public final class BeatDrill extends Drill {
     /** The track's song while it plays. */
     private SoundInstance song;
 
-    int streak, best, perfect, good, late, missed, missRun;
+    int streak, best, perfect, good, late, early, missed, missRun;
     boolean failed;
 
     public BeatDrill(Track track) {
@@ -149,7 +149,7 @@ public final class BeatDrill extends Drill {
 
     @Override
     protected void resetRound() {
-        streak = best = perfect = good = late = missed = missRun = next = 0;
+        streak = best = perfect = good = late = early = missed = missRun = next = 0;
         failed = false;
         struck = null;
     }
@@ -266,6 +266,7 @@ public final class BeatDrill extends Drill {
         Grade grade = grade(ticks * 50.0 - r.hitMs);
         if (grade.points == 100) perfect++;
         else if (grade.points == 60) good++;
+        else if (ticks * 50.0 < r.hitMs) early++;
         else late++;
         verdict(grade.name + " " + Track.pitchName(r.note.pitch), grade.color, grade.points);
         sound(r);
@@ -312,28 +313,29 @@ public final class BeatDrill extends Drill {
 
     @Override
     public List<Row> rows() {
-        int done = perfect + good + late + missed;
+        int done = perfect + good + late + early + missed;
         return List.of(
                 new Row(String.format(Locale.ROOT, "♪ %s · %.0f bpm · %d %s", track.name, track.tempo(), track.lanes(),
                         track.lanes() == 1 ? "lane" : "lanes"), 0xFFFFFFFF),
                 new Row(String.format(Locale.ROOT, "Streak %d · best %d", streak, best), streak >= 10 ? 0xFF55FF55 : 0xFFFFFFFF),
-                new Row(String.format(Locale.ROOT, "Perfect %d · good %d · late %d · missed %d", perfect, good, late, missed), 0xFFAAAAAA),
+                new Row(String.format(Locale.ROOT, "Perfect %d · good %d · late %d · early %d · missed %d", perfect, good, late, early, missed), 0xFFAAAAAA),
                 new Row(String.format(Locale.ROOT, "Notes %d of %d", done, notes.size()), notes.isEmpty() ? 0 : (float) done / notes.size(), 0xFFAAAAAA));
     }
 
     @Override
     protected String summary() {
-        int hit = perfect + good + late;
-        return String.format(Locale.ROOT, "%s%s: %d of %d notes hit (%d%%) · perfect %d · good %d · late %d · best streak %d",
-                failed ? "Failed " : "", track.name, hit, notes.size(), pct(hit, notes.size()), perfect, good, late, best);
+        int hit = perfect + good + late + early;
+        return String.format(Locale.ROOT, "%s%s: %d of %d notes hit (%d%%) · perfect %d · good %d · late %d · early %d · best streak %d",
+                failed ? "Failed " : "", track.name, hit, notes.size(), pct(hit, notes.size()), perfect, good, late, early, best);
     }
 
     @Override
     protected List<String> tips() {
         List<String> tips = list();
-        int hit = perfect + good + late;
+        int hit = perfect + good + late + early;
         if (failed) tips.add(MISSES_TO_FAIL + " bots in a row got through. Turn to a bot's lane before its beat and swing when it lights up.");
         else if (late > perfect) tips.add("Most hits came late: swing as the bot steps into your reach, not when it is on you.");
+        else if (early > perfect) tips.add("Most hits came early: wait for the bot to light up before you swing.");
         if (!failed && hit == notes.size() && perfect * 10 >= hit * 9) tips.add("Clean run. Try a faster track, or make one: /zenlero beat editor.");
         return tips;
     }

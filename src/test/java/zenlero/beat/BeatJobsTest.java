@@ -44,7 +44,7 @@ class BeatJobsTest {
         assertTrue(out.contains("Two · 4 notes · 120 bpm"), out);
         assertTrue(out.contains("bots run at you from 2 lanes"), out);
         assertTrue(out.contains("Perfect C4 +100") && out.contains("Perfect F#4 +100"), out);
-        assertTrue(out.contains("Streak 1 · best 2") && out.contains("Perfect 2 · good 1 · late 0 · missed 1"), out);
+        assertTrue(out.contains("Streak 1 · best 2") && out.contains("Perfect 2 · good 1 · late 0 · early 0 · missed 1"), out);
         List<String> heard = heard();
         assertTrue(heard.contains("minecraft:block.note_block.bass@" + Track.pitchFactor(6)), heard.toString());
         assertTrue(heard.contains("minecraft:block.note_block.harp@" + Track.pitchFactor(18)), heard.toString());
