@@ -33,7 +33,7 @@ public final class CritReadDrill extends Drill {
 
     private Phase phase = Phase.HOLD;
     private int wait = 20, strafe, strafeTicks, airTicks;
-    private boolean swung, landed, read, fake;
+    private boolean swung, landed, read, fake, baitCounted;
     private int baitUntil;
     int jumps, reads, early, stopped, stillLanded, taken, late, baited, fakes;
 
@@ -66,7 +66,7 @@ public final class CritReadDrill extends Drill {
     protected void resetRound() {
         phase = Phase.HOLD;
         wait = 20;
-        swung = landed = read = fake = false;
+        swung = landed = read = fake = baitCounted = false;
         baitUntil = 0;
         jumps = reads = early = stopped = stillLanded = taken = late = baited = fakes = 0;
     }
@@ -137,6 +137,7 @@ public final class CritReadDrill extends Drill {
                 if (--wait <= 0 && ghost.onGround()) {
                     phase = Phase.RUN;
                     fake = random.nextDouble() < fakeChance(d);
+                    baitCounted = false;
                 }
             }
             case RUN -> {
@@ -245,7 +246,8 @@ public final class CritReadDrill extends Drill {
         // A swing is baited during a run that will fake, or within BAIT_TICKS after the stop.
         // Clearing baitUntil means later swings at air in that stand-off don't count again.
         if (ticks < baitUntil || (phase == Phase.RUN && fake)) {
-            baited++;
+            if (!baitCounted) baited++; // one bait per fake
+            baitCounted = true;
             baitUntil = 0;
             verdict("Baited: it never jumped", 0xFFFFFF55, -15);
         } else if (phase != Phase.HOLD) {
