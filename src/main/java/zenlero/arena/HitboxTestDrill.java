@@ -45,6 +45,8 @@ public final class HitboxTestDrill extends Drill {
     private ArenaGhost hidden;
     private Vec3 center;
     private float yaw;
+    // the course the current bots were built from
+    private double[][] specs;
 
     // makes the bots wobble sideways along their positions
     public static boolean MOVING;
@@ -111,6 +113,7 @@ public final class HitboxTestDrill extends Drill {
             level.removeEntity(bot.getId(), Entity.RemovalReason.DISCARDED);
         }
         bots.clear();
+        specs = bots();
         // The course is read again on each start, so switching SPEAR or AROUND takes effect on the
         // next round.
         for (int i = 0; i < bots().length; i++) {
@@ -149,7 +152,7 @@ public final class HitboxTestDrill extends Drill {
             if (!MOVING) {
                 continue;
             }
-            double[] spec = bots()[i];
+            double[] spec = specs[i];
             double a = Math.toRadians(yaw + spec[0]);
             // up to one block sideways, phase-shifted per bot
             double along = Math.sin(ticks * 0.2 + i) * 1.0;
