@@ -373,7 +373,7 @@ public final class MaceDrill extends Drill {
 			stack = player.getOffhandItem();
 			count += stack.getCount();
 		}
-		for (int slot = 0; slot < inv.getContainerSize(); slot++) {
+		for (int slot = 0; slot < Inventory.INVENTORY_SIZE; slot++) {
 			ItemStack slotStack = inv.getItem(slot);
 			if (slotStack.is(Items.WIND_CHARGE)) {
 				count += slotStack.getCount();
