@@ -301,12 +301,12 @@ abstract class PotDrill extends Drill {
         fz /= ray; // along-range unit vector
         double ox = landing.at().x - bot.getX(), oz = landing.at().z - bot.getZ();
         double along = ox * fx + oz * fz;
-        // Lateral is measured on the left perpendicular. From (0,0) at a bot at (0,10), a landing
+        // Lateral is measured on the right perpendicular. From (0,0) at a bot at (0,10), a landing
         // at (1,8) gives along -2 and lateral -1, so it is "short"; a tie between the two also
         // goes to short or long.
         double lateral = ox * -fz + oz * fx;
         if (Math.abs(along) >= Math.abs(lateral)) return along < 0 ? "short" : "long";
-        return lateral > 0 ? "wide left" : "wide right";
+        return lateral > 0 ? "wide right" : "wide left";
     }
 
     /** Add one verdict to the tallies. */

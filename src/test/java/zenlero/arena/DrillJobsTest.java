@@ -231,11 +231,27 @@ class DrillJobsTest {
         assertTrue(out.contains("Early: ") && out.contains("no smash -10") && out.contains("Fall 0."), out);
     }
 
+    /** Stands this far behind the drill's first target, on the -z side. */
+    static Supplier<String> behindTarget(double back) {
+        return () -> {
+            try {
+                java.lang.reflect.Field bots = Start.loaded("zenlero.arena.PotDrill").getDeclaredField("bots");
+                bots.setAccessible(true);
+                double[] at = at(((List<?>) bots.get(arena("drill"))).get(0), "position");
+                return String.format(Locale.ROOT, "move %.3f %.3f %.3f", at[0], at[1], at[2] - back);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+    }
+
     @Test
     void potRange() throws Exception {
-        String out = play("potrange", "look 0 -20", "use", "tick 40", "hud");
+        // Behind a target facing +z, yaw 40 turns you right (toward -x): the splash lands on its right.
+        String out = play("potrange", behindTarget(3), "look 40 25", "use", "tick 20", "hud", "look 0 -20", "use", "tick 40", "hud");
         roundOver(out, "Potion range", "potrange", "Potion range:");
         assertTrue(out.contains("Kills by range: to 6 ") && out.contains(" thrown: "), out);
+        assertTrue(out.contains("Splash 2.5 wide right of Target 1"), out);
     }
 
     @Test
