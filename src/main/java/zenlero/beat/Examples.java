@@ -98,8 +98,10 @@ final class Examples {
             track.notes.add(new Track.Note(beat + 3, 2, "snare", 12));
             track.notes.add(new Track.Note(beat + 2, 4, "hat", C + 12));
             track.notes.add(new Track.Note(beat, 1, "bass", basses[bar]));
-            // The offbeat bass note is the bar's pitch plus 12, one octave above the downbeat.
-            track.notes.add(new Track.Note(beat + 1.5, 3, "bass", basses[bar] + 12));
+            // The offbeat bass note is one octave above the downbeat, or one octave below when
+            // above would pass pitch 24.
+            int offbeat = basses[bar] + 12 <= 24 ? basses[bar] + 12 : basses[bar] - 12;
+            track.notes.add(new Track.Note(beat + 1.5, 3, "bass", offbeat));
         }
         return track;
     }
