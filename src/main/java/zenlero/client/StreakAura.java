@@ -50,6 +50,8 @@ public final class StreakAura {
     /** which world the gathered counts belong to; resets on change */
     private static Object world;
     private static boolean redMade;
+    /** what red() hands back once redMade is set: RED, or BLUE if building RED failed */
+    private static Identifier redId = RED;
 
     private StreakAura() {}
 
@@ -135,7 +137,7 @@ public final class StreakAura {
 
     /** the blue texture pushed toward red, pixel by pixel; registered once, shared by every layer */
     static Identifier red() {
-        if (redMade) return RED;
+        if (redMade) return redId;
         // Set before loading, so the image is read at most once even if reading fails.
         redMade = true;
         Minecraft mc = Minecraft.getInstance();
@@ -155,7 +157,8 @@ public final class StreakAura {
             mc.getTextureManager().register(RED, new DynamicTexture(() -> "zenlero streak aura", img));
         } catch (Exception e) {
             LoggerFactory.getLogger("zenlero").warn("[ZenleRo] red streak aura texture: {}", e.toString());
-            // This call hands back the blue texture instead.
+            // This call and later ones hand back the blue texture instead.
+            redId = BLUE;
             return BLUE;
         }
         return RED;
