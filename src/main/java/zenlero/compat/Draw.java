@@ -57,7 +57,7 @@ public final class Draw {
         GlStateManager.func_179101_C();
         // These two lines leave the same state that fill leaves behind, so draws after an icon are
         // not tinted.
-        GlStateManager.func_179147_l();
+        GlStateManager.func_179084_k();
         GlStateManager.func_179131_c(1f, 1f, 1f, 1f);
     }
 
