@@ -197,7 +197,7 @@ public final class ReplayCompat {
 
         entity.field_70737_aN = hurt;
         entity.field_70738_aO = 10;
-        entity.func_82142_c(!silent);
+        entity.func_174810_b(silent);
         entity.func_70095_a(sneaking);
         entity.func_70031_b(sprinting);
         entity.field_70122_E = onGround;
@@ -257,7 +257,7 @@ public final class ReplayCompat {
         entity.field_70179_y = entity.field_70181_x = entity.field_70159_w = 0.0;
         entity.field_70177_z = yaw;
         entity.field_70125_A = pitch;
-        entity.func_82142_c(!silent);
+        entity.func_174810_b(silent);
         if (burning) entity.func_70015_d(1); else entity.func_70066_B();
     }
 
