@@ -39,7 +39,7 @@ public class KeyBindingMixin {
         if (!cir.getReturnValue()) return; // only when a press was consumed
         Minecraft client = Minecraft.func_71410_x();
         // This compares binding identity: only the attack binding's own instance is reported.
-        if (client.field_71474_y != null && this == client.field_71474_y.field_74312_F
+        if (client.field_71474_y != null && (Object) this == client.field_71474_y.field_74312_F
                 && client.field_71439_g != null && !Arena.replaying()) {
             // report consumed attack-key presses outside replays
             ZenleRoClient.safe("onAttackPress", () -> ZenleRoClient.FIGHT.onAttackPress());
