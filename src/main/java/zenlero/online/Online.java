@@ -429,7 +429,17 @@ public final class Online {
         // The frame is serialized now, before it is queued on SENDER.
         String buffer = m.toString();
         SENDER.execute(() -> {
-            try { w.sendText(buffer); } catch (IOException ignored) {}
+            try { w.sendText(buffer); } catch (IOException e) {
+                var cb = callbacks.remove(n);
+                Platform p = platform;
+                if (cb != null && p != null) p.post(() -> {
+                    JsonObject err = new JsonObject();
+                    err.addProperty("t", "error");
+                    err.addProperty("code", "offline");
+                    err.addProperty("msg", "not connected to ZenleRo online");
+                    cb.accept(err);
+                });
+            }
         });
     }
 
