@@ -472,7 +472,16 @@ public final class Recorder {
         rec.foeType = "minecraft:player";
         // y takes the first candidate's place in the list. The others are emptied rather than
         // removed, since removing would shift the track indices keepOthers wrote into events.
-        rec.tracks.set(rec.tracks.indexOf(old), y);
+        // Entity events follow the swap: the old foe slot now lives in track y, and the new foe's
+        // tracks now live in the foe slot.
+        int idx = rec.tracks.indexOf(old);
+        for (Replay.Event e : rec.events)
+            if (e.kind == 4) {
+                int ref = (int) e.v[0];
+                if (ref == -2) e.v[0] = idx;
+                else if (ref >= 0 && ref < rec.tracks.size() && cand.contains(rec.tracks.get(ref))) e.v[0] = -2;
+            }
+        rec.tracks.set(idx, y);
         for (Replay.Track t : cand) if (t != old) t.frames.clear(); // merged into the foe slot
     }
 
@@ -706,8 +715,8 @@ public final class Recorder {
                 // edits are applied in logged order onto the terrain once it is built.
                 keepOthers(p.replay(), p.tracks(), p.events(), p.recStart());
                 if (p.replay().swapTo != null) swapFoe(p.replay());
-                if (p.snap() != null) {
-                    Terrain terrain = p.snap().build();
+                Terrain terrain = p.snap() != null ? p.snap().build() : p.replay().terrain;
+                if (terrain != null) {
                     for (Object[] edit : p.blocks()) {
                         net.minecraft.core.BlockPos at = (net.minecraft.core.BlockPos) edit[1];
                         terrain.logChange((Integer) edit[0], at.getX(), at.getY(), at.getZ(),
