@@ -156,7 +156,8 @@ public final class Replay {
     Path path = dir().resolve(name + ".mclr");
     if (!Files.exists(path)) return null;
     ReplaysScreen.remember(name);
-    try (DataInputStream in = new DataInputStream(new GZIPInputStream(Files.newInputStream(path)))) {
+    try (InputStream raw = Files.newInputStream(path);
+        DataInputStream in = new DataInputStream(new GZIPInputStream(raw))) {
       if (in.readInt() != MAGIC) return null;
       int format = in.readByte();
       // Formats 3 through FORMAT are accepted. Anything newer is refused rather than misread.
@@ -198,7 +199,8 @@ public final class Replay {
     try (Stream<Path> files = Files.list(dir())) {
       for (Path p : (Iterable<Path>) files.filter(p -> p.getFileName().toString().endsWith(".mclr"))::iterator) {
         String name = p.getFileName().toString().replace(".mclr", "");
-        try (DataInputStream in = new DataInputStream(new GZIPInputStream(Files.newInputStream(p)))) {
+        try (InputStream raw = Files.newInputStream(p);
+            DataInputStream in = new DataInputStream(new GZIPInputStream(raw))) {
           if (in.readInt() != MAGIC) continue;
           int format = in.readByte();
           if (format < 3 || format > FORMAT) continue;
