@@ -31,11 +31,11 @@ class CoreTest {
     @Test
     void wordsKeysAndSettings() throws Exception {
         String out = Start.run(dir, "/zenlero", "/zenlero nope", "/help");
-        // Job 13: a /zenlero command stays with the mod; others go on to the server.
+        // A /zenlero command stays with the mod; others go on to the server.
         assertTrue(out.contains("[chat] §bZenleRo§r: /zenlero skills"), out);
         assertTrue(out.contains("[chat] §bZenleRo§r: no such word \"nope\". Try: /zenlero skills"), out);
         assertEquals(1, out.split("Unknown or incomplete command", -1).length - 1, out);
-        // Job 18: the mod's keys come last in the options.
+        // The mod's keys come last in the options.
         Object mc = Start.loaded("net.minecraft.client.Minecraft").getMethod("getInstance").invoke(null);
         Object[] keys = (Object[]) field(field(mc, "options"), "keyMappings");
         List<String> names = new ArrayList<>();
@@ -62,14 +62,14 @@ class CoreTest {
                 "jump", "tick 6", "attack", "attack", "hud", "look -50 80", "tick 12", "attack",
                 "/zenlero arena leave", "tick", "/zenlero skills", "/give Player shield", "hold mouse.right", "tick 5", "hud",
                 "key k", "click 318 172", "click 100 24", "screen");
-        // Jobs 83 and 87: the HUD's last hit and the combo count.
+        // The HUD's last hit and the combo count.
         assertTrue(out.contains("Last hit: 2.55 blocks · 12% · no crit: under-charged"), out);
         assertTrue(out.contains("  2x"), out);
-        // Job 47: your raised shield.
+        // Your raised shield.
         assertTrue(out.contains("Shield: up"), out);
-        // Job 86: the skill card, still waiting for fights that count.
+        // The skill card, still waiting for fights that count.
         assertTrue(out.contains("§bZenleRo§7 skills in the ghost arena: play 5 more fights for a card."), out);
-        // Job 84: the fight's line; job 85: its report.
+        // The fight's line, and its report.
         Start.loaded("zenlero.LogWriter").getMethod("flush", int.class).invoke(null, 2000);
         JsonObject j = null;
         for (String line : Files.readAllLines(dir.resolve("zenlero/history.jsonl"))) {
@@ -92,7 +92,7 @@ class CoreTest {
         assertEquals(1, j.getAsJsonObject("combos").getAsJsonObject("ends").get("miss").getAsInt());
         // The history screen (K menu, History) shows the report of the fight.
         assertTrue(out.contains("Your combos (2+ hits): 1, longest 2 · ended: missed 1 (misses: aiming under them 1)"), out);
-        // Job 48: the bot you hit has its reach shield drawn from then on.
+        // The bot you hit has its reach shield drawn from then on.
         Start.run(dir, "/zenlero arena hitboxtest", "tick 50", "look -50 10", "attack", "hud");
         List<?> focused = (List<?>) Start.loaded("zenlero.ReachZone").getMethod("focused").invoke(null);
         assertEquals("BeatBot", focused.get(0).getClass().getSimpleName());
@@ -111,7 +111,7 @@ class CoreTest {
 
     @Test
     void killMessagesInChatCountAsKills() throws Exception {
-        // Job 87: in the arena the ghost and you are the players online; chat lines reach the streaks.
+        // In the arena the ghost and you are the players online; chat lines reach the streaks.
         Start.run(dir, "/zenlero arena", "tick 5");
         Object mc = Start.loaded("net.minecraft.client.Minecraft").getMethod("getInstance").invoke(null);
         Object chat = field(field(mc.getClass().getField("gui").get(mc), "hud"), "getChat");

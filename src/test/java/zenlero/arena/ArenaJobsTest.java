@@ -31,7 +31,7 @@ class ArenaJobsTest {
         for (int i = 0; i < 30; i++) actions.addAll(List.of("attack", "tick 12"));
         actions.addAll(List.of("key k", "screen", "key escape", "/zenlero arena leave"));
         String out = Start.run(dir, actions.toArray(String[]::new));
-        // Jobs 7 and 52: in and out of the arena; the ghost moves in, swings, and rounds end and are logged.
+        // In and out of the arena; the ghost moves in, swings, and rounds end and are logged.
         assertTrue(out.contains("[chat] §bZenleRo§r: You're in the ghost arena."), out);
         assertTrue(out.contains("[chat] §bZenleRo§7: fight!"), out);
         assertTrue(out.contains("Won§7 in") || out.contains("Lost§7 in"), out);
@@ -39,7 +39,7 @@ class ArenaJobsTest {
         String history = Files.readString(dir.resolve("zenlero/history.jsonl"));
         assertTrue(history.contains("\"type\":\"round\"") && history.contains("\"kit\":"), history);
         assertTrue(!history.contains("\"ghostHits\":0,") || !history.contains("\"yourHits\":0,"), history);
-        // Job 14: K opens the arena menu.
+        // K opens the arena menu.
         assertTrue(out.contains("[screen] ZenleRo arena") && out.contains("Fight on: Colosseum"), out);
         // The ghost's settings, its rating among them, are kept for the next start.
         String rating = history.substring(history.lastIndexOf("\"rating\":") + 9).split("[,}]")[0];
@@ -122,7 +122,7 @@ class ArenaJobsTest {
                 "/zenlero arena save Test", "/zenlero arena save Test", "/zenlero arenas",
                 "key t", "click 10 191", "tick 45", "/zenlero arena leave",
                 "/zenlero arena potrange", "tick 60", "look 0 -30", "use", "tick 40", "hud");
-        // Jobs 9 and 10: saved, refused once, listed, and fought on from a click on its line in the open chat.
+        // Saved, refused once, listed, and fought on from a click on its line in the open chat.
         assertTrue(out.contains("Saved arena \"Test\": 160 x 160 blocks"), out);
         assertTrue(out.contains("An arena named \"Test\" is already saved."), out);
         assertTrue(out.contains("[chat] Test") && out.contains("You're in the ghost arena (Test)."), out);
@@ -130,15 +130,15 @@ class ArenaJobsTest {
                 .invoke(null, dir.resolve(".MCLABSarenas/Test.mclabsarena"));
         assertNotNull(file);
         assertEquals("Test", file.getClass().getField("name").get(file));
-        // Job 9 with the stand-in's blocks: the floor and the block the server set are saved with it.
+        // With the stand-in's blocks: the floor and the block the server set are saved with it.
         assertTrue(out.contains("Successfully filled 49 block(s)") && out.contains("Changed the block at 0, -60, -3"), out);
         Object terrain = file.getClass().getField("terrain").get(file);
         assertTrue(((List<?>) terrain.getClass().getField("palette").get(terrain)).containsAll(
                 List.of("minecraft:gold_block", "minecraft:stone")));
-        // Jobs 46 and 56: the drill's time bar, and a splash potion thrown and judged where it broke.
+        // The drill's time bar, and a splash potion thrown and judged where it broke.
         assertTrue(out.contains("Warm-up: Potion range · 5"), out);
         assertTrue(out.contains("Splash "), out);
-        // Job 56: in a plain fight only blocking items are used; with shields on, the shield goes up.
+        // In a plain fight only blocking items are used; with shields on, the shield goes up.
         out = Start.run(dir, "key k", "click 151 172", "click 100 55", "screen", "key escape", "key escape",
                 "/zenlero arena", "tick 45", "use");
         assertTrue(out.contains("Shields: ON"), out);
@@ -178,12 +178,12 @@ class ArenaJobsTest {
         } finally {
             System.clearProperty("zenlero.figureLog");
         }
-        // Job 21: your kit is changed in the kit screen and saved at once.
+        // Your kit is changed in the kit screen and saved at once.
         assertTrue(out.contains("Set: Leather"), out);
         assertTrue(Files.readString(dir.resolve("config/zenlero.json")).contains("\"helmet\": \"leather\""));
-        // Job 108: the menu's figure is logged with the flag on.
+        // The menu's figure is logged with the flag on.
         assertTrue(out.contains("K menu figure, as drawn before pinning"), out);
-        // Job 60: fought on the circus, whose floor runs past the colosseum's end.
+        // Fought on the circus, whose floor runs past the colosseum's end.
         assertTrue(out.contains("You're in the ghost arena."), out);
         Class<?> arena = Start.loaded("zenlero.arena.Arena");
         assertEquals("circus", arena.getMethod("place").invoke(null));

@@ -19,7 +19,7 @@ import zenlero.Start;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Each drill from the start (jobs 8, 12, 62, 63, 65 to 81): started, played, and its round over. */
+/** Each drill from the start: started, played, and its round over. */
 class DrillJobsTest {
     @TempDir Path dir;
 

@@ -33,7 +33,7 @@ class BeatJobsTest {
 
     @Test
     void playTwoLanes() throws Exception {
-        // Job 11: beat 0 on the left lane, 1 on the right, 2 left to get through, 3 on the left.
+        // Beat 0 on the left lane, 1 on the right, 2 left to get through, 3 on the left.
         track("""
                 {"name": "Two", "bpm": 120, "lanes": 2, "notes": [
                  {"beat": 0, "lane": 0, "sound": "bass", "pitch": 6}, {"beat": 1, "lane": 1, "sound": "harp", "pitch": 18},
@@ -66,7 +66,7 @@ class BeatJobsTest {
 
     @Test
     void streakPopsAndFails() throws Exception {
-        // Job 49: ten hits in a row pop up, then five bots through fail the run.
+        // Ten hits in a row pop up, then five bots through fail the run.
         StringBuilder notes = new StringBuilder();
         for (int i = 0; i < 16; i++) notes.append(i == 0 ? "" : ",").append("{\"beat\": ").append(i).append("}");
         track("{\"name\": \"Straight\", \"lanes\": 1, \"notes\": [" + notes + "]}");
@@ -82,7 +82,7 @@ class BeatJobsTest {
 
     @Test
     void editSaveReadBack() throws Exception {
-        // Job 11: the editor places and removes notes, sets sound, pitch and lanes, and saves.
+        // The editor places and removes notes, sets sound, pitch and lanes, and saves.
         String out = Start.run(dir, "/zenlero beat editor", "key backspace", "key backspace", "key backspace",
                 "key backspace", "key backspace", "key backspace", "key backspace", "key backspace", "type Mine",
                 "click 60 40", "click 60 40", "click 60 40", "click 200 40", "click 405 40", "click 405 40",
@@ -101,7 +101,7 @@ class BeatJobsTest {
 
     @Test
     void tracksFolder() throws Exception {
-        // Job 103: the first run writes the README and four examples, listed by name.
+        // The first run writes the README and four examples, listed by name.
         String out = Start.run(dir, "/zenlero beat", "screen");
         assertTrue(Files.readString(dir.resolve(".MCLABStracks/README.txt")).contains("/zenlero beat editor"));
         int mary = out.indexOf("Mary Had a Little Lamb · 26 notes"), ode = out.indexOf("Ode to Joy · 30 notes"),

@@ -48,10 +48,10 @@ class ClientJobsTest {
     void everySwitchFlipsAndIsSaved() throws Exception {
         List<String> actions = new ArrayList<>(List.of("key k", "click 320 194"));
         for (int i = 0; i < SWITCHES.length; i++) actions.add(toggle("click", i));
-        // Job 29: a right click steps the FPS switch back.
+        // A right click steps the FPS switch back.
         actions.addAll(List.of(toggle("rclick", 0), "screen 133 34"));
         String out = Start.run(dir, actions.toArray(String[]::new));
-        // Job 23: each switch is a button with its tooltip; each click wrote the flag and saved.
+        // Each switch is a button with its tooltip; each click wrote the flag and saved.
         assertTrue(out.contains("FPS: ON") && out.contains("Frames a second, top left."), out);
         JsonObject saved = mods();
         ClientMods defaults = new ClientMods();
@@ -65,10 +65,10 @@ class ClientJobsTest {
     void hudEditorMovesResizesHidesAndResets() throws Exception {
         String out = Start.run(dir, "key right.shift", "screen", "drag 30 10 200 120", "drag 230 120 260 120",
             "rclick 400 10", "scroll 400 180 1", "key escape", "hud");
-        // Job 17: Right Shift opens the editor, which shows every box, samples where there is no data.
+        // Right Shift opens the editor, which shows every box, samples where there is no data.
         assertTrue(out.contains("[screen] Edit HUD") && out.contains("42 ms") && out.contains("Sprinting (Toggled)"), out);
         JsonObject layout = mods().getAsJsonObject("layout");
-        // Job 24: the FPS box was dropped in the middle (anchored there) and pulled 30 px wider;
+        // The FPS box was dropped in the middle (anchored there) and pulled 30 px wider;
         // the ping box is hidden and the armor box one scroll step bigger.
         JsonObject fps = layout.getAsJsonObject("fps");
         assertEquals("MIDDLE_CENTER", fps.get("anchor").getAsString());
@@ -84,7 +84,7 @@ class ClientJobsTest {
     @Test
     void keysRebindClashClearAndReset() throws Exception {
         String out = Start.run(dir, "key k", "click 175 194", "click 280 30", "key w", "screen 280 30");
-        // Job 20: the arena key moved onto W, which walking forward also uses: shown as a clash.
+        // The arena key moved onto W, which walking forward also uses: shown as a clash.
         assertTrue(out.contains("Also used by Walk Forwards. Both happen when you press it."), out);
         assertTrue(Files.readString(dir.resolve("options.txt")).contains("key_key.zenlero.arena:key.keyboard.w"));
         // Read back at the next start: W opens the menu. None clears the key, Reset puts K back.
@@ -96,7 +96,7 @@ class ClientJobsTest {
 
     @Test
     void soundsAreListedMutedAndRecorded() throws Exception {
-        // Job 102: the clicks of the buttons are sounds; a click on a row mutes that sound.
+        // The clicks of the buttons are sounds; a click on a row mutes that sound.
         String out = Start.run(dir, "key k", "click 250 194", "tick", "screen", "click 100 25", "click 280 226", "screen",
             "click 110 226", "click 110 226", "click 110 226", "screen");
         String[] screens = out.split("\\[screen\\] ZenleRo sounds");
@@ -122,15 +122,15 @@ class ClientJobsTest {
             "key escape", "tick 25", "hold left.control", "hold w", "attack", "attack", "attack", "hud", "release w",
             "release left.control", "key 2", "hud", "hold mouse.right", "tick 10", "hud");
         String hud = out.substring(out.indexOf("[hud]"));
-        // Jobs 32-39: FPS, sprint, effects, armor durability, the box's contents, TPS and the keystrokes.
+        // FPS, sprint, effects, armor durability, the box's contents, TPS and the keystrokes.
         for (String shown : new String[] {"20 FPS", "Sprinting (Key Held)", "Speed II", "1:5", "Strength I", "∞", "112", "295",
                 "Diamond x6", "Emerald x2", "TPS", "3 CPS", "[hud/armor_full]"}) assertTrue(hud.contains(shown), shown + "\n" + hud);
-        // Job 35: with the effects box on, the game's own icons at the top right are gone.
+        // With the effects box on, the game's own icons at the top right are gone.
         assertTrue(hud.contains("3,117  [mob_effect/speed]") && !hud.matches("(?s).*\\d+,1  \\[mob_effect/.*"), hud);
-        // Job 41: holding a golden apple, the food it would add shows on the full hunger bar.
+        // Holding a golden apple, the food it would add shows on the full hunger bar.
         String apple = out.substring(out.indexOf("[hud]", out.indexOf("[hud]") + 1));
         assertTrue(apple.contains("x3") && apple.split("hud/food_full").length > 5, apple);
-        // Job 43: eating shows its progress under the crosshair.
+        // Eating shows its progress under the crosshair.
         assertTrue(out.substring(out.lastIndexOf("[hud]")).contains("[hud/crosshair_attack_indicator_progress"), out);
     }
 
@@ -138,7 +138,7 @@ class ClientJobsTest {
     void hitComboBoxOnASummonedHorse() throws Exception {
         String out = Start.run(dir, "/summon horse ~ ~ ~2", "look 0 30", "tick 20", "attack", "hud", "world",
             "/ride @s mount @e[type=horse,limit=1,sort=nearest]", "hold w", "tick 20");
-        // Job 40: your hit starts the combo box under the crosshair.
+        // Your hit starts the combo box under the crosshair.
         assertTrue(out.substring(out.indexOf("[hud]")).contains("1x") && out.contains("COMBO"), out);
         // The horse is drawn, and its rider sits on its back instead of walking off.
         assertTrue(out.contains("[world] Horse: drawn"), out);
@@ -157,7 +157,7 @@ class ClientJobsTest {
         } finally {
             System.clearProperty("standin.tickMillis");
         }
-        // Job 37: the sword's enchantments show when it comes to hand, and are gone two seconds later.
+        // The sword's enchantments show when it comes to hand, and are gone two seconds later.
         String[] huds = out.split("\\[hud\\]");
         assertTrue(huds[1].contains("Sharpness V") && !huds[2].contains("Sharpness V"), out);
     }
@@ -169,7 +169,7 @@ class ClientJobsTest {
         actions.addAll(List.of("hold left.control", "hold w", "key t", "hud"));
         String hud = Start.run(dir, actions.toArray(String[]::new));
         hud = hud.substring(hud.indexOf("[hud]"));
-        // Job 51: open chat would reach y 20, but the sprint box ends at 68: 14 lines, the top at 74.
+        // Open chat would reach y 20, but the sprint box ends at 68: 14 lines, the top at 74.
         assertTrue(hud.contains("4,56  Sprinting (Key Held)") && hud.contains("4,74  Set own game mode") && !hud.contains("4,65  Set"), hud);
     }
 
@@ -182,13 +182,13 @@ class ClientJobsTest {
             "key e", "screen 135 185",
             "/scoreboard objectives add kills dummy \"Test board\"", "/scoreboard objectives setdisplay sidebar kills",
             "/scoreboard players set Alice kills 12", "key escape", "hold tab", "hud");
-        // Job 25: the disconnected screen offers the way back, which joins again.
+        // The disconnected screen offers the way back, which joins again.
         assertTrue(out.contains("Reconnect to Hyp") && out.split("joined Hyp").length == 3, out);
-        // Job 26: the horse's stats beside its inventory.
+        // The horse's stats beside its inventory.
         assertTrue(out.contains("Speed 12.65 b/s") && out.contains("Jump 4.43 blocks") && out.contains("hearts)"), out);
-        // Job 27: the durability line under the enchantments.
+        // The durability line under the enchantments.
         assertTrue(out.contains("Fire Aspect I") && out.contains("Durability: 1261 / 1561"), out);
-        // Job 104: scores hidden on the sidebar, and the tab list's ping as a number.
+        // Scores hidden on the sidebar, and the tab list's ping as a number.
         String hud = out.substring(out.lastIndexOf("[hud]"));
         assertTrue(hud.contains("364,114  Alice") && !hud.matches("(?s).*\\d+,114  12\n.*"), hud);
         assertTrue(hud.contains("  0\n") && !hud.contains("ping_5"), hud);
@@ -204,8 +204,8 @@ class ClientJobsTest {
         } finally {
             System.clearProperty("zenlero.auraTest");
         }
-        // Job 104: your own name tag in third person; the dropped diamond blinks in its last 20 s;
-        // the camera drops to the crouched eye height at once. Job 45: the aura layer on you.
+        // Your own name tag in third person; the dropped diamond blinks in its last 20 s;
+        // the camera drops to the crouched eye height at once. The aura layer on you.
         assertTrue(out.contains("[world] Player: drawn, name tag 'Player', layer zenlero.client.StreakAura$Layer"), out);
         assertTrue(out.contains("[world] Diamond: not drawn"), out);
         assertTrue(out.contains("eye height 1.35"), out);
@@ -267,7 +267,7 @@ class ClientJobsTest {
         Files.writeString(profiles.getParent().resolve("current.profile"), "p1\n");
         Files.writeString(profiles.resolve("p1.json"), "{\"keystrokes\":{\"enabled\":\"true\"},\"armorBar\":{\"enabled\":\"true\"}}");
         Start.run(dir, "tick");
-        // Job 105: the watcher thread read the profile; ZenleRo leaves those two to Feather.
+        // The watcher thread read the profile; ZenleRo leaves those two to Feather.
         Class<?> feather = Start.loaded("zenlero.client.FeatherModules");
         long end = System.nanoTime() + 20_000_000_000L;
         while (!(feather.getField("keystrokes").getBoolean(null) && feather.getField("armorBar").getBoolean(null))) {
@@ -286,7 +286,7 @@ class ClientJobsTest {
         Class<?> screenClass = Start.loaded("net.minecraft.client.gui.screens.Screen");
         Object feather = Start.loaded("net.digitalingot.feather.EditorScreen").getConstructor().newInstance();
         gui.getClass().getMethod("setScreen", screenClass).invoke(gui, feather);
-        // Job 28: a right click on the button at the bottom left opens ZenleRo's editor over it.
+        // A right click on the button at the bottom left opens ZenleRo's editor over it.
         Class<?> info = Start.loaded("net.minecraft.client.input.MouseButtonInfo");
         Object click = Start.loaded("net.minecraft.client.input.MouseButtonEvent")
             .getConstructor(double.class, double.class, info).newInstance(10, 230, info.getConstructor(int.class, int.class).newInstance(1, 0));
@@ -313,12 +313,12 @@ class ClientJobsTest {
             System.clearProperty("zenlero.modsTest");
             System.clearProperty("zenlero.layoutCheck");
         }
-        // Job 107: every screen laid out at every size, the problems counted.
+        // Every screen laid out at every size, the problems counted.
         assertTrue(out.contains("[layout] Client mods at 480x270: 'Instant sneak camera: ON' text is wider than its button"), out);
         assertTrue(out.matches("(?s).*\\[layout\\] done: \\d+ problems.*") && !out.contains("couldn't lay it out"), out);
         // The K menu's and the setups' labels fit their buttons.
         assertTrue(!out.contains("[layout] K menu") && !out.contains("[layout] Setups"), out);
-        // Job 106: the shots are taken (the stand-in keeps what was drawn) and the tooltips logged.
+        // The shots are taken (the stand-in keeps what was drawn) and the tooltips logged.
         assertTrue(out.contains("mods test tooltip: Sharpness V (color gold)"), out);
         assertTrue(out.contains("mods test: screen HorseInventoryScreen"), out);
         assertTrue(Files.readString(dir.resolve("screenshots/mods-8-horse.png.txt")).contains("Speed "));

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import zenlero.Start;
 
-/** The /ghost jobs through the program as the start joins it (jobs 3 to 6 and 61; job 47 against the ghost). */
+/** The /ghost jobs through the program as the start joins it. */
 class GhostJobsTest {
     @TempDir Path dir;
 
@@ -102,7 +102,7 @@ class GhostJobsTest {
             seen.addAll(List.of(get(player, "getHealth"), get(player, "getX"), get(player, "getZ")));
         }, "tick 400"));
         String out = Start.run(dir, steps(steps.toArray()));
-        // Job 61: the armour holds out while the ghost is beaten.
+        // The armour holds out while the ghost is beaten.
         assertTrue(out.contains("[chat] §bZenleRo§r: you beat ZenleRoGhost1 (normal, 0 ms ping, 3.00 reach)."), out);
         assertTrue(out.indexOf("you beat") < out.indexOf("Player was slain by ZenleRoGhost1"), out);
         assertTrue(out.contains("[screen] You Died!\n  192,138  Respawn"), out);
@@ -123,7 +123,7 @@ class GhostJobsTest {
         String out = Start.run(dir, steps(steps.toArray()));
         // The sword's hits land on the raised shield and take nothing.
         assertEquals(List.of(20f, true), seen);
-        // Job 47: the ghost with a shield takes its axe to yours, which is disabled for five seconds.
+        // The ghost with a shield takes its axe to yours, which is disabled for five seconds.
         assertTrue(out.contains("  Shield: DISABLED "), out);
     }
 
