@@ -9,6 +9,7 @@ import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -585,8 +586,7 @@ public class Fight {
     private static String weapon(ItemStack held) {
         if (held.isEmpty()) return "hand";
         if (Spear.isSpear(held)) return "spear";
-        String id = held.getItem().id();
-        String path = id.substring(id.indexOf(':') + 1);
+        String path = BuiltInRegistries.ITEM.getKey(held.getItem()).getPath();
         if (path.endsWith("_axe")) return "axe";
         if (path.equals("mace")) return "mace";
         if (path.endsWith("_sword")) return "sword";
@@ -596,8 +596,7 @@ public class Fight {
     /** The material of a tiered weapon, e.g. "diamond", or null. */
     private static String family(ItemStack held) {
         if (held.isEmpty()) return null;
-        String id = held.getItem().id();
-        String path = id.substring(id.indexOf(':') + 1);
+        String path = BuiltInRegistries.ITEM.getKey(held.getItem()).getPath();
         int cut = path.lastIndexOf('_');
         return cut > 0 ? path.substring(0, cut) : null;
     }
