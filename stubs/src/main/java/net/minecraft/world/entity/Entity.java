@@ -156,9 +156,9 @@ public abstract class Entity {
     public Vec3 getViewVector(float partialTick) { return calculateViewVector(xRot, yRot); }
     public Vec3 getLookAngle() { return getViewVector(1.0f); }
     public static Vec3 calculateViewVector(float xRot, float yRot) {
-        float f = xRot * Mth.DEG_TO_RAD, g = -yRot * Mth.DEG_TO_RAD;
-        float h = Mth.cos(g), i = Mth.sin(g), j = Mth.cos(f), k = Mth.sin(f);
-        return new Vec3(i * j, -k, h * j);
+        float pitch = xRot * Mth.DEG_TO_RAD, yaw = -yRot * Mth.DEG_TO_RAD;
+        float cosYaw = Mth.cos(yaw), sinYaw = Mth.sin(yaw), cosPitch = Mth.cos(pitch), sinPitch = Mth.sin(pitch);
+        return new Vec3(sinYaw * cosPitch, -sinPitch, cosYaw * cosPitch);
     }
     public double distanceTo(Entity e) { return Math.sqrt(distanceToSqr(e)); }
     public double distanceToSqr(Entity e) { return position().distanceToSqr(e.position()); }

@@ -148,7 +148,7 @@ public abstract class LivingEntity extends Entity {
     public void jumpFromGround() {
         setDeltaMovement(getDeltaMovement().x, 0.42, getDeltaMovement().z);
         if (isSprinting()) {
-            float a = getYRot() * ((float) Math.PI / 180f);
+            float a = getYRot() * Mth.DEG_TO_RAD;
             addDeltaMovement(new Vec3(-Math.sin(a) * 0.2, 0, Math.cos(a) * 0.2));
         }
     }
@@ -289,7 +289,7 @@ public abstract class LivingEntity extends Entity {
         if (hurtTime > 0) hurtTime--;
         if (useItemRemaining > 0 && --useItemRemaining == 0) stopUsingItem();
         if (jumping && onGround()) jumpFromGround();
-        float yaw = getYRot() * ((float) Math.PI / 180f), speed = isSprinting() ? 0.13f : 0.1f;
+        float yaw = getYRot() * Mth.DEG_TO_RAD, speed = isSprinting() ? 0.13f : 0.1f;
         double fx = xxa * Math.cos(yaw) - zza * Math.sin(yaw), fz = zza * Math.cos(yaw) + xxa * Math.sin(yaw);
         if (xxa != 0 || zza != 0) addDeltaMovement(new Vec3(fx * speed, 0, fz * speed));
         super.tick();

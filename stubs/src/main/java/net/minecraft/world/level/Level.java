@@ -99,13 +99,13 @@ public abstract class Level implements BlockGetter {
         return REGISTRIES;
     }
     private static final net.minecraft.core.RegistryAccess REGISTRIES = new net.minecraft.core.RegistryAccess() {
-        private final net.minecraft.core.HolderLookup.Provider of = net.minecraft.core.HolderLookup.Provider.of(java.util.Map.of(
+        private final net.minecraft.core.HolderLookup.Provider enchantmentLookups = net.minecraft.core.HolderLookup.Provider.of(java.util.Map.of(
                 net.minecraft.core.registries.Registries.ENCHANTMENT.location(),
                 net.minecraft.world.item.enchantment.Enchantments.ALL::get));
         @Override
         public <T> net.minecraft.core.HolderLookup.RegistryLookup<T> lookupOrThrow(
                 net.minecraft.resources.ResourceKey<? extends net.minecraft.core.Registry<? extends T>> registry) {
-            return of.lookupOrThrow(registry);
+            return enchantmentLookups.lookupOrThrow(registry);
         }
     };
     /** A world event (a sound, particles) only the client shows; nothing here. */
