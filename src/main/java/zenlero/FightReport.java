@@ -91,8 +91,7 @@ public final class FightReport {
                         r.theirBest = Math.max(r.theirBest, len);
                         // For their combos, the only causes checked are your hit back, the
                         // distance opening beyond their reach, or neither.
-                        String hit = bounded ? "hitback" : away(f, last, end, THEIR_REACH) ? "range" : "stopped";
-                        r.theirEnds.merge(hit, 1, Integer::sum);
+                        r.theirEnds.merge(bounded ? "hitback" : away(f, last, end, THEIR_REACH) ? "range" : "stopped", 1, Integer::sum);
                     }
                 }
                 a = b + 1;

@@ -245,13 +245,12 @@ public final class ReplaysScreen extends Screen {
 
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        double d = scrollY;
-        if (d == 0) {
+        if (scrollY == 0) {
             return false;
         }
         int before = page;
         // Wheel up goes back a page, wheel down goes forward, and both stop at either end.
-        page = Math.max(0, Math.min(pages() - 1, page + (d > 0 ? -1 : 1)));
+        page = Math.max(0, Math.min(pages() - 1, page + (scrollY > 0 ? -1 : 1)));
         if (page != before) {
             confirm = null;
             build();

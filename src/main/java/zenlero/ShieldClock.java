@@ -95,8 +95,7 @@ public final class ShieldClock {
 
     /** Raised but still in the block delay window. */
     public static boolean raising(LivingEntity entity) {
-        int ticks = raiseTicks(entity);
-        return ticks >= 0 && !up(entity);
+        return raiseTicks(entity) >= 0 && !up(entity);
     }
 
     /** Raise delay left, for a countdown that means "live in N". */
