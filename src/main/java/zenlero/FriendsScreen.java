@@ -79,8 +79,7 @@ public final class FriendsScreen extends Screen {
             int bw = Math.min(200, width - 20);
             if (Online.available()) {
                 addRenderableWidget(Button.builder(Component.literal("Turn on ZenleRo online"), b -> {
-                    Config cc = Config.INSTANCE;
-                    cc.online = true;
+                    Config.INSTANCE.online = true;
                     Config.save();
                     rebuildWidgets();
                 }).bounds(width / 2 - bw / 2, height - 60, bw, 20).build());
@@ -169,8 +168,8 @@ public final class FriendsScreen extends Screen {
                     () -> { Online.block(sel.uuid, sel.name); selected = null; }))
                     .bounds(maxRemX + (rightW - 17 - maxW) / 4 + 5, 46, (rightW - 17 - maxW) / 4, 20).build());
             // Report: takes the rest of the row.
-            int confirmY = 46, confirmX = maxRemX + 2 * ((rightW - 17 - maxW) / 4 + 5);
-            int confirmW = rightW - (confirmX - right);
+            int reportY = 46, reportX = maxRemX + 2 * ((rightW - 17 - maxW) / 4 + 5);
+            int reportW = rightW - (reportX - right);
             addRenderableWidget(Button.builder(Component.literal("Report"), b -> confirm("Report "
                     + sel.name
                     + "? Your last messages with them are sent with the report for a moderator to read.",
@@ -180,7 +179,7 @@ public final class FriendsScreen extends Screen {
                         addStatus = "error".equals(res.get("t").getAsString()) ? res.get("msg").getAsString()
                                 : "Report sent. Thank you.";
                         seen = -1;
-                    }))).bounds(confirmX, confirmY, confirmW, 20).build());
+                    }))).bounds(reportX, reportY, reportW, 20).build());
 
             say = new EditBox(font, right, listBottom - 18, rightW - 50, 18, Component.literal("Message"));
             say.setMaxLength(256);
@@ -215,14 +214,13 @@ public final class FriendsScreen extends Screen {
                 "Messages from your friends. Off: nobody can message you, and you can't send.");
         x += gap;
         x = toggle(x, y, bw, "Alerts", c.onlineAlerts,
-                on -> { Config cc = Config.INSTANCE; cc.onlineAlerts = on; Config.save(); rebuildWidgets(); },
+                on -> { Config.INSTANCE.onlineAlerts = on; Config.save(); rebuildWidgets(); },
                 "A line in chat (a toast in the menus) when a friend comes online.");
         x += gap;
         // Config is saved as off before stopping, so the rebuild lands in the intro branch of
         // init.
         Button offB = Button.builder(Component.literal("Turn off"), b -> {
-            Config cc = Config.INSTANCE;
-            cc.online = false;
+            Config.INSTANCE.online = false;
             Config.save();
             Online.stop();
             rebuildWidgets();
@@ -236,7 +234,7 @@ public final class FriendsScreen extends Screen {
                         () -> Online.deleteAccount(err -> {
                             // Online is switched off only when the deletion succeeded. An error
                             // leaves the config as it was and shows the message.
-                            if (err == null) { Config cc = Config.INSTANCE; cc.online = false; Config.save(); }
+                            if (err == null) { Config.INSTANCE.online = false; Config.save(); }
                             addStatus = err == null ? "Deleted. ZenleRo online is off." : "Couldn't delete: " + err;
                             rebuildWidgets();
                         })))
@@ -689,11 +687,10 @@ public final class FriendsScreen extends Screen {
                         g.text(font, bs, left + listW - bw - 2, y + 3, WHITE);
                     }
                     if (y >= top && y + rh <= listBottom + rh) {
-                        final Online.Friend F = f;
                         // The clickable area is clipped to the list's bottom, so a partly hidden
                         // row can't be clicked below the pane.
                         hits.add(new Hit(left, Math.max(y, top), listW, Math.min(rh, listBottom - y), () -> {
-                            selected = F.uuid;
+                            selected = f.uuid;
                             // Switching friends drops any unsent draft.
                             sayText = "";
                             rebuildWidgets();
