@@ -142,7 +142,7 @@ public final class Streaks {
 
         if (!newCombo) return;
         // A lower number, or a combo that already ended, starts a new one.
-        boolean begin = !(combo >= lastFightCombo && comboN >= 1 && !comboEnded);
+        boolean begin = !(combo >= lastFightCombo && comboN >= COMBO_FROM && !comboEnded);
         lastFightCombo = combo;
 
         if (ClientMods.get().hitCombo && !off()) {
@@ -291,9 +291,9 @@ public final class Streaks {
         boolean mine = me.equals(d.killer());
         // A death already credited inside the last 10s is this message
         // describing that kill, not a second one.
-        Long championCounted = said == null ? null : countedIds.get(said);
-        boolean alreadyCounted = championCounted != null
-                && now - championCounted < ASSIST_MS;
+        Long countedAt = said == null ? null : countedIds.get(said);
+        boolean alreadyCounted = countedAt != null
+                && now - countedAt < ASSIST_MS;
         if (entity != null) {
             waiting.remove(entity);
             decided.put(entity, now);
@@ -748,21 +748,21 @@ public final class Streaks {
 
     /** Draws the combo counter; the preview cycles sample numbers when no
      * combo is showing. */
-    public static void drawCombo(GuiGraphicsExtractor g, Font font, boolean preset) {
+    public static void drawCombo(GuiGraphicsExtractor g, Font font, boolean preview) {
         long now = System.nanoTime();
         long comboAgeNs = now - comboHitAt;
         // The preview shows one sample number per second.
-        int n = preset && !comboShowing()
+        int n = preview && !comboShowing()
                 ? SAMPLES[(int) (now / 1_000_000_000L % SAMPLES.length)] : comboN;
         // An ended combo fades out over 0.6 s.
-        float fadeOut = preset ? 1 : comboEnded
+        float fadeOut = preview ? 1 : comboEnded
                 ? 1 - comboAgeNs / 600_000_000f : 1;
         // A short swell after each hit.
-        float heat = preset || comboEnded ? 0
+        float heat = preview || comboEnded ? 0
                 : Math.max(0, 1 - (now - comboHitAt) / (float) 150_000_000L);
         // pop ramps from 0 to 1 over 120 ms from comboAt, which moves only when a new combo
         // begins.
-        float pop = preset ? 1 : Math.min(1, (now - comboAt) / (float) 120_000_000L);
+        float pop = preview ? 1 : Math.min(1, (now - comboAt) / (float) 120_000_000L);
         int alpha = (int) (255 * Math.max(0, fadeOut) * pop);
         if (alpha < 8) return;
         int color = shownColor(comboColor(n), now);
