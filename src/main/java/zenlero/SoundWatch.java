@@ -173,15 +173,15 @@ public final class SoundWatch {
             entry.playing = 0;
         }
         for (Iterator<SoundInstance> it = NOW.iterator(); it.hasNext();) {
-            SoundInstance copy = it.next();
-            Heard entry = HEARD.get(copy.getIdentifier().toString());
+            SoundInstance instance = it.next();
+            Heard entry = HEARD.get(instance.getIdentifier().toString());
             // last is per id, so a start of the same id within 200 ms keeps every tracked instance
             // of it counted, even if the engine no longer reports it active.
             if (entry != null && (System.currentTimeMillis() - entry.last <= 200L
-                    || manager.isActive(copy))) {
+                    || manager.isActive(instance))) {
                 entry.playing++;
-                if (copy.getSound() != null) {
-                    entry.volume = copy.getVolume();
+                if (instance.getSound() != null) {
+                    entry.volume = instance.getVolume();
                 }
             } else {
                 it.remove();
