@@ -371,15 +371,15 @@ public final class ReachZone {
         for (int u = 0; u < gw; u++) {
             int v = 0;
             while (v < gh) {
-                int call = g[v * gw + u];
-                if (call == DONE) { v++; continue; }
+                int color = g[v * gw + u];
+                if (color == DONE) { v++; continue; }
                 int end = v;
-                while (end + 1 < gh && g[(end + 1) * gw + u] == call) end++;
+                while (end + 1 < gh && g[(end + 1) * gw + u] == color) end++;
                 int stop = u;
                 extend:
                 while (stop + 1 < gw) {
                     for (int e = v; e <= end; e++) {
-                        if (g[e * gw + stop + 1] != call) break extend;
+                        if (g[e * gw + stop + 1] != color) break extend;
                     }
                     stop++;
                 }
@@ -389,7 +389,7 @@ public final class ReachZone {
                         g[e * gw + c] = DONE;
                     }
                 }
-                rect(axis, plane, u0 + u * tu, u0 + (stop + 1) * tu, v0 + v * tv, v0 + (end + 1) * tv, drawn, call);
+                rect(axis, plane, u0 + u * tu, u0 + (stop + 1) * tu, v0 + v * tv, v0 + (end + 1) * tv, drawn, color);
                 v = end + 1;
             }
         }
@@ -409,9 +409,9 @@ public final class ReachZone {
     /**
      * Writes a span-by-span square into grid, with gridW as the row stride.
      */
-    private static void fill(int u, int v, int span, int call) {
+    private static void fill(int u, int v, int span, int color) {
         for (int e = v; e < v + span; e++) {
-            Arrays.fill(grid, e * gridW + u, e * gridW + u + span, call);
+            Arrays.fill(grid, e * gridW + u, e * gridW + u + span, color);
         }
     }
 
