@@ -247,13 +247,13 @@ public final class Online {
 
     /** Full sign-in: challenge, Mojang join (skipped in dev mode), login. */
     private static void signIn() throws Exception {
-        String mc = platform.name();
+        String name = platform.name();
         Http.Answer c = Http.send("POST", url() + "/v1/auth/challenge", new JsonObject(), null);
         if (c.status != 200 || c.body == null || !c.body.has("challenge"))
             throw new IOException("challenge: " + c.error());
         String challenge = c.body.get("challenge").getAsString();
         JsonObject login = new JsonObject();
-        login.addProperty("name", mc);
+        login.addProperty("name", name);
         if (dev()) {
             login.addProperty("dev", true);
         } else {
