@@ -317,15 +317,15 @@ public final class Online {
     public static final class Friend {
         public final String uuid;
         public String name;
-        public JsonObject p = new JsonObject(); // online, state, mc, server, last
+        public JsonObject presence = new JsonObject(); // online, state, mc, server, last
 
         Friend(String uuid, String name) { this.uuid = uuid; this.name = name; }
 
-        public boolean online() { return bool(p, "online"); }
-        public String state() { return str(p, "state"); }
-        public String server() { return str(p, "server"); }
-        public String mc() { return str(p, "mc"); }
-        public long lastSeen() { return p.has("last") ? p.get("last").getAsLong() : 0; }
+        public boolean online() { return bool(presence, "online"); }
+        public String state() { return str(presence, "state"); }
+        public String server() { return str(presence, "server"); }
+        public String mc() { return str(presence, "mc"); }
+        public long lastSeen() { return presence.has("last") ? presence.get("last").getAsLong() : 0; }
     }
 
     public static final class Msg {
@@ -683,7 +683,7 @@ public final class Online {
                 for (var f : arr(m, "friends")) {
                     JsonObject fo = f.getAsJsonObject();
                     Friend fr = new Friend(str(fo, "uuid"), str(fo, "name"));
-                    if (fo.has("p")) fr.p = fo.getAsJsonObject("p");
+                    if (fo.has("p")) fr.presence = fo.getAsJsonObject("p");
                     friends.put(fr.uuid, fr);
                 }
                 for (var r : arr(m, "requestsIn"))
@@ -731,7 +731,7 @@ public final class Online {
                 Friend f = friends.get(str(m, "uuid"));
                 if (f == null) break;
                 boolean wasOnline = f.online();
-                f.p = m.getAsJsonObject("p");
+                f.presence = m.getAsJsonObject("p");
                 // An alert only fires on an offline-to-online change, so presence updates from a
                 // friend already online stay quiet.
                 if (!wasOnline && f.online() && alertOnline
@@ -749,7 +749,7 @@ public final class Online {
             }
             case "friend_added" -> {
                 Friend f = new Friend(str(m, "uuid"), str(m, "name"));
-                if (m.has("p")) f.p = m.getAsJsonObject("p");
+                if (m.has("p")) f.presence = m.getAsJsonObject("p");
                 friends.put(f.uuid, f);
                 requestsIn.remove(f.uuid);
                 requestsOut.remove(f.uuid);
