@@ -774,7 +774,7 @@ public final class Online {
             case "spar_invite" -> {
                 Invite inv = new Invite(str(m, "id"), str(m, "from"), str(m, "name"),
                         str(m, "rules"), str(m, "drill"), firstTo(m), System.currentTimeMillis()
-                                + (m.has("seconds") ? m.get("seconds").getAsLong() : 120) * 1000L);
+                                + (m.has("seconds") ? m.get("seconds").getAsLong() : INVITE_SECONDS) * 1000L);
                 invites.put(inv.id, inv);
                 String ft = firstToWords(inv.firstTo);
                 notice("spar", inv.name, "invites you to a 1v1 spar ("
