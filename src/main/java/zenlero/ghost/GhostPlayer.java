@@ -131,11 +131,11 @@ public final class GhostPlayer extends ServerPlayer {
         think();
         // using an item slows the movement input and may stop sprinting
         if (isUsingItem() && !isPassenger()) {
-            UseEffects eating = getUseItem().getOrDefault(DataComponents.USE_EFFECTS, UseEffects.DEFAULT);
+            UseEffects useEffects = getUseItem().getOrDefault(DataComponents.USE_EFFECTS, UseEffects.DEFAULT);
             // E.g. a multiplier of 0.2 cuts a full forward input of 1.0 to 0.2.
-            xxa *= eating.speedMultiplier();
-            zza *= eating.speedMultiplier();
-            if (!eating.canSprint()) {
+            xxa *= useEffects.speedMultiplier();
+            zza *= useEffects.speedMultiplier();
+            if (!useEffects.canSprint()) {
                 setSprinting(false);
             }
         }
@@ -244,10 +244,10 @@ public final class GhostPlayer extends ServerPlayer {
             // The shield comes down in any tick the brain swings.
             guard(target, swing != null);
             // switch to the axe (slot 1) while the target blocks facing the ghost, else the sword
-            boolean swapSelf = target.isBlocking() && GhostBrain.facing(target, position()) ? true : false;
+            boolean useAxe = target.isBlocking() && GhostBrain.facing(target, position()) ? true : false;
             // The slot is set only when it differs.
-            if (getInventory().getSelectedSlot() != (swapSelf ? 1 : 0)) {
-                getInventory().setSelectedSlot(swapSelf ? 1 : 0);
+            if (getInventory().getSelectedSlot() != (useAxe ? 1 : 0)) {
+                getInventory().setSelectedSlot(useAxe ? 1 : 0);
             }
         }
 
