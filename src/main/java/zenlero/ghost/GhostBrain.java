@@ -310,10 +310,10 @@ public final class GhostBrain {
 
         // Nearest point of the box to our eyes, pulled 0.1 inside each face. Pitch uses it so the
         // aim stays level while our eyes are within the box's height.
-        double stopX = Mth.clamp(eyes.x, target.minX + 0.1, target.maxX - 0.1); // Clamp so we do not fire into an edge
+        double aimX = Mth.clamp(eyes.x, target.minX + 0.1, target.maxX - 0.1); // Clamp so we do not fire into an edge
         double aimY = Mth.clamp(eyes.y, target.minY + 0.1, target.maxY - 0.1);
         if (settings.uppercut) {
-            aimAt = new Vec3(stopX, aimAt.y, Mth.clamp(eyes.z, target.minZ + 0.1, target.maxZ - 0.1));
+            aimAt = new Vec3(aimX, aimAt.y, Mth.clamp(eyes.z, target.minZ + 0.1, target.maxZ - 0.1));
         }
         double dX = aimAt.x - eyes.x;
         double dY = aimY - eyes.y;
@@ -360,7 +360,7 @@ public final class GhostBrain {
 
         float charge = me.getAttackStrengthScale(0.5f);
         // Still going up: a crit has to wait for the fall.
-        boolean falling = !me.onGround() && me.getDeltaMovement().y >= 0.0;
+        boolean rising = !me.onGround() && me.getDeltaMovement().y >= 0.0;
 
         // No swings while a spear charge runs.
         if (charging) {
@@ -375,7 +375,7 @@ public final class GhostBrain {
         }
         // Out of reach, or still rising before a crit.
         boolean swingEarly = dist > swingFrom + earlyBy;
-        if (swingEarly || (critPlan && falling)) {
+        if (swingEarly || (critPlan && rising)) {
             return null;
         }
         // Late swings wait a few ticks.
@@ -559,10 +559,10 @@ public final class GhostBrain {
                     : 0;
         }
         // Jump for a planned crit when charged and close enough.
-        boolean castFit = critSafe();
+        boolean critSafe = critSafe();
         // Crit jump only from the ground, above a tier's charge, within a window around swingFrom,
         // not closer than 1.2, and only when critSafe allows.
-        jump = critPlan && me.onGround() && charge > (pro() ? 0.55f : 0.75f) && seenDist < swingFrom + (pro() ? 1.6 : 1.0) && seenDist > 1.2 && castFit;
+        jump = critPlan && me.onGround() && charge > (pro() ? 0.55f : 0.75f) && seenDist < swingFrom + (pro() ? 1.6 : 1.0) && seenDist > 1.2 && critSafe;
         // The uppercut jumps when the target will be in reach within a few ticks.
         if (punchable && me.onGround() && seenDist - swingFrom <= (Math.max(0.0, closing) + JUMP_LIFT) * REACH_IN_TICKS) {
             jump = true;
@@ -574,7 +574,7 @@ public final class GhostBrain {
         if (CRIT_LOG && critPlan && me.onGround() && charge > 0.5f) {
             LoggerFactory.getLogger("zenlero").info(String.format(
                     Locale.ROOT, "[ghostcrit] plan: charge %.2f dist %.2f (jump from under %.2f) safe %b (knocked away %b, landed %d ago, your charge %.2f, hurt %d ago) jump %b",
-                    charge, seenDist, swingFrom + (pro() ? 0.8 : 1.0), castFit, knockedAway(), landedTicks, foeCharge, hurtTicks, jump));
+                    charge, seenDist, swingFrom + (pro() ? 0.8 : 1.0), critSafe, knockedAway(), landedTicks, foeCharge, hurtTicks, jump));
         }
         if (me.horizontalCollision && me.onGround() && forward > 0) { // Get around walls
             jump = true;
@@ -663,9 +663,9 @@ public final class GhostBrain {
         }
 
         Vec3 foe = seen.getCenter();
-        Vec3 eyes = me.position();
-        double dX = eyes.x - foe.x;
-        double dZ = eyes.z - foe.z;
+        Vec3 pos = me.position();
+        double dX = pos.x - foe.x;
+        double dZ = pos.z - foe.z;
         double dist = Math.sqrt(dX * dX + dZ * dZ);
 
         // A dash heads for the point opposite us across the target.
@@ -694,16 +694,16 @@ public final class GhostBrain {
         Vec3 want;
         if (dist > 6.0 && dashTicks == 0) {
             // Too far: head straight for them.
-            want = new Vec3(foe.x, eyes.y, foe.z);
+            want = new Vec3(foe.x, pos.y, foe.z);
         } else {
             // Radius swings ±0.4 around swingFrom - 0.3, repeating about every 42 ticks.
             double radius = swingFrom() - 0.3 + Math.sin(me.tickCount * 0.15) * 0.4;
             double angle = Math.toRadians(orbitAngle);
-            want = new Vec3(foe.x + Math.cos(angle) * radius, eyes.y, foe.z + Math.sin(angle) * radius);
+            want = new Vec3(foe.x + Math.cos(angle) * radius, pos.y, foe.z + Math.sin(angle) * radius);
         }
 
-        double toX = want.x - eyes.x;
-        double toZ = want.z - eyes.z;
+        double toX = want.x - pos.x;
+        double toZ = want.z - pos.z;
         double left = Math.sqrt(toX * toX + toZ * toZ);
         // Never step past the wanted point.
         double speed = Math.min(left, dashTicks > 0 ? DASH_SPEED : CHEAT_SPEED);
@@ -765,9 +765,9 @@ public final class GhostBrain {
     /** Walk away from a threat, swerving. */
     public void flee(Player me, AABB threat) {
         Vec3 center = threat.getCenter();
-        Vec3 eyes = me.position();
-        double dX = eyes.x - center.x;
-        double dZ = eyes.z - center.z;
+        Vec3 pos = me.position();
+        double dX = pos.x - center.x;
+        double dZ = pos.z - center.z;
         double dist = Math.sqrt(dX * dX + dZ * dZ);
 
         // Random walk of the swerve, held within ±45 degrees.
