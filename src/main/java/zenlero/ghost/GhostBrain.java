@@ -137,7 +137,7 @@ public final class GhostBrain {
     private boolean knockedAway() {
         // landedTicks rises once per sees call, so this window is 16 or 12 of those calls after a
         // reported swing.
-        return landedTicks < (pro() ? 16 : 12) && seenDist > 3.3;
+        return landedTicks < (pro() ? 16 : 12) && seenDist > OUT_OF_THEIR_REACH;
     }
 
     private boolean pro() {
@@ -743,7 +743,7 @@ public final class GhostBrain {
             return new Vec3(motion.x, 0.42, motion.z);
         }
         // Degrees to radians. The 0.2 push along the facing is the sprint-jump boost.
-        float yaw = me.getYRot() * 0.017453292f;
+        float yaw = me.getYRot() * Mth.DEG_TO_RAD;
         return new Vec3(motion.x - Mth.sin(yaw) * 0.2, 0.42, motion.z + Mth.cos(yaw) * 0.2);
     }
 
