@@ -114,7 +114,7 @@ public final class ArenaFile {
             }
             Files.createDirectories(dir);
             Files.writeString(dir.resolve("README.txt"), README, StandardCharsets.UTF_8);
-        } catch (IOException ine) {
+        } catch (IOException e) {
             // Nowhere to save to: saving will report that instead of us throwing here.
         }
     }
@@ -285,8 +285,8 @@ public final class ArenaFile {
         }
         try {
             arena.write(at);
-        } catch (IOException ine) {
-            return new Saved("Couldn't save the arena: " + ine.getMessage(), null, false);
+        } catch (IOException e) {
+            return new Saved("Couldn't save the arena: " + e.getMessage(), null, false);
         }
         // The mark is cleared only after a successful write, so a failed save keeps it for the
         // next try.
@@ -310,7 +310,7 @@ public final class ArenaFile {
     private static long size(Path at) {
         try {
             return Files.size(at);
-        } catch (IOException ine) {
+        } catch (IOException e) {
             return 0;
         }
     }
@@ -393,7 +393,7 @@ public final class ArenaFile {
                 arena.name = at.getFileName().toString().replaceFirst("(?i)\\" + EXT + "$", "");
             }
             return arena;
-        } catch (Exception | OutOfMemoryError ine) {
+        } catch (Exception | OutOfMemoryError e) {
             return null;
         }
     }
@@ -462,7 +462,7 @@ public final class ArenaFile {
                     arenas.add(arena);
                 }
             }
-        } catch (IOException ine) {
+        } catch (IOException e) {
             // Folder gone or unreadable: nothing to show.
         }
         // Names are never null here, because read fills in a blank name.
