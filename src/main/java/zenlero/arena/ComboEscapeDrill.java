@@ -109,7 +109,7 @@ public final class ComboEscapeDrill extends Drill {
     }
 
     @Override
-    void ghostSwung(ArenaGhost swinger, GhostBrain.Swing swing, boolean sprinting, boolean connected, boolean blocked) {
+    void ghostSwung(ArenaGhost swinger, GhostBrain.Swing swing, boolean sprinting, boolean connected, boolean axe) {
         if (swinger == Arena.ghost() && connected) {
             // Only connected swings update this flag, and only a sprinting swing charged past 0.9
             // counts as sprint knockback. onHurt reads it: a combo hit without it ends the combo
@@ -189,9 +189,9 @@ public final class ComboEscapeDrill extends Drill {
     }
 
     @Override
-    void onHit(Fight.Swing swing, boolean deflected) {
-        super.onHit(swing, deflected);
-        if (phase == Phase.COMBO && deflected) {
+    void onHit(Fight.Swing swing, boolean landed) {
+        super.onHit(swing, landed);
+        if (phase == Phase.COMBO && landed) {
             hitBack++;
         }
     }

@@ -53,8 +53,8 @@ public final class CritDrill extends Drill {
     }
 
     @Override
-    void onHit(Fight.Swing swing, boolean deflected) {
-        super.onHit(swing, deflected);
+    void onHit(Fight.Swing swing, boolean landed) {
+        super.onHit(swing, landed);
         // A null swing adds nothing to chargeSum or the crit counts.
         if (swing == null) {
             return;

@@ -223,14 +223,14 @@ public final class CritPunishDrill extends Drill {
     }
 
     @Override
-    void onHit(Fight.Swing s, boolean knockback) {
-        super.onHit(s, knockback);
+    void onHit(Fight.Swing s, boolean landed) {
+        super.onHit(s, landed);
         if (s == null) return;
         var ghost = Arena.ghost();
 
         // every hit of yours lifts them: their chance to crit you back arrives too
-        if (knockback && ghost != null) {
-            // Only a hit flagged as knockback lifts it. Both punishAt and whether it punishes at
+        if (landed && ghost != null) {
+            // Only a hit flagged as landed lifts it. Both punishAt and whether it punishes at
             // all are drawn afresh per lift; on HARD, three lifts in four become punishes.
             ghostLifted = true;
             liftTick = ticks;

@@ -194,10 +194,10 @@ public final class CritReadDrill extends Drill {
     }
 
     @Override
-    void onHit(Fight.Swing s, boolean crit) {
-        super.onHit(s, crit);
+    void onHit(Fight.Swing s, boolean connected) {
+        super.onHit(s, connected);
         // Only swings with the flag set are classified. Others are left to super.onHit.
-        if (s == null || !crit) return;
+        if (s == null || !connected) return;
         var ghost = Arena.ghost();
         // classify by the ghost's position: only a hit during its jump is a read
         boolean airborne = ghost != null && phase == Phase.AIR && !ghost.onGround();
@@ -214,12 +214,12 @@ public final class CritReadDrill extends Drill {
         }
         read = true;
         reads++;
-        boolean early_ = ghost.getDeltaMovement().y > 0;  // hit it before the apex
-        if (early_) early++;
+        boolean rising = ghost.getDeltaMovement().y > 0;  // hit it before the apex
+        if (rising) early++;
         verdict(String.format(Locale.ROOT,
-                        early_ ? "Early read: on its way up, from %.2f" : "Read: on its way down, from %.2f",
+                        rising ? "Early read: on its way up, from %.2f" : "Read: on its way down, from %.2f",
                         s.reach()),
-                0xFF55FF55, early_ ? 120 : 100);
+                0xFF55FF55, rising ? 120 : 100);
     }
 
     @Override

@@ -353,8 +353,8 @@ public final class SpinDrill extends Drill {
     }
 
     @Override
-    void onHit(Fight.Swing swing, boolean toHit) {
-        super.onHit(swing, toHit);
+    void onHit(Fight.Swing swing, boolean landed) {
+        super.onHit(swing, landed);
         unpause();
         if (freestyle) {
             // The bonus needs an unused 360 no more than HIT_AFTER ticks old.

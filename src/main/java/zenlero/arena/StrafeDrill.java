@@ -130,7 +130,7 @@ public final class StrafeDrill extends Drill {
     }
 
     @Override
-    void ghostSwung(ArenaGhost attacker, GhostBrain.Swing swing, boolean blocked, boolean hitYou, boolean startedPlayer) {
+    void ghostSwung(ArenaGhost attacker, GhostBrain.Swing swing, boolean sprinting, boolean hitYou, boolean axe) {
         // Only the arena ghost's misses score; its hits arrive through onHurt().
         if (attacker != Arena.ghost() || hitYou) return;
         misses++;
@@ -144,10 +144,10 @@ public final class StrafeDrill extends Drill {
     }
 
     @Override
-    void onHit(Fight.Swing swing, boolean toHit) {
-        super.onHit(swing, toHit);
+    void onHit(Fight.Swing swing, boolean landed) {
+        super.onHit(swing, landed);
         if (swing == null) return;
-        if (toHit) {
+        if (landed) {
             // A swing charged to 0.9 or less scores nothing and isn't counted as a hit.
             if (swing.charge() <= 0.9f) {
                 underCharged++;
