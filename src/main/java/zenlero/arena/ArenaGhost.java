@@ -331,13 +331,13 @@ public class ArenaGhost extends SimulatedPlayer {
     // Queues the swing to land once it reaches the simulated server; the charge is spent now.
     private void send(LivingEntity target, GhostBrain.Swing s) {
         // Read before the reset below, which drops the charge to zero.
-        boolean reads = isSprinting() && getAttackStrengthScale(0.5F) > 0.9F;
+        boolean sprintHit = isSprinting() && getAttackStrengthScale(0.5F) > 0.9F;
         // The swing keeps the ticker, sprint, fall and ground state from before the reset, so
         // land() can resolve it as it was made.
         pendingSwing = new Swung(target, s, attackStrengthTicker, isSprinting(),
                 fallDistance, onGround(), tickCount);
         resetAttackStrengthTicker();
-        if (reads) {
+        if (sprintHit) {
             // A sprint hit slows the attacker and stops the sprint, as vanilla does.
             setDeltaMovement(getDeltaMovement().multiply(0.6, 1, 0.6));
             setSprinting(false);
@@ -363,15 +363,15 @@ public class ArenaGhost extends SimulatedPlayer {
         setSprinting(s.sprint());
         fallDistance = s.fall();
         setOnGround(s.ground());
-        double seen = settings.reach;
+        double reach = settings.reach;
         double distance = Math.sqrt(s.foe().getBoundingBox()
                 .distanceToSqr(getEyePosition()));
         if (LOG_SWINGS) org.slf4j.LoggerFactory.getLogger("zenlero").info(String.format(
                 java.util.Locale.ROOT,
                 "[ghostlag] %s swing made %d ticks ago lands: %.2f from you, %s", getPlainTextName(),
                 tickCount - s.madeAt(), distance,
-                distance <= seen ? "in reach" : "missed (out of reach)"));
-        if (distance <= seen) {
+                distance <= reach ? "in reach" : "missed (out of reach)"));
+        if (distance <= reach) {
             strike(s.foe(), s.s());
         } else {
             // Out of reach: the arm still swings, the hit misses.
@@ -449,12 +449,12 @@ public class ArenaGhost extends SimulatedPlayer {
             brain.mayCharge(drill == null || drill instanceof SpearDrill);
             // The main ghost takes the uppercut setting from the arena or the drill.
             if (this == Arena.ghost()) {
-                boolean lash = drill == null ? Arena.SETTINGS.uppercut : drill.uppercuts(this);
-                if (lash != settings.uppercut) {
-                    settings.uppercut = lash;
+                boolean uppercut = drill == null ? Arena.SETTINGS.uppercut : drill.uppercuts(this);
+                if (uppercut != settings.uppercut) {
+                    settings.uppercut = uppercut;
                     // Uppercut forces one interpolation tick. Turning it off restores the arena's
                     // value.
-                    settings.interpTicks = lash ? 1 : Arena.SETTINGS.interpTicks;
+                    settings.interpTicks = uppercut ? 1 : Arena.SETTINGS.interpTicks;
                 }
             }
             brain.sees(foe instanceof Player fp ? fp.getAttackStrengthScale(0.5F) : 1,
@@ -582,16 +582,16 @@ public class ArenaGhost extends SimulatedPlayer {
     private int lastHurtTime;
 
     // Starts or stops winding up a kinetic weapon held in the main hand.
-    private void charge(boolean opening) {
+    private void charge(boolean charging) {
         KineticWeapon kinetic = getMainHandItem().get(DataComponents.KINETIC_WEAPON);
         boolean winding = isUsingItem() && getUseItem().has(DataComponents.KINETIC_WEAPON);
         // Winding starts only when no other item is in use, and stops only if the used item is
         // kinetic.
-        if (opening && kinetic != null && !isUsingItem()) {
+        if (charging && kinetic != null && !isUsingItem()) {
             startUsingItem(InteractionHand.MAIN_HAND);
             raiseShieldFlags(InteractionHand.MAIN_HAND);
             kinetic.sound().ifPresent(sound -> ArenaSpear.sound(this, sound));
-        } else if (!opening && winding) {
+        } else if (!charging && winding) {
             lowerShield();
         }
     }

@@ -135,8 +135,8 @@ public final class ArenaXp {
         // The slot is emptied before onBreak, so the drill sees bare gear but still receives the
         // broken stack.
         victim.setItemSlot(slot, ItemStack.EMPTY);
-        Drill armed = Arena.drill();
-        if (armed != null) armed.onBreak(victim, piece); // the slot is already bare
+        Drill drill = Arena.drill();
+        if (drill != null) drill.onBreak(victim, piece); // the slot is already bare
     }
 
     /** Repair budget: worn, damaged, mending-bearing pieces, 2 durability per point. */

@@ -101,11 +101,11 @@ final class GhostPath implements AimPath {
 
         // Converts blocks per second into blocks per tick at 20 ticks a second: NORMAL at scale
         // 0.80 gives 3.2 * 0.80 / 20 = 0.128.
-        double radialSpeed = speed(difficulty) * speedScale / 20;
+        double arcSpeed = speed(difficulty) * speedScale / 20;
         radius += Mth.clamp(radiusGoal - radius, -0.08, 0.08);    // drift toward the goal radius
         // Arc length over radius gives the angle step: 0.128 / 3.3 ≈ 0.039 rad a tick. The radius
         // stays inside [minRadius, maxRadius], so it is zero only if minRadius is.
-        angle += dir * radialSpeed / radius;    // closer in, it turns faster
+        angle += dir * arcSpeed / radius;    // closer in, it turns faster
 
         // height: floor level, plus a jump when the timer runs down; never jumps on easy
         double y = 65.0;

@@ -143,14 +143,14 @@ public final class Kit {
 
         /** "Leather armor, Prot II · iron sword, Sharp III", "No armor · …", or a mix of pieces. */
         public String label() {
-            String boxed = set();
+            String fullSet = set();
             String head;
             // set() returns "none" for an all-bare loadout and null for a mix. The two must stay
             // apart.
-            if ("none".equals(boxed)) {
+            if ("none".equals(fullSet)) {
                 head = "No armor";
-            } else if (boxed != null) {
-                head = cap(name(boxed)) + " armor";
+            } else if (fullSet != null) {
+                head = cap(name(fullSet)) + " armor";
             } else {
                 StringBuilder mix = new StringBuilder();
                 // Walking ARMORS keeps mixed labels in material order, bare first. For an iron
@@ -173,7 +173,7 @@ public final class Kit {
             }
             // Protection is labeled for any loadout that is not all bare, including mixes with
             // some bare slots.
-            boolean worn = !"none".equals(boxed);
+            boolean worn = !"none".equals(fullSet);
             return head + (worn && protection > 0 ? ", Prot " + roman(protection) : "")
                     + " · " + weaponLabel();
         }
@@ -253,9 +253,9 @@ public final class Kit {
         if (equipWeapon) {
             // This works on a copy, so the caller's loadout keeps its own weapon choice while the
             // mace is forced.
-            Loadout weapon = loadout.copy();
-            weapon.weapon = "mace";
-            inventory.setItem(0, weaponStack(weapon, level));
+            Loadout maceLoadout = loadout.copy();
+            maceLoadout.weapon = "mace";
+            inventory.setItem(0, weaponStack(maceLoadout, level));
         }
         if (equipAxe) {
             inventory.setItem(1, enchanted(gear(axeItem(loadout.sword), level), level,
@@ -405,18 +405,18 @@ public final class Kit {
     }
 
     /** Sharpness' added damage: 0.5 per level plus 0.5. */
-    public static float sharpnessBonus(LivingEntity dispatcher, ItemStack stack) {
-        int level = enchantLevel(dispatcher, stack, Enchantments.SHARPNESS);
+    public static float sharpnessBonus(LivingEntity entity, ItemStack stack) {
+        int level = enchantLevel(entity, stack, Enchantments.SHARPNESS);
         // Level 1 adds 1.0 and level 5 adds 3.0. Level 0 adds nothing, not 0.5.
         return level <= 0 ? 0 : 0.5f * level + 0.5f;
     }
 
-    static int enchantLevel(LivingEntity dispatcher, ItemStack stack,
+    static int enchantLevel(LivingEntity entity, ItemStack stack,
                                     ResourceKey<Enchantment> which) {
         // Null or empty stacks count as level 0 before any registry lookup.
         if (stack == null || stack.isEmpty()) return 0;
         return EnchantmentHelper.getItemEnchantmentLevel(
-                enchantment(dispatcher.level(), which), stack);
+                enchantment(entity.level(), which), stack);
     }
 
     public static int densityLevel(LivingEntity attacker, ItemStack stack) {

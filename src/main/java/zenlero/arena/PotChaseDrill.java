@@ -292,8 +292,8 @@ public final class PotChaseDrill extends PotDrill {
 	@Override
 	void steer(ArenaGhost bot) {
 		// Faces a point further round the lap, so it follows the track round the bends.
-		double[] avoiding = at(along(bot.getX(), bot.getZ())[0] + LOOK_AHEAD);
-		face(bot, avoiding[0], avoiding[1]);
+		double[] ahead = at(along(bot.getX(), bot.getZ())[0] + LOOK_AHEAD);
+		face(bot, ahead[0], ahead[1]);
 		bot.xxa = 0;
 		bot.zza = 1;
 		bot.setSprinting(!"walk".equals(pace()));
@@ -331,15 +331,15 @@ public final class PotChaseDrill extends PotDrill {
 		Vec3 ran = bot.lastMove;
 		// This is the horizontal distance moved last tick. Below 0.02 blocks the heading is too
 		// unsteady to tell ahead from side.
-		double life = Math.hypot(ran.x, ran.z);
-		if (life < 0.02) {
+		double moved = Math.hypot(ran.x, ran.z);
+		if (moved < 0.02) {
 			return way(landing, bot); // barely moving: no heading to judge by
 		}
 		double dx = landing.at().x - bot.getX(), dz = landing.at().z - bot.getZ();
 		// ahead is the landing's offset along the run direction, and tangent is its offset across
 		// it. Moving +x, a landing 2 ahead and 1 across gives ahead 2, tangent 1.
-		double ahead = (dx * ran.x + dz * ran.z) / life;
-		double tangent = (dx * -ran.z + dz * ran.x) / life;
+		double ahead = (dx * ran.x + dz * ran.z) / moved;
+		double tangent = (dx * -ran.z + dz * ran.x) / moved;
 		// The side wins when the landing is more than 45 degrees off the heading.
 		if (Math.abs(tangent) > Math.abs(ahead)) {
 			return "to the side of it";

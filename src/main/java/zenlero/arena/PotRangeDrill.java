@@ -355,13 +355,13 @@ public final class PotRangeDrill extends PotDrill {
     }
 
     @Override
-    void killed(ArenaGhost bot, Vec3 hit) {
+    void killed(ArenaGhost bot, Vec3 from) {
         // homes and moves are removed together, so a target with movement state always has a home
         // for steer().
         homes.remove(bot);
         moves.remove(bot);
         // With no hit point the kill counts as 0 blocks, which means band 0 and no distance bonus.
-        double distance = hit == null ? 0 : flat(hit, bot);
+        double distance = from == null ? 0 : flat(from, bot);
         longest = Math.max(longest, distance);
         // Band boundaries are inclusive, giving ≤6, ≤10, ≤16 and beyond. These match the "to 6 ·
         // 6-10 · 10-16 · 16+" labels.

@@ -325,29 +325,29 @@ public final class SpearDrill extends Drill {
         // The bar fills at 4.5 blocks; past that the fill goes above 1. Example: a gap of 3.0
         // gives 0.67.
         float fill = Double.isNaN(gap) ? 0f : (float) (gap / 4.5);
-        Row ghost;
+        Row gapRow;
         if (Double.isNaN(gap) || ghostEntity == null) {
-            ghost = new Row("Gap -", 0xFFAAAAAA);
+            gapRow = new Row("Gap -", 0xFFAAAAAA);
         } else if (gap >= ENGAGED || gap >= BAND_FAR) {
-            ghost = new Row(String.format(Locale.ROOT, "Gap %.1f · out of range", gap), fill, 0xFFAAAAAA);
+            gapRow = new Row(String.format(Locale.ROOT, "Gap %.1f · out of range", gap), fill, 0xFFAAAAAA);
         } else if (gap < min) {
-            ghost = new Row(String.format(Locale.ROOT, "Gap %.1f · too close: back off", gap), fill, 0xFFFF5555);
+            gapRow = new Row(String.format(Locale.ROOT, "Gap %.1f · too close: back off", gap), fill, 0xFFFF5555);
         } else if (spearGhost) {
-            ghost = new Row(String.format(Locale.ROOT, "Gap %.1f · in range (it jabs too)", gap), fill, 0xFF55FF55);
+            gapRow = new Row(String.format(Locale.ROOT, "Gap %.1f · in range (it jabs too)", gap), fill, 0xFF55FF55);
         } else if (gap < BAND_NEAR) {
-            ghost = new Row(String.format(Locale.ROOT, "Gap %.1f · both can hit", gap), fill, 0xFFFFFF55);
+            gapRow = new Row(String.format(Locale.ROOT, "Gap %.1f · both can hit", gap), fill, 0xFFFFFF55);
         } else {
-            ghost = new Row(String.format(Locale.ROOT, "Gap %.1f · your range, not its", gap), fill, 0xFF55FF55);
+            gapRow = new Row(String.format(Locale.ROOT, "Gap %.1f · your range, not its", gap), fill, 0xFF55FF55);
         }
         // While charging, show the live charge state; otherwise the spear totals.
-        Row habit = charging && me != null ? Spear.chargeRow(me, Minecraft.getInstance().crosshairPickEntity, true)
+        Row chargeRow = charging && me != null ? Spear.chargeRow(me, Minecraft.getInstance().crosshairPickEntity, true)
                 : null;
-        if (habit == null) {
-            habit = new Row(String.format(Locale.ROOT, "Jabs %d · at range %d · charges %d (%d hit)",
+        if (chargeRow == null) {
+            chargeRow = new Row(String.format(Locale.ROOT, "Jabs %d · at range %d · charges %d (%d hit)",
                     jabs, atRange, charges, chargeHits), 0xFFFFFFFF);
         }
         int spacing = pct(goodTicks, engagedTicks);
-        return List.of(ghost, habit, new Row(String.format(Locale.ROOT,
+        return List.of(gapRow, chargeRow, new Row(String.format(Locale.ROOT,
                         "Spacing %d%% · too close %d · hit by it %d", spacing, deadZone, taken)
                         + (spearGhost ? " · its charges " + ghostCharges : ""),
                 spacing >= 60 ? 0xFF55FF55 : 0xFFFFFF55));

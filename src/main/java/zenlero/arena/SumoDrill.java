@@ -303,9 +303,9 @@ public final class SumoDrill extends Drill {
         java.util.List<net.minecraft.core.BlockPos> placed = new java.util.ArrayList<>();
         var white = net.minecraft.world.level.block.Blocks.SMOOTH_SANDSTONE.defaultBlockState();
         var rim = Rome.block("minecraft:red_terracotta");
-        var ringLit = net.minecraft.world.level.block.Blocks.SMOOTH_QUARTZ.defaultBlockState();
+        var wall = net.minecraft.world.level.block.Blocks.SMOOTH_QUARTZ.defaultBlockState();
         var column = net.minecraft.world.level.block.Blocks.QUARTZ_PILLAR.defaultBlockState();
-        var edgeLit = net.minecraft.world.level.block.Blocks.QUARTZ_BRICKS.defaultBlockState();
+        var footRing = net.minecraft.world.level.block.Blocks.QUARTZ_BRICKS.defaultBlockState();
         // Half-width of the scanned square. Radius 8.6 gives 10, covering columns -10 to 9, and
         // each cell is measured from its centre at +0.5.
         int r = (int) Math.ceil(radius) + 1;
@@ -319,7 +319,7 @@ public final class SumoDrill extends Drill {
             // quartz-brick ring at y 65, level with the wall's foot.
             if (d > radius + 1) continue;
             if (d > radius) {
-                put(level, placed, new net.minecraft.core.BlockPos(ix, ty - 3, iz), edgeLit);
+                put(level, placed, new net.minecraft.core.BlockPos(ix, ty - 3, iz), footRing);
                 continue;
             }
             // The outer one-block band of the floor is the rim, and only cells in that band get a
@@ -332,7 +332,7 @@ public final class SumoDrill extends Drill {
             // atan2 gives -π to π, so ang / 2π + 1 lies in 0.5 to 1.5 and frac stays positive.
             double frac = (ang / (2 * Math.PI) + 1) * cols;
             // The first 30% of each of the cols segments is pillar, the rest smooth quartz.
-            var post = (frac - Math.floor(frac)) < 0.3 ? column : ringLit;
+            var post = (frac - Math.floor(frac)) < 0.3 ? column : wall;
             // Three wall blocks, y 65 to 67, under the rim at 68.
             for (int wy = ty - 3; wy < ty; wy++)
                 put(level, placed, new net.minecraft.core.BlockPos(ix, wy, iz), post);
@@ -443,16 +443,16 @@ public final class SumoDrill extends Drill {
             return;
         }
 
-        double dy = out(you);
-        double dg = out(g);
+        double youFromMiddle = out(you);
+        double ghostFromMiddle = out(g);
         // bothTicks is the base for the middle share and for the averages in summary.
         bothTicks++;
-        youOut += dy;
-        ghostOut += dg;
+        youOut += youFromMiddle;
+        ghostOut += ghostFromMiddle;
         // Within 2 of the rim counts as the edge, so beyond 6.6 on the medium ring.
-        if (dy > radius() - EDGE) edgeTicks++;
+        if (youFromMiddle > radius() - EDGE) edgeTicks++;
         // a point for every CENTER_EVERY ticks nearer the middle than it
-        if (dy < dg) {
+        if (youFromMiddle < ghostFromMiddle) {
             // Every nearer tick counts, but only each 10th earns the point, and the count carries
             // across bouts.
             if (++centerTicks % CENTER_EVERY == 0) points++;
@@ -563,14 +563,14 @@ public final class SumoDrill extends Drill {
      */
     private static void steer(ArenaGhost g, double wx, double wz, double sn, double cs) {
         // Forward is (-sin yaw, cos yaw) in x and z.
-        float lx = (float) (-wx * sn + wz * cs);   // forward
+        float forward = (float) (-wx * sn + wz * cs);   // forward
         // Left is (cos yaw, sin yaw), so a positive strafe steps left.
-        float lz = (float) (wx * cs + wz * sn);   // strafe
+        float strafe = (float) (wx * cs + wz * sn);   // strafe
         // A direction 45° off gives both inputs size 1 rather than 0.71.
-        float m = Math.max(Math.abs(lx), Math.abs(lz));
+        float m = Math.max(Math.abs(forward), Math.abs(strafe));
         if (m < 0.001) return;
-        g.zza = lx / m;
-        g.xxa = lz / m;
+        g.zza = forward / m;
+        g.xxa = strafe / m;
         // Below 0.3 forward, meaning mostly sideways or backward, sprint is dropped; steer never
         // turns sprint on.
         if (g.zza < 0.3f) g.setSprinting(false);
@@ -679,12 +679,12 @@ public final class SumoDrill extends Drill {
     @Override
     protected String summary() {
         // Average distance from the middle per both-on-ring tick, or 0 with no such ticks.
-        double yy = bothTicks == 0 ? 0 : youOut / bothTicks;
-        double gg = bothTicks == 0 ? 0 : ghostOut / bothTicks;
+        double youAvg = bothTicks == 0 ? 0 : youOut / bothTicks;
+        double ghostAvg = bothTicks == 0 ? 0 : ghostOut / bothTicks;
         return String.format(Locale.ROOT,
                 "bouts %d-%d · sprint KB %d/%d (resets %d) · from the middle: you %.1f, ghost %.1f (held it %d%%)"
                     + " · edge jump resets %d/%d",
-                won, lost, sprintHits, landed, resets, yy, gg, heldPct(), edgeResets, edgeHits);
+                won, lost, sprintHits, landed, resets, youAvg, ghostAvg, heldPct(), edgeResets, edgeHits);
     }
 
     @Override
