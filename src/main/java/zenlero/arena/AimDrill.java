@@ -125,7 +125,7 @@ public final class AimDrill extends Drill {
         boolean on = hit.isPresent();
         // Forget the old value in this slot before storing the new one, so liveCount stays the
         // number of true entries. The matching increment is in the on-target branch below.
-        int slot = (int) (ticks % LIVE_TICKS);
+        int slot = ticks % LIVE_TICKS;
         if (live[slot]) liveCount--; live[slot] = on;
         if (swimming) { swimTicks++; if (on) swimOnTarget++; }
         if (on) { liveCount++; onTargetTicks++; points += 2;

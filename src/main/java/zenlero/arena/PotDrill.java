@@ -189,8 +189,7 @@ abstract class PotDrill extends Drill {
         ghost.setYHeadRot(yRot);
         ghost.yBodyRot = yRot;
         // Requested health is capped at the bot's maximum.
-        float use = Math.min(ghost.getMaxHealth(), health);
-        ghost.setHealth(use);
+        ghost.setHealth(Math.min(ghost.getMaxHealth(), health));
         level.addEntity(ghost);
         bots.add(ghost);
         return ghost;

@@ -67,7 +67,7 @@ public final class RoundStats {
                     // not.
                     if (swing.fall() > 5) heavy++;
                 }
-                lost += (float) swing.lost();
+                lost += swing.lost();
                 yourReach += swing.reach();
             }
         } else {

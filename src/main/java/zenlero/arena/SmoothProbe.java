@@ -2,7 +2,6 @@ package zenlero.arena;
 
 import java.io.FileWriter;
 import java.io.PrintWriter;
-import java.util.List;
 import java.util.Locale;
 
 import zenlero.Dev;
@@ -84,7 +83,7 @@ public final class SmoothProbe {
             }
             float partial = deltaTracker.getGameTimeDeltaPartialTick(false);
             long ns = System.nanoTime();
-            for (AbstractClientPlayer player : (List<AbstractClientPlayer>) mc.level.players()) {
+            for (AbstractClientPlayer player : mc.level.players()) {
                 // Compares squared distances: 24 * 24 = 576.
                 if (player == mc.player || player.distanceToSqr(mc.player) > 24 * 24) continue;
                 double lx = Mth.lerp(partial, player.xOld, player.getX());
