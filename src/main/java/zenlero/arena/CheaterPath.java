@@ -105,7 +105,7 @@ final class CheaterPath implements AimPath {
         // single tick.
         double goalX,goalZ,speedCap;
         if(dashTicks>0) {
-            goalX=p.x+dashX; goalZ=p.z+dashZ; speedCap=0.8; dashTicks--;
+            goalX=p.x+dashX; goalZ=p.z+dashZ; speedCap=DASH_SPEED; dashTicks--;
         } else {
             // The ghost's angle around the player, pushed 35° along dir, so the goal sits ahead on
             // the circle and it keeps orbiting.
@@ -127,7 +127,7 @@ final class CheaterPath implements AimPath {
 
         // t runs 0 to 11/12, and 4·t·(1−t) peaks at 1 when t = 0.5. The hop rises up to 1.25 above
         // y 65 and repeats every 12 ticks.
-        hop=(hop+1)%12; double t=hop/12.0;
+        hop=(hop+1)%HOP_TICKS; double t=hop/(double)HOP_TICKS;
         truePos=new Vec3(nx,65+HOP_HEIGHT*4*t*(1-t),nz);
         if(!Arena.onFloor(nx,nz,0.4)) {
             // Keep it on the floor: a dash that would leave it ends, otherwise the
