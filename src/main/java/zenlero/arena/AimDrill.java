@@ -107,7 +107,7 @@ public final class AimDrill extends Drill {
         pose(ghost); path.move(player, ghost); }
     @Override void placeGhost(ArenaGhost ghost) { path.place(ghost);
         // A swimming ghost is pinned at y 65, overriding the height the path set.
-        if (swimming) ghost.setPos(ghost.getX(), 65D, ghost.getZ()); }
+        if (swimming) ghost.setPos(ghost.getX(), Arena.FLOOR_Y, ghost.getZ()); }
 
     @Override protected void perTick(Player player, ArenaGhost ghost) {
         Vec3 eye = player.getEyePosition();

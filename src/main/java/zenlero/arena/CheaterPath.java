@@ -128,7 +128,7 @@ final class CheaterPath implements AimPath {
         // t runs 0 to 11/12, and 4·t·(1−t) peaks at 1 when t = 0.5. The hop rises up to 1.25 above
         // y 65 and repeats every 12 ticks.
         hop=(hop+1)%HOP_TICKS; double t=hop/(double)HOP_TICKS;
-        truePos=new Vec3(nx,65+HOP_HEIGHT*4*t*(1-t),nz);
+        truePos=new Vec3(nx,Arena.FLOOR_Y+HOP_HEIGHT*4*t*(1-t),nz);
         if(!Arena.onFloor(nx,nz,0.4)) {
             // Keep it on the floor: a dash that would leave it ends, otherwise the
             // strafe reverses once on reaching the edge.

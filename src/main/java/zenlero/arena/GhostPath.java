@@ -108,7 +108,7 @@ final class GhostPath implements AimPath {
         angle += dir * arcSpeed / radius;    // closer in, it turns faster
 
         // height: floor level, plus a jump when the timer runs down; never jumps on easy
-        double y = 65.0;
+        double y = Arena.FLOOR_Y;
         if (difficulty != Difficulty.EASY && jumpHeight > 0) {
             // jumpWait counts down only while on the ground, so the wait starts after landing, not
             // at take-off.

@@ -128,7 +128,7 @@ public final class HitboxTestDrill extends Drill {
             // Minecraft's forward vector for yaw a is (-sin a, cos a), so angle 0 and distance 3
             // put a bot 3 blocks straight ahead of where you faced.
             double a = Math.toRadians(yaw + spec[0]);
-            bot.want = new Vec3(center.x - Math.sin(a) * spec[1], 65.0 + spec[2],
+            bot.want = new Vec3(center.x - Math.sin(a) * spec[1], Arena.FLOOR_Y + spec[2],
                     center.z + Math.cos(a) * spec[1]);
             // This uses the same yaw formula as the ghost: atan2 from +x, minus 90, so each bot
             // faces the center.
@@ -157,7 +157,7 @@ public final class HitboxTestDrill extends Drill {
             // up to one block sideways, phase-shifted per bot
             double along = Math.sin(ticks * 0.2 + i) * 1.0;
             bot.want = new Vec3(center.x - Math.sin(a) * spec[1] + Math.cos(a) * along,
-                    65.0 + spec[2],
+                    Arena.FLOOR_Y + spec[2],
                     center.z + Math.cos(a) * spec[1] + Math.sin(a) * along);
         }
     }
@@ -196,7 +196,7 @@ public final class HitboxTestDrill extends Drill {
         if (center != null) {
             // Forward is (-sin, cos), so (+sin, -cos) times 10 places the hidden ghost 10 blocks
             // behind your starting facing.
-            ghost.setPos(center.x + Math.sin(Math.toRadians(yaw)) * 10.0, 65.0,
+            ghost.setPos(center.x + Math.sin(Math.toRadians(yaw)) * 10.0, Arena.FLOOR_Y,
                     center.z - Math.cos(Math.toRadians(yaw)) * 10.0);
         }
     }

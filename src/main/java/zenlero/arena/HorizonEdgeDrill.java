@@ -174,7 +174,7 @@ public final class HorizonEdgeDrill extends Drill {
 
         spot = new Vec3(
                 player.getX() + dx * distance,
-                65.0,
+                Arena.FLOOR_Y,
                 player.getZ() + dz * distance);
         moved = true;
         up = 0;

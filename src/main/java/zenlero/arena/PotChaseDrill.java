@@ -235,7 +235,7 @@ public final class PotChaseDrill extends PotDrill {
 
 	/** The height runner and player are put at on the track. */
 	static double top() {
-		return 65.0;
+		return Arena.FLOOR_Y;
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public final class PotRangeDrill extends PotDrill {
     /** Sprint-jump throw reach by Speed level (none, I, II). */
     static final double[] JUMP_REACH = {22.3, 23.8, 25.3};
     /** Where the player stands. */
-    static final Vec3 MARK = new Vec3(0.5, 65, -25.5);
+    static final Vec3 MARK = new Vec3(0.5, Arena.FLOOR_Y, -25.5);
     /** Starting targets as {distance, bearing in degrees} from the mark. */
     static final double[][] START = {
             {5.5, -10}, {9, 16}, {13, -24}, {17, 6}, {21, -4},

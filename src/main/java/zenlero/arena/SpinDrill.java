@@ -182,7 +182,7 @@ public final class SpinDrill extends Drill {
         double blocks = Mth.clamp(reach.outer() - 0.6, Math.max(1.8, reach.inner() + 0.5), 2.6);
         double rad = Math.toRadians(you.getYRot());
         // (-sin yaw, cos yaw) is the way the player faces, so the spot is straight ahead.
-        spot = new Vec3(you.getX() - Math.sin(rad) * blocks, 65.0, you.getZ() + Math.cos(rad) * blocks);
+        spot = new Vec3(you.getX() - Math.sin(rad) * blocks, Arena.FLOOR_Y, you.getZ() + Math.cos(rad) * blocks);
         moved = true;
         haveYaw = false;
         turned = 0;
