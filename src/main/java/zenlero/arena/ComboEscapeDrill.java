@@ -155,7 +155,7 @@ public final class ComboEscapeDrill extends Drill {
         int comboTime = lastHitTick - comboStart;
         // Example: 3 hits over 35 ticks gives 100 - 40 - 15 = 45, or 75 with a cancel. Scores of
         // 80 and up show green, 40 and up yellow.
-        int score = Math.max(0, 100 - HIT_COST * (comboHits - 1) - Math.max(0, comboTime - FREE_TICKS))
+        int score = Math.max(0, ESCAPE - HIT_COST * (comboHits - 1) - Math.max(0, comboTime - FREE_TICKS))
                 + (openingGood ? CANCEL_BONUS : 0);
         if (chainBroken) {
             chainLost++;
