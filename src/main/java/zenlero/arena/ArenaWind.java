@@ -9,6 +9,7 @@ import zenlero.compat.Mc;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -62,7 +63,7 @@ public final class ArenaWind {
     /** Wind charges left anywhere in the inventory. */
     public static int chargesLeft(Player player) {
         int n = player.getOffhandItem().is(Items.WIND_CHARGE) ? player.getOffhandItem().getCount() : 0;
-        for (int slot = 0; slot < 36; slot++) {
+        for (int slot = 0; slot < Inventory.INVENTORY_SIZE; slot++) {
             ItemStack stack = player.getInventory().getItem(slot);
             if (stack.is(Items.WIND_CHARGE)) n += stack.getCount();
         }

@@ -22,6 +22,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -220,7 +221,7 @@ public final class ArenaXp {
     static int bottlesLeft(Player thrower) {
         int count = 0;
         // Only slots 0..35 are counted, so off-hand and armor slots are left out.
-        for (int i = 0; i < 36; i++) {
+        for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
             ItemStack stack = thrower.getInventory().getItem(i);
             if (stack.is(Items.EXPERIENCE_BOTTLE)) count += stack.getCount();
         }

@@ -221,7 +221,7 @@ public final class Kit {
         }
         Inventory inventory = player.getInventory();
         // Clear the main inventory (hotbar and storage).
-        for (int slot = 0; slot < 36; slot++) {
+        for (int slot = 0; slot < Inventory.INVENTORY_SIZE; slot++) {
             inventory.setItem(slot, ItemStack.EMPTY);
         }
         inventory.setItem(0, weaponStack(loadout, level));
