@@ -237,7 +237,7 @@ public final class Kit {
                     Enchantments.SHARPNESS, loadout.sharpness));
         }
         if (ArenaXp.bottles()) {
-            inventory.setItem(8, new ItemStack(Items.EXPERIENCE_BOTTLE, 64));
+            inventory.setItem(8, new ItemStack(Items.EXPERIENCE_BOTTLE, ArenaXp.BOTTLES));
         }
     }
 
