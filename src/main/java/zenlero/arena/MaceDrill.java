@@ -204,7 +204,7 @@ public final class MaceDrill extends Drill {
 			launchCounted = false;
 		}
 		// A launch counts once the fall passes smash height.
-		if (air && !launchCounted && player.fallDistance > 1.5) {
+		if (air && !launchCounted && player.fallDistance > ArenaMace.SMASH_FALL) {
 			launchCounted = true;
 			launches++;
 		}
@@ -234,7 +234,7 @@ public final class MaceDrill extends Drill {
 		// A whiff needs no entity under the crosshair, the mace in hand, and a fall already past
 		// smash height.
 		if (hit == null || hit.getType() != HitResult.Type.ENTITY) {
-			if (!player.onGround() && player.fallDistance > 1.5
+			if (!player.onGround() && player.fallDistance > ArenaMace.SMASH_FALL
 					&& player.getMainHandItem().getItem() instanceof MaceItem) {
 				whiffs++;
 				verdict("Whiff", 0xFFFF5555, -25);
@@ -281,7 +281,7 @@ public final class MaceDrill extends Drill {
 			boolean crit = swing != null && swing.crit();
 			if (!crit && swing != null && "sprinting".equals(swing.noCrit())) sprintSmashes++;
 			boolean afterStun = ghost != null && ShieldClock.ticksLeft(ghost) > 0;
-			boolean heavyHit = fall > 5.0;
+			boolean heavyHit = fall > ArenaMace.HEAVY_FALL;
 			// A smash within CHAIN_TICKS (60) of the previous one extends the chain, otherwise it
 			// restarts at 1. Smashes at ticks 100 and 150 make chain 2; at 100 and 170 the second
 			// starts over at 1. The -1000 starting value keeps a round's first smash from counting
@@ -296,7 +296,7 @@ public final class MaceDrill extends Drill {
 			// +50 heavy, -25 without a crit, +30 after an axe stun,
 			// +20 per link capped at +80.
 			int points = 100
-					+ (int) Math.min(50, Math.round(10 * (fall - 1.5)))
+					+ (int) Math.min(50, Math.round(10 * (fall - ArenaMace.SMASH_FALL)))
 					+ (heavyHit ? 50 : 0)
 					+ (crit ? 0 : -25)
 					+ (afterStun ? 30 : 0)
@@ -560,11 +560,11 @@ public final class MaceDrill extends Drill {
 			// blocks gives 0.5.
 			fall = player.onGround()
 					? new Row("Ground · charges " + ArenaWind.chargesLeft(player), 0f, 0xFFAAAAAA)
-					: dist > 5.0
-					? new Row(String.format(Locale.ROOT, "Fall %.1f · HEAVY", dist), (float) (dist / 5.0), 0xFF55FFFF)
-					: dist > 1.5
-					? new Row(String.format(Locale.ROOT, "Fall %.1f · SMASH", dist), (float) (dist / 5.0), 0xFF55FF55)
-					: new Row(String.format(Locale.ROOT, "Fall %.1f · not yet", dist), (float) (dist / 5.0), 0xFFAAAAAA);
+					: dist > ArenaMace.HEAVY_FALL
+					? new Row(String.format(Locale.ROOT, "Fall %.1f · HEAVY", dist), (float) (dist / ArenaMace.HEAVY_FALL), 0xFF55FFFF)
+					: dist > ArenaMace.SMASH_FALL
+					? new Row(String.format(Locale.ROOT, "Fall %.1f · SMASH", dist), (float) (dist / ArenaMace.HEAVY_FALL), 0xFF55FF55)
+					: new Row(String.format(Locale.ROOT, "Fall %.1f · not yet", dist), (float) (dist / ArenaMace.HEAVY_FALL), 0xFFAAAAAA);
 		}
 		// Zero launches gives ratio 0 and a white row instead of dividing by zero. At 0.6 or more
 		// it is green, at 0.3 or more yellow.

@@ -65,7 +65,7 @@ public final class RoundStats {
                     smashDamage += appliedDamage;
                     // A smash counts as heavy only when the fall is over 5; a fall of exactly 5 is
                     // not.
-                    if (swing.fall() > 5) heavy++;
+                    if (swing.fall() > ArenaMace.HEAVY_FALL) heavy++;
                 }
                 lost += swing.lost();
                 yourReach += swing.reach();
