@@ -338,7 +338,7 @@ public final class SpinDrill extends Drill {
         // Counted in ticks, not nanoseconds, so the wait holds whatever the frame rate.
         if (++arrowTicks >= waitTicks(bot.settings.difficulty)) {
             slow++;
-            verdict("Too slow: the next arrow", 0xFFFF5555, -20);
+            verdict("Too slow: the next arrow", 0xFFFF5555, -LOST_POINTS);
             nextArrow(you);
             return;
         }
@@ -346,7 +346,7 @@ public final class SpinDrill extends Drill {
         // every tick; arrowTicks runs on.
         if (progress() < -WRONG_WAY) {
             wrong++;
-            verdict("Wrong way: spin " + (way < 0 ? "left" : "right"), 0xFFFF5555, -10);
+            verdict("Wrong way: spin " + (way < 0 ? "left" : "right"), 0xFFFF5555, -WRONG_POINTS);
             // Measure the spin again from here.
             turnedAtArrow = turned;
         }
@@ -364,7 +364,7 @@ public final class SpinDrill extends Drill {
             }
             hitUsed = true;
             spinHits++;
-            verdict("360 hit!", 0xFF55FF55, 50);
+            verdict("360 hit!", 0xFF55FF55, HIT_BONUS);
             return;
         }
         // way is 0 here, so progress() would read 0.
@@ -391,7 +391,7 @@ public final class SpinDrill extends Drill {
                 seconds < 1.0 ? 0xFF55FF55 : seconds < 1.6 ? 0xFFFFFF55 : 0xFFFFFFFF, awarded);
         way = 0;
         // The next arrow comes after 6 ticks of pause.
-        pause = 6;
+        pause = PAUSE;
     }
 
     @Override
