@@ -491,7 +491,7 @@ public final class PotChaseDrill extends PotDrill {
 	/** Whether a body is above the track floor and inside the circuit. */
 	private static boolean onTrack(Player body) {
 		// top() is 65, so a body more than a block below track height counts as off the track.
-		return body.getY() > 64.0 && RomePlan.inside(1, body.getX(), body.getZ(), -1.0);
+		return body.getY() > 64.0 && RomePlan.inside(RomePlan.CIRCUS, body.getX(), body.getZ(), -1.0);
 	}
 
 	private double follow() {

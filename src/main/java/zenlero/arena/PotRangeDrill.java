@@ -38,9 +38,9 @@ public final class PotRangeDrill extends PotDrill {
     /** Farthest sprint throw without Speed. */
     static final double SPRINTING = 9.69;
     /** Sprint-throw reach by Speed level (none, I, II). */
-    static final double[] SPRINT_REACH = {9.69, 10.56, 11.45};
+    static final double[] SPRINT_REACH = {SPRINTING, 10.56, 11.45};
     /** Sprint-jump throw reach by Speed level (none, I, II). */
-    static final double[] JUMP_REACH = {22.3, 23.8, 25.3};
+    static final double[] JUMP_REACH = {MAX, 23.8, 25.3};
     /** Where the player stands. */
     static final Vec3 MARK = new Vec3(0.5, Arena.FLOOR_Y, -25.5);
     /** Starting targets as {distance, bearing in degrees} from the mark. */
@@ -164,7 +164,7 @@ public final class PotRangeDrill extends PotDrill {
                         + "%.1f blocks (look about 23 degrees up), sprinting %.1f (%d up), sprint-jumping "
                         + "and throwing the tick after you leave the ground %.1f (%d up): your movement "
                         + "is added to the potion.%s",
-                5, MIN, jumpReach(), moving() ? " and take a few steps now and then" : " still", roman(harming()),
+                TARGET_COUNT, MIN, jumpReach(), moving() ? " and take a few steps now and then" : " still", roman(harming()),
                 roman(harming()), falloff(h), fmt(targetHealth()),
                 switch (health()) {
                     case "direct" -> "only a direct hit kills";
