@@ -368,10 +368,10 @@ final class RomePlan {
 		if (d < 0) return 0;
 		if (d < C_SEATS) return PODIUM;
 		// For example, d = 7 gives 6 + 2 = 8, and d = 16 in the upper seats gives 14 + 2 = 16.
-		if (d < C_WALK) return 6 + (int) ((d - 4) * 2 / 3.0); // lower seats
+		if (d < C_WALK) return 6 + (int) ((d - C_SEATS) * 2 / 3.0); // lower seats
 		if (d < C_WALL) return 10;   // walkway
 		if (d < C_UPPER) return 13;  // dividing wall
-		if (d < C_PORTICO) return 14 + (int) ((d - 13) * 5 / 6.0); // upper seats
+		if (d < C_PORTICO) return 14 + (int) ((d - C_UPPER) * 5 / 6.0); // upper seats
 		if (d < C_FACADE) return 19; // portico over the seats
 		if (d < C_OUT) return C_TOP; // outer wall
 		return 0;
@@ -402,8 +402,8 @@ final class RomePlan {
 				if (d < 0) {
 					// the sand, with a marked ring
 					double r = Math.hypot(px, pz);
-					plan.set(x, 0, z, Math.abs(r - 20) < 0.5 ? RING_MARK : SAND);
-				} else if (d >= 24) {
+					plan.set(x, 0, z, Math.abs(r - RING) < 0.5 ? RING_MARK : SAND);
+				} else if (d >= C_OUT) {
 					plan.set(x, 0, z, d < 30 ? PAVING : GROUND);
 				} else {
 					// fill starts one below the lowest neighbouring top
@@ -431,10 +431,10 @@ final class RomePlan {
 						plan.set(x, 1, z, grid ? PILLAR : RED);
 						plan.column(x, z, 2, 4, grid ? PILLAR : MARBLE);
 						plan.set(x, 5, z, MARBLE_BRICK);
-					} else if (d < 4) {
+					} else if (d < C_SEATS) {
 						plan.column(x, z, base, top - 1, MARBLE_BRICK);
 						plan.set(x, top, z, MARBLE);
-					} else if (d < 22) {
+					} else if (d < C_FACADE) {
 						passage.nearest(px, pz);
 						double u = frac(passage.t / passage.length * bays);
 						// With 16 bays along the passage, a pier is the last 0.75 block at each
@@ -442,14 +442,14 @@ final class RomePlan {
 						boolean pier = Math.abs(u - 0.5) * passage.length / bays > passage.length / bays / 2 - 0.75;
 						boolean door = Math.abs(u - 0.5) * passage.length / bays < 0.6;
 
-						if (d < 10 || (d >= 13 && d < 19)) {
+						if (d < C_WALK || (d >= C_UPPER && d < C_PORTICO)) {
 							// seat rows, with an aisle at each bay boundary
 							plan.column(x, z, base, top - 1, TRAVERTINE);
 							plan.set(x, top, z, pier ? AISLE : SEAT);
-						} else if (d < 12) {
+						} else if (d < C_WALL) {
 							plan.column(x, z, base, top - 1, TRAVERTINE);
 							plan.set(x, top, z, CORNICE);
-						} else if (d < 13) {
+						} else if (d < C_UPPER) {
 							// wall between the tiers: openings at the aisles, cloth and gold mid-bay
 							plan.column(x, z, base, 10, TRAVERTINE);
 							plan.column(x, z, 11, 12, pier ? DARK : (door ? RED_CLOTH : MARBLE_BRICK));
@@ -467,7 +467,7 @@ final class RomePlan {
 						}
 
 						// awning over the seats, striped red and white
-						if (d >= 11 && d < 19)
+						if (d >= 11 && d < C_PORTICO)
 							plan.set(x, 24 + (int) ((d - 11) / 2.7), z,
 									(int) Math.floor(passage.t / passage.length * BAYS / 2.0) % 2 == 0 ? AWNING_RED : AWNING_WHITE);
 					} else if (d < 23) {
@@ -567,10 +567,10 @@ final class RomePlan {
 		if (d < T_SEATS) return T_PODIUM;
 		// For example, d = 6 gives 5 + 2 = 7. The upper band rises one block per block, so d = 14
 		// gives 14.
-		if (d < T_WALK) return 5 + (int) ((d - 3) * 2 / 3.0);
+		if (d < T_WALK) return 5 + (int) ((d - T_SEATS) * 2 / 3.0);
 		if (d < T_WALL) return 9;
 		if (d < T_UPPER) return 11;
-		if (d < T_FACADE) return 12 + (int) (d - 12);
+		if (d < T_FACADE) return 12 + (int) (d - T_UPPER);
 		if (d < T_OUT) return T_TOP;
 		return 0;
 	}
