@@ -177,12 +177,12 @@ final class RomePlan {
 					}
 				}
 			}
-		byte[][] sections = new byte[CHUNKS * CHUNKS * 3][];
+		byte[][] sections = new byte[CHUNKS * CHUNKS * SECTIONS][];
 		for (int c = 0; c < CHUNKS * CHUNKS; c++) {
 			// Chunks are numbered x-major from the -HALF corner, the same order chunk() uses. For
 			// example, c = 12 covers cells x 16..31 and z 32..47 from the corner.
 			int x0 = c / CHUNKS * 16, z0 = c % CHUNKS * 16;
-			for (int s = 0; s < 3; s++) {
+			for (int s = 0; s < SECTIONS; s++) {
 				byte[] nibbles = new byte[2048];
 				for (int y = 0; y < 16; y++)
 					for (int z = 0; z < 16; z++)
@@ -194,7 +194,7 @@ final class RomePlan {
 							int n = y << 8 | z << 4 | x;
 							nibbles[n >> 1] |= (byte) ((n & 1) == 0 ? v : v << 4);
 						}
-				sections[c * 3 + s] = nibbles;
+				sections[c * SECTIONS + s] = nibbles;
 			}
 		}
 		return sections;
