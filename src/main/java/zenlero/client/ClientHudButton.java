@@ -156,8 +156,7 @@ public final class ClientHudButton {
                     // Must be set before setScreen, so the remove listener sees this screen as
                     // returning and keeps it in keyed.
                     returning = s;
-                    Minecraft mc = Minecraft.getInstance();
-                    mc.gui.setScreen(new HudEditorScreen(s));
+                    Minecraft.getInstance().gui.setScreen(new HudEditorScreen(s));
                     return false;
                 }
                 return true;

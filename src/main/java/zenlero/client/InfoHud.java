@@ -25,7 +25,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffectUtil;
 import net.minecraft.world.effect.MobEffects;
@@ -386,7 +385,7 @@ public final class InfoHud {
         List<String[]> lines = new ArrayList<>();
         for (MobEffectInstance e : active) {
             // Amplifier 0 is level I. Levels above 10 fall back to plain digits in roman.
-            String name = ((MobEffect) e.getEffect().value()).getDisplayName().getString() + " " + roman(e.getAmplifier() + 1);
+            String name = e.getEffect().value().getDisplayName().getString() + " " + roman(e.getAmplifier() + 1);
             String dur = MobEffectUtil.formatDuration(e, 1, tps).getString();
             lines.add(new String[]{name, dur});
             w = Math.max(w, Math.max(font.width(name), font.width(dur)));

@@ -133,7 +133,7 @@ public final class ModsScreen extends Screen {
             // saves the config at once, so there is no apply step.
             CycleButton<Boolean> b = CycleButton.onOffBuilder(entry.get.get())
                     .create(x, ry, colW, btnH, Component.literal(entry.name), (btn, v) -> {
-                        entry.set.accept((Boolean) v);
+                        entry.set.accept(v);
                         Config.save();
                     });
             b.setTooltip(Tooltip.create(Component.literal(entry.tip)));

@@ -148,8 +148,7 @@ public final class ScreenMods {
     /** Horse jump strength -> jump height in blocks (cubic fit). */
     static double jumpHeight(double s) {
         // E.g. s = 0.7 gives −0.062 + 1.808 + 1.490 − 0.344 ≈ 2.89 blocks.
-        double h = -0.1817584952 * s * s * s + 3.689713992 * s * s + 2.128599134 * s - 0.343930367;
-        return h;
+        return -0.1817584952 * s * s * s + 3.689713992 * s * s + 2.128599134 * s - 0.343930367;
     }
 
     /** Red → white → green colour grade by value against typical low/high breakpoints. */
