@@ -96,7 +96,7 @@ public final class Replay {
   public boolean session;
 
   /** Match outcome suffix (e.g. " · killed A · killed by B"); empty when no kill was seen. */
-  public String outcome() { String s = (kills != null && !kills.isEmpty() ? " · killed " + String.join(", ", kills) : "") + (killedBy != null ? " · killed by " + killedBy : ""); return s; }
+  public String outcome() { return (kills != null && !kills.isEmpty() ? " · killed " + String.join(", ", kills) : "") + (killedBy != null ? " · killed by " + killedBy : ""); }
   public String server = "";
   public double youRange = 3;
   public float youScale = 1f;

@@ -69,7 +69,7 @@ public final class ReplayPuppet extends AbstractClientPlayer {
         for (int i = 0; i < Math.min(SLOTS.length, wear.length); i++) {
             if (wear[i].isEmpty()) continue;
             Item it = BuiltInRegistries.ITEM.getValue(Identifier.parse(wear[i]));
-            setItemSlot(SLOTS[i], it == null ? ItemStack.EMPTY : new ItemStack((Item) it));
+            setItemSlot(SLOTS[i], it == null ? ItemStack.EMPTY : new ItemStack(it));
         }
         // With physics and gravity off, only playback moves the puppet.
         noPhysics = true;
@@ -84,7 +84,7 @@ public final class ReplayPuppet extends AbstractClientPlayer {
         // Slots past the array's length keep what they had.
         for (int i = 0; i < Math.min(SLOTS.length, wear.length); i++) {
             Item it = wear[i].isEmpty() ? null : BuiltInRegistries.ITEM.getValue(Identifier.parse(wear[i]));
-            setItemSlot(SLOTS[i], it == null ? ItemStack.EMPTY : new ItemStack((Item) it));
+            setItemSlot(SLOTS[i], it == null ? ItemStack.EMPTY : new ItemStack(it));
         }
     }
 
