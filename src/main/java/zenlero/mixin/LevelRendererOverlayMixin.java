@@ -21,8 +21,7 @@ public abstract class LevelRendererOverlayMixin {
      */
     @Inject(method = "render", at = @At("HEAD"))
     private void zenlero$overlays(CallbackInfo ci) {
-        Minecraft client = Minecraft.getInstance();
-        Horizon.draw(client, ZenleRoClient.FIGHT);
+        Horizon.draw(Minecraft.getInstance(), ZenleRoClient.FIGHT);
         Arena.drawOverlays();
     }
 }
