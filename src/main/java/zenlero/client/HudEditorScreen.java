@@ -398,7 +398,7 @@ public final class HudEditorScreen extends Screen {
         // The 1e-3 keeps a float that falls just short of a step boundary from being floored one
         // step too low.
         float scale = HudLayout.clampScale(
-                (float) Math.floor(Math.max(0.5F, Math.min(3.0F, grow)) * HudLayout.STEPS + 1e-3)
+                (float) Math.floor(Math.max(HudLayout.MIN_SCALE, Math.min(HudLayout.MAX_SCALE, grow)) * HudLayout.STEPS + 1e-3)
                         / HudLayout.STEPS);
         resizeScale = scale;
         // Keep the rect hanging from its pinned edges, so the preview reads where the save lands.

@@ -310,7 +310,7 @@ public final class InfoHud {
             }
 
             public void draw(GuiGraphicsExtractor g, Font f) {
-                ClientMods.roundBox(g, w, h, 0x92_070707);
+                ClientMods.roundBox(g, w, h, ClientMods.BOX);
                 // Treats text as 8 px tall, so in a 20-high box it starts at y 6.
                 g.text(f, text, (w - f.width(text)) / 2, (h - 8) / 2, color, false);
             }
@@ -403,7 +403,7 @@ public final class InfoHud {
             }
 
             public void draw(GuiGraphicsExtractor g, Font f) {
-                g.fill(0, 0, bw, bh, 0x92_070707);
+                g.fill(0, 0, bw, bh, ClientMods.BOX);
                 long now = System.currentTimeMillis();
                 for (int i = 0; i < active.size(); i++) {
                     MobEffectInstance e = active.get(i);
@@ -480,7 +480,7 @@ public final class InfoHud {
             }
 
             public void draw(GuiGraphicsExtractor g, Font f) {
-                g.fill(0, 0, bw, bh, 0x92_070707);
+                g.fill(0, 0, bw, bh, ClientMods.BOX);
                 for (int i = 0; i < items.size(); i++) {
                     int y = 2 + i * row;
                     ItemStack s = items.get(i);

@@ -131,22 +131,22 @@ public final class Keystrokes {
         boolean sprint = (keys & (1 << 5)) != 0, jump = (keys & (1 << 4)) != 0;
         // Buttons span y 40 to 60, so the bars run from 62 to 74, the bottom of the box.
         int by2 = by + KEY + GAP;
-        g.fill(0, by2, HALF, by2 + 12, sprint ? HELD_BG : 0x92070707);
+        g.fill(0, by2, HALF, by2 + 12, sprint ? HELD_BG : ClientMods.BOX);
         small(g, font, "Sprint", HALF / 2f, by2 + 3, sprint ? HELD_TEXT : TEXT);
-        g.fill(HALF + GAP, by2, W, by2 + 12, jump ? HELD_BG : 0x92070707);
+        g.fill(HALF + GAP, by2, W, by2 + 12, jump ? HELD_BG : ClientMods.BOX);
         // jx is 48, the middle of the right half. The jump mark is a 16-pixel line there.
         int jx = HALF + GAP + HALF / 2;
         g.fill(jx - 8, by2 + 5, jx + 8, by2 + 7, jump ? HELD_TEXT : TEXT);
     }
 
     private static void key(GuiGraphicsExtractor g, Font font, int x, int y, int w, int h, String label, boolean on) {
-        g.fill(x, y, x + w, y + h, on ? HELD_BG : 0x92070707);
+        g.fill(x, y, x + w, y + h, on ? HELD_BG : ClientMods.BOX);
         // This centers the label on an 8-pixel-tall line of text, nudged one pixel right and down.
         g.text(font, label, x + (w - font.width(label)) / 2 + 1, y + (h - 8) / 2 + 1, on ? HELD_TEXT : TEXT, false);
     }
 
     private static void button(GuiGraphicsExtractor g, Font font, int x, int y, String tag, int cps, boolean on) {
-        g.fill(x, y, x + HALF, y + KEY, on ? HELD_BG : 0x92070707);
+        g.fill(x, y, x + HALF, y + KEY, on ? HELD_BG : ClientMods.BOX);
         int color = on ? HELD_TEXT : TEXT;
         g.text(font, tag, x + (HALF - font.width(tag)) / 2 + 1, y + 2, color, false);
         small(g, font, cps + " CPS", x + HALF / 2f, y + 12, color);
