@@ -435,7 +435,7 @@ public final class Recorder {
         for (Replay.Track t : rec.tracks)
             if ("minecraft:player".equals(t.type) && rec.swapTo.equals(t.uuid) && !t.frames.isEmpty()) cand.add(t);
         if (cand.isEmpty()) return;
-        int n = rec.frames.size(), K = 9;
+        int n = rec.frames.size();
         float[][] spec = new float[n][];
         // Several tracks can share the uuid when the player left and came back. Where they
         // overlap, the later one in the list wins.
@@ -1137,10 +1137,10 @@ public final class Recorder {
                         || code == 3 && !(target instanceof LivingEntity)))
                     sink.event(4, "", code, sink.ref(target));
             } else if (packet instanceof net.minecraft.network.protocol.game.ClientboundAnimatePacket p
-                    && (p.getAction() == 1 || p.getAction() == 2)) {
+                    && (p.getAction() == zenlero.compat.Mc.CRIT_ANIMATION || p.getAction() == zenlero.compat.Mc.MAGIC_CRIT_ANIMATION)) {
                 Entity target = mc.level.getEntity(p.getId());
                 if (target != null)
-                    sink.event(4, "", p.getAction() == 1 ? -4 : -5, sink.ref(target));
+                    sink.event(4, "", p.getAction() == zenlero.compat.Mc.CRIT_ANIMATION ? -4 : -5, sink.ref(target));
             }
         } catch (RuntimeException ignored) {}
     }

@@ -61,11 +61,11 @@ public final class Replay {
       K_ATTACK = 128, K_USE = 256, K_HELD = 511, K_LEFT_SHIFT = 9, K_RIGHT_SHIFT = 13;
 
   /** Left / right click counts packed into a key word, 4 bits each. */
-  public static int leftClicks(int keys)  { return (keys >>> 9) & 0xf; }
+  public static int leftClicks(int keys)  { return (keys >>> K_LEFT_SHIFT) & 0xf; }
   /**
    * These are bits 13..16. Keys 0x4200 give 2 right clicks, and bit 9 alone gives 1 left click.
    */
-  public static int rightClicks(int keys) { return (keys >>> 13) & 0xf; }
+  public static int rightClicks(int keys) { return (keys >>> K_RIGHT_SHIFT) & 0xf; }
 
   public record Hit(int frame, int attacker, double reach, boolean crit, boolean sprint, float charge,
       boolean flagged, String text, boolean aimed, float ax, float ay, float az, String mark, String jump,

@@ -95,7 +95,7 @@ public final class ReplayPlayer {
     public boolean paused;
 
     /** Which camera preset is showing. */
-    public int camera = 5;
+    public int camera = ORBIT;
     /** What was set last tick, to spot the player changing the camera type themselves. */
     private CameraType lastSet;
     /**

@@ -324,7 +324,7 @@ public final class SessionRecorder {
                 try (var out = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(
                     Files.newOutputStream(Replay.dir().resolve(name + ".mclr")), 65536)))) {
                     // The reader must follow this exact field order.
-                    out.writeInt(0x4D434C52); out.writeByte(9);   // "MCLR"
+                    out.writeInt(Replay.MAGIC); out.writeByte(Replay.FORMAT);   // "MCLR"
                     byte[] meta = Replay.GSON.toJson(r).getBytes(StandardCharsets.UTF_8);
                     out.writeInt(meta.length); out.write(meta); out.writeInt(n);
                     out.write(you.bytes());

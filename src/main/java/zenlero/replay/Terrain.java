@@ -304,10 +304,10 @@ public final class Terrain {
   public static String measure(ClientLevel level, int cxCenter, int czCenter, int side, int depth) {
     long t0 = System.nanoTime();
     int half = side / 2;
-    // The literal 2 matches MARGIN_CHUNKS, so the range is exactly side chunks. The timing covers
-    // the copy only, not the encoding or compression.
-    Terrain t = capture(level, (cxCenter - half + 2) * 16, (czCenter - half + 2) * 16,
-        (cxCenter - half + side - 1 - 2) * 16, (czCenter - half + side - 1 - 2) * 16,
+    // The MARGIN_CHUNKS inset cancels capture's margin, so the range is exactly side chunks. The
+    // timing covers the copy only, not the encoding or compression.
+    Terrain t = capture(level, (cxCenter - half + MARGIN_CHUNKS) * 16, (czCenter - half + MARGIN_CHUNKS) * 16,
+        (cxCenter - half + side - 1 - MARGIN_CHUNKS) * 16, (czCenter - half + side - 1 - MARGIN_CHUNKS) * 16,
         false, side, depth);
     long copied = System.nanoTime();
     byte[] encoded = t.encode();
