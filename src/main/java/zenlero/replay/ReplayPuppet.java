@@ -103,14 +103,14 @@ public final class ReplayPuppet extends AbstractClientPlayer {
 
     /** Held items follow the flags: 0x20 forces a diamond axe, 0x10 raises the offhand item. */
     void gear(int flags) {
-        String held = (flags & 0x20) != 0 ? "minecraft:diamond_axe" : weapon;
+        String held = (flags & Replay.AXE) != 0 ? "minecraft:diamond_axe" : weapon;
         // The main hand is rebuilt only when the wanted id differs from the held item's registry
         // id. Ids must be in full namespace:path form, or a new stack is set on every frame.
         if (!BuiltInRegistries.ITEM.getKey(getMainHandItem().getItem()).toString().equals(held)) {
             Item it = BuiltInRegistries.ITEM.getValue(Identifier.parse(held));
             setItemSlot(EquipmentSlot.MAINHAND, it == null ? ItemStack.EMPTY : new ItemStack(it));
         }
-        boolean blocking = (flags & 0x10) != 0 && !getOffhandItem().isEmpty();
+        boolean blocking = (flags & Replay.BLOCKING) != 0 && !getOffhandItem().isEmpty();
         if (blocking != isUsingItem()) {
             if (blocking) startUsingItem(InteractionHand.OFF_HAND);
             else stopUsingItem();
@@ -128,7 +128,7 @@ public final class ReplayPuppet extends AbstractClientPlayer {
         e.setOldPosAndRot();
         e.yBodyRotO = e.yBodyRot;
         e.yHeadRotO = e.yHeadRot;
-        e.setInvisible((flags & 8) == 0); // flag 8 marks the entity as visible
+        e.setInvisible((flags & Replay.PRESENT) == 0); // flag 8 marks the entity as visible
         e.setPos(pos);
         // Velocity is zeroed because position comes only from the recording.
         e.setDeltaMovement(Vec3.ZERO);
@@ -139,12 +139,12 @@ public final class ReplayPuppet extends AbstractClientPlayer {
         Mc.setSwing(e, swing);
         e.hurtTime = hurt;
         e.hurtDuration = 10;
-        e.setSprinting((flags & 2) != 0);
-        boolean crouch = (flags & 4) != 0;
+        e.setSprinting((flags & Replay.SPRINT) != 0);
+        boolean crouch = (flags & Replay.CROUCH) != 0;
         e.setShiftKeyDown(crouch);
-        boolean swim = (flags & 0x100) != 0;
-        boolean fly = (flags & 0x200) != 0;
-        boolean spin = (flags & 0x400) != 0;
+        boolean swim = (flags & Replay.SWIM) != 0;
+        boolean fly = (flags & Replay.FLY) != 0;
+        boolean spin = (flags & Replay.SPIN) != 0;
         // Swimming wins over fall-flying, then spin attack, then crouching. Non-players keep
         // whatever pose they have.
         if (e instanceof Player) e.setPose(swim ? Pose.SWIMMING
@@ -160,11 +160,11 @@ public final class ReplayPuppet extends AbstractClientPlayer {
         swimAcc.zenlero$setSwimAmountO(amt);
         swimAcc.zenlero$setSwimAmount(swim ? Math.min(1f, amt + 0.09f) : Math.max(0f, amt - 0.09f));
         if (e instanceof ReplayPuppet p) p.motion(fly, spin);
-        e.setOnGround((flags & 1) != 0);
+        e.setOnGround((flags & Replay.GROUND) != 0);
         // While the flag is set, fire is refreshed to 20 ticks each frame. Clearing the flag puts
         // it out at once.
-        e.setRemainingFireTicks((flags & 0x80) != 0 ? 20 : 0);
-        boolean dead = (flags & 0x40) != 0;
+        e.setRemainingFireTicks((flags & Replay.FIRE) != 0 ? 20 : 0);
+        boolean dead = (flags & Replay.DEAD) != 0;
         // Health is touched only when the dead flag and the entity disagree, so a revived entity
         // comes back at full max health.
         if (dead != e.isDeadOrDying()) e.setHealth(dead ? 0f : e.getMaxHealth());
