@@ -269,7 +269,7 @@ public final class Recorder {
                 // His 9 values go into the foe slot, which starts at index 9. Index 17 is that
                 // slot's flags, and bit 8 marks the tag as present.
                 System.arraycopy(firstTrack.world.get(wf), 0, frame, 9, 9);
-                frame[17] = (int) frame[17] | 8;
+                frame[17] = (int) frame[17] | Replay.PRESENT;
                 isFirst = true;
             }
             float[] rel = relative(frame);
@@ -293,12 +293,12 @@ public final class Recorder {
                 float[] f = rec.frames.get(h.frame());
                 // Only hits inside the recorded frames count, rebuilt as absolute positions by
                 // adding the origin.
-                if (((int) f[8] & 8) != 0) {
+                if (((int) f[8] & Replay.PRESENT) != 0) {
                     hits.add(new double[]{f[0] + rec.ox, f[1] + rec.oy, f[2] + rec.oz});
                 }
             }
         for (float[] f : rec.frames)
-            if (((int) f[8] & 8) != 0) all.add(new double[]{f[0] + rec.ox, f[1] + rec.oy, f[2] + rec.oz});
+            if (((int) f[8] & Replay.PRESENT) != 0) all.add(new double[]{f[0] + rec.ox, f[1] + rec.oy, f[2] + rec.oz});
         if (all.isEmpty()) return null;
         if (hits.isEmpty()) hits = all;
         int r = Terrain.loadedRadius();
@@ -328,7 +328,7 @@ public final class Recorder {
         double floorY = Double.MAX_VALUE;
         for (float[] f : rec.frames)
             for (int t = 0; t < f.length; t += 9) {
-                if (((int) f[t + 8] & 8) == 0) continue;
+                if (((int) f[t + 8] & Replay.PRESENT) == 0) continue;
                 int cxT = (int) Math.floor(f[t] + rec.ox) >> 4, czT = (int) Math.floor(f[t + 2] + rec.oz) >> 4;
                 if (cxT < minX || cxT > maxX || czT < minZ || czT > maxZ) continue;
                 floorY = Math.min(floorY, f[t + 1] + rec.oy);
@@ -460,7 +460,7 @@ public final class Recorder {
             System.arraycopy(fr, K, slot, 0, K);
             y.frames.add(slot);
             if (spec[f] != null) System.arraycopy(spec[f], 0, fr, K, K);
-            else fr[K + 8] = (int) fr[K + 8] & ~8; // not seen in this frame
+            else fr[K + 8] = (int) fr[K + 8] & ~Replay.PRESENT; // not seen in this frame
         }
         Replay.Track old = cand.get(0);
         rec.foe = old.name;
@@ -502,7 +502,7 @@ public final class Recorder {
         // already relative when later absent tags copy r[0..2]. Walking the tags in another order
         // would park them at absolute coordinates.
         for (int i = 0; i < a.length; i += K) {
-            if (((int) a[i + 8] & 8) == 0) {
+            if (((int) a[i + 8] & Replay.PRESENT) == 0) {
                 // absent tag: park it on you
                 r[i] = r[0];
                 r[i + 1] = r[1];
@@ -819,21 +819,21 @@ public final class Recorder {
         // Bit 8 marks the tag present. The other bits are 1 on ground, 2 sprinting, 4 crouching,
         // 16 blocking, 32 axe in main hand, 64 dead or dying, 128 on fire, 256 swimming, 512
         // fall-flying and 1024 spin attack.
-        int flags = 8;
-        if (e.onGround()) flags |= 1;
-        if (e.isSprinting()) flags |= 2;
-        if (e.getPose() == net.minecraft.world.entity.Pose.CROUCHING) flags |= 4;
-        if (e.getPose() == net.minecraft.world.entity.Pose.SWIMMING) flags |= 256;
-        if (e.getPose() == net.minecraft.world.entity.Pose.FALL_FLYING) flags |= 512;
-        if (e instanceof LivingEntity tl && tl.isAutoSpinAttack()) flags |= 1 << 10;
-        if (e.isOnFire()) flags |= 1 << 7;
-        if (e instanceof LivingEntity dl && dl.isDeadOrDying()) flags |= 1 << 6;
+        int flags = Replay.PRESENT;
+        if (e.onGround()) flags |= Replay.GROUND;
+        if (e.isSprinting()) flags |= Replay.SPRINT;
+        if (e.getPose() == net.minecraft.world.entity.Pose.CROUCHING) flags |= Replay.CROUCH;
+        if (e.getPose() == net.minecraft.world.entity.Pose.SWIMMING) flags |= Replay.SWIM;
+        if (e.getPose() == net.minecraft.world.entity.Pose.FALL_FLYING) flags |= Replay.FLY;
+        if (e instanceof LivingEntity tl && tl.isAutoSpinAttack()) flags |= Replay.SPIN;
+        if (e.isOnFire()) flags |= Replay.FIRE;
+        if (e instanceof LivingEntity dl && dl.isDeadOrDying()) flags |= Replay.DEAD;
         // blocking with a shield; holding an axe
         if (e instanceof LivingEntity bl && (bl.isUsingItem()
                 && bl.getUseItem().has(net.minecraft.core.component.DataComponents.BLOCKS_ATTACKS)))
-            flags |= 1 << 4;
+            flags |= Replay.BLOCKING;
         if (e instanceof LivingEntity al && al.getMainHandItem().is(net.minecraft.tags.ItemTags.AXES))
-            flags |= 1 << 5;
+            flags |= Replay.AXE;
         if (e instanceof LivingEntity l) {
             a[i + 5] = l.yBodyRot;
             a[i + 6] = zenlero.compat.Mc.swing(l);
@@ -894,7 +894,7 @@ public final class Recorder {
             if (atCap) continue; // at the cap nothing samples, so the tracks end below
             double[] a = new double[K];
             put(a, 0, e);
-            if (e.isInvisible()) a[8] = (int) a[8] & ~8; // invisible: keep the sample, hide the tag
+            if (e.isInvisible()) a[8] = (int) a[8] & ~Replay.PRESENT; // invisible: keep the sample, hide the tag
             t.world.add(a);
             if (rec != null) samples++;
             uuids.add(e.getId());

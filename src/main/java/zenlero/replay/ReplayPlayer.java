@@ -744,10 +744,10 @@ public final class ReplayPlayer {
         e.setYRot(Mth.rotLerp(f, fa[3], fb[3]));
         e.setXRot(Mth.lerp(f, fa[4], fb[4]));
         // Frame flag bit 8 marks the entity as shown.
-        e.setInvisible((((int) fa[8]) & 8) == 0);
+        e.setInvisible((((int) fa[8]) & Replay.PRESENT) == 0);
         // Flag bit 0x80 means burning; twenty ticks keeps the flame up until the next frame says
         // otherwise.
-        e.setRemainingFireTicks((((int) fa[8]) & 0x80) != 0 ? 20 : 0);
+        e.setRemainingFireTicks((((int) fa[8]) & Replay.FIRE) != 0 ? 20 : 0);
         // Primed TNT shows its recorded fuse.
         if (e instanceof PrimedTnt tnt)
             tnt.setFuse(Math.max(1, Math.round(fa[6] * 200)));
@@ -871,7 +871,7 @@ public final class ReplayPlayer {
      */
     static boolean themHere(float[] f) {
         int o = 9;
-        if ((((int) f[o + 8]) & 8) == 0) return false;
+        if ((((int) f[o + 8]) & Replay.PRESENT) == 0) return false;
         float dx = f[o] - f[0], dy = f[o + 1] - f[1], dz = f[o + 2] - f[2];
         // 0.0004 is 0.02 squared: within two hundredths of a block of your spot counts as not
         // there.
@@ -921,12 +921,12 @@ public final class ReplayPlayer {
             // Offsets of the attacker and of the one struck.
             int iw = h.attacker() == 0 ? 0 : 9, it = h.attacker() == 0 ? 9 : 0;
             // Skipped unless both bodies are shown in that frame.
-            if ((((int) fh[iw + 8]) & 8) == 0 || (((int) fh[it + 8]) & 8) == 0) continue;
+            if ((((int) fh[iw + 8]) & Replay.PRESENT) == 0 || (((int) fh[it + 8]) & Replay.PRESENT) == 0) continue;
 
             // Your eye is 1.62 blocks up, 1.27 when sneaking, times your scale; the opponent's
             // comes from its entity.
             Vec3 eye = pos(fh, iw).add(0, iw == 0
-                            ? ((((int) fh[iw + 8]) & 4) != 0 ? 1.27 : 1.62) * replay.youScale
+                            ? ((((int) fh[iw + 8]) & Replay.CROUCH) != 0 ? 1.27 : 1.62) * replay.youScale
                             : them.getEyeHeight(), 0);
             AABB box = box(fh, it);
             // The point of the struck box nearest to the eye.
@@ -1013,7 +1013,7 @@ public final class ReplayPlayer {
 
     AABB box(float[] f, int o) {
         Vec3 at = pos(f, o);
-        boolean sneak = (((int) f[o + 8]) & 4) != 0;
+        boolean sneak = (((int) f[o + 8]) & Replay.CROUCH) != 0;
         // Players and puppets are 0.6 wide and 1.8 tall, 1.5 sneaking, times their scale; a mob
         // opponent uses its own box unscaled.
         double s = o == 0 ? replay.youScale
@@ -1632,7 +1632,7 @@ public final class ReplayPlayer {
         for (int slot = 0; slot <= slots; slot += 9)
             for (int i = 1; i < frames; i++) {
                 float[] fa = replay.frames.get(i - 1), fb = replay.frames.get(i);
-                if ((((int) fa[slot + 8]) & 8) == 0 || (((int) fb[slot + 8]) & 8) == 0) continue;
+                if ((((int) fa[slot + 8]) & Replay.PRESENT) == 0 || (((int) fb[slot + 8]) & Replay.PRESENT) == 0) continue;
                 if (slot > 0 && (!themHere(fa) || !themHere(fb))) continue;
                 // A rise of over 0.75 or over 0.95 sideways in one frame starts a launch; 0.95 a
                 // frame is 19 blocks a second.
@@ -1643,7 +1643,7 @@ public final class ReplayPlayer {
                 // Landing is the first later frame with flag bit 1 set, at most 100 frames on.
                 int land = i + 1;
                 while (land < frames - 1 && land < i + 100
-                        && (((int) replay.frames.get(land)[slot + 8]) & 1) == 0)
+                        && (((int) replay.frames.get(land)[slot + 8]) & Replay.GROUND) == 0)
                     land++;
                 // A climb keeps no heading.
                 boolean climb = dy > 0.75;
@@ -1701,7 +1701,7 @@ public final class ReplayPlayer {
         for (int back = 0; back <= 3 && t.start - back >= 0; back++) {
             float[] who = replay.frames.get(t.start - back);
             for (int slot = 0; slot <= (world == null ? 9 : 0); slot += 9) {
-            if ((((int) who[slot + 8]) & 8) == 0) continue;
+            if ((((int) who[slot + 8]) & Replay.PRESENT) == 0) continue;
             if (slot > 0 && !themHere(who)) continue;
             double reaching = first[0] - who[slot];
             // The throw is measured from 1.5 blocks above the feet.

@@ -136,7 +136,7 @@ public final class SessionRecorder {
         for (int i = 0; i < f.length; i++) o[i] = (float) f[i];
         for (int i = 0; i < f.length; i += 9) {
             // Slot 0 is processed first, so later slots copy a value it has already written.
-            if ((((int) f[i + 8]) & 8) == 0) { o[i] = o[0]; o[i + 1] = o[1]; o[i + 2] = o[2]; }
+            if ((((int) f[i + 8]) & Replay.PRESENT) == 0) { o[i] = o[0]; o[i + 1] = o[1]; o[i + 2] = o[2]; }
             else { o[i] = (float) (f[i] - rec.ox); o[i + 1] = (float) (f[i + 1] - rec.oy); o[i + 2] = (float) (f[i + 2] - rec.oz); }
         }
         return o;
@@ -168,7 +168,7 @@ public final class SessionRecorder {
             if (t == null) { t = track(mc, e); live.put(e.getId(), t); }
             double[] f = new double[9]; Recorder.put(f, 0, e);
             // Invisible entities are stored with flag 8 cleared.
-            if (e.isInvisible()) f[8] = (int) f[8] & ~8;
+            if (e.isInvisible()) f[8] = (int) f[8] & ~Replay.PRESENT;
             float[] r = new float[9];
             for (int i = 0; i < 9; i++) r[i] = (float) f[i];
             // Only the position is moved into the local frame; the other six values are copied as
