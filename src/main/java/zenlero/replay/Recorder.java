@@ -476,7 +476,7 @@ public final class Recorder {
         // tracks now live in the foe slot.
         int idx = rec.tracks.indexOf(old);
         for (Replay.Event e : rec.events)
-            if (e.kind == 4) {
+            if (e.kind == Replay.Event.ENTITY) {
                 int ref = (int) e.v[0];
                 if (ref == -2) e.v[0] = idx;
                 else if (ref >= 0 && ref < rec.tracks.size() && cand.contains(rec.tracks.get(ref))) e.v[0] = -2;
@@ -533,7 +533,7 @@ public final class Recorder {
                 hasPos ? (float) (fightPos.y - target.getY()) : 0f,
                 hasPos ? (float) (fightPos.z - target.getZ()) : 0f,
                 s.shieldBreak() ? "disable" : s.blocked() ? "block" : null, null, null));
-        if (s.crit() && !rec.inArena) event(4, "", -4, ref(mc, target));
+        if (s.crit() && !rec.inArena) event(Replay.Event.ENTITY, "", Replay.Event.CRIT, ref(mc, target));
     }
 
     public static void onHitYou(Minecraft mc, Fight.Incoming inc, Entity attacker) {
@@ -1026,7 +1026,7 @@ public final class Recorder {
         for (var e : events) {
             int f = e.frame - recStart;
             if (f < 0 || f >= n) continue;
-            if (e.kind == 4) {
+            if (e.kind == Replay.Event.ENTITY) {
                 // negative refs (you, the foe) stay; entity ids become the
                 // covering track's index, or the event is dropped
                 int ref = (int) e.v[0], seg = ref < 0 ? ref : -9;
@@ -1068,12 +1068,12 @@ public final class Recorder {
 
     // level events raised on the client itself
     public static void levelEvent(int event, net.minecraft.core.BlockPos pos, int data) {
-        if (rec != null) event(2, "", data, pos.getX(), pos.getY(), pos.getZ(), event);
+        if (rec != null) event(Replay.Event.LEVEL_EVENT, "", data, pos.getX(), pos.getY(), pos.getZ(), event);
     }
 
     // sounds played on the client itself
     public static void sound(String id, SoundSource source, double x, double y, double z, float volume, float pitch) {
-        if (rec != null) event(0, id, source.ordinal(), x, y, z, volume, pitch);
+        if (rec != null) event(Replay.Event.SOUND, id, source.ordinal(), x, y, z, volume, pitch);
     }
 
     /** Sink for fight recordings: the recorder's own event list. */
@@ -1103,11 +1103,11 @@ public final class Recorder {
         // event.
         try {
             if (packet instanceof net.minecraft.network.protocol.game.ClientboundSoundPacket p)
-                sink.event(0, sound(p.getSound()), p.getSource().ordinal(), p.getX(), p.getY(), p.getZ(), p.getVolume(), p.getPitch());
+                sink.event(Replay.Event.SOUND, sound(p.getSound()), p.getSource().ordinal(), p.getX(), p.getY(), p.getZ(), p.getVolume(), p.getPitch());
             else if (packet instanceof net.minecraft.network.protocol.game.ClientboundSoundEntityPacket p) {
                 Entity src = mc.level.getEntity(p.getId());
                 if (src != null)
-                    sink.event(0, sound(p.getSound()), p.getSource().ordinal(), src.getX(), src.getY(), src.getZ(), p.getVolume(), p.getPitch());
+                    sink.event(Replay.Event.SOUND, sound(p.getSound()), p.getSource().ordinal(), src.getX(), src.getY(), src.getZ(), p.getVolume(), p.getPitch());
             } else if (packet instanceof net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket p) {
                 // simple and record params are encoded once per params object
                 ParticleOptions po = zenlero.compat.Mc.particle(p);
@@ -1122,25 +1122,25 @@ public final class Recorder {
                 } else data = ParticleTypes.CODEC.encodeStart(ops, po)
                         .result().map(Object::toString).orElse("");
                 if (!data.isEmpty())
-                    sink.event(1, data, 0, zenlero.compat.Mc.particles(p));
+                    sink.event(Replay.Event.PARTICLES, data, 0, zenlero.compat.Mc.particles(p));
             } else if (packet instanceof net.minecraft.network.protocol.game.ClientboundLevelEventPacket p && !p.isGlobalEvent())
-                sink.event(2, p.getType() == 2001 // block break: carries the block state
+                sink.event(Replay.Event.LEVEL_EVENT, p.getType() == 2001 // block break: carries the block state
                                 ? net.minecraft.commands.arguments.blocks.BlockStateParser.serialize(Block.stateById(p.getData())) : "",
                         p.getData(), p.getPos().getX(), p.getPos().getY(), p.getPos().getZ(), p.getType());
             else if (packet instanceof net.minecraft.network.protocol.game.ClientboundExplodePacket p)
-                sink.event(3, sound(p.explosionSound()), 0, p.center().x, p.center().y, p.center().z, p.radius());
+                sink.event(Replay.Event.EXPLOSION, sound(p.explosionSound()), 0, p.center().x, p.center().y, p.center().z, p.radius());
             else if (packet instanceof net.minecraft.network.protocol.game.ClientboundEntityEventPacket p) {
                 Entity target = p.getEntity(mc.level);
                 byte code = p.getEventId();
                 if (target != null && (code == 35 || code == 60
                         || code == 17
                         || code == 3 && !(target instanceof LivingEntity)))
-                    sink.event(4, "", code, sink.ref(target));
+                    sink.event(Replay.Event.ENTITY, "", code, sink.ref(target));
             } else if (packet instanceof net.minecraft.network.protocol.game.ClientboundAnimatePacket p
                     && (p.getAction() == zenlero.compat.Mc.CRIT_ANIMATION || p.getAction() == zenlero.compat.Mc.MAGIC_CRIT_ANIMATION)) {
                 Entity target = mc.level.getEntity(p.getId());
                 if (target != null)
-                    sink.event(4, "", p.getAction() == zenlero.compat.Mc.CRIT_ANIMATION ? -4 : -5, sink.ref(target));
+                    sink.event(Replay.Event.ENTITY, "", p.getAction() == zenlero.compat.Mc.CRIT_ANIMATION ? Replay.Event.CRIT : Replay.Event.MAGIC_CRIT, sink.ref(target));
             }
         } catch (RuntimeException ignored) {}
     }

@@ -765,13 +765,13 @@ public final class ReplayPlayer {
         double[] v = e.v;
         try {
             switch (e.kind) {
-                case 0 -> {
+                case Replay.Event.SOUND -> {
                     // A category index out of range plays as neutral.
                     SoundSource cat = e.data >= 0 && e.data < SoundSource.values().length
                             ? SoundSource.values()[e.data] : SoundSource.NEUTRAL;
                     sound(e.id, cat, (float) v[3], (float) v[4], at(v));
                 }
-                case 1 -> {
+                case Replay.Event.PARTICLES -> {
                     ParticleOptions opt = ParticleTypes.CODEC.parse(
                             level.registryAccess().createSerializationContext(JsonOps.INSTANCE),
                             JsonParser.parseString(e.id)).result().orElse(null);
@@ -794,7 +794,7 @@ public final class ReplayPlayer {
                                     random.nextGaussian() * v[6]);
                     }
                 }
-                case 2 -> {
+                case Replay.Event.LEVEL_EVENT -> {
                     int data = e.data;
                     // A recorded block state replaces the raw data.
                     if (!e.id.isEmpty()) {
@@ -807,7 +807,7 @@ public final class ReplayPlayer {
                     // number still lands on the intended block.
                     level.levelEvent(null, (int) v[3], BlockPos.containing(at(v).add(0.5, 0.5, 0.5)), data);
                 }
-                case 3 -> {
+                case Replay.Event.EXPLOSION -> {
                     Vec3 b = at(v);
                     // Large explosions use the emitter.
                     level.addParticle(v[3] >= 2 ? ParticleTypes.EXPLOSION_EMITTER : ParticleTypes.EXPLOSION,
@@ -817,22 +817,22 @@ public final class ReplayPlayer {
                         sound(e.id, SoundSource.BLOCKS, 4f,
                                 (1f + (random.nextFloat() - random.nextFloat()) * 0.2f) * 0.7f, b);
                 }
-                case 4 -> {
+                case Replay.Event.ENTITY -> {
                     int i = (int) v[0];
                     // -1 is your puppet, -2 the opponent, 0 and up a track slot.
                     Entity t = i == -1 ? you : i == -2 ? them
                             : i >= 0 && i < made.length ? made[i] : null;
                     if (t == null) return;
                     // Critical hits through the emitter that tracks the entity.
-                    if (e.data == -5) mc.particleEngine.createTrackingEmitter(t, ParticleTypes.ENCHANTED_HIT);
-                    else if (e.data == -4) mc.particleEngine.createTrackingEmitter(t, ParticleTypes.CRIT);
+                    if (e.data == Replay.Event.MAGIC_CRIT) mc.particleEngine.createTrackingEmitter(t, ParticleTypes.ENCHANTED_HIT);
+                    else if (e.data == Replay.Event.CRIT) mc.particleEngine.createTrackingEmitter(t, ParticleTypes.CRIT);
                     // The totem pop gets its particles and sound here.
                     else if (e.data == 35) {
                         mc.particleEngine.createTrackingEmitter(t, ParticleTypes.TOTEM_OF_UNDYING, 30);
                         sound("minecraft:item.totem.use", SoundSource.PLAYERS, 1f, 1f, t.position());
                     } else t.handleEntityEvent((byte) e.data);
                 }
-                case 5 -> {
+                case Replay.Event.GEAR -> {
                     int i = (int) v[0];
                     Entity t = i == -1 ? you : i >= 0 && i < made.length ? made[i] : null;
                     // Carried on so a track built later still dresses.
@@ -842,7 +842,7 @@ public final class ReplayPlayer {
                     if (i >= 0 && i < replay.tracks.size()) replay.tracks.get(i).gear = gear;
                     if (t instanceof ReplayPuppet p) p.wear(gear);
                 }
-                case 6 -> {
+                case Replay.Event.CHAT -> {
                     // The frame travels with the text so chatLines can age it out.
                     chat.addLast(new String[]{e.id, String.valueOf(e.frame)});
                     // Only the last eight lines are kept.

@@ -105,7 +105,7 @@ public final class SessionRecorder {
         // The local player's gear is checked every 10 frames, and an event is written only on a
         // change. Owner -1 is the local player.
         if (frame % 10 == 0) { String g = String.join("|", Recorder.gear(mc.player));
-            if (!g.equals(yourGear)) { yourGear = g; event(5, g, 0, -1); } }
+            if (!g.equals(yourGear)) { yourGear = g; event(Replay.Event.GEAR, g, 0, -1); } }
         others(mc); frame++;
     }
 
@@ -179,7 +179,7 @@ public final class SessionRecorder {
             // checked once every 20 frames.
             if (e instanceof LivingEntity le && (frame + t.index) % 20 == 0) {
                 String g = String.join("|", Recorder.gear(le));
-                if (!g.equals(t.gearKey)) { t.gearKey = g; event(5, g, 0, t.index); }
+                if (!g.equals(t.gearKey)) { t.gearKey = g; event(Replay.Event.GEAR, g, 0, t.index); }
             }
             seen.add(e.getId());
         }
@@ -214,7 +214,7 @@ public final class SessionRecorder {
         @Override public void event(int kind, String text, int who, double... xyz) {
             // Kind 4 carries entity references, not coordinates, so it is not shifted. The shift
             // changes the caller's array in place.
-            if (kind != 4 && xyz.length >= 3) { xyz[0] -= rec.ox; xyz[1] -= rec.oy; xyz[2] -= rec.oz; }
+            if (kind != Replay.Event.ENTITY && xyz.length >= 3) { xyz[0] -= rec.ox; xyz[1] -= rec.oy; xyz[2] -= rec.oz; }
             SessionRecorder.event(kind, text, who, xyz);
         }
         // Untracked entities map to Integer.MIN_VALUE, which event() uses to drop kind-4 events.
@@ -224,7 +224,7 @@ public final class SessionRecorder {
     private static void event(int kind, String text, int who, double... xyz) {
         // A null stream means no recording is open.
         if (events == null || eventBytes.size() > MAX_EVENT_BYTES) return;
-        if (kind == 4 && xyz.length > 0 && xyz[0] == Integer.MIN_VALUE) return;      // not a tracked entity
+        if (kind == Replay.Event.ENTITY && xyz.length > 0 && xyz[0] == Integer.MIN_VALUE) return;      // not a tracked entity
         try {
             // Frames are stored as the delta from the previous event; the first delta counts from
             // frame 0.
@@ -248,7 +248,7 @@ public final class SessionRecorder {
     /** A chat line at this frame */
     public static void onChat(Component message) {
         if (rec == null || Arena.active() || message == null) return;
-        event(6, message.getString(), 0);
+        event(Replay.Event.CHAT, message.getString(), 0);
     }
 
     public static void onChunkLoaded(Object level, LevelChunk c) {
@@ -276,7 +276,7 @@ public final class SessionRecorder {
         Integer who = ref(mc, target);
         // Crit marker for the target. It is written only when the target is the local player or a
         // live track.
-        if (s.crit() && who != null) event(4, "", -4, who);
+        if (s.crit() && who != null) event(Replay.Event.ENTITY, "", Replay.Event.CRIT, who);
     }
 
     static void onHitYou(Minecraft mc, Fight.Incoming in, Entity attacker) {
