@@ -22,7 +22,7 @@ import net.fabricmc.loader.api.FabricLoader;
  */
 public final class Track {
     /** Format version of the file. */
-    public int zenlero_track = 1;
+    public int zenlero_track = FORMAT;
     public String name = "Untitled";
     public String author = "";
     /** Tempo in beats a minute. */
