@@ -199,26 +199,26 @@ public final class BarsHud {
             // Icon 0 is the rightmost and covers points 0 and 1. Icons run leftwards, 8 pixels
             // apart.
             int gx = right - i * 8 - 9;
-            int level2 = i * 2;
+            int firstPoint = i * 2;
 
             // Drumsticks the held food would add: full first, then the trailing half.
             if (nLevel > level) {
                 // Full only where the new level fills both points of this icon and the current
                 // level does not. With level 6 and a new level of 11, icons 3 and 4 get full
                 // previews and icon 5 gets the half.
-                if (nLevel >= level2 + 2 && level < level2 + 2) {
+                if (nLevel >= firstPoint + 2 && level < firstPoint + 2) {
                     g.blitSprite(RenderPipelines.GUI_TEXTURED, FOOD_FULL, gx, y, 9, 9, previewTint);
-                } else if (nLevel == level2 + 1 && level <= level2) {
+                } else if (nLevel == firstPoint + 1 && level <= firstPoint) {
                     g.blitSprite(RenderPipelines.GUI_TEXTURED, FOOD_HALF, gx, y, 9, 9, previewTint);
                 }
             }
 
             // Current saturation in a steady gold tint; where there is none, the saturation the
             // held food would give, breathing.
-            float s = Math.max(0.0f, Math.min(2.0f, saturation - level2));
+            float s = Math.max(0.0f, Math.min(2.0f, saturation - firstPoint));
             // The part of the saturation that falls on this icon, from 0 to 2. A saturation of 5
             // gives 2, 2 and then 1 on icons 0 to 2, and 0 beyond.
-            float ns = Math.max(0.0f, Math.min(2.0f, nSaturation - level2));
+            float ns = Math.max(0.0f, Math.min(2.0f, nSaturation - firstPoint));
             if (s > 0.0f) {
                 // Opacity grows with the fill, from 0.25 up to 0.6; a half icon gets 0.425.
                 float base = 0.25f + 0.35f * s / 2.0f;
@@ -287,13 +287,13 @@ public final class BarsHud {
         int spacing = Math.max(10 - (rows - 2), 3);
 
         // This is the left edge of the bar; icons run rightwards from here.
-        int right = g.guiWidth() / 2 - 91;
+        int left = g.guiWidth() / 2 - 91;
         int y = g.guiHeight() - 39 - (rows - 1) * spacing - 10;
 
         Piece[] pieces = perPoint(player);
 
         for (int i = 0; i < 10; i++) {
-            int x = right + i * 8;
+            int x = left + i * 8;
             int a = i * 2;
             int b = i * 2 + 1;
             // Stops at the last armor point. An odd armor value ends on a half icon; armor 7 gives

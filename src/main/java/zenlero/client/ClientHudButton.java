@@ -93,30 +93,30 @@ public final class ClientHudButton {
     public static void register() {
         ScreenEvents.AFTER_INIT.register((client, screen, scaledWidth, scaledHeight) -> {
             String cls = screen.getClass().getName();
-            Client lib = Client.of(cls);
-            if (lib == null) {
+            Client otherClient = Client.of(cls);
+            if (otherClient == null) {
                 return;
             }
 
-            boolean bySelf = Mc.keyDown(344);
+            boolean rightShiftHeld = Mc.keyDown(344);
 
             // Log each client screen class once.
             if (logged.add(cls)) {
                 LoggerFactory.getLogger("zenlero").info("[ZenleRo] {} screen {} '{}'{}",
-                        lib.label, cls, screen.getTitle().getString(),
-                        bySelf ? " (opened with Right Shift)" : "");
+                        otherClient.label, cls, screen.getTitle().getString(),
+                        rightShiftHeld ? " (opened with Right Shift)" : "");
             }
 
             // A screen opened with the key while in game becomes this client's remembered editor.
-            if (bySelf && client.player != null && !cls.equals(lib.editor())) {
-                lib.editor(cls);
+            if (rightShiftHeld && client.player != null && !cls.equals(otherClient.editor())) {
+                otherClient.editor(cls);
                 Config.save();
             }
 
             // Lunar tracks screen instances opened with the key. Feather matches the remembered
             // class name instead.
-            if (lib.byKey) {
-                if (bySelf && client.player != null) {
+            if (otherClient.byKey) {
+                if (rightShiftHeld && client.player != null) {
                     keyed.add(screen);
                 }
                 // Back from the ZenleRo editor.
@@ -132,12 +132,12 @@ public final class ClientHudButton {
                         keyed.remove(removed);
                     }
                 });
-            } else if (!cls.equals(lib.editor())) {
+            } else if (!cls.equals(otherClient.editor())) {
                 return;
             }
 
             ScreenEvents.afterExtract(screen).register((s, g, mx, my, tp) -> {
-                int x = lib.x;
+                int x = otherClient.x;
                 int y = s.height - H - PAD;
                 // Hover is tested with half-open bounds; the right and bottom edges are excluded.
                 boolean hovered = mx >= x && mx < x + W && my >= y && my < y + H;
@@ -147,7 +147,7 @@ public final class ClientHudButton {
             });
 
             ScreenMouseEvents.allowMouseClick(screen).register((s, e) -> {
-                int x = lib.x;
+                int x = otherClient.x;
                 int y = s.height - H - PAD;
                 // Only the right button (1) is handled here. Returning false consumes the click so
                 // the client screen never sees it; other clicks pass through.

@@ -92,8 +92,8 @@ public final class StreakAura {
             return Streaks.kills() >= KILLS_FROM ? 1 : 0;
         }
         // Bots are looked up first, by entity id; a bot id never reaches the player lookup.
-        Integer npc = botKills.get(id);
-        if (npc != null) return npc >= KILLS_FROM ? 1 : 0;
+        Integer kills = botKills.get(id);
+        if (kills != null) return kills >= KILLS_FROM ? 1 : 0;
         // Players not in the map count as 0 kills.
         return mc.level.getEntity(id) instanceof Player p
                 && playerKills.getOrDefault(p.getUUID(), 0) >= KILLS_FROM ? 1 : 0;
@@ -106,8 +106,8 @@ public final class StreakAura {
     }
 
     /** a bot died: its kill count goes with it */
-    public static void botDied(Entity ai) {
-        botKills.remove(ai.getId());
+    public static void botDied(Entity bot) {
+        botKills.remove(bot.getId());
     }
 
     /** chat messages come through here to learn other players' kills */
