@@ -33,7 +33,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Drives the game through the features for a screenshot review. Inert without
- * -Dmclabs.modsTest.
+ * -Dzenlero.modsTest.
  */
 public final class ModsTest {
     public static final boolean ON = Boolean.getBoolean("zenlero.modsTest");
