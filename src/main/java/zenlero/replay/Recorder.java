@@ -264,11 +264,11 @@ public final class Recorder {
             boolean isFirst = (Integer) sample[1] == firstId;
             // frames buffered with another target (or none): fill the foe's
             // slot from his own track where it covers that frame
-            int wf = firstTrack == null ? -1 : recStart + i - firstTrack.start;
-            if (!isFirst && wf >= 0 && wf < firstTrack.world.size()) {
+            int trackFrame = firstTrack == null ? -1 : recStart + i - firstTrack.start;
+            if (!isFirst && trackFrame >= 0 && trackFrame < firstTrack.world.size()) {
                 // His 9 values go into the foe slot, which starts at index 9. Index 17 is that
                 // slot's flags, and bit 8 marks the tag as present.
-                System.arraycopy(firstTrack.world.get(wf), 0, frame, 9, 9);
+                System.arraycopy(firstTrack.world.get(trackFrame), 0, frame, 9, 9);
                 frame[17] = (int) frame[17] | Replay.PRESENT;
                 isFirst = true;
             }
@@ -543,11 +543,11 @@ public final class Recorder {
         if (better(attacker)) setFoe(attacker);
         fought(mc, attacker);
         if (attacker instanceof Player) { lastHitter = attacker.getName().getString(); lastHitterAt = System.currentTimeMillis(); }
-        boolean cheat = inc.over() > 0.3;
-        String text = String.format(java.util.Locale.ROOT, "hit you from %.2f (raw %.2f)%s%s", inc.reach(), inc.rawReach(), Fight.kindText(inc), cheat ? " · past reach + lag" : "");
+        boolean overReach = inc.over() > 0.3;
+        String text = String.format(java.util.Locale.ROOT, "hit you from %.2f (raw %.2f)%s%s", inc.reach(), inc.rawReach(), Fight.kindText(inc), overReach ? " · past reach + lag" : "");
         // Incoming hits go on the latest recorded frame, or frame 0 when there is none yet. An
         // overshoot above 0.3 is marked.
-        rec.hits.add(new Replay.Hit(Math.max(0, rec.frames.size() - 1), 1, inc.reach(), false, false, 0, cheat, text, false, 0, 0, 0, null, null, null));
+        rec.hits.add(new Replay.Hit(Math.max(0, rec.frames.size() - 1), 1, inc.reach(), false, false, 0, overReach, text, false, 0, 0, 0, null, null, null));
     }
 
     public static void onMiss(Minecraft mc, Fight.Miss miss, boolean air) {
@@ -649,7 +649,7 @@ public final class Recorder {
 
     /** Where parsed packet effects go, and how entity references resolve. */
     interface Sink {
-        void event(int kind, String data, int signed, double... v);
+        void event(int kind, String id, int data, double... v);
         int ref(Entity e);
     }
 
@@ -882,8 +882,8 @@ public final class Recorder {
         // below ends every live track.
         boolean atCap = rec != null && samples >= MAX_SAMPLES;
         // The set holds entity ids.
-        var uuids = seenBuf;
-        uuids.clear();
+        var seenIds = seenBuf;
+        seenIds.clear();
         for (Entity e : near) {
             Replay.Track t = live.get(e.getId());
             if (t == null && atCap) continue; // no new tracks when full
@@ -897,13 +897,13 @@ public final class Recorder {
             if (e.isInvisible()) a[8] = (int) a[8] & ~Replay.PRESENT; // invisible: keep the sample, hide the tag
             t.world.add(a);
             if (rec != null) samples++;
-            uuids.add(e.getId());
+            seenIds.add(e.getId());
         }
         // A track ends on the first tick its entity is not sampled. If the entity shows up again,
         // it gets a new track starting at that frame.
         for (var it = live.int2ObjectEntrySet().iterator(); it.hasNext(); ) {
             var en = it.next();
-            if (!uuids.contains(en.getIntKey())) {
+            if (!seenIds.contains(en.getIntKey())) {
                 end(en.getValue());
                 it.remove();
             }
@@ -1058,8 +1058,8 @@ public final class Recorder {
      * Packets arrive between ticks, so an event belongs to the frame the next tick records. With
      * frameNo 100 it is stamped 101.
      */
-    private static void event(int kind, String data, int signed, double... v) {
-        if (events.size() < MAX_EVENTS) events.add(new Replay.Event(frameNo + 1, kind, data, signed, v));
+    private static void event(int kind, String id, int data, double... v) {
+        if (events.size() < MAX_EVENTS) events.add(new Replay.Event(frameNo + 1, kind, id, data, v));
     }
 
     static String sound(Holder<SoundEvent> h) {
@@ -1079,7 +1079,7 @@ public final class Recorder {
     /** Sink for fight recordings: the recorder's own event list. */
     private static final Sink FIGHTS = new Sink() {
         @Override
-        public void event(int kind, String data, int signed, double... v) { Recorder.event(kind, data, signed, v); }
+        public void event(int kind, String id, int data, double... v) { Recorder.event(kind, id, data, v); }
         @Override
         public int ref(Entity e) { return Recorder.ref(Minecraft.getInstance(), e); }
     };

@@ -211,20 +211,20 @@ public final class SessionRecorder {
 
     // absolute coordinates in, local frame out
     private static final Recorder.Sink SINK = new Recorder.Sink() {
-        @Override public void event(int kind, String text, int who, double... xyz) {
+        @Override public void event(int kind, String text, int data, double... v) {
             // Kind 4 carries entity references, not coordinates, so it is not shifted. The shift
             // changes the caller's array in place.
-            if (kind != Replay.Event.ENTITY && xyz.length >= 3) { xyz[0] -= rec.ox; xyz[1] -= rec.oy; xyz[2] -= rec.oz; }
-            SessionRecorder.event(kind, text, who, xyz);
+            if (kind != Replay.Event.ENTITY && v.length >= 3) { v[0] -= rec.ox; v[1] -= rec.oy; v[2] -= rec.oz; }
+            SessionRecorder.event(kind, text, data, v);
         }
         // Untracked entities map to Integer.MIN_VALUE, which event() uses to drop kind-4 events.
         @Override public int ref(Entity e) { Integer r = SessionRecorder.ref(Minecraft.getInstance(), e); return r == null ? Integer.MIN_VALUE : r; }
     };
 
-    private static void event(int kind, String text, int who, double... xyz) {
+    private static void event(int kind, String text, int data, double... v) {
         // A null stream means no recording is open.
         if (events == null || eventBytes.size() > MAX_EVENT_BYTES) return;
-        if (kind == Replay.Event.ENTITY && xyz.length > 0 && xyz[0] == Integer.MIN_VALUE) return;      // not a tracked entity
+        if (kind == Replay.Event.ENTITY && v.length > 0 && v[0] == Integer.MIN_VALUE) return;      // not a tracked entity
         try {
             // Frames are stored as the delta from the previous event; the first delta counts from
             // frame 0.
@@ -233,8 +233,8 @@ public final class SessionRecorder {
             // cut keeps chat text within the limit.
             events.writeUTF(text == null ? "" : (text.length() > 4000 ? text.substring(0, 4000) : text));
             // The value count is written as one byte.
-            events.writeInt(who); events.writeByte(xyz.length);
-            for (double v : xyz) events.writeFloat((float) v);
+            events.writeInt(data); events.writeByte(v.length);
+            for (double value : v) events.writeFloat((float) value);
             eventCount++;
         } catch (IOException ignored) {}
     }
@@ -290,9 +290,9 @@ public final class SessionRecorder {
     }
 
     /** A server-rejected hit */
-    static void onMiss(Minecraft mc, Fight.Miss swing, boolean you) {
+    static void onMiss(Minecraft mc, Fight.Miss miss, boolean air) {
         if (rec == null || Arena.active() || mc.level != level || rec.misses.size() >= 100000) return;
-        rec.misses.add(new Replay.Miss(frame, swing.kind(), swing.amount(), swing.text(), you));
+        rec.misses.add(new Replay.Miss(frame, miss.kind(), miss.amount(), miss.text(), air));
     }
 
     /** Ends the recording; unless it is too short it is written out on the packer thread */
