@@ -919,23 +919,23 @@ public final class ReplayPlayer {
             }
 
             // Offsets of the attacker and of the one struck.
-            int iw = h.attacker() == 0 ? 0 : 9, it = h.attacker() == 0 ? 9 : 0;
+            int attackerAt = h.attacker() == 0 ? 0 : 9, struckAt = h.attacker() == 0 ? 9 : 0;
             // Skipped unless both bodies are shown in that frame.
-            if ((((int) fh[iw + 8]) & Replay.PRESENT) == 0 || (((int) fh[it + 8]) & Replay.PRESENT) == 0) continue;
+            if ((((int) fh[attackerAt + 8]) & Replay.PRESENT) == 0 || (((int) fh[struckAt + 8]) & Replay.PRESENT) == 0) continue;
 
             // Your eye is 1.62 blocks up, 1.27 when sneaking, times your scale; the opponent's
             // comes from its entity.
-            Vec3 eye = pos(fh, iw).add(0, iw == 0
-                            ? ((((int) fh[iw + 8]) & Replay.CROUCH) != 0 ? 1.27 : 1.62) * replay.youScale
+            Vec3 eye = pos(fh, attackerAt).add(0, attackerAt == 0
+                            ? ((((int) fh[attackerAt + 8]) & Replay.CROUCH) != 0 ? 1.27 : 1.62) * replay.youScale
                             : them.getEyeHeight(), 0);
-            AABB box = box(fh, it);
+            AABB box = box(fh, struckAt);
             // The point of the struck box nearest to the eye.
             Vec3 closest = new Vec3(
                     Mth.clamp(eye.x, box.minX, box.maxX),
                     Mth.clamp(eye.y, box.minY, box.maxY),
                     Mth.clamp(eye.z, box.minZ, box.maxZ));
             // The recorded aim point, when there is one.
-            Vec3 end = h.aimed() ? pos(fh, it).add(h.ax(), h.ay(), h.az()) : closest;
+            Vec3 end = h.aimed() ? pos(fh, struckAt).add(h.ax(), h.ay(), h.az()) : closest;
             // Your reach is the recorded one; the opponent's is taken as 3.
             double reach = h.attacker() == 0 ? replay.youRange : 3.0;
             // Orange for a disable, grey for a block, red when flagged or over reach by more than
@@ -951,7 +951,7 @@ public final class ReplayPlayer {
             int c = a << 24 | color;
             Gizmos.cuboid(box.inflate(0.01), GizmoStyle.stroke(c, 2));
             // The attacker's box.
-            Gizmos.cuboid(box(fh, iw), GizmoStyle.stroke(a / 3 << 24 | 0xFFFFFF, 1));
+            Gizmos.cuboid(box(fh, attackerAt), GizmoStyle.stroke(a / 3 << 24 | 0xFFFFFF, 1));
             Gizmos.line(eye, end, c, 3f);
             Gizmos.cuboid(new AABB(end, end).inflate(0.06), GizmoStyle.fill(c));
             // A critical rises from the strike.
@@ -1079,11 +1079,11 @@ public final class ReplayPlayer {
      * In free camera, a click on a puppet switches to its eyes, taking whichever the
      * look line meets first. Returns whether one was hit.
      */
-    public boolean click(Entity eye) {
-        if (camera != FREE || eye == null) return false;
-        Vec3 from = eye.getEyePosition();
+    public boolean click(Entity viewer) {
+        if (camera != FREE || viewer == null) return false;
+        Vec3 from = viewer.getEyePosition();
         // The look line reaches 64 blocks.
-        Vec3 to = from.add(eye.getViewVector(1f).scale(64));
+        Vec3 to = from.add(viewer.getViewVector(1f).scale(64));
         double dYou = you.getBoundingBox().clip(from, to)
                 .map(from::distanceToSqr).orElse(Double.MAX_VALUE);
         double dThem = them.isInvisible() ? Double.MAX_VALUE
@@ -1345,12 +1345,12 @@ public final class ReplayPlayer {
         double tx = sx == 0 ? Double.MAX_VALUE : (sx > 0 ? bx + 1 - from.x : from.x - bx) / Math.abs(dx);
         double ty = sy == 0 ? Double.MAX_VALUE : (sy > 0 ? by + 1 - from.y : from.y - by) / Math.abs(dy);
         double tz = sz == 0 ? Double.MAX_VALUE : (sz > 0 ? bz + 1 - from.z : from.z - bz) / Math.abs(dz);
-        double bx_ = sx == 0 ? Double.MAX_VALUE : 1 / Math.abs(dx);
+        double tStepX = sx == 0 ? Double.MAX_VALUE : 1 / Math.abs(dx);
         // A ray's t values are fractions of the whole segment, since each step divides by the full
         // dx, dy or dz, so t past 1 means the next cell lies beyond the end point and the whole
         // length is clear.
-        double by_ = sy == 0 ? Double.MAX_VALUE : 1 / Math.abs(dy);
-        double bz_ = sz == 0 ? Double.MAX_VALUE : 1 / Math.abs(dz);
+        double tStepY = sy == 0 ? Double.MAX_VALUE : 1 / Math.abs(dy);
+        double tStepZ = sz == 0 ? Double.MAX_VALUE : 1 / Math.abs(dz);
         var p = new BlockPos.MutableBlockPos();
         // A grid walk one cell at a time, capped at 400 cells; a ray longer than that is reported
         // clear past its last checked cell.
@@ -1380,15 +1380,15 @@ public final class ReplayPlayer {
             if (tx <= ty && tx <= tz) {
                 if (tx > 1) return len;
                 bx += sx;
-                tx += bx_;
+                tx += tStepX;
             } else if (ty <= tz) {
                 if (ty > 1) return len;
                 by += sy;
-                ty += by_;
+                ty += tStepY;
             } else {
                 if (tz > 1) return len;
                 bz += sz;
-                tz += bz_;
+                tz += tStepZ;
             }
         }
         return len;
@@ -1611,10 +1611,10 @@ public final class ReplayPlayer {
                 previous = fa;
             }
             // Its horizontal heading, none when it went almost nowhere.
-            float[] at = t.frames.get(Math.min(Math.max(move, 1), t.frames.size() - 1));
+            float[] lastMoved = t.frames.get(Math.min(Math.max(move, 1), t.frames.size() - 1));
             // The heading runs from the first frame to the last moving one, or frame 1 when it
             // never moved.
-            double hx = at[0] - first[0], hz = at[2] - first[2];
+            double hx = lastMoved[0] - first[0], hz = lastMoved[2] - first[2];
             double howFar = Math.hypot(hx, hz);
             // Under half a block sideways there is no heading.
             if (howFar < 0.5) { hx = 0; hz = 0; }
@@ -1699,19 +1699,19 @@ public final class ReplayPlayer {
         int owner = -1;
         // Looks back up to three frames and keeps the nearest fitting fighter.
         for (int back = 0; back <= 3 && t.start - back >= 0; back++) {
-            float[] who = replay.frames.get(t.start - back);
+            float[] frame = replay.frames.get(t.start - back);
             for (int slot = 0; slot <= (world == null ? 9 : 0); slot += 9) {
-            if ((((int) who[slot + 8]) & Replay.PRESENT) == 0) continue;
-            if (slot > 0 && !themHere(who)) continue;
-            double reaching = first[0] - who[slot];
+            if ((((int) frame[slot + 8]) & Replay.PRESENT) == 0) continue;
+            if (slot > 0 && !themHere(frame)) continue;
+            double dx = first[0] - frame[slot];
             // The throw is measured from 1.5 blocks above the feet.
-            double height = first[1] - (who[slot + 1] + 1.5);
-            double far = first[2] - who[slot + 2];
-            double dist = Math.sqrt(reaching * reaching + height * height + far * far);
+            double dy = first[1] - (frame[slot + 1] + 1.5);
+            double dz = first[2] - frame[slot + 2];
+            double dist = Math.sqrt(dx * dx + dy * dy + dz * dz);
             // Within four blocks always counts; farther, the shot must move faster than 0.1 a
             // frame and within 60 degrees of straight away from the fighter.
             if (dist < 4 || (dist < needed && speed > 0.1
-                    && reaching * vx + height * vy + far * vz > 0.5 * dist * speed))
+                    && dx * vx + dy * vy + dz * vz > 0.5 * dist * speed))
                 if (dist < best) {
                     best = dist;
                     owner = slot == 0 ? 0 : 1;

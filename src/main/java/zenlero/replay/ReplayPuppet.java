@@ -181,10 +181,10 @@ public final class ReplayPuppet extends AbstractClientPlayer {
     }
 
     /** Sets the fall-flying and spin-attack state. */
-    void motion(boolean on, boolean spin) {
-        setSharedFlag(7, on); // fall-flying flag
+    void motion(boolean fallFlying, boolean spin) {
+        setSharedFlag(7, fallFlying); // fall-flying flag
         // Counts up each frame while flying and restarts from 0 afterwards.
-        fallFlyTicks = on ? fallFlyTicks + 1 : 0;
+        fallFlyTicks = fallFlying ? fallFlyTicks + 1 : 0;
         setLivingEntityFlag(4, spin);
         autoSpinAttackTicks = spin ? 20 : 0;
     }

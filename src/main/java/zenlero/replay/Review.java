@@ -164,7 +164,7 @@ public final class Review {
      */
     private static Moment miss(List<Ev> evs, Replay.Miss m, int last) {
         int n = 0, extendEnd = m.frame();
-        boolean chained = false, hangoverLP = false;
+        boolean chained = false, ourComboEnded = false;
         Ev prev = null;
         for (Ev e : evs) if (e.frame() <= m.frame()) prev = e;
         // Their hits after the miss are counted while each lands within GAP of the previous one.
@@ -177,15 +177,15 @@ public final class Review {
         }
         if (prev != null && m.frame() - prev.frame() <= GAP) {
             if (!prev.yours()) chained = n > 0; // they were already comboing us
-            else if (n == 0) hangoverLP = true; // our combo died on our own whiff
+            else if (n == 0) ourComboEnded = true; // our combo died on our own whiff
         }
         // A miss costs 0.75 per hit they landed after it, so two hits give 1.5. It costs 0.5 when
         // our own combo ended on it, and 0.25 otherwise.
-        double cost = n > 0 ? 0.75 * n : hangoverLP ? 0.5 : 0.25;
+        double cost = n > 0 ? 0.75 * n : ourComboEnded ? 0.5 : 0.25;
         String text = missWords(m)
             + (chained ? String.format(Locale.ROOT, " \u2014 while they comboed you; they landed %d more", n)
             : n > 0 ? String.format(Locale.ROOT, " \u2014 they landed %d after it", n)
-            : hangoverLP ? " \u2014 your combo ended there" : "");
+            : ourComboEnded ? " \u2014 your combo ended there" : "");
         // The follow-up counted is capped at 30 ticks past the miss.
         int end = Math.max(m.frame(), Math.min(extendEnd, m.frame() + 30)) + AFTER;
         return window(m.frame(), end, m.frame(), cost, text, last);

@@ -351,8 +351,8 @@ public final class SessionWorld {
             for (int i = 0; i < version.sections(); i++) {
                 if (in.read() <= 0) continue;
                 LevelChunkSection section = null;
-                int mc = level.getSectionIndexFromSectionY(version.minSectionY() + i);
-                if (mc >= 0 && mc < sections.length) section = sections[mc];
+                int sectionIndex = level.getSectionIndexFromSectionY(version.minSectionY() + i);
+                if (sectionIndex >= 0 && sectionIndex < sections.length) section = sections[sectionIndex];
                 int pos = 0;
                 while (pos < 16 * 16 * 16) {
                     int run = (int) Replay.readVarint(in);
