@@ -216,11 +216,11 @@ public final class Mc {
     }
 
     /** A single bedrock layer in the void biome. */
-    private static WorldDimensions sparDimensions(HolderLookup.Provider biomes) {
+    private static WorldDimensions sparDimensions(HolderLookup.Provider registries) {
         // Throws if the void biome is missing from the registry.
-        Holder<Biome> theVoid = biomes.lookupOrThrow(Registries.BIOME).getOrThrow(Biomes.THE_VOID);
+        Holder<Biome> theVoid = registries.lookupOrThrow(Registries.BIOME).getOrThrow(Biomes.THE_VOID);
         // Only the overworld generator is replaced; the other dimensions keep their normal ones.
-        return WorldPresets.createNormalWorldDimensions(biomes).replaceOverworldGenerator(biomes,
+        return WorldPresets.createNormalWorldDimensions(registries).replaceOverworldGenerator(registries,
                 new FlatLevelSource(sparFlat(theVoid)));
     }
 
