@@ -46,7 +46,7 @@ public abstract class GameModeMixin {
      * experience bottles when permitted, and blocking items off cooldown.
      */
     @Inject(method = "useItem", at = @At("HEAD"), cancellable = true)
-    private void zenlero$shieldOnly(Player player, InteractionHand hand, CallbackInfoReturnable<InteractionResult> cir) {
+    private void zenlero$allowedItemsOnly(Player player, InteractionHand hand, CallbackInfoReturnable<InteractionResult> cir) {
         if (!Arena.active()) return;
         ItemStack stack = player.getItemInHand(hand);
         // While replaying or frozen, only the blocking check below can apply.
