@@ -142,8 +142,8 @@ public final class AimDrill extends Drill {
         // below 0.
         return Math.max(0, points - (clicks - hits) * 25); }
 
-    @Override public List<Row> rows() { float live = liveOnTarget(); return List.of(
-        new Row(String.format(Locale.ROOT, "On target %3d%%", pct(live)), live, live >= 0.65F ? 0xFF55FF55 : live >= 0.35F ? 0xFFFFFF55 : 0xFFFF5555),
+    @Override public List<Row> rows() { float onTarget = liveOnTarget(); return List.of(
+        new Row(String.format(Locale.ROOT, "On target %3d%%", pct(onTarget)), onTarget, onTarget >= 0.65F ? 0xFF55FF55 : onTarget >= 0.35F ? 0xFFFFFF55 : 0xFFFF5555),
         new Row(String.format(Locale.ROOT, "Round: on target %d%% · hits %d/%d (%d%%)", pct(roundOnTarget()), hits, clicks, pct(accuracy())), 0xFFFFFFFF),
         new Row(String.format(Locale.ROOT, "Distance %.1f · %s", reachNow, inReach ? "in reach: click" : "out of reach: just track"), inReach ? 0xFF55FF55 : 0xFFAAAAAA)); }
     @Override public String hint() { return "2/tick on target · +50 hit · -25 miss"; }

@@ -244,7 +244,7 @@ public final class GhostPlayer extends ServerPlayer {
             // The shield comes down in any tick the brain swings.
             guard(target, swing != null);
             // switch to the axe (slot 1) while the target blocks facing the ghost, else the sword
-            boolean useAxe = target.isBlocking() && GhostBrain.facing(target, position()) ? true : false;
+            boolean useAxe = target.isBlocking() && GhostBrain.facing(target, position());
             // The slot is set only when it differs.
             if (getInventory().getSelectedSlot() != (useAxe ? 1 : 0)) {
                 getInventory().setSelectedSlot(useAxe ? 1 : 0);
