@@ -378,8 +378,8 @@ public final class SumoDrill extends Drill {
         for (float[] f : replay.frames) for (
                 int i = 0; i + 8 < f.length; i += 9) {
             int flags = (int) f[i + 8];
-            // Only records with both flag bits 1 and 8 set count.
-            if ((flags & 8) == 0 || (flags & 1) == 0) continue;
+            // Only records with both the PRESENT and GROUND flags set count.
+            if ((flags & Replay.PRESENT) == 0 || (flags & Replay.GROUND) == 0) continue;
             if (Math.abs(f[i + 1] + replay.oy - y) > 0.3) continue;   // on the floor
             worst = Math.max(worst, Math.hypot(f[i] + replay.ox, f[i + 2] + replay.oz));
         }
