@@ -412,13 +412,7 @@ public final class Online {
         // When offline, the error is built locally and done runs right away on the caller's
         // thread, before send returns.
         if (w == null || state != State.ONLINE) {
-            if (done != null) {
-                JsonObject err = new JsonObject();
-                err.addProperty("t", "error");
-                err.addProperty("code", "offline");
-                err.addProperty("msg", "not connected to ZenleRo online");
-                done.accept(err);
-            }
+            if (done != null) done.accept(offline());
             return;
         }
         // n ties the reply to its request. The service's "ok" or "error" frame carries the same n
@@ -432,15 +426,17 @@ public final class Online {
             try { w.sendText(buffer); } catch (IOException e) {
                 var cb = callbacks.remove(n);
                 Platform p = platform;
-                if (cb != null && p != null) p.post(() -> {
-                    JsonObject err = new JsonObject();
-                    err.addProperty("t", "error");
-                    err.addProperty("code", "offline");
-                    err.addProperty("msg", "not connected to ZenleRo online");
-                    cb.accept(err);
-                });
+                if (cb != null && p != null) p.post(() -> cb.accept(offline()));
             }
         });
+    }
+
+    /** The error a request gets when it can't reach the service. */
+    private static JsonObject offline() {
+        JsonObject err = msg("error");
+        err.addProperty("code", "offline");
+        err.addProperty("msg", "not connected to ZenleRo online");
+        return err;
     }
 
     private static JsonObject msg(String t) {
